@@ -1,0 +1,20 @@
+package com.cmcm.cmgame.image;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.cmcm.cmgame.utils.AppUtils;
+
+public class ImageLoader2 {
+
+    /**
+     * Passes placeholder 0, an id Android never assigns to a resource.
+     */
+    public static void load(Context context, String url, ImageView target) {
+        loadWithPlaceholder(context, url, target, 0);
+    }
+
+    public static void loadWithPlaceholder(Context context, String url, ImageView target, int placeholder) {
+        AppUtils.getInstance().loadImage(context, url, target, placeholder);
+    }
+}

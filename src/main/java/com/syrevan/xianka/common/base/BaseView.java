@@ -1,0 +1,9 @@
+package com.syrevan.xianka.common.base;
+
+/**
+ * @description: Base View
+ */
+
+public interface BaseView {
+
+}

@@ -1,0 +1,76 @@
+package com.syrevan.xianka.ui.mine.setting;
+
+import android.widget.ImageView;
+
+import com.syrevan.xianka.R;
+import com.syrevan.xianka.common.Prefs;
+import com.syrevan.xianka.common.base.BaseActivity;
+import com.syrevan.xianka.common.base.Presenter;
+import com.syrevan.xianka.wdiget.SwitchButton.SwitchButton;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+public class NotifyActivity extends BaseActivity {
+
+    private ImageView backButton;
+    private SwitchButton systemSwitch;
+    private SwitchButton serviceSwitch;
+    private SwitchButton announceSwitch;
+    private SwitchButton remindSwitch;
+
+    @Override
+    protected Presenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    protected void initView() {
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        systemSwitch = (SwitchButton) findViewById(R.id.system_switch);
+        serviceSwitch = (SwitchButton) findViewById(R.id.service_switch);
+        announceSwitch = (SwitchButton) findViewById(R.id.announce_switch);
+        remindSwitch = (SwitchButton) findViewById(R.id.remind_switch);
+
+        backButton.setOnClickListener((v) -> finish());
+        systemSwitch.setChecked(Prefs.getBoolean("system_notify", true));
+        serviceSwitch.setChecked(Prefs.getBoolean("service_notify", true));
+        announceSwitch.setChecked(Prefs.getBoolean("announce_notify", true));
+        remindSwitch.setChecked(Prefs.getBoolean("isopendisturb", true));
+
+        remindSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                // 开启提醒：移除免打扰时段
+                RongIM.getInstance().removeNotificationQuietHours(new RongIMClient.OperationCallback() {
+                    @Override
+                    public void onSuccess() {
+                        Prefs.putBoolean("isopendisturb", true);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+
+                    }
+                });
+            } else {
+                // 关闭提醒：全天免打扰
+                RongIM.getInstance().setNotificationQuietHours("00:00:00", 1439, new RongIMClient.OperationCallback() {
+                    @Override
+                    public void onSuccess() {
+                        Prefs.putBoolean("isopendisturb", false);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_notify;
+    }
+}

@@ -1,0 +1,37 @@
+package com.syrevan.xianka.ui.mine.view;
+
+import com.syrevan.xianka.bean.response.RecordResponse;
+import com.syrevan.xianka.bean.response.ShareResponse;
+import com.syrevan.xianka.common.base.BaseView;
+
+/**
+ * Share screen. showRecords also gets the page number of the records, and showCount carries a type
+ * tag.
+ */
+public interface ShareView extends BaseView {
+
+    /**
+     * 显示分享页面
+     * @param response
+     */
+    void showShare(ShareResponse response);
+
+    /**
+     * Prompt text for the user.
+     */
+    void showMessage(String msg);
+
+    /**
+     * 分享记录
+     * @param response
+     */
+    void showRecords(RecordResponse response, int page);
+
+    /**
+     * 显示分享次数
+     * @param type
+     * @param visitnum
+     */
+    void showCount(String type, int visitnum);
+
+}

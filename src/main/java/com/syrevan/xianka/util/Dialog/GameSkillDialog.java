@@ -1,0 +1,151 @@
+package com.syrevan.xianka.util.Dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syrevan.xianka.R;
+import com.syrevan.xianka.bean.response.SkillResponse;
+import com.syrevan.xianka.common.base.BaseDialog;
+import com.syrevan.xianka.util.StringUtil;
+
+import java.util.List;
+
+public class GameSkillDialog extends BaseDialog {
+
+  private View rootView;
+
+  private FrameLayout serviceLayout;
+
+  private TextView serviceText;
+
+  private FrameLayout levelLayout;
+
+  private TextView levelText;
+
+  private FrameLayout areaLayout;
+
+  private TextView areaText;
+
+  private FrameLayout scoreLayout;
+
+  private TextView scoreText;
+
+  private FrameLayout roleLayout;
+
+  private TextView roleText;
+
+  private FrameLayout labelLayout;
+
+  private TextView labelText;
+
+  private ImageView closeButton;
+
+  private SkillResponse skillResponse;
+
+  /**
+   * skillResponse must be non-null, and it is stored before initView because initView reads it.
+   */
+  public GameSkillDialog(Context context, int gravity, SkillResponse skillResponse) {
+    // A width scale of 1 is always used here.
+    super(context, 1, gravity);
+    this.skillResponse = skillResponse;
+    initView(context);
+  }
+
+  private void initView(Context context) {
+
+    rootView = LayoutInflater.from(context).inflate(R.layout.dialog_game, null);
+    setContentView(rootView);
+
+    serviceLayout = rootView.findViewById(R.id.fl_service);
+    serviceText = rootView.findViewById(R.id.tv_service);
+    levelLayout = rootView.findViewById(R.id.fl_level);
+    levelText = rootView.findViewById(R.id.tv_level);
+    areaLayout = rootView.findViewById(R.id.fl_area);
+    areaText = rootView.findViewById(R.id.tv_area);
+    scoreLayout = rootView.findViewById(R.id.fl_shangfen);
+    scoreText = rootView.findViewById(R.id.tv_shangfen);
+    roleLayout = rootView.findViewById(R.id.fl_role);
+    roleText = rootView.findViewById(R.id.tv_role);
+    labelLayout = rootView.findViewById(R.id.fl_label);
+    labelText = rootView.findViewById(R.id.tv_label);
+    closeButton = rootView.findViewById(R.id.iv_close);
+
+    closeButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+
+        dismiss();
+      }
+    });
+
+    // "2" and "1" pick the label. Any other non-empty mode keeps the row visible with whatever
+    // text the layout gives it.
+    String value1 = skillResponse.getSkillmode();
+    if (!StringUtil.isEmptyString(value1)) {
+
+      if (value1.equals("2")) {
+        serviceText.setText("游戏上分 ");
+      } else if (value1.equals("1")) {
+        serviceText.setText("游戏辅助 ");
+      }
+    } else {
+      // Each row below follows the same rule: an empty value hides the whole row instead of
+      // showing a blank label.
+      serviceLayout.setVisibility(View.GONE);
+    }
+
+    String value2 = skillResponse.getSkilllevel();
+    if (!StringUtil.isEmptyString(value2)) {
+      levelText.setText(value2);
+    } else {
+      levelLayout.setVisibility(View.GONE);
+    }
+
+    String value3 = skillResponse.getSkillarea();
+    if (!StringUtil.isEmptyString(value3)) {
+      areaText.setText(value3);
+    } else {
+      areaLayout.setVisibility(View.GONE);
+    }
+
+    String value4 = skillResponse.getSkillpointslevel();
+    if (!StringUtil.isEmptyString(value4)) {
+      scoreText.setText(value4);
+    } else {
+      scoreLayout.setVisibility(View.GONE);
+    }
+
+    String roleString = "";
+    List<String> values4 = skillResponse.getSkillgoodrole();
+    if (values4 != null && values4.size() > 0) {
+
+      // Roles are joined with a space after each one, so the text ends in a trailing space.
+      for (String role : values4) {
+        roleString = roleString + role + " ";
+      }
+
+      roleText.setText(roleString);
+    } else {
+      roleLayout.setVisibility(View.GONE);
+    }
+
+    String labelString = "";
+    List<String> values5 = skillResponse.getSkilllabel();
+    // A null or empty label list hides the row, just as for roles.
+    if (values5 != null && values5.size() > 0) {
+
+      for (String label : values5) {
+        labelString = labelString + label + " ";
+      }
+
+      labelText.setText(labelString);
+    } else {
+      labelLayout.setVisibility(View.GONE);
+    }
+  }
+}
