@@ -43,7 +43,12 @@ public class DatabaseManager {
         instance = new DatabaseManager(context);
     }
 
-    public void getInstance() {
+    public static DatabaseManager getInstance() {
+        instance.open();
+        return instance;
+    }
+
+    private void open() {
         if (boxStore == null) {
             boxStore = MyApplication.getBoxStore();
             userDao = createUserDao();

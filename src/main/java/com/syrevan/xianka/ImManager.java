@@ -23,7 +23,7 @@ import com.syrevan.xianka.message.RedPackMessage;
 import com.syrevan.xianka.message.TakingBillMessage;
 import com.syrevan.xianka.ui.enter.login.LoginActivity;
 import com.syrevan.xianka.util.AppUtils2;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wdiget.FastBillDialog.TakingBillView;
 
 import io.rong.imkit.DefaultExtensionModule;
@@ -151,7 +151,7 @@ public class ImManager implements
 
     @Override
     public boolean onReceived(final Message message, int i) {
-        LogUtil.d("onReceived: " + message.getContent());
+        LogUtil.debug("onReceived: " + message.getContent());
         String senderUserId = message.getSenderUserId();
         if (senderUserId.equals("hold6")) {
             MessageContent messageContent = message.getContent();
@@ -318,7 +318,7 @@ public class ImManager implements
                     RongIM.connect(imToken,
                             createConnectCallback());
                 } else {
-                    LogUtil.e("token is empty, can not reconnect");
+                    LogUtil.error("token is empty, can not reconnect");
                 }
         }
     }
@@ -362,12 +362,12 @@ public class ImManager implements
 
             @Override
             public void onTokenIncorrect() {
-                LogUtil.i("ConnectCallback connect onTokenIncorrect");
+                LogUtil.info("ConnectCallback connect onTokenIncorrect");
                 DatabaseManager.current().reserved();
             }
 
             public void onConnectSuccess(String userId) {
-                LogUtil.i("ConnectCallback connect onSuccess" + userId);
+                LogUtil.info("ConnectCallback connect onSuccess" + userId);
                 Prefs.putString("im_id", userId);
                 // 设置接收消息监听
                 RongIM.setOnReceiveMessageListener(ImManager.this);
@@ -375,7 +375,7 @@ public class ImManager implements
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                LogUtil.i("ConnectCallback connect onError-ErrorCode=" + errorCode);
+                LogUtil.info("ConnectCallback connect onError-ErrorCode=" + errorCode);
             }
         };
     }

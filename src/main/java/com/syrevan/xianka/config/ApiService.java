@@ -45,7 +45,7 @@ import com.syrevan.xianka.bean.response.WalletResponse;
 import com.syrevan.xianka.bean.response.WechatResponse;
 import com.syrevan.xianka.bean.response.WishInfoResponse;
 
-import io.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -70,43 +70,43 @@ public interface ApiService {
      * @return
      */
     @POST("/users/report/set/")
-    l<BaseEntity<String>> reportUser(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> reportUser(@Body Map<String, String> map);
 
     /*
      * 兑换金币
      */
     @POST("/users/exchange/set/")
-    l<BaseEntity<String>> exchangeCoins(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> exchangeCoins(@Body Map<String, String> map);
 
     /*
      * 支付宝支付
      */
     @POST("/pay/gameorder/")
-    l<BaseEntity<AliResponse>> payGameByAli(@Body Map<String, String> map);
+    Observable<BaseEntity<AliResponse>> payGameByAli(@Body Map<String, String> map);
 
     /*
      * 微信支付
      */
     @POST("/pay/gameorder/")
-    l<BaseEntity<WechatResponse>> payGameByWechat(@Body Map<String, String> map);
+    Observable<BaseEntity<WechatResponse>> payGameByWechat(@Body Map<String, String> map);
 
     /*
      * 钱包支付
      */
     @POST("/pay/gameorder/")
-    l<BaseEntity<String>> payGameByWallet(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> payGameByWallet(@Body Map<String, String> map);
 
     /*
      * 获取陪玩预定单
      */
     @POST("/game/bookorder/list/")
-    l<BaseEntity<BillListResponse>> listBookOrders(@Body Map<String, String> map);
+    Observable<BaseEntity<BillListResponse>> listBookOrders(@Body Map<String, String> map);
 
     /*
      * 获取陪玩接单
      */
     @POST("/game/takeorder/list/")
-    l<BaseEntity<BillListResponse>> listTakeOrders(@Body Map<String, String> map);
+    Observable<BaseEntity<BillListResponse>> listTakeOrders(@Body Map<String, String> map);
 
     /**
      * 陪玩操作：同意或拒绝
@@ -114,7 +114,7 @@ public interface ApiService {
      * @return
      */
     @POST("/game/operate/info/")
-    l<BaseEntity<String>> operateGame(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> operateGame(@Body Map<String, String> map);
 
     /**
      * 陪玩操作：获得拒绝原因
@@ -122,7 +122,7 @@ public interface ApiService {
      * @return
      */
     @POST("/game/reason/info/")
-    l<BaseEntity<List<String>>> getGameReasons(@Body Map<String, String> map);
+    Observable<BaseEntity<List<String>>> getGameReasons(@Body Map<String, String> map);
 
     /**
      * 陪玩详情
@@ -130,7 +130,7 @@ public interface ApiService {
      * @return
      */
     @POST("/game/details/info/")
-    l<BaseEntity<BillDetailResponse>> getGameBillDetail(@Body Map<String, String> map);
+    Observable<BaseEntity<BillDetailResponse>> getGameBillDetail(@Body Map<String, String> map);
 
     /**
      * 陪玩评论
@@ -138,7 +138,7 @@ public interface ApiService {
      * @return
      */
     @POST("/game/appraise/info/")
-    l<BaseEntity<String>> appraiseGame(@Body Map<String, Object> map);
+    Observable<BaseEntity<String>> appraiseGame(@Body Map<String, Object> map);
 
     /**
      * 获取评论详情
@@ -146,101 +146,101 @@ public interface ApiService {
      * @return
      */
     @POST("/game/getappraise/info/")
-    l<BaseEntity<EvaluateDetailResponse>> getAppraiseDetail(@Body Map<String, String> map);
+    Observable<BaseEntity<EvaluateDetailResponse>> getAppraiseDetail(@Body Map<String, String> map);
 
     /*
      * 意愿函
      */
     @POST("/wish/send/info/")
-    l<BaseEntity<String>> sendWish(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> sendWish(@Body Map<String, String> map);
 
     /*
      * 获取意愿函列表
      */
     @POST("/wish/list/")
-    l<BaseEntity<LetterResponse>> listWishes(@Body Map<String, String> map);
+    Observable<BaseEntity<LetterResponse>> listWishes(@Body Map<String, String> map);
 
     /*
      * 获取意愿函详情
      */
     @POST("/wish/get/info/")
-    l<BaseEntity<WishInfoResponse>> getWishInfo(@Body Map<String, String> map);
+    Observable<BaseEntity<WishInfoResponse>> getWishInfo(@Body Map<String, String> map);
 
     /*
      * 意愿函点赞与取消点赞
      */
     @POST("/wish/like/info/")
-    l<BaseEntity<String>> likeWish(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> likeWish(@Body Map<String, String> map);
 
     /*
      * 支付宝支付
      */
     @POST("/pay/wishorder/")
-    l<BaseEntity<AliResponse>> payWishByAli(@Body Map<String, String> map);
+    Observable<BaseEntity<AliResponse>> payWishByAli(@Body Map<String, String> map);
 
     /*
      * 微信支付
      */
     @POST("/pay/wishorder/")
-    l<BaseEntity<WechatResponse>> payWishByWechat(@Body Map<String, String> map);
+    Observable<BaseEntity<WechatResponse>> payWishByWechat(@Body Map<String, String> map);
 
     /*
      * 钱包支付
      */
     @POST("/pay/wishorder/")
-    l<BaseEntity<String>> payWishByWallet(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> payWishByWallet(@Body Map<String, String> map);
 
     /*
      * 发送礼物
      */
     @POST("/gift/send/info/")
-    l<BaseEntity<String>> sendGift(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> sendGift(@Body Map<String, String> map);
 
     /*
      * 接收礼物
      */
     @POST("/gift/get/info/")
-    l<BaseEntity<GetGiftResponse>> getGift(@Body Map<String, String> map);
+    Observable<BaseEntity<GetGiftResponse>> getGift(@Body Map<String, String> map);
 
     /*
      * 数据统计
      */
     @POST("/users/statistic/set/")
-    l<BaseEntity<StatisticResponse>> setStatistic(@Body Map<String, String> map);
+    Observable<BaseEntity<StatisticResponse>> setStatistic(@Body Map<String, String> map);
 
     /*
      * 获取陪玩公告
      */
     @POST("/game/bulletin/info/")
-    l<BaseEntity<String>> getGameBulletin(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> getGameBulletin(@Body Map<String, String> map);
 
     /*
      * 打赏红包
      */
     @POST("/pay/question/")
-    l<BaseEntity<RedPackWeChatResponse>> payQuestionByWechat(@Body Map<String, String> map);
+    Observable<BaseEntity<RedPackWeChatResponse>> payQuestionByWechat(@Body Map<String, String> map);
 
     /*
      * 打赏红包
      */
     @POST("/pay/question/")
-    l<BaseEntity<RedPackAliResponse>> payQuestionByAli(@Body Map<String, String> map);
+    Observable<BaseEntity<RedPackAliResponse>> payQuestionByAli(@Body Map<String, String> map);
 
     /*
      * 打赏红包
      */
     @POST("/pay/question/")
-    l<BaseEntity<RedPackWalletResponse>> payQuestionByWallet(@Body Map<String, String> map);
+    Observable<BaseEntity<RedPackWalletResponse>> payQuestionByWallet(@Body Map<String, String> map);
 
     /**
      * 更新用户的潜在标签
      * @return
      */
     @POST("/users/plables/set/")
-    l<BaseEntity<JsonElement>> setPlables();
+    Observable<BaseEntity<JsonElement>> setPlables();
 
     @POST("/gift/list/info/")
-    l<BaseEntity<GiftListResponse>> listGifts(@Header("If-Modified-Since") String time);
+    Observable<BaseEntity<GiftListResponse>> listGifts(@Header("If-Modified-Since") String time);
 
     // 有些接口没有参数body
     /*-----------------------登录注册--------------------------*/
@@ -248,7 +248,7 @@ public interface ApiService {
      * 按路径访问用户接口
      */
     @POST("/users/{url}/info/")
-    l<BaseEntity<String>> getUserInfoByPath(
+    Observable<BaseEntity<String>> getUserInfoByPath(
             @Path("url") String getUserInfoByPath,
             @Header("Authorization") String authorization,
             @Body Map<String, String> map);
@@ -257,21 +257,21 @@ public interface ApiService {
      * 注册
      */
     @POST("/users/register/")
-    l<BaseEntity<LoginResponse>> register(@Header("Authorization") String authorization, @Body Map<String, String> map);
+    Observable<BaseEntity<LoginResponse>> register(@Header("Authorization") String authorization, @Body Map<String, String> map);
 
     /*
      * 上传身份认证资料
      */
     @Multipart
     @POST("/users/authidentiy/set/")
-    l<BaseEntity<String>> uploadAuthIdentity(@PartMap Map<String, RequestBody> requestBodyMap, @Part List<MultipartBody.Part> files);
+    Observable<BaseEntity<String>> uploadAuthIdentity(@PartMap Map<String, RequestBody> requestBodyMap, @Part List<MultipartBody.Part> files);
 
     /*
      * 更新用户信息 上传文件
      */
     @Multipart
     @POST("/users/update/set/")
-    l<BaseEntity<String>> uploadUserUpdate(@PartMap Map<String, RequestBody> requestBodyMap, @Part MultipartBody.Part file);
+    Observable<BaseEntity<String>> uploadUserUpdate(@PartMap Map<String, RequestBody> requestBodyMap, @Part MultipartBody.Part file);
 
     /*
      * 登录
@@ -283,15 +283,21 @@ public interface ApiService {
      * 获取奖励
      */
     @POST("/users/getreward/set/")
-    l<BaseEntity<String>> getReward(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> getReward(@Body Map<String, String> map);
 
     /*-----------------------搜索--------------------------*/
     @POST("/users/search/")
-    l<BaseEntity<SearchResponse>> searchUsers(@Body Map<String, String> map);
+    Observable<BaseEntity<SearchResponse>> searchUsers(@Body Map<String, String> map);
+
+    /*
+     * 搜索提示词
+     */
+    @POST("/users/searchhint/info/")
+    Observable<BaseEntity<JsonElement>> listSearchHints();
 
     /*-----------------------黑名单--------------------------*/
     @POST("/users/black/")
-    l<BaseEntity<BlacklistResponse>> listBlacklist(@Body Map<String, String> map);
+    Observable<BaseEntity<BlacklistResponse>> listBlacklist(@Body Map<String, String> map);
 
     /**
      * Removal posts to /users/delblack/set/, which is not a variant of the add path. listBlacklist
@@ -299,7 +305,7 @@ public interface ApiService {
      * differ only by one segment and are easy to swap by mistake.
      */
     @POST("/users/delblack/set/")
-    l<BaseEntity<String>> removeBlacklist(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> removeBlacklist(@Body Map<String, String> map);
 
     /**
      * Adds to the blacklist. It shares the /users/black prefix with listBlacklist, which posts to
@@ -307,40 +313,40 @@ public interface ApiService {
      * String.
      */
     @POST("/users/black/set/")
-    l<BaseEntity<String>> addBlacklist(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> addBlacklist(@Body Map<String, String> map);
 
     /*-----------------------发现--------------------------*/
     /*
      * 发现页：获取推荐的陪玩达人
      */
     @POST("/discover/masterlist/")
-    l<BaseEntity<FindRecommendResponse>> listFindRecommend(@Body Map<String, String> map);
+    Observable<BaseEntity<FindRecommendResponse>> listFindRecommend(@Body Map<String, String> map);
 
     /*
      * 发现页：获取符合条件的推荐者列表
      */
     @POST("/discover/heartmatch/")
-    l<BaseEntity<PersonMatchResponse>> matchPersons(@Body Map<String, String> map);
+    Observable<BaseEntity<PersonMatchResponse>> matchPersons(@Body Map<String, String> map);
 
     /*
       * 用户喜欢或者匹配成功的接口
       */
     @POST("/users/match/set/")
-    l<BaseEntity<String>> setMatch(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> setMatch(@Body Map<String, String> map);
 
     /*-----------------------评论-------------------------*/
     @POST("/users/comment/")
-    l<BaseEntity<EvaluateResponse>> listComments(@Body Map<String, String> map);
+    Observable<BaseEntity<EvaluateResponse>> listComments(@Body Map<String, String> map);
 
     /*-----------------------技能-------------------------*/
     @POST("/game/gametag/info/")
-    l<BaseEntity<List<GameTagResponse>>> listGameTags();
+    Observable<BaseEntity<List<GameTagResponse>>> listGameTags();
     /*-----------------------我的-------------------------*/
     /*
      * 登录
      */
     @POST("/users/login/info/")
-    l<BaseEntity<LoginResponse>> login(@Header("Authorization") String authorization, @Body Map<String, String> map);
+    Observable<BaseEntity<LoginResponse>> login(@Header("Authorization") String authorization, @Body Map<String, String> map);
 
     /**
      * 发表文字、图片等动态
@@ -350,7 +356,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/news/send/info/")
-    l<BaseEntity<String>> sendNews(@PartMap Map<String, RequestBody> requestBodyMap, @Part List<MultipartBody.Part> files);
+    Observable<BaseEntity<String>> sendNews(@PartMap Map<String, RequestBody> requestBodyMap, @Part List<MultipartBody.Part> files);
 
     /**
      * 申请陪玩达人
@@ -360,7 +366,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/game/apply/info/")
-    l<BaseEntity<String>> applyGame(
+    Observable<BaseEntity<String>> applyGame(
             @PartMap Map<String, RequestBody> requestBodyMap,
             @Part MultipartBody.Part file);
 
@@ -368,7 +374,7 @@ public interface ApiService {
      * 获取分类
      */
     @POST("/game/category/info/")
-    l<BaseEntity<JsonElement>> listGameCategories();
+    Observable<BaseEntity<JsonElement>> listGameCategories();
 
     /*
      * 第三方登录
@@ -380,13 +386,13 @@ public interface ApiService {
      * 第三方登录
      */
     @POST("/users/openidlogin/info/")
-    l<BaseEntity<LoginResponse>> openIdLogin(@Header("Authorization") String authorization, @Body Map<String, String> map);
+    Observable<BaseEntity<LoginResponse>> openIdLogin(@Header("Authorization") String authorization, @Body Map<String, String> map);
 
     /*
      * 账号绑定接口
      */
     @POST("/users/binding/set/")
-    l<BaseEntity<String>> bindAccount(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> bindAccount(@Body Map<String, String> map);
 
     /**
      * 申诉
@@ -396,7 +402,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/game/appeal/info/")
-    l<BaseEntity<String>> appealGame(
+    Observable<BaseEntity<String>> appealGame(
             @PartMap Map<String, RequestBody> requestBodyMap,
             @Part List<MultipartBody.Part> file);
 
@@ -408,7 +414,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/game/edit/info/")
-    l<BaseEntity<String>> editGame(
+    Observable<BaseEntity<String>> editGame(
             @PartMap Map<String, RequestBody> requestBodyMap,
             @Part MultipartBody.Part file);
 
@@ -416,7 +422,7 @@ public interface ApiService {
      * 获得钱包信息
      */
     @POST("/users/wallet/set/")
-    l<BaseEntity<WalletResponse>> getWallet();
+    Observable<BaseEntity<WalletResponse>> getWallet();
 
     /**
      * 使用用户目前的access_token进行获取用户信息
@@ -425,7 +431,7 @@ public interface ApiService {
      * @return
      */
     @POST("/users/find/info/")
-    l<BaseEntity<String>> findUserInfo(@Header("Authorization") String accessToken,
+    Observable<BaseEntity<String>> findUserInfo(@Header("Authorization") String accessToken,
                                       @Body Map<String, String> requestBodyMap);
 
     /**
@@ -435,7 +441,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/users/update/set/")
-    l<BaseEntity<String>> updateUser(@PartMap Map<String, RequestBody> requestBodyMap);
+    Observable<BaseEntity<String>> updateUser(@PartMap Map<String, RequestBody> requestBodyMap);
 
     /**
      * 上传照片
@@ -445,7 +451,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/photo/upfile/info/")
-    l<BaseEntity<UploadPhotoResponse>> uploadPhoto(
+    Observable<BaseEntity<UploadPhotoResponse>> uploadPhoto(
             @PartMap Map<String, RequestBody> requestBodyMap,
             @Part MultipartBody.Part file);
 
@@ -453,13 +459,13 @@ public interface ApiService {
      * 获取标签
      */
     @POST("/users/label/set/")
-    l<BaseEntity<List<HomePage>>> getLabels();
+    Observable<BaseEntity<List<HomePage>>> getLabels();
 
     /*
      * 判断昵称是否存在的接口
      */
     @POST("/users/testnickname/info/")
-    l<BaseEntity<String>> testNickname(
+    Observable<BaseEntity<String>> testNickname(
             @Header("Authorization") String authorization,
             @Body Map<String, String> map);
 
@@ -467,7 +473,7 @@ public interface ApiService {
      * 获取陪玩详情
      */
     @POST("/game/getgame/info/")
-    l<BaseEntity<GameDetailResponse>> getGameDetail(@Body Map<String, String> map);
+    Observable<BaseEntity<GameDetailResponse>> getGameDetail(@Body Map<String, String> map);
 
     /**
      * 上传视频
@@ -477,7 +483,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/photo/upfile/info/")
-    l<BaseEntity<UploadVideoResponse>> uploadVideo(
+    Observable<BaseEntity<UploadVideoResponse>> uploadVideo(
             @PartMap Map<String, RequestBody> requestBodyMap,
             @Part MultipartBody.Part file);
 
@@ -485,28 +491,28 @@ public interface ApiService {
      * 获得所有话题
      */
     @POST("/news/topic/info/")
-    l<BaseEntity<List<TopicResponse>>> listTopics();
+    Observable<BaseEntity<List<TopicResponse>>> listTopics();
 
     /*
      * 获得充值产品的列表
      */
     @POST("/products/list/")
-    l<BaseEntity<RechargeListResponse>> listRecharge(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
+    Observable<BaseEntity<RechargeListResponse>> listRecharge(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
 
     @Multipart
     @POST("/game/edit/info/")
-    l<BaseEntity<String>> editGameFields(
+    Observable<BaseEntity<String>> editGameFields(
             @PartMap Map<String, RequestBody> requestBodyMap);
 
     /*
      * 获取意愿函所有话题
      */
     @POST("/wish/topic/info/")
-    l<BaseEntity<JsonElement>> listWishTopics();
+    Observable<BaseEntity<JsonElement>> listWishTopics();
 
     /*     * VIP相关     */
     @POST("/products/list/")
-    l<BaseEntity<VipResponse>> listVip(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
+    Observable<BaseEntity<VipResponse>> listVip(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
 
     /**
      * 获取技能列表
@@ -514,11 +520,11 @@ public interface ApiService {
      * @return
      */
     @POST("/game/getskill/info/")
-    l<BaseEntity<List<SkillResponse>>> getSkills(@Body Map<String, String> map);
+    Observable<BaseEntity<List<SkillResponse>>> getSkills(@Body Map<String, String> map);
 
     /** 获得update更新的信息 */
     @POST("/users/update/info/")
-    l<BaseEntity<UpdateResponse>> getUpdateInfo();
+    Observable<BaseEntity<UpdateResponse>> getUpdateInfo();
 
     /**
      * 我的页面：列出关注列表
@@ -527,7 +533,7 @@ public interface ApiService {
      * @return
      */
     @POST("/users/friend/")
-    l<BaseEntity<FollowListResponse>> listFriends(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
+    Observable<BaseEntity<FollowListResponse>> listFriends(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
 
     /**
      * 技能分类列表
@@ -535,11 +541,11 @@ public interface ApiService {
      * @return
      */
     @POST("/game/skill/list/")
-    l<BaseEntity<ClassifySkillResponse>> listClassifySkills(@Body Map<String, String> map);
+    Observable<BaseEntity<ClassifySkillResponse>> listClassifySkills(@Body Map<String, String> map);
 
     /*     * 获取关注推荐     */
     @POST("/users/focuspush/set/")
-    l<BaseEntity<RecommendResponse>> setFocusPush();
+    Observable<BaseEntity<RecommendResponse>> setFocusPush();
 
     /**
      * 我的页面：获得所有访问者
@@ -548,19 +554,19 @@ public interface ApiService {
      * @return
      */
     @POST("/users/footprint/")
-    l<BaseEntity<FooterResponse>> listFootprints(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
+    Observable<BaseEntity<FooterResponse>> listFootprints(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
 
     /*
      * 陪玩切换
      */
     @POST("/game/switch/info/")
-    l<BaseEntity<String>> switchGame(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> switchGame(@Body Map<String, String> map);
 
     /*
      * 首页：获取标签，快速匹配
      */
     @POST("/game/toptag/info/")
-    l<BaseEntity<List<FastMatchResponse>>> listTopTags();
+    Observable<BaseEntity<List<FastMatchResponse>>> listTopTags();
 
 
     /**
@@ -570,17 +576,23 @@ public interface ApiService {
      * @return
      */
     @POST("/discover/matchlog/")
-    l<BaseEntity<PersonLikeResponse>> listMatchLog(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
+    Observable<BaseEntity<PersonLikeResponse>> listMatchLog(@Header("If-Modified-Since") String time, @Body Map<String, String> map);
 
     @POST("/photo/edit/info/")
-    l<BaseEntity<String>> editPhoto(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> editPhoto(@Body Map<String, String> map);
 
     /**
      * 获取滚动提示
      * @return
      */
     @POST("/game/rolltips/info/")
-    l<BaseEntity<List<FastMatchBannerResponse>>> listRollTips();
+    Observable<BaseEntity<List<FastMatchBannerResponse>>> listRollTips();
+
+    /*
+     * 快速匹配
+     */
+    @POST("/game/fastmatch/info/")
+    Observable<BaseEntity<String>> matchGame(@Body Map<String, String> map);
 
     /**
      * 我的页面，展示我的照片
@@ -588,66 +600,66 @@ public interface ApiService {
      * @return
      */
     @POST("/photo/list/info/")
-    l<BaseEntity<PhotosResponse>> listPhotos(@Body Map<String, String> map);
+    Observable<BaseEntity<PhotosResponse>> listPhotos(@Body Map<String, String> map);
 
     /*
      * 获取用户信息的接口
      */
     @POST("/users/get/set/")
-    l<BaseEntity<UserinfoResponse>> getUserInfo(@Body Map<String, String> map);
+    Observable<BaseEntity<UserinfoResponse>> getUserInfo(@Body Map<String, String> map);
 
     /*
      * 支付宝支付
      */
     @POST("/pay/alipay/")
-    l<BaseEntity<AliResponse>> payByAli(@Body Map<String, String> map);
+    Observable<BaseEntity<AliResponse>> payByAli(@Body Map<String, String> map);
 
     /*
      * 微信支付
      */
     @POST("/pay/weixinpay/")
-    l<BaseEntity<WechatResponse>> payByWechat(@Body Map<String, String> map);
+    Observable<BaseEntity<WechatResponse>> payByWechat(@Body Map<String, String> map);
 
     /*
      * 钱包支付
      */
     @POST("/pay/walletpay/")
-    l<BaseEntity<String>> payByWallet(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> payByWallet(@Body Map<String, String> map);
 
     /** 分享 */
     @POST("/users/share/set/")
-    l<BaseEntity<ShareResponse>> shareUser(@Body Map<String, String> map);
+    Observable<BaseEntity<ShareResponse>> shareUser(@Body Map<String, String> map);
 
     /*-----------------------动态--------------------------*/
     /*
      * 获取所有动态
      */
     @POST("/news/list/")
-    l<BaseEntity<DynamicBeanResponse>> listNews(@Body Map<String, String> map);
+    Observable<BaseEntity<DynamicBeanResponse>> listNews(@Body Map<String, String> map);
 
     // 获取动态
     @POST("/news/list/")
-    l<BaseEntity<DynamicBeanResponse>> listNewsFeed(@Body Map<String, String> map);
+    Observable<BaseEntity<DynamicBeanResponse>> listNewsFeed(@Body Map<String, String> map);
 
     // 获取推荐动态
     @POST("/users/push/")
-    l<BaseEntity<DynamicBeanResponse>> listPushes(@Body Map<String, String> map);
+    Observable<BaseEntity<DynamicBeanResponse>> listPushes(@Body Map<String, String> map);
 
     /** 动态点赞 */
     @POST("/news/like/info/")
-    l<BaseEntity<String>> likeNews(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> likeNews(@Body Map<String, String> map);
 
     /** 动态删除 */
     @POST("/news/del/info/")
-    l<BaseEntity<String>> deleteNews(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> deleteNews(@Body Map<String, String> map);
 
     /** 捡漏 */
     @POST("/users/decode/set/")
-    l<BaseEntity<String>> decodeUser(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> decodeUser(@Body Map<String, String> map);
 
     /** 获取技能 */
     @POST("/skill/get/info/")
-    l<BaseEntity<SkillResponse>> getSkill(@Body Map<String, String> map);
+    Observable<BaseEntity<SkillResponse>> getSkill(@Body Map<String, String> map);
 
     /**
      * 收益
@@ -655,13 +667,13 @@ public interface ApiService {
      * @return
      */
     @POST("/users/income/")
-    l<BaseEntity<RecordResponse>> listIncome(@Body Map<String, String> map);
+    Observable<BaseEntity<RecordResponse>> listIncome(@Body Map<String, String> map);
 
     /** 关注用户 */
     @POST("/users/follow/set/")
-    l<BaseEntity<String>> followUser(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> followUser(@Body Map<String, String> map);
 
     /** 取消关注用户 */
     @POST("/users/unfollow/set/")
-    l<BaseEntity<String>> unfollowUser(@Body Map<String, String> map);
+    Observable<BaseEntity<String>> unfollowUser(@Body Map<String, String> map);
 }

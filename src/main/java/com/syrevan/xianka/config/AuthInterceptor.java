@@ -15,7 +15,7 @@ import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.DateUtil;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -151,18 +151,18 @@ public class AuthInterceptor implements Interceptor {
             }
 
         } else {
-            String location = Prefs.getStringOrDefault("city", "");
-            String lnglat = Prefs.getStringOrDefault("location", "0,0");
+            String location = Prefs.getString("city", "");
+            String lnglat = Prefs.getString("location", "0,0");
 
 
             Map<String, String> value = new HashMap<>();
             value.put("udid", AppUtils.getUniqueId(MyApplication.appContext));
             value.put("openid", openId);
-            value.put("openidtype", Prefs.getStringOrDefault("login_opentype", "weixin"));
-            value.put("gender", Prefs.getStringOrDefault("sex", "0"));
+            value.put("openidtype", Prefs.getString("login_opentype", "weixin"));
+            value.put("gender", Prefs.getString("sex", "0"));
             value.put("location", location);
             value.put("lnglat", lnglat);
-            value.put("nickname", Prefs.getStringOrDefault("nickname", ""));
+            value.put("nickname", Prefs.getString("nickname", ""));
 
             call = RetrofitClient.getService().openIdLoginCall(value);
 
@@ -187,7 +187,7 @@ public class AuthInterceptor implements Interceptor {
     @SuppressWarnings("all")
     private void saveLoginInfo(LoginResponse loginResponse) {
         if (loginResponse != null) {
-            SharedPreferences.Editor editor = Prefs.getPreferences().edit();
+            SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
             //用户是否完善信息状态1 0
             editor.putString("isfull", loginResponse.getIsfull());
             editor.putString("isbind", loginResponse.getIsbind());
@@ -282,12 +282,12 @@ public class AuthInterceptor implements Interceptor {
         String now = DateUtil.formatNow();
 
 
-        String openid = Prefs.getStringOrDefault("login_openid", "");
+        String openid = Prefs.getString("login_openid", "");
 
         if (!AppUtils2.isEmptyString(openid)) {
             signature = CryptoUtils.base64Encode((openid + "$" + now).getBytes());
         } else {
-            String account = Prefs.getStringOrDefault("login_phone", "");
+            String account = Prefs.getString("login_phone", "");
             signature = CryptoUtils.base64Encode((account + "$" + now).getBytes());
 
         }

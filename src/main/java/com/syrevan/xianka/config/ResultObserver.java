@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.syrevan.xianka.MyApplication;
 import com.syrevan.xianka.bean.BaseEntity;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;

@@ -28,7 +28,7 @@ public class RetrofitClient {
         if (service == null) {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(createClient())
-                    .baseUrl(Prefs.getStringOrDefault("host", baseUrl))
+                    .baseUrl(Prefs.getString("host", baseUrl))
                     .addConverterFactory(scalarsFactory)
                     .addConverterFactory(gsonFactory)
                     .addCallAdapterFactory(rxCallAdapterFactory)
@@ -59,7 +59,7 @@ public class RetrofitClient {
     public static void resetService() {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(createClient())
-                .baseUrl(Prefs.getStringOrDefault("host", baseUrl))
+                .baseUrl(Prefs.getString("host", baseUrl))
                 .addConverterFactory(scalarsFactory)
                 .addConverterFactory(gsonFactory)
                 .addCallAdapterFactory(rxCallAdapterFactory)

@@ -161,13 +161,13 @@ public class AppUtils {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
-                udid = Prefs.get("UDID");
+                udid = Prefs.getString("UDID");
                 if (AppUtils2.isEmptyString(udid)) {
                     // A random UUID with dashes removed is 32 hex characters. Only its MD5 is
                     // stored and returned, so the first call returns exactly what later calls read
                     // back.
                     udid = UUID.randomUUID().toString().replaceAll("-", "");
-                    Prefs.put("UDID", MD5.encrypt(udid));
+                    Prefs.putString("UDID", MD5.encrypt(udid));
                     return MD5.encrypt(udid);
                 } else {
                     return udid;
@@ -177,20 +177,20 @@ public class AppUtils {
             if (tm.getDeviceId() != null) {
                 return tm.getDeviceId();
             } else {
-                udid = Prefs.get("UDID");
+                udid = Prefs.getString("UDID");
                 if (AppUtils2.isEmptyString(udid)) {
                     udid = UUID.randomUUID().toString().replaceAll("-", "");
-                    Prefs.put("UDID", MD5.encrypt(udid));
+                    Prefs.putString("UDID", MD5.encrypt(udid));
                     return MD5.encrypt(udid);
                 } else {
                     return udid;
                 }
             }
         } else {
-            udid = Prefs.get("UDID");
+            udid = Prefs.getString("UDID");
             if (AppUtils2.isEmptyString(udid)) {
                 udid = UUID.randomUUID().toString().replaceAll("-", "");
-                Prefs.put("UDID", MD5.encrypt(udid));
+                Prefs.putString("UDID", MD5.encrypt(udid));
                 return MD5.encrypt(udid);
             } else {
                 return udid;
@@ -222,10 +222,10 @@ public class AppUtils {
         // Plain text joined with '#', for example
         // "userid#phone#Android#versionName#channel#appName". It is AES-encrypted with the login
         // token as key and hex-encoded into sid.
-        String timestamp = Prefs.get("userid") + "#" + Prefs.get("login_phone") + "#Android#" + getVersionName(context) + "#" + MyApplication.channelId + "#" + MyApplication.appName;
+        String timestamp = Prefs.getString("userid") + "#" + Prefs.getString("login_phone") + "#Android#" + getVersionName(context) + "#" + MyApplication.channelId + "#" + MyApplication.appName;
         // sid is computed on every call, before the switch, but only the H5 branch below appends
         // it.
-        String sid = CryptoUtils.aesEncryptHex(timestamp, Prefs.get("token"));
+        String sid = CryptoUtils.aesEncryptHex(timestamp, Prefs.getString("token"));
         // 需要按链接继续处理的地址，为null时表示已处理完毕
         String link = null;
         // url must not be null, since a switch on a null String throws NullPointerException. Cases
@@ -261,7 +261,7 @@ public class AppUtils {
             case "youzu://ui_help":
                 // Help center is an H5 page on the configured host, so it falls through to the
                 // link handling below.
-                link = Prefs.getOrDefault("host", RetrofitClient.baseUrl) + "help/"; //帮助中心
+                link = Prefs.getString("host", RetrofitClient.baseUrl) + "help/"; //帮助中心
                 break;
             case "youzu://ui_mastershow":
                 Intent mastershow = new Intent(context, MainActivity.class);
@@ -289,7 +289,7 @@ public class AppUtils {
                 break;
             case "youzu://ui_drawmoney":
                 // "0" means no bound phone, so the user is sent to bind one before withdrawing.
-                if (Prefs.get("isbind").equals("0")) {
+                if (Prefs.getString("isbind").equals("0")) {
                     BindPhoneActivity.start(context);
                 } else {
                     context.startActivity(new Intent(context, ExchangeActivity.class));
@@ -299,9 +299,9 @@ public class AppUtils {
                 context.startActivity(new Intent(context, VipActivity.class));
                 break;
             case "youzu://ui_applymasters":
-                if (Prefs.get("isbind").equals("0")) {
+                if (Prefs.getString("isbind").equals("0")) {
                     BindPhoneActivity.start(context);
-                } else if (Prefs.get("master").equals("0")) {
+                } else if (Prefs.getString("master").equals("0")) {
                     context.startActivity(new Intent(context, GodBaseInfoActivity.class));
                 } else {
                     context.startActivity(new Intent(context, MySkillActivity.class));
@@ -328,7 +328,7 @@ public class AppUtils {
             case "youzu://ui_userauth":
                 // Only "0", "1" and "2" do something. Any other auth value leaves the tap without
                 // effect.
-                switch (Prefs.get("auth")) {
+                switch (Prefs.getString("auth")) {
                     case "0":
                         Intent certification = new Intent(context, SFZActivity.class);
                         context.startActivity(certification);
@@ -391,7 +391,7 @@ public class AppUtils {
         } else {
             // H5页面 WebActivity
             if (!link.contains("?token") && isAppHost(link)) {
-                link += ("?token=" + Prefs.get("token") + "&sid=" + sid);
+                link += ("?token=" + Prefs.getString("token") + "&sid=" + sid);
             }
             // 扩展属性：$title 指定页面标题，$new 交给外部应用打开
             if (url.contains("$title")) {
@@ -420,7 +420,7 @@ public class AppUtils {
      */
     private static boolean isAppHost(String link) {
         String host = Uri.parse(link).getHost();
-        String appHost = Uri.parse(Prefs.getOrDefault("host", RetrofitClient.baseUrl)).getHost();
+        String appHost = Uri.parse(Prefs.getString("host", RetrofitClient.baseUrl)).getHost();
         // A link or configured host with no parseable host never counts as the app's own.
         return host != null && appHost != null && host.equalsIgnoreCase(appHost);
     }

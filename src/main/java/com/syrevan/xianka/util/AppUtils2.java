@@ -328,7 +328,7 @@ public class AppUtils2 {
                 break;
         }
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setCornerRadius(DensityUtil.dp(10.0F));
+        drawable.setCornerRadius(DensityUtil.dpToPx(10.0F));
         v.setBackground(drawable);
     }
 

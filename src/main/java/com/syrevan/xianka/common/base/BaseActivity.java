@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.syrevan.xianka.wdiget.StateView.StateView;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseActivity<T extends Presenter> extends AppCompatActivity implements BaseView {
@@ -14,7 +15,7 @@ public abstract class BaseActivity<T extends Presenter> extends AppCompatActivit
     protected T presenter;
     protected StateView stateView;
 
-    private com.g.a.a tintManager;
+    private SystemBarTintManager tintManager;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -28,9 +29,9 @@ public abstract class BaseActivity<T extends Presenter> extends AppCompatActivit
             // The translucent status flag exists only from API 19, so older devices skip it.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        tintManager = new com.g.a.a(this);
-        tintManager.a(true);
-        tintManager.a(0);
+        tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(0);
         setContentView(detachView());
         // StateView.inject needs the content view that was just set.
         stateView = StateView.inject(this, true);
@@ -66,8 +67,8 @@ public abstract class BaseActivity<T extends Presenter> extends AppCompatActivit
      * Callable only after onCreate, because tintManager is null until it is assigned there.
      */
     protected void setStatusBarColor(int res) {
-        tintManager.a(true);
-        tintManager.a(res);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(res);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.syrevan.xianka.common.base;
 
-import io.a.b.a;
-import io.a.b.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * @description: Base presenter
@@ -11,20 +11,20 @@ public class BasePresenter<T extends BaseView> implements Presenter<T> {
 
     protected T view;
 
-    protected a disposables;
+    protected CompositeDisposable disposables;
 
     protected void clearDisposables() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
-    protected void addDisposable(b d) {
+    protected void addDisposable(Disposable d) {
         // Created on first use; clearDisposables does nothing until then.
         if (disposables == null) {
-            disposables = new a();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(d);
+        disposables.add(d);
     }
 
     @Override

@@ -68,8 +68,8 @@ public class ColorFlipResTitleAdapter extends CommonNavigatorAdapter {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         // The line is as wide as the title text rather than the whole tab.
         indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
-        indicator.setLineHeight(DensityUtil.dp2px(5.0f));
-        indicator.setRoundRadius(DensityUtil.dp2px(3.0f));
+        indicator.setLineHeight(DensityUtil.dpToPx(5.0f));
+        indicator.setRoundRadius(DensityUtil.dpToPx(3.0f));
 
         // Different easing on the two edges makes the line stretch while paging.
         indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));

@@ -69,8 +69,8 @@ public class ColorFlipTitleAdapter extends CommonNavigatorAdapter {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         // The line is as wide as the title text rather than the whole tab.
         indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
-        indicator.setLineHeight(DensityUtil.dp2px(5.0f));
-        indicator.setRoundRadius(DensityUtil.dp2px(3.0f));
+        indicator.setLineHeight(DensityUtil.dpToPx(5.0f));
+        indicator.setRoundRadius(DensityUtil.dpToPx(3.0f));
 
         // The start and end edges use different easing, so the line stretches and then catches up
         // while paging.

@@ -3,7 +3,7 @@ package com.syrevan.xianka.db.entity;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.a.a;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes a User as sixteen strings in four calls of four, then stores the returned id back on the
@@ -112,7 +112,7 @@ public final class UserCursor extends Cursor<User> {
         __ID_Secretvideo = User_.Secretvideo.id;
     }
 
-    static final class Factory implements a<User> {
+    static final class Factory implements CursorFactory<User> {
         Factory() {
         }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.syrevan.xianka.MyApplication;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.message.GiftMessage;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import io.rong.imageloader.core.ImageLoader;
 import io.rong.imkit.RongIM;

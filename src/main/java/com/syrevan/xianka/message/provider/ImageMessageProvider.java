@@ -18,7 +18,7 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ImageUtils;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import io.rong.imageloader.core.imageaware.ImageViewAware;
 import io.rong.imkit.model.ProviderTag;

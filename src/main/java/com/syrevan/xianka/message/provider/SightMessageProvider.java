@@ -110,7 +110,7 @@ public class SightMessageProvider extends IContainerItemProvider.MessageProvider
             holderfinal.messageContainer.setBackgroundResource(R.drawable.rc_ic_bubble_no_left);
             int padding = (int) v.getContext().getResources().getDimension(R.dimen.rc_dimen_size_6);
             holderfinal.duration.setPadding(0, 0, padding, 0);
-            if (extra.equals("0")||extra.equals("")||isVip()||DatabaseManager.getManager().hasDynamic(data.getThumbUri().getPath())) {
+            if (extra.equals("0")||extra.equals("")||isVip()||DatabaseManager.getInstance().hasDynamic(data.getThumbUri().getPath())) {
                 //免费视频、VIP用户或已记录的缩略图可见
                 holderfinal.thumb.setResource(data.getThumbUri());
                 holderfinal.lock.setVisibility(View.INVISIBLE);

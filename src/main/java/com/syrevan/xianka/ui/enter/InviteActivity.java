@@ -28,7 +28,7 @@ import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.Dialog.ShareDialog;
 import com.syrevan.xianka.util.ToastUtil;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;

@@ -24,7 +24,7 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;

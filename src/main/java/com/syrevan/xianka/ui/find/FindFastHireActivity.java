@@ -150,7 +150,7 @@ public class FindFastHireActivity extends BaseActivity implements View.OnClickLi
                 // The list always holds 1000 items here, so the overlay is always built.
                 if (clusterItems != null && clusterItems.size() != 0) {
                     clusterOverlay = new ClusterOverlay(aMap, clusterItems,
-                            DensityUtil.dp2px(clusterRadius),
+                            DensityUtil.dpToPx(clusterRadius),
                             getApplicationContext());
                     clusterOverlay.setOnClusterClickListener(FindFastHireActivity.this);
                 }
@@ -264,8 +264,8 @@ public class FindFastHireActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(View view) {
                         ToastUtil.showToast(FindFastHireActivity.this, titles.get(index));
-                        navigator.a(index);
-                        navigator.c();
+                        navigator.onPageSelected(index);
+                        navigator.notifyDataSetChanged();
                     }
                 });
                 return titleView;
@@ -275,8 +275,8 @@ public class FindFastHireActivity extends BaseActivity implements View.OnClickLi
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(1);
-                linePagerIndicator.setLineHeight(DensityUtil.dp2px(5));
-                linePagerIndicator.setRoundRadius(DensityUtil.dp2px(3));
+                linePagerIndicator.setLineHeight(DensityUtil.dpToPx(5));
+                linePagerIndicator.setRoundRadius(DensityUtil.dpToPx(3));
                 linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
                 linePagerIndicator.setColors(Color.parseColor("#FFD501"));

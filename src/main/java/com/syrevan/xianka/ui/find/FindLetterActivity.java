@@ -89,7 +89,7 @@ public class FindLetterActivity extends BaseActivity implements View.OnClickList
         AnimationSet animationSet = new AnimationSet(true);
         // The star moves right by a third of the screen width and down by 100dp. On a 1080px-wide
         // screen it moves 360px right.
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, width / 3, 0, DensityUtil.dp2px(100));
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, width / 3, 0, DensityUtil.dpToPx(100));
         translateAnimation.setDuration(1500);
         translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setRepeatMode(Animation.RESTART);
@@ -124,12 +124,12 @@ public class FindLetterActivity extends BaseActivity implements View.OnClickList
                 Random random = new Random();
                 // nextInt(20)+10 gives a size of 10 to 29 dp, and each margin falls between 50 and
                 // 249 dp.
-                int size = DensityUtil.dp2px((random.nextInt(20) + 10));
+                int size = DensityUtil.dpToPx((random.nextInt(20) + 10));
                 // These fresh params replace any earlier ones, so only this size and these margins
                 // apply.
                 FrameLayout.LayoutParams args = new FrameLayout.LayoutParams(size, size);
-                args.leftMargin = DensityUtil.dp2px(random.nextInt(200) + 50);
-                args.topMargin = DensityUtil.dp2px(random.nextInt(200) + 50);
+                args.leftMargin = DensityUtil.dpToPx(random.nextInt(200) + 50);
+                args.topMargin = DensityUtil.dpToPx(random.nextInt(200) + 50);
                 starView.setLayoutParams(args);
             }
         });

@@ -129,11 +129,11 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
                         // The first danmu row starts at a random 200–299 dp from the top, and each
                         // further skill sits 40 dp lower. For example, a draw of 50 gives rows at
                         // 250, 290 and 330 dp.
-                        int randomMargin = DensityUtil.dp(new Random().nextInt(100) + 200);
+                        int randomMargin = DensityUtil.dpToPx(new Random().nextInt(100) + 200);
                         for (int i = 0; i < skilllist.size(); i++) {
                             View item = LayoutInflater.from(FindPersonMatchActivity.this).inflate(R.layout.item_danmu, null, false);
                             danmuContainer.addView(item);
-                            int topMargin = randomMargin + i * DensityUtil.dp(40);
+                            int topMargin = randomMargin + i * DensityUtil.dpToPx(40);
                             addDanmuItem(skilllist.get(i), item, topMargin);
                         }
                     }
@@ -241,14 +241,14 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
                     Drawable drawable= getResources().getDrawable(R.drawable.icon_boy2);
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     viewHolder.tvGender.setCompoundDrawables(drawable,null,null,null);
-                    viewHolder.tvGender.setCompoundDrawablePadding(DensityUtil.dp(3));
+                    viewHolder.tvGender.setCompoundDrawablePadding(DensityUtil.dpToPx(3));
                 }else{
                     viewHolder.tvGender.setBackgroundResource(R.drawable.bg_gender_woman);
                     viewHolder.tvGender.setTextColor(getResources().getColor(R.color.pink));
                     Drawable drawable= getResources().getDrawable(R.drawable.icon_girl2);
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     viewHolder.tvGender.setCompoundDrawables(drawable,null,null,null);
-                    viewHolder.tvGender.setCompoundDrawablePadding(DensityUtil.dp(3));
+                    viewHolder.tvGender.setCompoundDrawablePadding(DensityUtil.dpToPx(3));
                 }
                 // The gender badge shows the age text, with the gender icon drawn to its left.
                 viewHolder.tvGender.setText(person.getUserage());
@@ -319,7 +319,7 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
 
         Random random = new Random();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int leftMArgin = DensityUtil.dp(random.nextInt(200));
+        int leftMArgin = DensityUtil.dpToPx(random.nextInt(200));
         layoutParams.leftMargin = leftMArgin;
         layoutParams.topMargin = topMargin;
 
@@ -432,11 +432,11 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
         List<PersonMatchResponse.ListBean.SkilllistBean> skilllist = persons.get(0).getSkilllist();
         if (skilllist != null && skilllist.size() > 0) {  //弹幕布局
 
-            int randomMargin = DensityUtil.dp(new Random().nextInt(100) + 200);
+            int randomMargin = DensityUtil.dpToPx(new Random().nextInt(100) + 200);
             for (int i = 0; i < skilllist.size(); i++) {
                 View item = LayoutInflater.from(FindPersonMatchActivity.this).inflate(R.layout.item_danmu, null, false);
                 danmuContainer.addView(item);
-                int topMargin = randomMargin + i * DensityUtil.dp(40);
+                int topMargin = randomMargin + i * DensityUtil.dpToPx(40);
                 addDanmuItem(skilllist.get(i), item, topMargin);
             }
         }

@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.cmcm.cmgame.a_2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.MyApplication;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FindRecommendResponse;
@@ -43,7 +43,7 @@ import com.syrevan.xianka.ui.home.FastMatchActivity;
 import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.ToastUtil;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wdiget.RoundWebView;
 import com.syrevan.xianka.wdiget.StateView.StateView;
 
@@ -124,15 +124,15 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
 
         // Both directions send the current sortKey, so paging keeps the chosen order. The second
         // callback always restarts at page 0.
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             @Override
-            public void a(@NonNull j refreshLayout) {//上拉加载更多
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {//上拉加载更多
                 ((FindRecommendPresenter) presenter).loadRecommend(pageIndex+1,sortKey);
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {//下拉刷新
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {//下拉刷新
                 ((FindRecommendPresenter) presenter).loadRecommend(0,sortKey);
             }
         });
@@ -234,7 +234,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
         // Uses the "host" preference when present and falls back to RetrofitClient.baseUrl. The
         // path argument is appended directly, so it must not start with '/' if the host already
         // ends with one.
-        url = Prefs.getStringOrDefault("host", RetrofitClient.baseUrl)+url+"?token="
+        url = Prefs.getString("host", RetrofitClient.baseUrl)+url+"?token="
                 +Prefs.getString("token")+"&sid="+sign;
 
         return url;
@@ -396,8 +396,8 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void showRecommend(int pageIndex, FindRecommendResponse response) {
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         stateView.showContent();
         // A null response or null list leaves items and pageIndex as they were.
@@ -415,12 +415,12 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
             // Assumes ten items per page. With total 25, page 1 gives 20 < 25 and more can load;
             // page 2 gives 30 ≥ 25 and is the last.
             if(response.getTotal() <= (pageIndex + 1) * 10){
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
 
         }else{
             if(refreshLayout != null){
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         }
     }
@@ -428,8 +428,8 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
     @Override
     public void refresh() {
 
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         // On failure the retry view is shown. Retrying goes through initData and restarts from
         // page 0 with the current sortKey.
@@ -453,12 +453,12 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
             items.clear();
         }
 
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         // result must be non-null. "300" is the only value that is not shown as a toast.
         if(result.equals("300")){//没有更多数据了
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }else{//提示错误信息
             ToastUtil.showToast(getContext(),result);
         }

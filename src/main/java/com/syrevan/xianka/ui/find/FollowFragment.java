@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FollowListResponse;
 import com.syrevan.xianka.bean.response.RecommendResponse;
@@ -75,15 +75,15 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
         adapter = new FollowAdapter(getContext(),items);
         recycler.setAdapter(adapter);
 
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             @Override
-            public void a(@NonNull j refreshLayout) {//上拉加载更多
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {//上拉加载更多
 
                 // Ten items per page. With total 15, page 0 gives 10 < 15 and page 1 is requested;
                 // page 1 gives 20 ≥ 15 and no request is sent.
                 if((pageIndex + 1) * 10 >= total){
-                    FollowFragment.this.refreshLayout.f(true);
+                    FollowFragment.this.refreshLayout.setNoMoreData(true);
                 }else{
                     ((FollowPresenter) presenter).loadFollowList(pageIndex+1);
                 }
@@ -91,7 +91,7 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {//下拉刷新
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {//下拉刷新
 
                 // Reset before the request because showFollowList checks this field, not its
                 // argument, when the response list is empty. Without the reset, an empty first
@@ -134,8 +134,8 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
     @Override
     public void showFollowList(FollowListResponse response, int pageIndex) {
 
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
 
         stateView.showContent();
         // An empty list clears items only when the current page is 0. An empty later page keeps
@@ -157,11 +157,11 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
                     items.clear();
                     adapter.updateData(items);
                 }
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
 
         }else{
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
 
         // With nothing followed, suggestions are fetched. Otherwise the suggestion panel is
@@ -184,12 +184,12 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
         // items.
         adapter.updateData(items);
         if(result.equals("300")){
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }else{
             ToastUtil.showToast(getContext(),result);
         }
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
 
         if(items.size() == 0)
             ((FollowPresenter) presenter).loadRecommend();
@@ -200,13 +200,13 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
     @Override
     public void refreshData() {
 
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         stateView.showContent();
-        refreshLayout.f(true);
+        refreshLayout.setNoMoreData(true);
         // Falls back to the list cached under "cache_follow". Its items are appended unless the
         // current page is 0.
-        FollowListResponse response = (FollowListResponse) CacheManager.getInstance(getContext()).getObject("cache_follow");
+        FollowListResponse response = (FollowListResponse) CacheManager.getInstance(getContext()).get("cache_follow");
         if(response != null){
 
             List<FollowListResponse.FollowBean> list = response.getList();
@@ -230,8 +230,8 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
     @Override
     public void loadMore() {
 
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         // Shows the retry view. Retrying calls initData, which loads page 0 rather than the page
         // that failed.

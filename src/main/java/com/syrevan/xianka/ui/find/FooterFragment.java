@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FooterResponse;
 import com.syrevan.xianka.common.CacheManager;
@@ -93,14 +93,14 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
 
         // The first callback requests the page after the current one; the second resets page to 0
         // and reloads from the start.
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 ((FooterPresenter) presenter).loadFooter(page + 1);
             }
 
             @Override
-            public void b(@NonNull j layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 page = 0;
                 ((FooterPresenter) presenter).loadFooter(page);
             }
@@ -167,11 +167,11 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
         if (page == 0) {
             footerList.clear();
         }
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         // "300" produces no toast; any other message is shown to the user as is.
         if (message.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(getContext(), message);
         }
@@ -182,8 +182,8 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
 
     @Override
     public void showFooter(FooterResponse response, int pageIndex) {
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         stateView.showContent();
         // A null response leaves page unchanged and only settles the empty or content state.
         if (response != null) {
@@ -201,7 +201,7 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
                 // Paging stops once every row the server counts is held, e.g. total 25 and 25 rows
                 // after two requests.
                 if (footerList.size() >= total) {
-                    refreshLayout.b(false);//加载完毕
+                    refreshLayout.setEnableLoadMore(false);//加载完毕
                 }
 
                 tipsText.setText("有" + total + "人看过你哦！");
@@ -216,14 +216,14 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
 
     @Override
     public void refreshData() {
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         stateView.showContent();
-        refreshLayout.f(true);
+        refreshLayout.setNoMoreData(true);
         /**
          * 本地读取缓存信息
          */
-        FooterResponse response = (FooterResponse) CacheManager.get(getContext()).getAsObject("cache_footer");
+        FooterResponse response = (FooterResponse) CacheManager.getInstance(getContext()).get("cache_footer");
         if (response != null) {
             List<FooterResponse.ListBean> list = response.getList();
             if (list != null && list.size() > 0) {
@@ -247,8 +247,8 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
 
     @Override
     public void loadMore() {
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         stateView.showRetry();
         stateView.setOnRetryClickListener(new StateView.OnRetryClickListener() {
             @Override

@@ -74,8 +74,8 @@ public class PersonLikeActivity extends BaseActivity implements PersonLikeView {
      */
     @Override
     public void showPersonLikeAt(PersonLikeResponse response, int pageIndex) {
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         if (response != null) {
             List<PersonLikeResponse.ListBean> list = response.getList();
             if (list != null && list.size() > 0) {
@@ -89,14 +89,14 @@ public class PersonLikeActivity extends BaseActivity implements PersonLikeView {
                 // Assumes 20 rows per page: after page 2, (2 + 1) * 20 = 60 >= total 55, so no
                 // further page is expected.
                 if ((page + 1) * 20 >= total) {
-                    refreshLayout.f(true);//加载完毕
+                    refreshLayout.setNoMoreData(true);//加载完毕
                 }
             } else {
                 // An empty or null page takes the same call as the last-page branch.
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         } else {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
         if (personList.size() == 0) {
             stateView.showEmpty(8);
@@ -107,9 +107,9 @@ public class PersonLikeActivity extends BaseActivity implements PersonLikeView {
 
     @Override
     public void showPersonLike(PersonLikeResponse response) {
-        refreshLayout.c();
-        refreshLayout.b();
-        refreshLayout.f(true);
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(true);
         if (response != null) {
             List<PersonLikeResponse.ListBean> list = response.getList();
             if (list != null && list.size() > 0) {
@@ -130,7 +130,7 @@ public class PersonLikeActivity extends BaseActivity implements PersonLikeView {
     @Override
     public void showError(String message) {
         if (message.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(this, message);
         }

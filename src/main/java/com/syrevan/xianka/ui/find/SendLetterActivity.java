@@ -170,10 +170,10 @@ public class SendLetterActivity extends BaseActivity implements View.OnClickList
         imageOptions.error(R.drawable.user_default_circle);
         // The same stored avatar appears twice: circle-cropped for the public choice, and with
         // imageOptions' transformations for the anonymous choice.
-        Glide.with(this).load(Prefs.get("aevter"))
+        Glide.with(this).load(Prefs.getString("aevter"))
                 .apply(headerOptions)
                 .into(publicHeaderImage);
-        Glide.with(this).load(Prefs.get("aevter"))
+        Glide.with(this).load(Prefs.getString("aevter"))
                 .apply(imageOptions)
                 .into(anonymousHeaderImage);
 
@@ -220,7 +220,7 @@ public class SendLetterActivity extends BaseActivity implements View.OnClickList
                 topicFlowLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_money:
-                String auth = Prefs.get("auth");
+                String auth = Prefs.getString("auth");
                 // Only auth "1" may set a price. Any other value offers the verification dialog
                 // instead.
                 if (auth.equals("1")) {
@@ -268,7 +268,7 @@ public class SendLetterActivity extends BaseActivity implements View.OnClickList
                                 Intent tatIntent;
                                 // "0" opens SFZActivity, "1" and "2" only show a toast, and any
                                 // other value does nothing.
-                                switch (Prefs.get("auth")) {
+                                switch (Prefs.getString("auth")) {
                                     case "0":
                                         tatIntent = new Intent(SendLetterActivity.this, SFZActivity.class);
                                         startActivity(tatIntent);
@@ -334,7 +334,7 @@ public class SendLetterActivity extends BaseActivity implements View.OnClickList
         // Any request code reaches this routing, which repeats the one in the dialog.
         if (PermissionCheckUtil.checkPermissions(this, permissions)) {
             Intent tatIntent;
-            switch (Prefs.get("auth")) {
+            switch (Prefs.getString("auth")) {
                 case "0":
                     tatIntent = new Intent(this, SFZActivity.class);
                     startActivity(tatIntent);

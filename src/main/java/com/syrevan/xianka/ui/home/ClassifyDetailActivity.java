@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.e.g;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.ClassifySkillResponse;
 import com.syrevan.xianka.bean.response.GameCategoryResponse;
@@ -49,7 +49,7 @@ import java.util.List;
  * Lists skills for the one game passed in the "game" extra, with two sort popups and a filter
  * drawer. Every change to sort or filters asks again from page 0.
  */
-public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> implements View.OnClickListener, b, GameView {
+public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> implements View.OnClickListener, OnLoadMoreListener, GameView {
     private DrawerLayout drawerLayout;
 
     private ImageView backgroundImage, backButton;
@@ -182,7 +182,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
         recycler.setAdapter(skillAdapter);
 
         // Fade between the collapsed title and the description header as the app bar scrolls
-        final int titleOffset = DensityUtil.dp2px(76.0F);
+        final int titleOffset = DensityUtil.dpToPx(76.0F);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -232,7 +232,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
             presenter.loadClassifySkills(gameId, pageIndex, sortType, sexType, statusFilter, areaFilter, roleFilter, priceFilter, levelFilter, locationFilter);
         }
 
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -591,7 +591,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
     public void showError(String message) {
         // A "300" message shows no toast and, like an empty page, leads to f(true).
         if (message.equals("300"))
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         else
             ToastUtil.showToast(this, message);
 
@@ -621,15 +621,15 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
 
                 // 15 items per page
                 if (response.getTotal() <= (index + 1) * 15) {
-                    refreshLayout.f(true);
+                    refreshLayout.setNoMoreData(true);
                 }
             } else {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
 
             skillAdapter.notifyDataSetChanged();
         } else {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
 
         if (skillList.size() == 0)
@@ -647,7 +647,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
             skillList.clear();
 
         if (message.equals("300"))
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         else
             ToastUtil.showToast(this, message);
 
@@ -658,7 +658,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
     }
 
     @Override
-    public void a(@NonNull j layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         // Requests the page after the last one that came back. pageIndex only moves when a
         // response arrives, so a second call before then asks for the same page again.
         presenter.loadClassifySkills(gameId, pageIndex + 1, sortType, sexType, statusFilter, areaFilter, roleFilter, priceFilter, levelFilter, locationFilter);

@@ -303,8 +303,8 @@ public class FastMatchActivity extends BaseActivity implements View.OnClickListe
                                 }
 
                             }
-                            navigator.a(index);
-                            navigator.c();
+                            navigator.onPageSelected(index);
+                            navigator.notifyDataSetChanged();
                         }
                     });
                     return pagerTitleView;
@@ -314,8 +314,8 @@ public class FastMatchActivity extends BaseActivity implements View.OnClickListe
                 public IPagerIndicator getIndicator(Context context) {
                     LinePagerIndicator indicator = new LinePagerIndicator(context);
                     indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
-                    indicator.setLineHeight(DensityUtil.dip2px(5.0f));
-                    indicator.setRoundRadius(DensityUtil.dip2px(3.0f));
+                    indicator.setLineHeight(DensityUtil.dpToPx(5.0f));
+                    indicator.setRoundRadius(DensityUtil.dpToPx(3.0f));
                     indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                     indicator.setStartInterpolator(new AccelerateInterpolator());
                     indicator.setColors(Color.parseColor("#FFD501"));

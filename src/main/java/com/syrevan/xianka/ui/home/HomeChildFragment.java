@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.google.gson.reflect.TypeToken;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.HomePage;
 import com.syrevan.xianka.bean.response.DynamicBeanResponse;
@@ -70,7 +70,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
      * load-more leaves it where it was.
      */
     private int page=0;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private ShareDialog shareDialog;
     private GiftDialog giftDialog;
     private PayDialog coinDialog;
@@ -93,14 +93,14 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
     }
 
     @Override
-    public void onRefresh(j refreshApi) {
+    public void onRefresh(RefreshLayout refreshApi) {
         // Kept so the response callbacks can act on the layout that started this request.
         this.refreshLayout=refreshApi;
         ((DynamicPresenter) presenter).loadDynamicList(0,clickSource);
     }
 
     @Override
-    public void onLoadMore(j refreshApi) {
+    public void onLoadMore(RefreshLayout refreshApi) {
         this.refreshLayout=refreshApi;
         ((DynamicPresenter) presenter).loadDynamicList(page+1,clickSource);
     }
@@ -128,7 +128,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                         public void followUser(String targetUserId,int position) {
                              // Stops the user following their own account, compared by the stored
                              // "userid".
-                             if(Prefs.get("userid").equals(targetUserId)){
+                             if(Prefs.getString("userid").equals(targetUserId)){
                                 ToastUtil.showToast(getContext(),"不能关注自己");
                                 return;
                             }
@@ -137,7 +137,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
 
                         @Override
                         public void followDynamicAuthor(DynamicBeanResponse.DynamicBean item,int position) {
-                            if(Prefs.get("userid").equals(item.getUserinfo().getUserid())){
+                            if(Prefs.getString("userid").equals(item.getUserinfo().getUserid())){
                                 ToastUtil.showToast(getContext(),"不能关注自己");
                                 return;
                             }
@@ -151,7 +151,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
 
                         @Override
                         public void showGiftDialog(String targetUserId) {
-                            if(Prefs.get("userid").equals(targetUserId)){
+                            if(Prefs.getString("userid").equals(targetUserId)){
                                 ToastUtil.showToast(getContext(),"不能给自己送礼");
                                 return;
                             }
@@ -284,7 +284,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                 // For "focus" this switches MainActivity to tab 2. Otherwise an unbound phone
                 // ("isbind" is "0") is sent to binding before the publish permission check.
                 if(!homePage.Link.equals("focus")){
-                    if(Prefs.get("isbind").equals("0"))
+                    if(Prefs.getString("isbind").equals("0"))
                         BindPhoneActivity.start(getContext());
                     else {
                         String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -344,8 +344,8 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
     @Override
     public void showDynamicList(int page, DynamicBeanResponse response) {
         if(refreshLayout!=null){
-            refreshLayout.b();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
         if(response!=null&&response.getList()!=null){
             this.page=page;
@@ -364,19 +364,19 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                 // f(true) is called for the last page.
                 if(response.getTotal()<=(page+1)*10){
                     if(refreshLayout!=null){
-                        refreshLayout.f(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                 }
             }else {
                 if(refreshLayout!=null){
-                    refreshLayout.f(true);
+                    refreshLayout.setNoMoreData(true);
                 }
             }
             if(dynamicAdapter!=null)dynamicAdapter.notifyDataSetChanged();
             if(videoAdapter!=null)videoAdapter.notifyDataSetChanged();
         }else {
             if(refreshLayout!=null){
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         }
         // On a "focus" page the empty state waits on focusList too, because the recommendation
@@ -393,8 +393,8 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
     @Override
     public void finishRefresh() {
         if(refreshLayout!=null){
-            refreshLayout.b();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
         // Any failure replaces the content with the retry view. Retry re-runs initData.
         stateView.showRetry();
@@ -440,13 +440,13 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
             dynamicList.clear();
         }
         if(refreshLayout!=null){
-            refreshLayout.b();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
         // "300" is treated as no more data, so it is never toasted.
         if(message.equals("300")){
             if(refreshLayout!=null){
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         }else{
             ToastUtil.showToast(getContext(),message);
@@ -471,8 +471,8 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
     @Override
     public void showError(String error) {
          if(refreshLayout!=null){
-             refreshLayout.b();
-             refreshLayout.c();
+             refreshLayout.finishRefresh();
+             refreshLayout.finishLoadMore();
          }
          ToastUtil.showToast(getContext(),error);
     }
@@ -491,10 +491,10 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
     public void showGiftSent(String targetUserId,GiftBean bean,String giftNum) {
         // Deducts one unit price from the cached balance and clamps at 0. A balance of 3.0 with a
         // price of "5" is stored as 0.0.
-        float rentMoney=Prefs.get("rent_money",0.0f);
+        float rentMoney=Prefs.getFloat("rent_money",0.0f);
         rentMoney-=Float.parseFloat(bean.getPrice());
         if(rentMoney<0)rentMoney=0.0f;
-        Prefs.put("rent_money",rentMoney);
+        Prefs.putFloat("rent_money",rentMoney);
          GiftMessage giftMessage=GiftMessage.obtain(bean.getGiftid(),bean.getTitle(),bean.getPrice(),giftNum,bean.getPicurl(),System.currentTimeMillis()+"");
         // The message goes to "youzu" plus the user id, which is the IM user id for that account.
         RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "youzu" + targetUserId, giftMessage, "收到礼物" + bean.getTitle(), null, new IRongCallback.ISendMessageCallback() {

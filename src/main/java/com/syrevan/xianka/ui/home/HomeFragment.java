@@ -24,7 +24,7 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.c;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Home screen with two tabs: recommended, then the show fragment. fragments and titles are matched
@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
          ColorFlipTitleAdapter adapter = new ColorFlipTitleAdapter(titles, viewPager, Gravity.CENTER);
          commonNavigator.setAdapter(adapter);
          indicator.setNavigator(commonNavigator);
-         c.a(indicator, viewPager);
+         ViewPagerHelper.bind(indicator, viewPager);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.iv_publish:
                 // Same publish flow as the empty-state button in HomeChildFragment: bind the phone
                 // first, then check camera and storage permissions.
-                if(Prefs.get("isbind").equals("0"))
+                if(Prefs.getString("isbind").equals("0"))
                     BindPhoneActivity.start(getContext());
                 else {
                     String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

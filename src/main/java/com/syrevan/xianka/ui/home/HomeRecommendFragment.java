@@ -31,8 +31,8 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.MyApplication;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.DynamicBeanResponse;
@@ -68,7 +68,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.c;
 
-public class HomeRecommendFragment extends BaseFragment implements View.OnClickListener, e, HomeDynamicView {
+public class HomeRecommendFragment extends BaseFragment implements View.OnClickListener, OnRefreshLoadMoreListener, HomeDynamicView {
 
     private SmartRefreshLayout refreshLayout;
     private AppBarLayout appBarLayout;
@@ -129,7 +129,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
 
         initBanner();
 
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
 
         personMatchLayout.setOnClickListener(this);
         applyGodLayout.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
 
         // When "kucool" is "1", person match is shown in place of apply-god; otherwise the
         // layout's own visibility stays.
-        if (Prefs.get("kucool").equals("1")) {
+        if (Prefs.getString("kucool").equals("1")) {
             personMatchLayout.setVisibility(View.VISIBLE);
             applyGodLayout.setVisibility(View.GONE);
         }
@@ -259,8 +259,8 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
     }
 
     private String buildBannerUrl(String page) {
-        String sid = CryptoUtils.aesEncryptHex(Prefs.get("userid") + "#" + Prefs.get("login_phone") + "#Android#" + AppUtils.getVersionName(getContext()) + "#" + MyApplication.channelId + "#" + MyApplication.appName, Prefs.get("token"));
-        return Prefs.getOrDefault("host", RetrofitClient.baseUrl) + page + "?token=" + Prefs.get("token") + "&sid=" + sid;
+        String sid = CryptoUtils.aesEncryptHex(Prefs.getString("userid") + "#" + Prefs.getString("login_phone") + "#Android#" + AppUtils.getVersionName(getContext()) + "#" + MyApplication.channelId + "#" + MyApplication.appName, Prefs.getString("token"));
+        return Prefs.getString("host", RetrofitClient.baseUrl) + page + "?token=" + Prefs.getString("token") + "&sid=" + sid;
     }
 
     @Override
@@ -312,19 +312,19 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         ((GameCategoryPresenter) presenter).loadDynamicBySex(currentPage + 1, sexFilter);
     }
 
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         ((GameCategoryPresenter) presenter).loadDynamicBySex(0, sexFilter);
     }
 
     @Override
     public void showDynamicList(int page, DynamicBeanResponse homeDynamicBean) {
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // currentPage advances only when a non-null list arrives, so a failed request retries the
         // same page next time.
         if (homeDynamicBean != null && homeDynamicBean.getList() != null) {
@@ -342,12 +342,12 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
                 // 25, so f(true) is called.
                 if (homeDynamicBean.getTotal() <= (page + 1) * 10) {
                     if (refreshLayout != null) {
-                        refreshLayout.f(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                 }
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.f(true);
+                    refreshLayout.setNoMoreData(true);
                 }
             }
             if (videoAdapter != null) {
@@ -355,7 +355,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         }
         // The empty state is chosen from the whole accumulated list, not from this page alone.
@@ -372,12 +372,12 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
         // GameCategoryResponse items.
         Type type = new TypeToken<List<GameCategoryResponse>>() {
         }.getType();
-        List<GameCategoryResponse> gamesCache = (List<GameCategoryResponse>) CacheManager.getInstance(MyApplication.appContext).readObject("cache_game_menu", type);
+        List<GameCategoryResponse> gamesCache = (List<GameCategoryResponse>) CacheManager.getInstance(MyApplication.appContext).get("cache_game_menu", type);
         if (gamesCache != null && gamesCache.size() != 0) {
             showGameCategories(gamesCache);
         } else {
             // With no cached menu, "lm_menu" is cleared.
-            Prefs.put("lm_menu", "");
+            Prefs.putString("lm_menu", "");
         }
     }
 
@@ -419,12 +419,12 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void showError(String msg) {
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // msg must be non-null. "300" is handled as the end of the list, with f(true) and no
         // toast; any other message is shown to the user.
         if (msg.equals("300")) {//到底了
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(getContext(), msg);
         }
@@ -467,9 +467,9 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
                 // Both Prefs values must be non-null for equals. An unbound account goes to phone
                 // binding first; master "0" opens the god sign-up, and any other value opens the
                 // skills page.
-                if (Prefs.get("isbind").equals("0")) {
+                if (Prefs.getString("isbind").equals("0")) {
                     BindPhoneActivity.start(getContext());
-                } else if (Prefs.get("master").equals("0")) {
+                } else if (Prefs.getString("master").equals("0")) {
                     Intent intent3 = new Intent(getContext(), GodBaseInfoActivity.class);
                     startActivity(intent3);
                 } else {
@@ -478,7 +478,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.ll_fast_match:
-                if (Prefs.get("isbind").equals("0")) {
+                if (Prefs.getString("isbind").equals("0")) {
                     BindPhoneActivity.start(getContext());
                 } else {
                     Intent intent2 = new Intent(getContext(), FastMatchActivity.class);

@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.HomePage;
 import com.syrevan.xianka.bean.response.TopicResponse;
@@ -34,7 +34,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
  * Hosts one tab per HomePage. The single refreshLayout delegates its two callbacks to the selected
  * child page.
  */
-public class HomeShowFragment extends BaseFragment implements e, HomeTopicView {
+public class HomeShowFragment extends BaseFragment implements OnRefreshLoadMoreListener, HomeTopicView {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView topicRecycler;
@@ -63,7 +63,7 @@ public class HomeShowFragment extends BaseFragment implements e, HomeTopicView {
         manager1.setOrientation(RecyclerView.HORIZONTAL);
         topicRecycler.setLayoutManager(manager1);
 
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void initPager() {
@@ -71,7 +71,7 @@ public class HomeShowFragment extends BaseFragment implements e, HomeTopicView {
         navigator.setAdapter(new ColorFlipTitleAdapter(titles, viewPager));
         // 把轮 vp 绑定
         tabIndicator.setNavigator(navigator);
-        net.lucode.hackware.magicindicator.c.a(tabIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(tabIndicator, viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -84,10 +84,10 @@ public class HomeShowFragment extends BaseFragment implements e, HomeTopicView {
                 // These calls run on the shared refreshLayout at every tab change, so one child's
                 // refresh state does not carry over to the next tab.
                 if (null != refreshLayout) {
-                    refreshLayout.c(true);
-                    refreshLayout.b(true);
-                    refreshLayout.c();
-                    refreshLayout.b();
+                    refreshLayout.setEnableRefresh(true);
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                 }
             }
             @Override
@@ -112,14 +112,14 @@ public class HomeShowFragment extends BaseFragment implements e, HomeTopicView {
     }
 
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // pagerAdapter exists only after showHomePages has received a non-empty list. The callback
         // goes to whichever page the ViewPager currently shows.
         pagerAdapter.fragments.get(viewPager.getCurrentItem()).onLoadMore(refreshLayout);
     }
 
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pagerAdapter.fragments.get(viewPager.getCurrentItem()).onRefresh(refreshLayout);
     }
 

@@ -377,7 +377,7 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
                 if (toUserId == null) {
                     return;
                 }
-                giftList = CacheManager.getInstance(this).getObject("cache_giftlist", new TypeToken<List<GiftBean>>() {
+                giftList = CacheManager.getInstance(this).get("cache_giftlist", new TypeToken<List<GiftBean>>() {
                 }.getType());
                 // If the gift list is not cached, this tap only asks the presenter to load gifts
                 // and no dialog opens. A cached list is reshuffled on every open.

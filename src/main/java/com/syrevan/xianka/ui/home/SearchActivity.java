@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.syrevan.xianka.DatabaseManager;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.SearchResponse;
@@ -175,9 +175,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         tvCondition.setOnClickListener(this);
 
         //加载下一页
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 ((SearchPresenter) presenter).searchUsers(sexCondition, keyword, currentPage + 1);
             }
 
@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     // The collapsed history list is capped at 120dp. Expanding switches it to
                     // wrap_content.
-                    layoutParams.height = DensityUtil.dp2px(120.0F);
+                    layoutParams.height = DensityUtil.dpToPx(120.0F);
                     recyclerHistory.setLayoutParams(layoutParams);
                     tvSearchAll.setText("全部搜索记录");
                 }
@@ -259,7 +259,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.popwindow_condition, null);
         // The popup is 70dp wide and focusable. A new popup is inflated on every tap.
-        final PopupWindow popupWindow = new PopupWindow(view, DensityUtil.dp2px(70.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow popupWindow = new PopupWindow(view, DensityUtil.dpToPx(70.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_condition);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -399,8 +399,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //显示搜索结果
     @Override
     public void showSearchResult(SearchResponse searchResponse, int pageNum) {
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         // A null response leaves resultList unchanged. The visibility block below still runs.
         if (searchResponse != null) {
             // Page 0 is a fresh search, so earlier results are dropped.
@@ -415,11 +415,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // For example, a total of 25 with pages of 10, 10 and 5 reaches 25 items after
                 // page 2.
                 if (searchResponse.getTotal() <= resultList.size()) {
-                    refreshLayout.f(true);//设置隐藏加载更多
+                    refreshLayout.setNoMoreData(true);//设置隐藏加载更多
                 }
             } else {
                 //设置隐藏加载更多
-                refreshLayout.f(true);//设置隐藏加载更多
+                refreshLayout.setNoMoreData(true);//设置隐藏加载更多
             }
         }
 
@@ -445,12 +445,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         // "300" takes the first branch. Any other value shows a toast instead.
         if(s.equals("300")){
-            refreshLayout.f(true);//设置隐藏加载更多
+            refreshLayout.setNoMoreData(true);//设置隐藏加载更多
         }else{
             ToastUtil.showToast(this,"没有搜索记录");
         }
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         if (resultList.size() > 0) {
             defaultLayout.setVisibility(View.GONE);
             searchLayout.setVisibility(View.VISIBLE);

@@ -134,8 +134,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onPageSelected(int position) {
                 if (refreshLayout != null) {
-                    refreshLayout.c(true);
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableRefresh(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
         });

@@ -188,14 +188,14 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
     @Override
     public void showError(String error) {
         if (refreshLayout != null) {
-            refreshLayout.b();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
         // The error text "300" is never shown as a toast; it takes the same f(true) path as the
         // empty-list branches of showDynamicList.
         if (error.equals("300")) {
             if (refreshLayout != null) {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         }else
             ToastUtil.showToast(getContext(),error);
@@ -278,8 +278,8 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
     public void showDynamicList(int page, DynamicBeanResponse dynamics) {
 
         if (refreshLayout != null) {
-            refreshLayout.b();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
 
         if (dynamics != null) {
@@ -300,12 +300,12 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
                     // total 20 on page 1 gives 20 <= 20; both reach the end.
                     if (dynamics.getTotal() <= (page + 1) * 10) {
                         if (refreshLayout != null) {
-                            refreshLayout.f(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                     }
                 }else {
                     if (refreshLayout != null) {
-                        refreshLayout.f(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                 }
                 if (adapter != null) {
@@ -313,12 +313,12 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
                 }
             }else{
                 if (refreshLayout != null) {
-                    refreshLayout.f(true);
+                    refreshLayout.setNoMoreData(true);
                 }
             }
         } else {
             if (refreshLayout != null) {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         }
         if(dynamicBeans.size() ==0){
@@ -338,7 +338,7 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
 
     public void showGiftPicker(String userid) {
         List<GiftBean> gifts = CacheManager.getInstance(getContext())
-                .getObject("cache_giftlist", new TypeToken<List<GiftBean>>(){}.getType());
+                .get("cache_giftlist", new TypeToken<List<GiftBean>>(){}.getType());
         // The cached list is shuffled in place on every open. When the cache is empty, this tap
         // only asks the presenter to load gifts and opens no dialog.
         if(gifts != null && gifts.size() > 0) {

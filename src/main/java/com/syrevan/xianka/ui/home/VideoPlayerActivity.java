@@ -344,7 +344,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 // Without a poster from the event there is nobody to gift to.
                 if(userId == null) return;
                 giftList = CacheManager.getInstance(this).
-                        getObject("cache_giftlist", new TypeToken<List<GiftBean>>(){}.getType());
+                        get("cache_giftlist", new TypeToken<List<GiftBean>>(){}.getType());
                 if(giftList != null && giftList.size() > 0){
                     Collections.shuffle(giftList);
                     giftDialog = new GiftDialog(this, 1.0f, Gravity.BOTTOM, giftList);

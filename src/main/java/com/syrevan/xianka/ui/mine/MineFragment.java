@@ -37,7 +37,7 @@ import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.DensityUtil;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wdiget.CircleImageView;
 import com.syrevan.xianka.wdiget.DragPointView;
 import com.syrevan.xianka.wdiget.VerticalSwipeRefreshLayout;
@@ -105,7 +105,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             options.b(new c(Prefs.getString("head_signature")));
             // 加载图片
             String headerUrl = Prefs.getString("aevter");
-            LogUtil.d("headerUrl: " + headerUrl);
+            LogUtil.debug("headerUrl: " + headerUrl);
             c_2.a(this)
                     .a(headerUrl)
                     .a(options)
@@ -129,7 +129,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             }
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             genderText.setCompoundDrawables(drawable, null, null, null);
-            genderText.setCompoundDrawablePadding(DensityUtil.dp2px(3.0F));
+            genderText.setCompoundDrawablePadding(DensityUtil.dpToPx(3.0F));
             genderText.setText(Prefs.getString("age"));
 
             if (Prefs.getString("auth").equals("1")) {
@@ -227,7 +227,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         String headerUrl = Prefs.getString("aevter");
-                        LogUtil.d("headerUrl: " + headerUrl);
+                        LogUtil.debug("headerUrl: " + headerUrl);
                         c_2.c(getContext())
                                 .a(headerUrl)
                                 .a(headerImage);
@@ -238,7 +238,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 .register("customer_message", new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        LogUtil.d("minefragment------CUSTOMER_MESSAGE");
+                        LogUtil.debug("minefragment------CUSTOMER_MESSAGE");
                         if(servicePoint != null){
                             refreshUnreadBadge();
                         }

@@ -81,14 +81,14 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
             videoPostageText.setText(virates+"咖币");
         }
 
-        String sephoto=Prefs.getValue("sephoto");
+        String sephoto=Prefs.getString("sephoto");
         if (sephoto.equals("0")){
             sePhotoText.setText("免费");
         }else{
             sePhotoText.setText(sephoto+"咖币");
         }
 
-        String sevideo=Prefs.getValue("sevideo");
+        String sevideo=Prefs.getString("sevideo");
         if (sevideo.equals("0")){
             seVideoText.setText("免费");
         }else{
@@ -123,7 +123,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
 
         // The same items1 list is handed to all four dialogs.
         voiceRateDialog = new PostagePickerDialog(this, 1.0F, Gravity.CENTER);
-        String vorate=Prefs.getValue("vorates");
+        String vorate=Prefs.getString("vorates");
 
         try {
             int position=Integer.parseInt(vorate);
@@ -168,7 +168,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
 
 //video rate
         videoRateDialog = new PostagePickerDialog(this, 1.0F, Gravity.CENTER);
-        String virate=Prefs.getValue("virates");
+        String virate=Prefs.getString("virates");
         try {
             int position=Integer.parseInt(virate);
             videoRateDialog.setItems(items1);
@@ -203,7 +203,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
 
 //sephoto rate
         sePhotoDialog = new PostagePickerDialog(this, 1.0F, Gravity.CENTER);
-        String sephoto=Prefs.getValue("sephoto");
+        String sephoto=Prefs.getString("sephoto");
         try {
             int position=Integer.parseInt(sephoto);
             sePhotoDialog.setItems(items1);
@@ -238,7 +238,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
 
 //sevideo rate
         seVideoDialog = new PostagePickerDialog(this, 1.0F, Gravity.CENTER);
-        String sevideo=Prefs.getValue("sevideo");
+        String sevideo=Prefs.getString("sevideo");
         try {
             int position=Integer.parseInt(sevideo);
             seVideoDialog.setItems(items1);
@@ -307,7 +307,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
                 if (voiceRateDialog != null && !voiceRateDialog.isShowing()) {
                     // The selection is reread from Prefs on each open, because a confirmed rate
                     // may have changed since the dialog was built.
-                    String vorate=Prefs.getValue("vorates");
+                    String vorate=Prefs.getString("vorates");
                     try {
                         int position=Integer.parseInt(vorate);
                         voiceRateDialog.setSelection(position/5);
@@ -321,7 +321,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
                 break;
             case R.id.ll_video:
                 if (videoRateDialog != null && !videoRateDialog.isShowing()) {
-                    String virate=Prefs.getValue("virates");
+                    String virate=Prefs.getString("virates");
                     try {
                         int position=Integer.parseInt(virate);
                         videoRateDialog.setSelection(position/5);
@@ -336,7 +336,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
 
             case R.id.ll_sephoto_postage:
                 if (sePhotoDialog != null && !sePhotoDialog.isShowing()) {
-                    String sephoto=Prefs.getValue("sephoto");
+                    String sephoto=Prefs.getString("sephoto");
                     try {
                         int position=Integer.parseInt(sephoto);
                         sePhotoDialog.setSelection(position/5);
@@ -350,7 +350,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
                 break;
             case R.id.ll_sevideo_postage:
                 if (seVideoDialog != null && !seVideoDialog.isShowing()) {
-                    String sevideo=Prefs.getValue("sevideo");
+                    String sevideo=Prefs.getString("sevideo");
                     try {
                         int position=Integer.parseInt(sevideo);
                         seVideoDialog.setSelection(position/5);

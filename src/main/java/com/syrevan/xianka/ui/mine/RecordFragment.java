@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.RecordResponse;
 import com.syrevan.xianka.bean.response.ShareResponse;
@@ -72,16 +72,16 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
         adapter = new RecordAdapter(records);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
                 // Pages hold 20 records. No request is sent once the next page would start at or
                 // past totalCount. With 45 records, page 1 (items 20 to 39) leads to a request for
                 // page 2, but at page 2 the product 60 is not below 45. totalCount starts at 0, so
                 // nothing more is loaded before the first response.
                 if ((pageIndex + 1) * 20 >= totalCount) {
-                    RecordFragment.this.refreshLayout.f(true);
+                    RecordFragment.this.refreshLayout.setNoMoreData(true);
                 }else {
                     // The "account" type queries with "2", and every other type queries with "1".
                     if (recordType.equals("account")) {
@@ -92,7 +92,7 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
                 }
             }
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // The index is reset before the request, so the reply is handled as the first page
                 // and replaces the list.
                 pageIndex = 0;
@@ -117,8 +117,8 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
 
     @Override
     public void showRecords(RecordResponse response, int pageIndex) {
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
 
         if (response != null) {
             List<RecordResponse.ListBean> list=response.getList();
@@ -142,11 +142,11 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
                     records.clear();
                     adapter.setRecords(records);
                 }
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
 
         } else {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
 
         if (records.size() == 0) {
@@ -161,7 +161,7 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
 
         // The message "300" is not shown as a toast. Any other message is.
         if (msg.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }else {
             ToastUtil.showToast(getContext(),msg);
         }
@@ -187,7 +187,7 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
         }
 
         if (message.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }else {
             ToastUtil.showToast(getContext(),message);
         }

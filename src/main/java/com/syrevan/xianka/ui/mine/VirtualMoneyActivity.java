@@ -237,7 +237,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
         // Fills the grid from the list cached under "cache_productlist". When there is no cache,
         // the "lm_productlist" preference is cleared instead.
         Type type = new TypeToken<List<RechargeListResponse.ProductlistBean>>() {}.getType();
-        List<RechargeListResponse.ProductlistBean> list = CacheManager.getInstance(this).getObject("cache_productlist", type);
+        List<RechargeListResponse.ProductlistBean> list = CacheManager.getInstance(this).get("cache_productlist", type);
         if (list != null) {
             adapter.setProducts(list);
         } else {

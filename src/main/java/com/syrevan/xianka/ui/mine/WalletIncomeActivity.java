@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.RecordResponse;
 import com.syrevan.xianka.bean.response.ShareResponse;
@@ -80,15 +80,15 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
         records = new ArrayList<>();
         adapter = new RecordAdapter(records);
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             // 上拉加载下一页
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Pages hold 20 records. More exist while (page + 1) * 20 < total. With 45
                 // records, page 1 gives 40 < 45 and loads page 2. Page 2 gives 60 >= 45 and stops.
                 if ((currentPage + 1) * 20 >= totalCount) {
                     // 已无更多数据
-                    WalletIncomeActivity.this.refreshLayout.f(true);
+                    WalletIncomeActivity.this.refreshLayout.setNoMoreData(true);
                 } else {
                     ((IncomePresenter) presenter).loadRecords("3", currentMonth, currentPage + 1);
                 }
@@ -96,7 +96,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
 
             // 下拉刷新第一页
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh always restarts at page 0 of the month already chosen.
                 currentPage = 0;
                 ((IncomePresenter) presenter).loadRecords("3", currentMonth, currentPage);
@@ -198,8 +198,8 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showRecords(RecordResponse response, int pageNum) {
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         if (response != null) {
             List<RecordResponse.ListBean> lists = response.getList();
             if (lists != null && lists.size() > 0) {
@@ -222,10 +222,10 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
                     records.clear();
                     adapter.setRecords(records);
                 }
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         } else {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
         // The empty view follows the list size after every reply.
         if (records.size() == 0) {
@@ -240,7 +240,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
         // The message "300" is handled as a code and is never shown to the user. Any other text is
         // toasted.
         if (s.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(this, s);
         }
@@ -274,7 +274,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
             adapter.setRecords(records);
         }
         if (num.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(this, num);
         }

@@ -291,13 +291,13 @@ public class AnnounceActivity extends BaseActivity {
                            Drawable drawable = getResources().getDrawable(R.drawable.icon_girl);
                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                            viewHolder.genderText.setCompoundDrawables(drawable,null,null,null);
-                           viewHolder.genderText.setCompoundDrawablePadding(DensityUtil.dp2px(3.0F));
+                           viewHolder.genderText.setCompoundDrawablePadding(DensityUtil.dpToPx(3.0F));
 
                        } else {
                            Drawable drawable = getResources().getDrawable(R.drawable.icon_boy);
                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                            viewHolder.genderText.setCompoundDrawables(drawable,null,null,null);
-                           viewHolder.genderText.setCompoundDrawablePadding(DensityUtil.dp2px(3.0F));
+                           viewHolder.genderText.setCompoundDrawablePadding(DensityUtil.dpToPx(3.0F));
                        }
                        viewHolder.genderText.setText(fromAge);
 

@@ -71,7 +71,7 @@ import com.syrevan.xianka.util.Dialog.PayDialog;
 import com.syrevan.xianka.util.Dialog.RedPackOpenDialog;
 import com.syrevan.xianka.util.Dialog.RedPackTextDialog;
 import com.syrevan.xianka.util.Dialog.ReportDialog;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.manager.SendImageManager;
@@ -1036,7 +1036,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         } else if (followStatus.equals("0")) {
             followIcon.setVisibility(View.VISIBLE);
         }
-        SharedPreferences.Editor editor = Prefs.getPrefs().edit();
+        SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
         editor.putString("chatuser_audio_status", userinfoBean.getVostatus());
         editor.putString("chatuser_video_status", userinfoBean.getVistatus());
         editor.putString("chatuser_video_rates", userinfoBean.getVirates());

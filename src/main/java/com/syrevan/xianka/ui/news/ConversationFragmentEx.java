@@ -173,7 +173,7 @@ public class ConversationFragmentEx extends ConversationFragment {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (skillList != null) {
-                    if (verticalOffset == -DensityUtil.dp2px(80.0F)) {
+                    if (verticalOffset == -DensityUtil.dpToPx(80.0F)) {
                         arrowImage.setVisibility(View.VISIBLE);
                     } else {
                         arrowImage.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class ConversationFragmentEx extends ConversationFragment {
     private GiftDialog giftDialog;
 
     public void showGiftDialog() {
-        List<GiftBean> giftlist = CacheManager.getInstance(getContext()).getObject("cache_giftlist",
+        List<GiftBean> giftlist = CacheManager.getInstance(getContext()).get("cache_giftlist",
                 new TypeToken<List<GiftBean>>() {
                 }.getType());
         if (giftlist != null && giftlist.size() > 0) {

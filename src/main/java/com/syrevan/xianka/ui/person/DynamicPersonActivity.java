@@ -101,12 +101,12 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
             // or the icon takes no space.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             genderText.setCompoundDrawables(drawable, null, null, null);
-            genderText.setCompoundDrawablePadding(DensityUtil.dp2px(3));
+            genderText.setCompoundDrawablePadding(DensityUtil.dpToPx(3));
         } else {
             Drawable drawable = getResources().getDrawable(R.drawable.icon_boy);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             genderText.setCompoundDrawables(drawable, null, null, null);
-            genderText.setCompoundDrawablePadding(DensityUtil.dp2px(3));
+            genderText.setCompoundDrawablePadding(DensityUtil.dpToPx(3));
         }
         genderText.setText(userinfoBean.getAge());
         //是否认证
@@ -322,7 +322,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
         // The title bar only switches when the collapse offset equals this exactly. For example,
         // on a 1080 px screen at density 3 the limit is 1080 − 219 = 861 px. Any other offset
         // counts as not collapsed.
-        final int limit = AppUtils.getScreenWidth(this) - DensityUtil.dp2px(73);
+        final int limit = AppUtils.getScreenWidth(this) - DensityUtil.dpToPx(73);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

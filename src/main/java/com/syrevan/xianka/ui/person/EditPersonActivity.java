@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b.a;
-import com.bigkoo.pickerview.d.e;
-import com.bigkoo.pickerview.d.g;
-import com.bigkoo.pickerview.f.c;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
@@ -106,12 +106,12 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
     private TextView tvAuth;
 
     private EditDialog nicknameDialog;
-    private c birthPicker;
+    private TimePickerView birthPicker;
     private PostagePickerDialog voiceRateDialog;
     private PostagePickerDialog videoRateDialog;
     private PostagePickerDialog secretPhotoRateDialog;
     private PostagePickerDialog shortVideoRateDialog;
-    private com.bigkoo.pickerview.f.b cityPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView cityPicker;
     private boolean cityDataReady = false;
     private ArrayList<JsonBean> provinces = new ArrayList<>();
     private ArrayList<ArrayList<String>> cities = new ArrayList<>();
@@ -145,7 +145,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 2:
                     //选项选择器
-                    cityPicker.a(provinces, cities, areas);
+                    cityPicker.setPicker(provinces, cities, areas);
                     cityDataReady = true;
                     break;
                 case 3:
@@ -372,33 +372,33 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
         startDate.set(1970, 0, 1);
         Calendar endDate = Calendar.getInstance();
         //时间选择器
-        birthPicker = new com.bigkoo.pickerview.b.b(this, new g() {
+        birthPicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String dataString = dateFormat.format(date);
                 LoadingDialog.showLoading(EditPersonActivity.this);
                 ((PersonEditPresenter) presenter).saveProfileField("birthday", dataString);
             }
         })
-                .a(startDate, endDate)
-                .e(0xFF969696)
-                .d(0xFFFFFFFF)
-                .c(0xFFFFFFFF)
-                .a(0xFFFF0D5A)
-                .b(0xFF969696)
-                .g(0xFFE6E6E6)
-                .h(0xFF4B95F0)
-                .f(20)
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a("", "", "", "", "", "")
-                .a();
+                .setRangDate(startDate, endDate)
+                .setTitleColor(0xFF969696)
+                .setBgColor(0xFFFFFFFF)
+                .setTitleBgColor(0xFFFFFFFF)
+                .setSubmitColor(0xFFFF0D5A)
+                .setCancelColor(0xFF969696)
+                .setDividerColor(0xFFE6E6E6)
+                .setTextColorCenter(0xFF4B95F0)
+                .setContentTextSize(20)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("", "", "", "", "", "")
+                .build();
 
         //所在城市
         //选项选择器
-        cityPicker = new a(this, new e() {
+        cityPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String tx = provinces.get(options1).getPickerViewText()
                         + cities.get(options1).get(option2)
@@ -407,16 +407,16 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
                 ((PersonEditPresenter) presenter).saveProfileField("city", cities.get(options1).get(option2));
             }
         })
-                .a("")
-                .e(0xFF323232)
-                .d(0xFFFFFFFF)
-                .c(0xFFF5F5F5)
-                .a(0xFFFF9704)
-                .b(0xFFC8C8C8)
-                .g(0xFFE6E6E6)
-                .h(getResources().getColor(R.color.colorPrimary))
-                .f(20)
-                .a();
+                .setTitleText("")
+                .setTitleColor(0xFF323232)
+                .setBgColor(0xFFFFFFFF)
+                .setTitleBgColor(0xFFF5F5F5)
+                .setSubmitColor(0xFFFF9704)
+                .setCancelColor(0xFFC8C8C8)
+                .setDividerColor(0xFFE6E6E6)
+                .setTextColorCenter(getResources().getColor(R.color.colorPrimary))
+                .setContentTextSize(20)
+                .build();
 
         cityDataReady = true;
 
@@ -621,8 +621,8 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.rl_birth:
-                if (birthPicker != null && !birthPicker.e()) {
-                    birthPicker.d();
+                if (birthPicker != null && !birthPicker.isShowing()) {
+                    birthPicker.show();
                 }
                 break;
             case R.id.rl_worker:
@@ -630,8 +630,8 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_hometown:
                 if (!cityDataReady) return;
-                if (cityPicker != null && !cityPicker.e()) {
-                    cityPicker.d();
+                if (cityPicker != null && !cityPicker.isShowing()) {
+                    cityPicker.show();
                 }
                 break;
 
@@ -720,9 +720,9 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         if (nicknameDialog != null && nicknameDialog.isShowing()) nicknameDialog.dismiss();
-        if (birthPicker != null && birthPicker.e()) birthPicker.f();
+        if (birthPicker != null && birthPicker.isShowing()) birthPicker.dismiss();
         if (cityDataReady)
-            if (cityPicker != null && cityPicker.e()) cityPicker.f();
+            if (cityPicker != null && cityPicker.isShowing()) cityPicker.dismiss();
         if (voiceRateDialog != null && voiceRateDialog.isShowing()) voiceRateDialog.dismiss();
         if (videoRateDialog != null && videoRateDialog.isShowing()) videoRateDialog.dismiss();
         if (secretPhotoRateDialog != null && secretPhotoRateDialog.isShowing())

@@ -52,7 +52,7 @@ public class EditSchoolActivity extends BaseActivity implements InnerSchoolListe
         schoolAdapter.setInnerListener(this); //设置监听器
         schoolAdapter.setLayoutManager(layoutManager);
         cityRecyclerView.setAdapter(schoolAdapter);
-        sideIndexBar.setNavigationBarHeight(DensityUtil.dp2px(35.0F));//导航栏高度
+        sideIndexBar.setNavigationBarHeight(DensityUtil.dpToPx(35.0F));//导航栏高度
         // Registers this activity, so letter touches reach onIndexChanged.
         sideIndexBar.setOverlayTextView(overlayText).setOnIndexChangedListener(this);//绑定TextView
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bigkoo.pickerview.d.e;
-import com.bigkoo.pickerview.f.b;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.e.g;
 import com.bumptech.glide.load.d.a.u;
@@ -84,7 +84,7 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
     private MarqueeView tvTips;
 
     //时间选择器
-    private b<String> timePicker;
+    private OptionsPickerView<String> timePicker;
     private List<String> dayOptions = new ArrayList<>();//第一级集合（日）
     private List<List<String>> hourOptions = new ArrayList<>();//第二级集合（时）
     private List<List<List<String>>> minuteOptions = new ArrayList<>();//第三级分钟集合
@@ -228,7 +228,7 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
         // The avatar and nickname are loaded only when a user id was passed. The extras keys match
         // those written in start().
         if (userId != null) {
-            g requestOptions = g.a(new u(DensityUtil.dp2px(25.0F)));
+            g requestOptions = g.a(new u(DensityUtil.dpToPx(25.0F)));
             requestOptions.a(300, 300);
             requestOptions.b(R.drawable.user_default);
             requestOptions.a(R.drawable.user_default);
@@ -451,9 +451,9 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
         // The picker is built once, and the option lists come from initViews. Because of that,
         // today's hours reflect the hour the screen opened, not the hour it is shown.
         if (timePicker == null) {
-            timePicker = new com.bigkoo.pickerview.b.a(this, new e() {
+            timePicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     String minute = minuteOptions.get(options1).get(option2).get(options3);
                     if (minute.equals("0")) {
                         minute = "00";
@@ -487,9 +487,9 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
                         tvTime.setText(timeStr);
                     }
                 }
-            }).f(14).a(3.2f).i(5).a(true).h(0xFF4B95F0).a(R.layout.dialog_service_time, new com.bigkoo.pickerview.d.a() {
+            }).setContentTextSize(14).setLineSpacingMultiplier(3.2f).setItemVisibleCount(5).isDialog(true).setTextColorCenter(0xFF4B95F0).setLayoutRes(R.layout.dialog_service_time, new com.bigkoo.pickerview.listener.CustomListener() {
                 @Override
-                public void a(View v) {
+                public void customLayout(View v) {
                     final TextView tvCancel = v.findViewById(R.id.tv_cancel);
                     TextView tvOk = v.findViewById(R.id.tv_ok);
 
@@ -498,23 +498,23 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
                         public void onClick(View v) {
                             // OK confirms the current selection before closing. Cancel only
                             // closes, so tvTime keeps its earlier value.
-                            timePicker.k();
-                            timePicker.f();
+                            timePicker.returnData();
+                            timePicker.dismiss();
                         }
                     });
 
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            timePicker.f();
+                            timePicker.dismiss();
                         }
                     });
                 }
-            }).a();
-            timePicker.a(dayOptions, hourOptions, minuteOptions);
-            timePicker.d();
+            }).build();
+            timePicker.setPicker(dayOptions, hourOptions, minuteOptions);
+            timePicker.show();
         } else {
-            timePicker.d();
+            timePicker.show();
         }
     }
 
@@ -522,8 +522,8 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         if (timePicker != null) {
-            if (timePicker.e()) {
-                timePicker.f();
+            if (timePicker.isShowing()) {
+                timePicker.dismiss();
             }
         }
         //取消加载对话框

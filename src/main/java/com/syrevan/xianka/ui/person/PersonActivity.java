@@ -305,8 +305,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         editButton.setOnClickListener(this);
 
         // Collapse thresholds for the toolbar fade, fixed once in dp and converted to px here.
-        final int topHeight = DensityUtil.dipToPx(287);
-        final int halfAppBarHeight = DensityUtil.dipToPx(95);
+        final int topHeight = DensityUtil.dpToPx(287);
+        final int halfAppBarHeight = DensityUtil.dpToPx(95);
 
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -532,7 +532,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     public void showUserInfo(UserinfoResponse.UserinfoBean userInfo) {
         if (userInfo == null) return;
         this.userInfo = userInfo;
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dipToPx(5)));
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(5)));
         options.override(50, 50);
 
         options.b(R.drawable.user_default);
@@ -551,7 +551,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             Drawable drawable = getResources().getDrawable(R.drawable.iv_gray_point_4);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             onlineTimeText.setCompoundDrawables(drawable, null, null, null);
-            onlineTimeText.setCompoundDrawablePadding(DensityUtil.dipToPx(5));
+            onlineTimeText.setCompoundDrawablePadding(DensityUtil.dpToPx(5));
         } else {
             onlineTimeText.setText(timeStr + "前");
             barOnlineText.setText("在线");

@@ -6,8 +6,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.DynamicBeanResponse;
 import com.syrevan.xianka.bean.response.DynamicBeanResponse.DynamicBean;
@@ -70,9 +70,9 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
         adapter = new PersonDynamicAdapter(getContext(), dynamicList);
         recyclerView.setAdapter(adapter);
         // The size "10" sent here must match the 10 used in showDynamics to decide the last page.
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 ((ProfilePresenter) presenter).loadDynamics(page + 1, "10", userId);
             }
         });
@@ -144,7 +144,7 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
             // Example: page 2 with total 30 gives 3 * 10 = 30 >= 30, so this is the last page.
             // With total 31 it is not, and page 3 can still be requested.
             if ((this.page + 1) * 10 >= this.total) {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
             List<DynamicBean> list = dynamicData.getList();
             if (list != null && list.size() > 0) {
@@ -152,10 +152,10 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
 
                 adapter.notifyDataSetChanged();
             } else {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         } else {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
 
         // The empty state appears only when nothing has loaded at all. A later empty page keeps
@@ -168,7 +168,7 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
     @Override
     public void showMessage(String msg) {
         if (msg.equals("300")) {//没有数据了
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(getContext(), msg);
         }

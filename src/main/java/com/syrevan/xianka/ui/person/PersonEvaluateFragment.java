@@ -6,8 +6,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.EvaluateResponse;
 import com.syrevan.xianka.bean.response.EvaluateResponse.ListBean;
@@ -67,9 +67,9 @@ public class PersonEvaluateFragment extends BaseFragment implements EvaluateView
         adapter = new EvaluateListAdapter(getContext(), evaluateList);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 ((EvaluatePresenter2) presenter).loadEvaluates(page + 1, userId);
             }
         });
@@ -90,7 +90,7 @@ public class PersonEvaluateFragment extends BaseFragment implements EvaluateView
 
     @Override
     public void showEvaluates(int page, EvaluateResponse evaluates) {
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
 
         if (evaluates != null && evaluates.getList() != null) {
             this.page = page;
@@ -104,10 +104,10 @@ public class PersonEvaluateFragment extends BaseFragment implements EvaluateView
             // Example: page 1 with total 40 gives 2 * 20 = 40 >= 40, so no further page is
             // requested.
             if (evaluates.getTotal() <= (page + 1) * 20) {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         } else {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
 
         if (evaluateList.size() == 0) {
@@ -124,12 +124,12 @@ public class PersonEvaluateFragment extends BaseFragment implements EvaluateView
         // "300" is handled like the end of the data. Any other message is shown to the user as a
         // toast.
         if (msg.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(getContext(), msg);
         }
 
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
 
         if (evaluateList.size() == 0) {
             stateView.showEmpty(8);

@@ -6,8 +6,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FindRecommendResponse;
 import com.syrevan.xianka.bean.response.FindRecommendResponse.ListBean;
@@ -73,9 +73,9 @@ public class PersonSkillFragment extends BaseFragment implements RecommendView {
             }
         });
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 ((RecommendPresenter) presenter).loadRecommend(page + 1);
             }
         });
@@ -113,16 +113,16 @@ public class PersonSkillFragment extends BaseFragment implements RecommendView {
     public void showFailure(String msg) {
         // "300" is handled like the end of the data. Other messages are shown as a toast.
         if (msg.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(getContext(), msg);
         }
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
     public void showRecommends(int page, FindRecommendResponse recommends) {
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
         if (recommends != null && recommends.getList() != null) {
             this.page = page;
             // Page 0 replaces the recommendations and later pages append.
@@ -133,10 +133,10 @@ public class PersonSkillFragment extends BaseFragment implements RecommendView {
             // Example: page 0 with total 10 gives 1 * 10 = 10 >= 10, so that single page is
             // everything.
             if (recommends.getTotal() <= (page + 1) * 10) {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         } else {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 

@@ -32,7 +32,7 @@ import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
                 "=ab957dee63212fb1a2366bc0ccc54af3&imgtype=0&src=http%3A%2F%2Fm.360buyimg" +
                 ".com%2Fpop%2Fjfs%2Ft23992%2F146%2F1782904553%2F284837%2Ff9ebe4cf%2F5b696e1bNc6a80fb8.jpg").apply(options1).into(backgroundImage);
 
-        RequestOptions options2 = RequestOptions.a(new MultiTransformation(new g(), new d(DensityUtil.dp2px(10.0F), 0)));
+        RequestOptions options2 = RequestOptions.a(new MultiTransformation(new g(), new d(DensityUtil.dpToPx(10.0F), 0)));
         options2.b(R.drawable.user_default);
         options2.a(R.drawable.user_default);
         Glide.with(this).load("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1568888369650&di" +
@@ -202,7 +202,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
 
         // Offset at which the app bar counts as collapsed: 138dp less the status bar height. At
         // density 3 with a 72px status bar this is 414 - 72 = 342px.
-        final int snapHeight = DensityUtil.dp2px(138.0F) - AppUtils.getStatusBarHeight();
+        final int snapHeight = DensityUtil.dpToPx(138.0F) - AppUtils.getStatusBarHeight();
         LogUtil.log("appbar snapHeight : " + snapHeight);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override

@@ -11,8 +11,8 @@ import com.syrevan.xianka.R;
 
 import java.util.LinkedList;
 
-import me.lake.librestreaming.c.a.a;
-import me.lake.librestreaming.c.a.b;
+import me.lake.librestreaming.filter.hardvideofilter.BaseHardVideoFilter;
+import me.lake.librestreaming.filter.hardvideofilter.HardVideoGroupFilter;
 import me.lake.librestreaming.ws.StreamLiveCameraView;
 
 /**
@@ -21,7 +21,7 @@ import me.lake.librestreaming.ws.StreamLiveCameraView;
  */
 public class CaptureVideoActivity extends Activity {
     private StreamLiveCameraView previewView;
-    private me.lake.librestreaming.ws.a_2 streamer;
+    private me.lake.librestreaming.ws.StreamAVOption streamer;
     public Handler handler = new Handler();
     private CaptureVideoController recorder;
     private String filePath;
@@ -68,17 +68,17 @@ public class CaptureVideoActivity extends Activity {
 
     public void initPreview() {
         previewView = findViewById(R.id.stream_previewView);
-        streamer = new me.lake.librestreaming.ws.a_2();
-        streamer.i = "";
-        previewView.a(this, streamer);
-        LinkedList<a> videofilters = new LinkedList<>();
-        videofilters.add(new me.lake.librestreaming.ws.a.b.a.a(new me.lake.librestreaming.ws.a.b.a_2()));
-        previewView.setHardVideoFilter(new b(videofilters));
+        streamer = new me.lake.librestreaming.ws.StreamAVOption();
+        streamer.streamUrl = "";
+        previewView.init(this, streamer);
+        LinkedList<BaseHardVideoFilter> videofilters = new LinkedList<>();
+        videofilters.add(new me.lake.librestreaming.ws.filter.hardfilter.extra.GPUImageCompatibleFilter(new me.lake.librestreaming.ws.filter.hardfilter.GPUImageBeautyFilter()));
+        previewView.setHardVideoFilter(new HardVideoGroupFilter(videofilters));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        previewView.e();
+        previewView.destroy();
     }
 }

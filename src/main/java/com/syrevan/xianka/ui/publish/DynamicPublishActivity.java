@@ -280,7 +280,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
         });
         // The tips row is hidden only when the "kucool" pref is "1" and the channel is "huawei".
         // Either value alone leaves it visible.
-        if (Prefs.getValue("kucool").equals("1")) {
+        if (Prefs.getString("kucool").equals("1")) {
             if (MyApplication.channelName.equals("huawei")) {
                 tipsLayout.setVisibility(View.GONE);//设置不可见
             }
@@ -448,7 +448,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
             case R.id.tv_tips:
                 // The pref "host" falls back to RetrofitClient.baseUrl, and "dongtai/" is appended
                 // to either.
-                AppUtils.openLink(DynamicPublishActivity.this, Prefs.getValue("host", RetrofitClient.baseUrl) + "dongtai/", "动态案例");
+                AppUtils.openLink(DynamicPublishActivity.this, Prefs.getString("host", RetrofitClient.baseUrl) + "dongtai/", "动态案例");
                 break;
             case R.id.rl_set_skill:
                 // Nothing opens until showSkills has supplied a non-empty list.

@@ -27,7 +27,7 @@ import com.syrevan.xianka.ui.mine.view.RechargeView;
 import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.StringUtil;
 import com.syrevan.xianka.util.ToastUtil;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -86,7 +86,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
         } else {
             // The timestamp is cleared before fetching and is set again only after a list is
             // received.
-            Prefs.put("lm_productlist", "");
+            Prefs.putString("lm_productlist", "");
             presenter.loadRechargeList();
         }
     }
@@ -297,7 +297,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
      */
     @Override
     public void showProducts(String rate, List<RechargeListResponse.ProductlistBean> products) {
-        Prefs.put("lm_productlist", Prefs.getCurrentTime());
+        Prefs.putString("lm_productlist", Prefs.getCurrentTime());
         try {
             // A failed cache write is only logged, and the fetched list is still shown.
             CacheManager.getInstance(context).put("cache_productlist", products);

@@ -49,7 +49,7 @@ public class RedPackOpenDialog extends BaseDialog implements View.OnClickListene
             isSender = true;
             // The sender sees their own avatar from the stored "aevter" preference, and the
             // receiver sees the sender's portrait.
-            ImageLoader.getInstance().displayImage(Prefs.get("aevter"), avatarView);//显示自己的头像
+            ImageLoader.getInstance().displayImage(Prefs.getString("aevter"), avatarView);//显示自己的头像
         } else {
             isSender = false;
             ImageLoader.getInstance().displayImage(message.getUserInfo().getPortraitUri().toString(), avatarView);//加载图像

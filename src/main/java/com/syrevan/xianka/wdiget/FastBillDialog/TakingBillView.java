@@ -187,7 +187,7 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
         Map<String, String> params = new HashMap<>();
         params.put("orderid", id);
         params.put("mode", "jrefuse");
-        RetrofitClient.getService().postOrderOperation(params)
+        RetrofitClient.getService().operateGame(params)
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -217,7 +217,7 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
         Map<String, String> args = new HashMap<>();
         args.put("orderid", orderId);
         args.put("mode", "jaccept");
-        RetrofitClient.getService().postOrderOperation(args)
+        RetrofitClient.getService().operateGame(args)
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {

@@ -37,7 +37,7 @@ import com.syrevan.xianka.util.Dialog.UploadHeaderDialog;
 import com.syrevan.xianka.util.ImageUtils;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.moderation.ContentChecker;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wdiget.RecyclerViewScrollBar;
 import com.syrevan.xianka.wdiget.viewpager.NoScrollViewPager;
 
@@ -211,7 +211,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
 
             }
         });
-        String nickname = Prefs.get("nickname");
+        String nickname = Prefs.getString("nickname");
         if (!AppUtils2.isEmptyString(nickname))
             nicknameInput.setText(nickname);
     }
@@ -435,7 +435,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
      */
     @Override
     public void showError(String msg) {
-        Prefs.put("isfull", "1");
+        Prefs.putString("isfull", "1");
         StringBuffer hobbyBuffer = new StringBuffer();
         List<String> values = hobbyAdapter.getSelectedItems();
         for (String s : values) {
@@ -444,7 +444,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
         }
         // The substring needs at least one selected hobby. A buffer of length 0 would give an end
         // index of -1.
-        Prefs.put("tag", hobbyBuffer.substring(0, hobbyBuffer.length() - 1));
+        Prefs.putString("tag", hobbyBuffer.substring(0, hobbyBuffer.length() - 1));
         PictureFileUtils.deleteCacheDirFile(this);
         LoadingDialog.dismissLoading(this);
         startActivity(new Intent(this, MainActivity.class));

@@ -88,12 +88,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (aMapLocation != null) {
                 String city = aMapLocation.getCity();
                 if (!AppUtils2.isEmptyString(city)) {
-                    Prefs.put("city", city);
+                    Prefs.putString("city", city);
                 }
                 double latitude = aMapLocation.getLatitude();
                 double longitude = aMapLocation.getLongitude();
                 if (latitude != 0 && longitude != 0) {
-                    Prefs.put("location", longitude + "," + latitude);
+                    Prefs.putString("location", longitude + "," + latitude);
                 }
             }
         }
@@ -416,7 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onIdle() {
         LoadingDialog.dismissLoading(this);
-        if (Prefs.get("isfull").equals("0")) {
+        if (Prefs.getString("isfull").equals("0")) {
             startActivity(new Intent(this, CompleteActivity.class));
         } else {
             startActivity(new Intent(this, MainActivity.class));

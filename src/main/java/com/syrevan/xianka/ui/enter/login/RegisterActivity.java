@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onIdle() {
-        if (Prefs.get("isfull").equals("0")) {
+        if (Prefs.getString("isfull").equals("0")) {
             startActivity(new Intent(this, CompleteActivity.class));
         } else {
             startActivity(new Intent(this, MainActivity.class));

@@ -13,7 +13,7 @@ import com.syrevan.xianka.ui.enter.view.BindPhoneView;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.DateUtil;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -60,8 +60,8 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
 
     public void loginThirdParty(String udid, String openid, String openidtype, String gender, String nickname) {
         String sign = CryptoUtils.base64Encode((openid + "$" + DateUtil.formatNow()).getBytes());
-        String city = Prefs.getStringOrDefault("city", "");
-        String lnglat = Prefs.getStringOrDefault("location", "0,0");
+        String city = Prefs.getString("city", "");
+        String lnglat = Prefs.getString("location", "0,0");
         Map<String, String> map = new HashMap<>();
         map.put("udid", udid);
         map.put("openid", openid);
@@ -75,7 +75,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
             map.put("nickname", AppUtils2.extractSymbols(nickname));
         }
 
-        RetrofitClient.getService().loginThirdParty(sign, map)
+        RetrofitClient.getService().openIdLogin(sign, map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -95,7 +95,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
 
                     protected void handleLoginResponse(Disposable d, LoginResponse response) {
                         addDisposable(d);
-                        SharedPreferences.Editor editor = Prefs.getPrefs().edit();
+                        SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
                         if (nickname != null) {
                             editor.putString("nickname", nickname);
                         }
@@ -117,7 +117,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
         map.put("user", user);
         map.put("udid", udid);
         map.put("sig", sign);
-        RetrofitClient.getService().sendCode(random, pass, map)
+        RetrofitClient.getService().getUserInfoByPath(random, pass, map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -151,8 +151,8 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
 
         Map<String, String> map = new HashMap<>();
         map.put("udid", udid);
-        map.put("location", Prefs.getStringOrDefault("city", ""));
-        map.put("lnglat", Prefs.getStringOrDefault("location", "0,0"));
+        map.put("location", Prefs.getString("city", ""));
+        map.put("lnglat", Prefs.getString("location", "0,0"));
         map.put("user", account);
         map.put("upwd", CryptoUtils.base64Encode(pwd.getBytes()));
         map.put("code", code);
@@ -191,7 +191,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
 
     private void saveLoginInfo(LoginResponse response, String user, String pwd, String openid) {
         if (response != null) {
-            SharedPreferences.Editor editor = Prefs.getPrefs().edit();
+            SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
             editor.putString("userid", response.getImuserid().replace("youzu", ""));
             editor.putString("isfull", response.getIsfull());
             editor.putString("isbind", response.getIsbind());
@@ -279,7 +279,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
             }
 
             public void saveConnectedUser(String userid) {
-                SharedPreferences.Editor editor = Prefs.getPrefs().edit();
+                SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
                 editor.putString("im_token", token);
                 editor.putString("im_id", userid);
                 editor.putBoolean("exit", false);
@@ -304,7 +304,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
         map.put("code", code);
         map.put("sig", sign);
 
-        RetrofitClient.getService().resetPassword(pass, map)
+        RetrofitClient.getService().findUserInfo(pass, map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -338,7 +338,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
         map.put("udid", udid);
         map.put("mobile", mobile);
         map.put("code", code);
-        RetrofitClient.getService().bindPhone(map)
+        RetrofitClient.getService().bindAccount(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

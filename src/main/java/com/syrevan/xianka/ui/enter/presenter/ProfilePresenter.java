@@ -13,7 +13,7 @@ import com.syrevan.xianka.ui.enter.view.TagView;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.DateUtil;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ProfilePresenter extends BasePresenter<TagView> {
 
     public void loadTags() {
-        RetrofitClient.getService().getTags().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver() {
+        RetrofitClient.getService().setPlables().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver() {
             @Override
             protected void onSuccess(Disposable d, Object data) {
                 handleTagsResponse(d, (JsonElement) data);
@@ -71,7 +71,7 @@ public class ProfilePresenter extends BasePresenter<TagView> {
     }
 
     public void loadGameTags() {
-        RetrofitClient.getService().getGameTags().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver() {
+        RetrofitClient.getService().listGameTags().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver() {
             @Override
             protected void onSuccess(Disposable d, Object data) {
                 handleGameTagsResponse(d, (List<GameTagResponse>) data);
@@ -112,7 +112,7 @@ public class ProfilePresenter extends BasePresenter<TagView> {
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("ico", file.getName(), fileBody);
 
-        RetrofitClient.getService().updateProfile(params, part).subscribeOn(Schedulers.io())
+        RetrofitClient.getService().uploadUserUpdate(params, part).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver() {
                     @Override
                     protected void onSuccess(Disposable d, Object data) {
@@ -157,7 +157,7 @@ public class ProfilePresenter extends BasePresenter<TagView> {
         Map<String, String> params = new HashMap<>();
         params.put("nickname", nickname);
         params.put("sig", sig);
-        RetrofitClient.getService().checkNicknameExists(tag, params).subscribeOn(Schedulers.io())
+        RetrofitClient.getService().testNickname(tag, params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver() {
                     @Override
                     protected void onSuccess(Disposable d, Object data) {

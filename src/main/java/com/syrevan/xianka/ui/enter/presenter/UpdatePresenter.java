@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers;
 public class UpdatePresenter extends BasePresenter<UpdateView> {
 
     public void checkUpdate() {
-        RetrofitClient.getService().checkUpdate()
+        RetrofitClient.getService().getUpdateInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

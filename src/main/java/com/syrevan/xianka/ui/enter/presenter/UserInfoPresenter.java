@@ -35,7 +35,7 @@ public class UserInfoPresenter extends BasePresenter<Object> {
 
     public void loadGiftList() {
         String lastUpdate = Prefs.getString("lm_gift");
-        RetrofitClient.getService().getGiftList(lastUpdate)
+        RetrofitClient.getService().listGifts(lastUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new ResultObserver() {
@@ -76,7 +76,7 @@ public class UserInfoPresenter extends BasePresenter<Object> {
 
                     protected void handleGiftList(GiftListResponse response) {
                         if (response != null) {
-                            Prefs.putString("lm_gift", Prefs.currentTime());
+                            Prefs.putString("lm_gift", Prefs.getCurrentTime());
                             List<GiftBean> gifts = response.getGiftlist();
                             if (gifts != null && gifts.size() > 0) {
                                 CacheManager.getInstance(MyApplication.context).put("cache_giftlist", gifts);
@@ -90,7 +90,7 @@ public class UserInfoPresenter extends BasePresenter<Object> {
         String lastUpdate = Prefs.getString("lm_productlist");
         Map<String, String> map = new HashMap<>();
         map.put("category", "pay");
-        RetrofitClient.getService().getProductList(lastUpdate, map)
+        RetrofitClient.getService().listRecharge(lastUpdate, map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new ResultObserver() {
@@ -130,7 +130,7 @@ public class UserInfoPresenter extends BasePresenter<Object> {
 
                     protected void handleRechargeList(RechargeListResponse response) {
                         if (response != null) {
-                            Prefs.putString("lm_productlist", Prefs.currentTime());
+                            Prefs.putString("lm_productlist", Prefs.getCurrentTime());
                             CacheManager.getInstance(MyApplication.context).put("cache_productlist", response.getProductlist());
                             Prefs.putString("Paymark", response.getPaymark());
                         }
@@ -163,7 +163,7 @@ public class UserInfoPresenter extends BasePresenter<Object> {
                             // Only the logged-in user's own profile is stored locally
                             if (userid.equals(Prefs.getString("userid"))) {
                                 UserinfoResponse.UserinfoBean info = response.getUserinfo();
-                                SharedPreferences.Editor editor = Prefs.getPrefs().edit();
+                                SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
                                 editor.putString("nickname", info.getNickname());
                                 editor.putString("aevter", info.getIcon());
                                 editor.putString("sex", info.getSex());
@@ -226,8 +226,8 @@ public class UserInfoPresenter extends BasePresenter<Object> {
 
                     protected void handleWallet(Disposable d, WalletResponse response) {
                         addDisposable(d);
-                        Prefs.putValue("money", response.getBalance());
-                        Prefs.putValue("rent_money", response.getCafecoin());
+                        Prefs.putFloat("money", response.getBalance());
+                        Prefs.putFloat("rent_money", response.getCafecoin());
                     }
                 });
     }

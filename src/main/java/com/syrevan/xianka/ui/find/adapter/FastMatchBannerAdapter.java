@@ -36,7 +36,7 @@ public class FastMatchBannerAdapter extends RecyclerView.Adapter {
         this.banners = banners;
         // One options object is built here and shared by every row, with corners rounded by 5dp
         // converted to pixels.
-        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dp2px(5)));
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(5)));
         requestOptions.override(80, 80);
         requestOptions.b(R.drawable.user_default);
         requestOptions.a(R.drawable.user_default);

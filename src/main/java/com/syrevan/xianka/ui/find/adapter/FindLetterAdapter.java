@@ -78,28 +78,28 @@ public class FindLetterAdapter extends RecyclerView.Adapter {
             // change each time its row is bound. The avatar is a 30–39 dp square and the badge is
             // 10–19 dp.
             Random random = new Random();
-            int width = DensityUtil.dp2px(random.nextInt(10) + 30);
+            int width = DensityUtil.dpToPx(random.nextInt(10) + 30);
             int height = width;
-            int rightSize = DensityUtil.dp2px(random.nextInt(10) + 10);
+            int rightSize = DensityUtil.dpToPx(random.nextInt(10) + 10);
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(width, height);
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(rightSize, rightSize);
             holder.avatar.setLayoutParams(lp1);
             lp2.gravity = Gravity.CENTER_HORIZONTAL;
             // The negative margin shifts the badge up by 2dp.
-            lp2.topMargin = -DensityUtil.dp2px(2);
+            lp2.topMargin = -DensityUtil.dpToPx(2);
             holder.badge.setLayoutParams(lp2);
 
             /**
              * 设置外框布局
              */
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = DensityUtil.dp2px(random.nextInt(60) + 10);
+            lp.leftMargin = DensityUtil.dpToPx(random.nextInt(60) + 10);
             // Even positions get a top margin of 30–129 dp and odd ones 10–69 dp, so neighbouring
             // letters are staggered. The left margin is 10–69 dp.
             if (position % 2 == 0) {
-                lp.topMargin = DensityUtil.dp2px(random.nextInt(100) + 30);
+                lp.topMargin = DensityUtil.dpToPx(random.nextInt(100) + 30);
             } else {
-                lp.topMargin = DensityUtil.dp2px(random.nextInt(60) + 10);
+                lp.topMargin = DensityUtil.dpToPx(random.nextInt(60) + 10);
             }
             holder.contentLayout.setLayoutParams(lp);
 

@@ -44,7 +44,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter {
 
         // One options object is shared by every row, with corners rounded by 6dp converted to
         // pixels and a 200x200 override.
-        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dp2px(6)));
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(6)));
         requestOptions.override(200, 200);
         requestOptions.b(R.drawable.user_default);
         requestOptions.a(R.drawable.user_default);

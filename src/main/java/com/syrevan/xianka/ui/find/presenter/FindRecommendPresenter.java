@@ -28,7 +28,7 @@ public class FindRecommendPresenter extends BasePresenter<RecommendView> {
             map.put("match", token);
         }
 
-        RetrofitClient.getService().getFindRecommend(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<FindRecommendResponse>() {
+        RetrofitClient.getService().listFindRecommend(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<FindRecommendResponse>() {
             // The disposable is registered when the request starts, before any result arrives.
             @Override
             protected void onRequestStart(Disposable d) {

@@ -61,7 +61,7 @@ public class GiftPresenter extends BasePresenter<GiftView> {
     public void loadGifts(){
         // Both subscription and observation use the io scheduler, so these callbacks run off the
         // main thread. None of them touches the view.
-        RetrofitClient.getService().getGiftList("").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResultObserver<GiftListResponse>() {
+        RetrofitClient.getService().listGifts("").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResultObserver<GiftListResponse>() {
             @Override
             protected void onRequestStart(Disposable d) {
                 addDisposable(d);
@@ -82,7 +82,7 @@ public class GiftPresenter extends BasePresenter<GiftView> {
             protected void onCache() {
                 // A missing or empty cached list resets "lm_gift" to an empty string.
                 Type type=new TypeToken<List<GiftBean>>(){}.getType();
-                List<GiftBean> giftList= CacheManager.getInstance(MyApplication.appContext).getWithType("cache_giftlist",type);
+                List<GiftBean> giftList= CacheManager.getInstance(MyApplication.appContext).get("cache_giftlist",type);
                 if(giftList==null||giftList.size()==0){
                     Prefs.putString("lm_gift","");
                 }

@@ -23,7 +23,7 @@ public class LetterPresenter extends BasePresenter<LetterView> {
         Map<String,String> map = new HashMap<>();
         map.put("offset","0");
         map.put("limit","20");
-        RetrofitClient.getService().getLetterList(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<LetterResponse>() {
+        RetrofitClient.getService().listWishes(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<LetterResponse>() {
             @Override
             protected void onSuccess(Disposable d, LetterResponse bean) {
                 // The disposable is handed to addDisposable only once a result arrives, on success

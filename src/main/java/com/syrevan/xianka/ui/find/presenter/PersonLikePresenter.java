@@ -26,7 +26,7 @@ public class PersonLikePresenter extends BasePresenter<PersonLikeView> {
         map.put("limit","20");
         // The stored "lm_like" value is sent with every request. It is set to the current time
         // after each success and cleared when onCache finds no entry.
-        RetrofitClient.getService().getPersonLike(Prefs.getString("lm_like"),map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<PersonLikeResponse>() {
+        RetrofitClient.getService().listMatchLog(Prefs.getString("lm_like"),map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<PersonLikeResponse>() {
             @Override
             protected void onRequestStart(Disposable d) {
                 addDisposable(d);

@@ -23,7 +23,7 @@ public class PersonMatchPresenter extends BasePresenter<PersonMatchView> {
         map.put("offset",offset+"");
         map.put("limit","10");
         map.put("match",token);
-        RetrofitClient.getService().getPersonMatch(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<PersonMatchResponse>() {
+        RetrofitClient.getService().matchPersons(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<PersonMatchResponse>() {
             @Override
             protected void onSuccess(Disposable d, PersonMatchResponse bean) {
                 handleSuccess(d,bean);
@@ -50,7 +50,7 @@ public class PersonMatchPresenter extends BasePresenter<PersonMatchView> {
     public void followPerson(String userId){
         Map<String,String> map=new HashMap<>();
         map.put("followedid",userId);
-        RetrofitClient.getService().followMatchedPerson(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<String>() {
+        RetrofitClient.getService().setMatch(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<String>() {
 
             @Override
             protected void onSuccess(Disposable d, String bean) {

@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 
 public class WishPresenter extends BasePresenter<ContactView> {
     public void loadParams(){
-        RetrofitClient.getService().getParams().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<JsonElement>() {
+        RetrofitClient.getService().listWishTopics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<JsonElement>() {
             @Override
             protected void onSuccess(Disposable d, JsonElement json) {
                 handleSuccess(d,json);
@@ -71,7 +71,7 @@ public class WishPresenter extends BasePresenter<ContactView> {
         }else{
             map.put("privacy","0");
         }
-        RetrofitClient.getService().publishWish(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<String>() {
+        RetrofitClient.getService().sendWish(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<String>() {
             @Override
             protected void onSuccess(Disposable d, String bean) {
                 handleSuccess(d,bean);
@@ -124,7 +124,7 @@ public class WishPresenter extends BasePresenter<ContactView> {
         map.put("touserid",toUserId);
         map.put("wishid",wishId);
         map.put("mode",mode);
-        RetrofitClient.getService().setWishMode(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<String>() {
+        RetrofitClient.getService().likeWish(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<String>() {
             @Override
             protected void onSuccess(Disposable d, String bean) {
                 handleSuccess(d,bean);
@@ -157,7 +157,7 @@ public class WishPresenter extends BasePresenter<ContactView> {
         switch (payMode){
             case "alipay": {
                 // The Alipay reply goes to showAli as a whole.
-                RetrofitClient.getService().payRewardByAlipay(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<AliResponse>() {
+                RetrofitClient.getService().payWishByAli(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<AliResponse>() {
                     @Override
                     protected void onSuccess(Disposable d, AliResponse bean) {
                         handleSuccess(d, bean);
@@ -178,7 +178,7 @@ public class WishPresenter extends BasePresenter<ContactView> {
             break;
             case "weixin":{
                 // The WeChat reply goes to showWechat as a whole.
-                RetrofitClient.getService().payRewardByWechat(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<WechatResponse>() {
+                RetrofitClient.getService().payWishByWechat(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<WechatResponse>() {
                     @Override
                     protected void onSuccess(Disposable d, WechatResponse bean) {
                         handleSuccess(d, bean);
@@ -200,7 +200,7 @@ public class WishPresenter extends BasePresenter<ContactView> {
             case "wallet":{
                 // The wallet reply is passed along with the requested reward amount, which is why
                 // reward is final.
-                RetrofitClient.getService().payRewardByWallet(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<String>() {
+                RetrofitClient.getService().payWishByWallet(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver<String>() {
 
                     @Override
                     protected void onSuccess(Disposable d, String bean) {

@@ -44,7 +44,7 @@ public class ClassifySkillAdapter extends RecyclerView.Adapter {
         requestOptions.b(R.drawable.user_default);
         // Read once at construction, so a later change to "userid" in Prefs is not seen by this
         // adapter.
-        currentUserId = Prefs.get("userid");
+        currentUserId = Prefs.getString("userid");
     }
 
     @NonNull

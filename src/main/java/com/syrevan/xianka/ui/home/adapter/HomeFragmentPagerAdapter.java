@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.syrevan.xianka.bean.HomePage;
 import com.syrevan.xianka.common.base.SmartFragment;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import java.util.List;
 
@@ -52,16 +52,16 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public long getItemId(int position) {
         if (null != homePages && homePages.size() > 0 && position >= 0 && position < homePages.size()) {
-            LogUtil.d("HomeFragmentPagerAdapter", "getItemId:" + (homePages.get(position).Id + 1000));
+            LogUtil.debug("HomeFragmentPagerAdapter", "getItemId:" + (homePages.get(position).Id + 1000));
             return homePages.get(position).hashCode();
         }
-        LogUtil.d("HomeFragmentPagerAdapter", "getItemId:1111");
+        LogUtil.debug("HomeFragmentPagerAdapter", "getItemId:1111");
         return super.getItemId(position);
     }
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        LogUtil.d("HomeFragmentPagerAdapter", "getItemPosition:" + object);
+        LogUtil.debug("HomeFragmentPagerAdapter", "getItemPosition:" + object);
         // Fragments still in the list keep their place. Any other fragment returns POSITION_NONE,
         // so ViewPager drops it on notifyDataSetChanged.
         return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
@@ -80,12 +80,12 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
         super.destroyItem(container, position, item);
         StringBuffer sb = new StringBuffer();
         sb.append("destroyItem position:").append(position);
-        LogUtil.d("HomeFragmentPagerAdapter", container.toString());
+        LogUtil.debug("HomeFragmentPagerAdapter", container.toString());
     }
 
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        LogUtil.d("HomeFragmentPagerAdapter", "instantiateItem position:" + position);
+        LogUtil.debug("HomeFragmentPagerAdapter", "instantiateItem position:" + position);
         return super.instantiateItem(container, position);
     }
 }

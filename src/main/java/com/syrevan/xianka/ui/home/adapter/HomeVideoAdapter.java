@@ -45,11 +45,11 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
     public HomeVideoAdapter(Context context, List<DynamicBeanResponse.DynamicBean> items) {
         this.context = context;
         this.items = items;
-        coverOptions = g.a(new u(DensityUtil.dp2px(10.0F)));
+        coverOptions = g.a(new u(DensityUtil.dpToPx(10.0F)));
         coverOptions.b(R.drawable.user_default);
         coverOptions.a(R.drawable.user_default);
 
-        avatarOptions = g.a(new u(DensityUtil.dp2px(5.0F)));
+        avatarOptions = g.a(new u(DensityUtil.dpToPx(5.0F)));
         avatarOptions.b(R.drawable.user_default);
         avatarOptions.a(R.drawable.user_default);
 
@@ -88,7 +88,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.coverLayout.getLayoutParams();
         // Example: a 1080 px screen at 3x density gives 540 - 45 = 495 px.
-        layoutParams.width = screenWidth / 2 - DensityUtil.dp2px(15.0F);
+        layoutParams.width = screenWidth / 2 - DensityUtil.dpToPx(15.0F);
         // Only the first content entry sizes and fills the cover, so the list must hold at least
         // one element.
         DynamicBeanResponse.DynamicBean.ContentinfoBean  contentinfoBean = video.getContentinfo().get(0);

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ClassifyMenuPresenter extends BasePresenter<GameCategoryView> {
     public void loadGameCategories() {
-        RetrofitClient.getService().getGameCategories()
+        RetrofitClient.getService().listGameCategories()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

@@ -7,7 +7,7 @@ import com.syrevan.xianka.bean.response.GiftBean;
 import com.syrevan.xianka.bean.response.GiftListResponse;
 import com.syrevan.xianka.bean.response.RecommendResponse;
 import com.syrevan.xianka.bean.response.ShareResponse;
-import com.syrevan.xianka.common.BasePrefs;
+import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.CacheManager;
 import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.RetrofitClient;
@@ -36,7 +36,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", newsId);
         params.put("sharemode", "news");
-        RetrofitClient.getService().getShareInfo(params)
+        RetrofitClient.getService().shareUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<ShareResponse>() {
@@ -64,7 +64,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         // position, not to mark it followed.
         HashMap<String, String> params = new HashMap<>();
         params.put("followedid", followedId);
-        RetrofitClient.getService().follow(params)
+        RetrofitClient.getService().followUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -93,7 +93,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         // can be updated.
         HashMap<String, String> params = new HashMap<>();
         params.put("followedid", dynamic.getUserinfo().getUserid());
-        RetrofitClient.getService().follow(params)
+        RetrofitClient.getService().followUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -150,7 +150,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
     public void loadGiftList() {
         // The call and its callbacks both run on io threads. No view is touched, so nothing here
         // needs the main thread.
-        RetrofitClient.getService().getGiftList("")
+        RetrofitClient.getService().listGifts("")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new ResultObserver<GiftListResponse>() {
@@ -173,8 +173,8 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
                             // The "lm_gift" flag is set to the current sync stamp whenever a
                             // response arrives, even if its list is missing or empty and nothing
                             // gets cached.
-                            BasePrefs.putString("lm_gift",
-                                    BasePrefs.getSyncStamp());
+                            Prefs.putString("lm_gift",
+                                    Prefs.getCurrentTime());
                             List<GiftBean> giftList = response.getGiftlist();
                             // Only a non-empty list replaces the cache entry. A missing or empty
                             // list leaves the previous entry in place.
@@ -196,7 +196,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
                                         .get("cache_giftlist", listType);
                         // 没有缓存的礼物时清除标记，以便下次重新拉取
                         if (giftList == null || giftList.size() == 0) {
-                            BasePrefs.putString("lm_gift", "");
+                            Prefs.putString("lm_gift", "");
                         }
                     }
 
@@ -220,7 +220,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         params.put("touserid", dynamic.getUserinfo().getUserid());
         params.put("newsid", dynamic.getId());
         params.put("mode", mode);
-        RetrofitClient.getService().praiseNews(params)
+        RetrofitClient.getService().likeNews(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -250,7 +250,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         params.put("offset", offset + "");
         params.put("limit", "10");
         params.put("find", type);
-        RetrofitClient.getService().getNewsList(params)
+        RetrofitClient.getService().listNews(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<DynamicBeanResponse>() {
@@ -298,7 +298,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
 
     //推荐
     public void loadRecommendList() {
-        RetrofitClient.getService().getRecommend()
+        RetrofitClient.getService().setFocusPush()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<RecommendResponse>() {

@@ -25,7 +25,7 @@ public class FastMatchPresenter extends BasePresenter<FastMatchView> {
     //快速匹配列表
     public void loadFastMatchList() {
         // Takes no parameters, and the whole list is passed to the view as received.
-        RetrofitClient.getService().getFastMatchList()
+        RetrofitClient.getService().listTopTags()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<List<FastMatchResponse>>() {
@@ -63,7 +63,7 @@ public class FastMatchPresenter extends BasePresenter<FastMatchView> {
         if (!AppUtils2.isEmptyString(rateScore)) {
             params.put("gamegrading", rateScore);
         }
-        RetrofitClient.getService().fastMatch(params)
+        RetrofitClient.getService().matchGame(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -97,7 +97,7 @@ public class FastMatchPresenter extends BasePresenter<FastMatchView> {
     public void loadBanners() {
         // Banners load separately from the match list. A failure of either one is reported through
         // showError.
-        RetrofitClient.getService().getFastMatchBanners()
+        RetrofitClient.getService().listRollTips()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<List<FastMatchBannerResponse>>() {

@@ -33,7 +33,7 @@ public class GameCategoryPresenter extends BasePresenter<HomeDynamicView> {
 
     //游戏
     public void loadGameMenu() {
-        RetrofitClient.getService().getGameMenu()
+        RetrofitClient.getService().listGameCategories()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<JsonElement>() {
@@ -114,7 +114,7 @@ public class GameCategoryPresenter extends BasePresenter<HomeDynamicView> {
         params.put("touserid", dynamic.getUserinfo().getUserid());
         params.put("newsid", dynamic.getId());
         params.put("mode", mode);
-        RetrofitClient.getService().praiseNews(params)
+        RetrofitClient.getService().likeNews(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -143,7 +143,7 @@ public class GameCategoryPresenter extends BasePresenter<HomeDynamicView> {
         params.put("offset", offset + "");
         params.put("limit", "10");
         params.put("sex", sex);
-        RetrofitClient.getService().getNewsBySex(params)
+        RetrofitClient.getService().listPushes(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<DynamicBeanResponse>() {

@@ -91,7 +91,7 @@ public class GameDetailPresenter extends BasePresenter<GameView> {
         if (!AppUtils2.isEmptyString(distance)) {
             params.put("city", distance);
         }
-        RetrofitClient.getService().getClassifySkills(params)
+        RetrofitClient.getService().listClassifySkills(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<ClassifySkillResponse>() {

@@ -22,7 +22,7 @@ public class HomePagePresenter extends BasePresenter<HomeTopicView> {
 
     //首页
     public void loadHomePages() {
-        RetrofitClient.getService().getHomePages()
+        RetrofitClient.getService().getLabels()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<List<HomePage>>() {
@@ -48,7 +48,7 @@ public class HomePagePresenter extends BasePresenter<HomeTopicView> {
     public void loadTopics() {
         // Topics load independently of home pages, and a failure of either is reported through the
         // same showError.
-        RetrofitClient.getService().getTopics()
+        RetrofitClient.getService().listTopics()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<List<TopicResponse>>() {

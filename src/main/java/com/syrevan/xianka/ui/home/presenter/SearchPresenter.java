@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 public class SearchPresenter extends BasePresenter<SearchView> {
 
     public void loadSearchHints() {
-        RetrofitClient.getService().getSearchHints()
+        RetrofitClient.getService().listSearchHints()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<JsonElement>() {
@@ -78,7 +78,7 @@ public class SearchPresenter extends BasePresenter<SearchView> {
         // to the server.
         params.put("keyword", keywords);
         params.put("offset", offset + "");
-        RetrofitClient.getService().search(params)
+        RetrofitClient.getService().searchUsers(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<SearchResponse>() {

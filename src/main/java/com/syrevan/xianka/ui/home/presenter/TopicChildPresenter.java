@@ -37,7 +37,7 @@ public class TopicChildPresenter extends BasePresenter<DynamicShareView> {
         params.put("userid", currentUserId);
         params.put("sharemode", "news");
 
-        RetrofitClient.getService().getShareInfo(params)
+        RetrofitClient.getService().shareUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -161,7 +161,7 @@ public class TopicChildPresenter extends BasePresenter<DynamicShareView> {
     public void loadGiftList() {
         // Both subscribe and observe run on io threads, so these callbacks may run off the main
         // thread. Adding view calls here also needs a main-thread observeOn.
-        RetrofitClient.getService().getGiftList("")
+        RetrofitClient.getService().listGifts("")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new ResultObserver() {
@@ -179,7 +179,7 @@ public class TopicChildPresenter extends BasePresenter<DynamicShareView> {
                         if (response != null) {
                             // The "lm_gift" stamp is written for any non-null response, even when
                             // the list is empty and nothing gets cached.
-                            Prefs.put("lm_gift", Prefs.getDate());
+                            Prefs.putString("lm_gift", Prefs.getCurrentTime());
                             List<GiftBean> list = response.getGiftlist();
                             // Only a non-empty list overwrites "cache_giftlist", so an empty reply
                             // keeps the previously cached gifts.
@@ -210,7 +210,7 @@ public class TopicChildPresenter extends BasePresenter<DynamicShareView> {
                         }.getType();
                         List<GiftBean> listG = CacheManager.getInstance(MyApplication.appContext).get("cache_giftlist", listType);
                         if (listG == null || listG.size() == 0) {
-                            Prefs.put("lm_gift", "");
+                            Prefs.putString("lm_gift", "");
                         }
                     }
 
@@ -231,7 +231,7 @@ public class TopicChildPresenter extends BasePresenter<DynamicShareView> {
         // view applies the same value.
         options.put("mode", newsPraise);
 
-        RetrofitClient.getService().praiseNews(options)
+        RetrofitClient.getService().likeNews(options)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -265,7 +265,7 @@ public class TopicChildPresenter extends BasePresenter<DynamicShareView> {
         options.put("topicid", topicId);
         options.put("touserid", currentUserId);
 
-        RetrofitClient.getService().getTopicNews(options)
+        RetrofitClient.getService().listNews(options)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

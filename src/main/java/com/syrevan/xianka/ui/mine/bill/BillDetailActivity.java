@@ -37,7 +37,7 @@ import com.syrevan.xianka.util.Dialog.BillPayDialog;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.ToastUtil;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wdiget.VerticalSwipeRefreshLayout;
 import com.syrevan.xianka.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;

@@ -163,7 +163,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         commitText.setOnClickListener(this);
         anonymousLayout.setOnClickListener(this);
 
-        g options = g.a(new u(DensityUtil.dp2px(10.0F)));
+        g options = g.a(new u(DensityUtil.dpToPx(10.0F)));
         options.a(300, 300);
         options.b(R.drawable.user_default);
         options.a(R.drawable.user_default);

@@ -32,7 +32,7 @@ import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.Dialog.UploadHeaderDialog;
-import com.syrevan.xianka.util.util.LogUtil;
+import com.syrevan.xianka.util.log.LogUtil;
 
 import io.rong.imkit.utilities.PermissionCheckUtil;
 

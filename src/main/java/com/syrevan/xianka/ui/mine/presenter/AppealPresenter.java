@@ -46,7 +46,7 @@ public class AppealPresenter extends BasePresenter<AppealView> {
         // The request runs on the io scheduler and the callbacks run on the main thread, so the
         // view may touch UI directly.
         RetrofitClient.getService()
-                .appeal(map, uploadFiles)
+                .appealGame(map, uploadFiles)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {

@@ -26,7 +26,7 @@ public class BillPresenter extends BasePresenter<BillDetailView> {
         // Only orderid is sent, so both values of isOrder load the same detail.
         map.put("orderid", orderId);
         RetrofitClient.getService()
-                .getBillDetail(map)
+                .getGameBillDetail(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<BillDetailResponse>() {
@@ -54,7 +54,7 @@ public class BillPresenter extends BasePresenter<BillDetailView> {
         map.put("mode", "jrefund");
         map.put("refundstatus", "1");
         RetrofitClient.getService()
-                .updateOrder(map)
+                .operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {

@@ -37,7 +37,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
         map.put("limit", "100");
         // The request runs on the IO scheduler and the result comes back on the main thread, so
         // the callbacks below may touch the view directly.
-        RetrofitClient.getService().getBills(map)
+        RetrofitClient.getService().listTakeOrders(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
@@ -90,7 +90,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
         Map<String, String> map = new HashMap<>();
         map.put("offset", "" + offset);
         map.put("limit", "100");
-        RetrofitClient.getService().getExpenses(map)
+        RetrofitClient.getService().listBookOrders(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
@@ -145,7 +145,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
         map.put("orderid", id);
         switch (method) {
             case "alipay":
-                RetrofitClient.getService().payByAlipay(map)
+                RetrofitClient.getService().payGameByAli(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleResultObserver() {
@@ -229,7 +229,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
         Map<String, String> map = new HashMap<>();
         map.put("orderid", orderId);
         map.put("mode", "xfinish");
-        RetrofitClient.getService().handleOrder(map)
+        RetrofitClient.getService().operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -260,7 +260,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
         Map<String, String> map = new HashMap<>();
         map.put("orderid", orderId);
         map.put("mode", "jrefuse");
-        RetrofitClient.getService().handleOrder(map)
+        RetrofitClient.getService().operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -289,7 +289,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
         Map<String, String> map = new HashMap<>();
         map.put("orderid", orderId);
         map.put("mode", "jaccept");
-        RetrofitClient.getService().handleOrder(map)
+        RetrofitClient.getService().operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -318,7 +318,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
         Map<String, String> map = new HashMap<>();
         map.put("orderid", orderId);
         map.put("mode", "jserve");
-        RetrofitClient.getService().handleOrder(map)
+        RetrofitClient.getService().operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

@@ -36,7 +36,7 @@ public class BlacklistPresenter extends BasePresenter<BlacklistView> {
         Map<String, String> map = new HashMap<>();
         map.put("offset", "0");
         map.put("limit", pageSize);
-        RetrofitClient.getService().getBlacklist(map)
+        RetrofitClient.getService().listBlacklist(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -67,7 +67,7 @@ public class BlacklistPresenter extends BasePresenter<BlacklistView> {
         Map<String, String> map = new HashMap<>();
         map.put("offset", "" + offset);
         map.put("limit", pageSize);
-        RetrofitClient.getService().getBlacklist(map)
+        RetrofitClient.getService().listBlacklist(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

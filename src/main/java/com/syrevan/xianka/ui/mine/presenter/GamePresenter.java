@@ -88,7 +88,7 @@ public class GamePresenter extends BasePresenter<GameDetailView> {
         File file = new File(photo);
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("upfile", file.getName(), body);
-        RetrofitClient.getService().addSkill(map, part).subscribeOn(Schedulers.io())
+        RetrofitClient.getService().applyGame(map, part).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
@@ -145,7 +145,7 @@ public class GamePresenter extends BasePresenter<GameDetailView> {
         }
 
         // Text-only multipart request. The map holds no file part.
-        RetrofitClient.getService().updateSkill(map).subscribeOn(Schedulers.io())
+        RetrofitClient.getService().editGameFields(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
@@ -203,7 +203,7 @@ public class GamePresenter extends BasePresenter<GameDetailView> {
         File file = new File(photo);
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("upfile", file.getName(), body);
-        RetrofitClient.getService().updateSkillWithImage(map, part).subscribeOn(Schedulers.io())
+        RetrofitClient.getService().editGame(map, part).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override

@@ -27,7 +27,7 @@ public class GiftPresenter extends BasePresenter<GiftView> {
         // calls.
         map.put("touserid", Prefs.getString("userid"));
         map.put("mode", mode);
-        RetrofitClient.getService().getGifts(map)
+        RetrofitClient.getService().getGift(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {

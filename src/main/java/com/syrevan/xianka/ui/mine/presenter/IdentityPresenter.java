@@ -43,7 +43,7 @@ public class IdentityPresenter extends BasePresenter<StatusView> {
             parts.add(part);
         }
 
-        RetrofitClient.getService().uploadIdentity(map, parts).subscribeOn(Schedulers.io())
+        RetrofitClient.getService().uploadAuthIdentity(map, parts).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleResultObserver() {
             @Override
             protected void onSuccess(Disposable d, Object response) {

@@ -30,7 +30,7 @@ public class IncomePresenter extends BasePresenter<ShareView> {
         map.put("limit", "20");
         map.put("month", month);
         map.put("mode", mode);
-        RetrofitClient.getService().getRecords(map)
+        RetrofitClient.getService().listIncome(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
@@ -56,7 +56,7 @@ public class IncomePresenter extends BasePresenter<ShareView> {
         map.put("userid",userid);
         // The sharemode value is sent exactly as "incom".
         map.put("sharemode","incom");
-        RetrofitClient.getService().getShareInfo(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RetrofitClient.getService().shareUser(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
                     protected void onSuccess(Disposable d, Object response) {

@@ -45,7 +45,7 @@ public class MemberPresenter extends BasePresenter<VipView> {
         Map<String, String> map = new HashMap<>();
         map.put("category", "vip");
         RetrofitClient.getService()
-                .getVipList(Prefs.getString("lm_viplist"), map)
+                .listVip(Prefs.getString("lm_viplist"), map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
@@ -138,7 +138,7 @@ public class MemberPresenter extends BasePresenter<VipView> {
         if (touserId != null)
             map.put("touserid", touserId);
         RetrofitClient.getService()
-                .payAlipay(map)
+                .payByAli(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -183,7 +183,7 @@ public class MemberPresenter extends BasePresenter<VipView> {
         if (touserId != null)
             map.put("touserid", touserId);
         RetrofitClient.getService()
-                .payWechat(map)
+                .payByWechat(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -227,7 +227,7 @@ public class MemberPresenter extends BasePresenter<VipView> {
         if (touserId != null)
             map.put("touserid", touserId);
         RetrofitClient.getService()
-                .payBalance(map)
+                .payByWallet(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -277,8 +277,8 @@ public class MemberPresenter extends BasePresenter<VipView> {
                         // Balance is stored under "money" and cafecoin under "rent_money", the
                         // same keys WalletPresenter writes, and the view refreshes only after both
                         // are saved.
-                        Prefs.putValue("money", response.getBalance());
-                        Prefs.putValue("rent_money", response.getCafecoin());
+                        Prefs.putFloat("money", response.getBalance());
+                        Prefs.putFloat("rent_money", response.getCafecoin());
                         view.onRefresh();
                     }
 
@@ -316,7 +316,7 @@ public class MemberPresenter extends BasePresenter<VipView> {
                         /** 保存用户信息 **/
                         if (response != null && response.getUserinfo() != null) {
                             UserinfoResponse.UserinfoBean userinfoBean = response.getUserinfo();
-                            SharedPreferences.Editor editor = Prefs.getPreferences().edit();
+                            SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
                             editor.putString("nickname", userinfoBean.getNickname());
                             editor.putString("aevter", userinfoBean.getIcon());
                             editor.putString("sex", userinfoBean.getSex());

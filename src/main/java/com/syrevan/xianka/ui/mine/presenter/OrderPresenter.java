@@ -41,7 +41,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         // Subscribed on io and observed on the main thread, so every view callback here runs on
         // the UI thread.
         RetrofitClient.getService()
-                .getBillDetail(map)
+                .getGameBillDetail(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<BillDetailResponse>() {
@@ -68,7 +68,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         // Success is reported as "jrefuse".
         map.put("mode", "jrefuse");
         RetrofitClient.getService()
-                .updateOrder(map)
+                .operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -95,7 +95,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         // Success is reported as "jaccept".
         map.put("mode", "jaccept");
         RetrofitClient.getService()
-                .updateOrder(map)
+                .operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -121,7 +121,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         map.put("orderid", orderId);
         map.put("mode", "jserve");
         RetrofitClient.getService()
-                .updateOrder(map)
+                .operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -149,7 +149,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         // reason is sent with the mode exactly as given.
         map.put("reason", reason);
         RetrofitClient.getService()
-                .updateOrder(map)
+                .operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -178,7 +178,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         map.put("mode", "xrefund");
         map.put("reason", reason);
         RetrofitClient.getService()
-                .updateOrder(map)
+                .operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -205,7 +205,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         Map<String, String> map = new HashMap<>();
         map.put("mode", mode);
         RetrofitClient.getService()
-                .getModeList(map)
+                .getGameReasons(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<List<String>>() {
@@ -243,7 +243,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         switch (payMode) {
             case "wallet":
                 RetrofitClient.getService()
-                        .walletPay(map)
+                        .payGameByWallet(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleResultObserver<String>() {
@@ -262,7 +262,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
                 break;
             case "alipay":
                 RetrofitClient.getService()
-                        .aliPay(map)
+                        .payGameByAli(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleResultObserver<AliResponse>() {
@@ -281,7 +281,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
                 break;
             case "weixin":
                 RetrofitClient.getService()
-                        .wechatPay(map)
+                        .payGameByWechat(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleResultObserver<WechatResponse>() {
@@ -314,7 +314,7 @@ public class OrderPresenter extends BasePresenter<BillPayView> {
         // Success is reported as "xfinish".
         map.put("mode", "xfinish");
         RetrofitClient.getService()
-                .updateOrder(map)
+                .operateGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {

@@ -37,7 +37,7 @@ public class ProfilePresenter extends BasePresenter<ReportView> {
         HashMap<String, RequestBody> map = new HashMap<>();
         // The map holds exactly one entry, keyed by the caller's field name.
         map.put(field, what);
-        RetrofitClient.getService().updateProfile(map)
+        RetrofitClient.getService().updateUser(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -79,7 +79,7 @@ public class ProfilePresenter extends BasePresenter<ReportView> {
         RequestBody picBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The image is sent as the part named "ico", under the file's own name.
         MultipartBody.Part part = MultipartBody.Part.createFormData("ico", file.getName(), picBody);
-        RetrofitClient.getService().uploadProfile(map, part)
+        RetrofitClient.getService().uploadUserUpdate(map, part)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
@@ -114,7 +114,7 @@ public class ProfilePresenter extends BasePresenter<ReportView> {
         map.put("nickname", nick);
         map.put("sex", sex);
         map.put("intro", profileIntro);
-        RetrofitClient.getService().updateProfile(map)
+        RetrofitClient.getService().updateUser(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

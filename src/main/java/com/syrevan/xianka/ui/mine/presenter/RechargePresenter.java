@@ -34,7 +34,7 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
     public void loadRechargeList() {
         Map<String, String> map = new HashMap<>();
         map.put("category", "pay");
-        RetrofitClient.getService().getProductList(
+        RetrofitClient.getService().listRecharge(
                 Prefs.getString("lm_productlist"), map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
@@ -81,7 +81,7 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
                     protected void handleResponse(RechargeListResponse response) {
                         if (response != null) {
                             Prefs.putString("lm_productlist", Prefs.getCurrentTime());
-                            CacheManager.get(MyApplication.appContext).put(
+                            CacheManager.getInstance(MyApplication.appContext).put(
                                     "cache_productlist", response.getProductlist());
                             // Paymark is saved only when present, so a response without it keeps
                             // the earlier saved value. The view still gets the raw value, which
@@ -104,7 +104,7 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
     public void loadMoneyList() {
         Map<String, String> map = new HashMap<>();
         map.put("category", "money");
-        RetrofitClient.getService().getProductList(
+        RetrofitClient.getService().listRecharge(
                 Prefs.getString("lm_rmblist"), map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
@@ -145,7 +145,7 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
                     protected void handleResponse(RechargeListResponse response) {
                         if (response != null) {
                             Prefs.putString("lm_rmblist", Prefs.getCurrentTime());
-                            CacheManager.get(MyApplication.appContext).put(
+                            CacheManager.getInstance(MyApplication.appContext).put(
                                     "cache_rmblist", response.getProductlist());
                             if(response.getPaymark() != null){
                                 Prefs.putString("Paymark",response.getPaymark());
@@ -169,7 +169,7 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
         if(touserid != null){
             map.put("touserid",touserid);
         }
-        RetrofitClient.getService().aliPay(map)
+        RetrofitClient.getService().payByAli(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     // SimpleResultObserver hands over the disposable with the result. It is
@@ -207,7 +207,7 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
         if(touserid != null){
             map.put("touserid",touserid);
         }
-        RetrofitClient.getService().wechatPay(map)
+        RetrofitClient.getService().payByWechat(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
@@ -243,7 +243,7 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
         if(touserid != null){
             map.put("touserid",touserid);
         }
-        RetrofitClient.getService().balancePay(map)
+        RetrofitClient.getService().payByWallet(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
@@ -283,9 +283,9 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
 
                     protected void handleResponse(Disposable d, WalletResponse response) {
                         addDisposable(d);
-                        Prefs.save("money",response.getBalance());
-                        Prefs.save("rent_money",response.getCafecoin());
-                        Prefs.save("income",response.getIncome());
+                        Prefs.putFloat("money",response.getBalance());
+                        Prefs.putFloat("rent_money",response.getCafecoin());
+                        Prefs.putFloat("income",response.getIncome());
                         if (view != null && response != null) {
                             view.showWallet(response);
                         }

@@ -29,7 +29,7 @@ public class RefundPresenter extends BasePresenter<ReviewView> {
     public void loadRefundReasons(final String mode) {
         Map<String, String> map = new HashMap<>();
         map.put("mode", mode);
-        RetrofitClient.getService().getRefundReasons(map)
+        RetrofitClient.getService().getGameReasons(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
@@ -65,7 +65,7 @@ public class RefundPresenter extends BasePresenter<ReviewView> {
         if (!AppUtils2.isEmptyString(refundremark)) {
             map.put("refundremark", refundremark);
         }
-        RetrofitClient.getService().refund(map)
+        RetrofitClient.getService().operateGame(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
@@ -94,7 +94,7 @@ public class RefundPresenter extends BasePresenter<ReviewView> {
         if (!AppUtils2.isEmptyString(refundremark)) {
             map.put("refundremark", refundremark);
         }
-        RetrofitClient.getService().refund(map)
+        RetrofitClient.getService().operateGame(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
@@ -125,7 +125,7 @@ public class RefundPresenter extends BasePresenter<ReviewView> {
         if (!AppUtils2.isEmptyString(refundremark)) {
             map.put("refundremark", refundremark);
         }
-        RetrofitClient.getService().refund(map)
+        RetrofitClient.getService().operateGame(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override

@@ -75,7 +75,7 @@ public class SkillPresenter extends BasePresenter<SkillView> {
         } else {
             map.put("skillstate", "close");
         }
-        RetrofitClient.getService().setSkillState(map)
+        RetrofitClient.getService().switchGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

@@ -26,7 +26,7 @@ public class StatisticPresenter extends BasePresenter<StatisticView> {
         // The call runs on the io scheduler and its callbacks arrive on the Android main thread,
         // so the view is only touched from the UI thread.
         RetrofitClient.getService()
-                .getStatistics(map)
+                .setStatistic(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

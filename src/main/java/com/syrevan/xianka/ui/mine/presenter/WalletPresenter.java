@@ -37,9 +37,9 @@ public class WalletPresenter extends BasePresenter<WalletView> {
 
                     protected void handleWalletBalance(Disposable d, WalletResponse response) {
                         addDisposable(d);
-                        Prefs.putValue("money", response.getBalance());
-                        Prefs.putValue("rent_money", response.getCafecoin());
-                        Prefs.putValue("income", response.getIncome());
+                        Prefs.putFloat("money", response.getBalance());
+                        Prefs.putFloat("rent_money", response.getCafecoin());
+                        Prefs.putFloat("income", response.getIncome());
                         view.showWallet(response);
                     }
 
@@ -63,7 +63,7 @@ public class WalletPresenter extends BasePresenter<WalletView> {
         map.put("offset", index + "");
         map.put("limit", "10");
         RetrofitClient.getService()
-                .getRecords(map)
+                .listIncome(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

@@ -30,7 +30,7 @@ public class WithdrawPresenter extends BasePresenter<OrderActionView> {
         map.put("account", alipay);
         map.put("realname", name);
         map.put("phone", phone);
-        RetrofitClient.getService().withdraw(map)
+        RetrofitClient.getService().exchangeCoins(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.BlacklistResponse;
 import com.syrevan.xianka.common.base.BaseActivity;
@@ -62,15 +62,15 @@ public class BlacklistActivity extends BaseActivity
         // 拉取黑名单
         ((BlacklistPresenter) presenter).loadBlacklist();
         // 上拉加载，下拉刷新
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageIndex++;
                 ((BlacklistPresenter) presenter).loadBlacklistPage(pageIndex);
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 ((BlacklistPresenter) presenter).loadBlacklist();
             }
         });
@@ -125,11 +125,11 @@ public class BlacklistActivity extends BaseActivity
 
     @Override
     public void showBlacklist(BlacklistResponse data) {
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
         // 处理响应数据
         if (data != null && data.getList() != null
                 && data.getList().size() != 0) {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
             stateView.showContent();
             int total = Integer.parseInt(data.getTotal());
             List<BlacklistResponse.BlackBean> result = data.getList();
@@ -140,9 +140,9 @@ public class BlacklistActivity extends BaseActivity
             // 更新已经加载数量
             loadedCount = result.size();
             if (loadedCount < total) {
-                refreshLayout.f(false);
+                refreshLayout.setNoMoreData(false);
             } else {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         } else {
             stateView.showEmpty(8);
@@ -151,10 +151,10 @@ public class BlacklistActivity extends BaseActivity
 
     @Override
     public void showError(String msg) {
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (msg.equals("300")) {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             ToastUtil.showToast(this, msg);
         }
@@ -168,7 +168,7 @@ public class BlacklistActivity extends BaseActivity
     public void showUpdatedBlacklist(BlacklistResponse data) {
         if (data != null && data.getList() != null
                 && data.getList().size() != 0) {
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
             int total = Integer.parseInt(data.getTotal());
             // 追加数据
             List<BlacklistResponse.BlackBean> result = data.getList();
@@ -178,12 +178,12 @@ public class BlacklistActivity extends BaseActivity
             // 更新已经加载数量
             loadedCount = loadedCount + result.size();
             if (loadedCount < total) {
-                refreshLayout.f(false);
+                refreshLayout.setNoMoreData(false);
             } else {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         } else {
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 

@@ -83,14 +83,14 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ca
             // size is set first.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             viewHolder.genderView.setCompoundDrawables(drawable, null, null, null);
-            viewHolder.genderView.setCompoundDrawablePadding(DensityUtil.dp2px(3.0F));
+            viewHolder.genderView.setCompoundDrawablePadding(DensityUtil.dpToPx(3.0F));
         }else{
             viewHolder.genderView.setBackgroundResource(R.drawable.bg_gender_woman);
             viewHolder.genderView.setTextColor(context.getResources().getColor(R.color.pink));
             Drawable drawable= context.getResources().getDrawable(R.drawable.icon_girl2);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             viewHolder.genderView.setCompoundDrawables(drawable, null, null, null);
-            viewHolder.genderView.setCompoundDrawablePadding(DensityUtil.dp2px(3.0F));
+            viewHolder.genderView.setCompoundDrawablePadding(DensityUtil.dpToPx(3.0F));
         }
         viewHolder.genderView.setText(record.age);
         viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ca
                 }
                 // Tapping your own record shows a toast instead of opening a chat; the check
                 // compares against the stored "userid".
-                if(record.userid.equals(Prefs.get("userid"))){
+                if(record.userid.equals(Prefs.getString("userid"))){
                     ToastUtil.showToast(context, "不能给自己下单");
                     return;
                 }

@@ -67,13 +67,13 @@ public class NewsAdapter extends ConversationListAdapter {
         }
         // For a conversation with yourself, or a target without the "youzu" prefix, only the
         // set-top icon is hidden. Name and avatar are not set here.
-        if(conversation.getConversationTargetId().replace("youzu", "").equals(Prefs.get("userid")) || !conversation.getConversationTargetId().startsWith("youzu")){
+        if(conversation.getConversationTargetId().replace("youzu", "").equals(Prefs.getString("userid")) || !conversation.getConversationTargetId().startsWith("youzu")){
             holder.setTopIcon.setVisibility(View.INVISIBLE);
         }else{
             MessageContent content = conversation.getMessageContent();
             // The latest message's sender info is used only when the sender is someone other than
             // the current user. Ids are compared with the prefix stripped.
-            if(content != null && content.getUserInfo() != null && content.getUserInfo().getUserId() != null && !content.getUserInfo().getUserId().replace("youzu", "").equals(Prefs.get("userid"))) {
+            if(content != null && content.getUserInfo() != null && content.getUserInfo().getUserId() != null && !content.getUserInfo().getUserId().replace("youzu", "").equals(Prefs.getString("userid"))) {
                 // Both a name and a portrait are needed; otherwise the conversation title and icon
                 // are shown instead.
                 if(content.getUserInfo().getName() != null && content.getUserInfo().getPortraitUri() != null) {

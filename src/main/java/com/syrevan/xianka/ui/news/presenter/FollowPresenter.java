@@ -34,7 +34,7 @@ public class FollowPresenter extends BasePresenter<FollowRecommendView> {
         data.put("offset", "" + offset);
         // Sends the value stored under "lm_follow" by the last successful load; handleFollowList
         // overwrites it on every success.
-        RetrofitClient.getService().getFollowList(Prefs.get("lm_follow"), data)
+        RetrofitClient.getService().listFriends(Prefs.getString("lm_follow"), data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
@@ -55,7 +55,7 @@ public class FollowPresenter extends BasePresenter<FollowRecommendView> {
                     protected void handleFollowList(FollowListResponse response) {
                         // The stamp is refreshed before the cache is written, so the next request
                         // carries the time of this success.
-                        Prefs.put("lm_follow", Prefs.currentTime());
+                        Prefs.putString("lm_follow", Prefs.getCurrentTime());
                         CacheManager cm = CacheManager.getInstance(MyApplication.appContext);
                         // The cache holds every page loaded so far. For example, offsets 0 and 10
                         // leave 20 entries. If nothing is cached when a later page arrives, that
@@ -118,7 +118,7 @@ public class FollowPresenter extends BasePresenter<FollowRecommendView> {
     public void loadRecommend(){
         // The disposable is registered only when a result or an error arrives, not when the
         // request starts.
-        RetrofitClient.getService().getRecommendList()
+        RetrofitClient.getService().setFocusPush()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {

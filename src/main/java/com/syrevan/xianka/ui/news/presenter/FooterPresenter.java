@@ -30,7 +30,7 @@ public class FooterPresenter extends BasePresenter<FooterView> {
         Map<String, String> data = new HashMap<>();
         data.put("offset", "" + offset);
         data.put("limit", "20");
-        RetrofitClient.getService().getFooterList(Prefs.get("lm_footer"), data)
+        RetrofitClient.getService().listFootprints(Prefs.getString("lm_footer"), data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
@@ -50,7 +50,7 @@ public class FooterPresenter extends BasePresenter<FooterView> {
 
                     protected void handleFooter(FooterResponse response) {
                         // Refreshed on every success and sent with the next getFooterList request.
-                        Prefs.put("lm_footer", Prefs.currentTime());
+                        Prefs.putString("lm_footer", Prefs.getCurrentTime());
                         CacheManager cm = CacheManager.getInstance(MyApplication.appContext);
                         // Example: offsets 0, 20 and 40 leave 60 entries cached. If the cache is
                         // missing at a later offset, it restarts from this page alone.

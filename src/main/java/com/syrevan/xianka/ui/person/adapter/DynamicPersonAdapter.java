@@ -69,7 +69,7 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.dynamicList = dynamicList;
         this.pageUserId = pageUserId;
         // Read once here, so a later change of login is seen only by a newly built adapter.
-        this.loginUserId = Prefs.get("userid");
+        this.loginUserId = Prefs.getString("userid");
         screenWidth = AppUtils.getScreenWidth(this.context);
         //  設置圖片圓角角度
         RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dpToPx(10));

@@ -60,12 +60,12 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.dynamicBeans = dynamicBeans;
 
         // Both option sets are built once here and shared by every bind.
-        picOptions = g.a(new u(DensityUtil.dp(25))); //控制圆角半径
+        picOptions = g.a(new u(DensityUtil.dpToPx(25))); //控制圆角半径
         picOptions.a(300, 300);
         picOptions.b(R.drawable.user_default);
         picOptions.a(R.drawable.user_default);
 
-        thumbnailOptions = g.a(new u(DensityUtil.dp(10))); //控制圆角半径
+        thumbnailOptions = g.a(new u(DensityUtil.dpToPx(10))); //控制圆角半径
         thumbnailOptions.b(R.drawable.user_default).a(R.drawable.user_default);
 
     }
@@ -141,14 +141,14 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             // first, the bounds stay empty and the icon does not show.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.gender.setCompoundDrawables(drawable, null, null, null);
-            holder.gender.setCompoundDrawablePadding(DensityUtil.dp(3));
+            holder.gender.setCompoundDrawablePadding(DensityUtil.dpToPx(3));
         } else {
             holder.gender.setBackgroundResource(R.drawable.bg_gender_woman);
             holder.gender.setTextColor(context.getResources().getColor(R.color.pink));
             Drawable drawable = context.getResources().getDrawable(R.drawable.icon_girl2);//加入图标
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.gender.setCompoundDrawables(drawable, null, null, null);
-            holder.gender.setCompoundDrawablePadding(DensityUtil.dp(3));
+            holder.gender.setCompoundDrawablePadding(DensityUtil.dpToPx(3));
         }
         holder.gender.setText(userinfo.getAge());
         if (userinfo.getIsauth().equals("1")) {
@@ -279,10 +279,10 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // 124dp wide and 220dp high. The longer side is always 220dp.
                     float v = Float.parseFloat(substring1) / Float.parseFloat(substring2);
                     if (v > 1) {
-                        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtil.dp(220), DensityUtil.dp(220 / v));
+                        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(220), DensityUtil.dpToPx(220 / v));
                         holder.video.setLayoutParams(layoutParams);
                     } else {
-                        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtil.dp(220 * v), DensityUtil.dp(220));
+                        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(220 * v), DensityUtil.dpToPx(220));
                         holder.video.setLayoutParams(layoutParams);
                     }
                     Glide.c(context).a(split[0]).a(thumbnailOptions).a(holder.video);
@@ -312,7 +312,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 // Tapping your own skill only shows a toast. No chat is opened.
-                if (bean.getUserinfo().getUserid().equals(Prefs.get("userid"))) {
+                if (bean.getUserinfo().getUserid().equals(Prefs.getString("userid"))) {
                     ToastUtil.showToast(context, "不能咨询自己");
                     return;
                 }
@@ -351,14 +351,14 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             Drawable drawable = context.getResources().getDrawable(R.drawable.icon_boy2);//加入图标
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.gender.setCompoundDrawables(drawable, null, null, null);
-            holder.gender.setCompoundDrawablePadding(DensityUtil.dp(3));
+            holder.gender.setCompoundDrawablePadding(DensityUtil.dpToPx(3));
         } else {
             holder.gender.setBackgroundResource(R.drawable.bg_gender_woman);
             holder.gender.setTextColor(context.getResources().getColor(R.color.pink));
             Drawable drawable = context.getResources().getDrawable(R.drawable.icon_girl2);//加入图标
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.gender.setCompoundDrawables(drawable, null, null, null);
-            holder.gender.setCompoundDrawablePadding(DensityUtil.dp(3));
+            holder.gender.setCompoundDrawablePadding(DensityUtil.dpToPx(3));
         }
         holder.gender.setText(userinfo.getAge());
         if (userinfo.getIsauth().equals("1")) {
@@ -379,7 +379,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.skill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bean.getUserinfo().getUserid().equals(Prefs.get("userid"))) {
+                if (bean.getUserinfo().getUserid().equals(Prefs.getString("userid"))) {
                     ToastUtil.showToast(context, "不能咨询自己");
                     return;
                 }

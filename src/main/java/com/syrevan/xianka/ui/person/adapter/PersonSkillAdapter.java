@@ -69,7 +69,7 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Read once here, so the hire button's visibility follows the user id stored when the
         // adapter was made.
-        myUserId = Prefs.get("userid");
+        myUserId = Prefs.getString("userid");
     }
 
     @NonNull
@@ -164,7 +164,7 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 // The stored id is read at click time, and chatting with oneself is refused with a
                 // toast.
-                if(listBean.getUserinfo().getUserid().equals(Prefs.get("userid"))){
+                if(listBean.getUserinfo().getUserid().equals(Prefs.getString("userid"))){
                     ToastUtil.showToast(context,"不能咨询自己");
                     return;
                 }

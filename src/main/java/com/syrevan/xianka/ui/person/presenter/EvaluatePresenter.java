@@ -31,7 +31,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateDetailView> {
         map.put("appraisemsg", msg);
         RetrofitClient
                 .getService()
-                .submitAppraisal(map)
+                .appraiseGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -71,7 +71,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateDetailView> {
 
 
         RetrofitClient.getService()
-                .submitAppraisal(map)
+                .appraiseGame(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -103,7 +103,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateDetailView> {
         map.put("orderid", orderId);
         RetrofitClient
                 .getService()
-                .getAppraisalDetail(map)
+                .getAppraiseDetail(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<EvaluateDetailResponse>() {

@@ -30,7 +30,7 @@ public class EvaluatePresenter2 extends BasePresenter<EvaluateView> {
         params.put("offset", offset + "");
         params.put("limit", "20");
         params.put("userid", userid);
-        RetrofitClient.getService().getEvaluates(params)
+        RetrofitClient.getService().listComments(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<EvaluateResponse>() {

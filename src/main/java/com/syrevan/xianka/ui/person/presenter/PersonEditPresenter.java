@@ -108,7 +108,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
         HashMap<String, String> map = new HashMap<>();
         map.put("order",append.toString() );
 
-        RetrofitClient.getService().sortPhotos(map)
+        RetrofitClient.getService().editPhoto(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -144,7 +144,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
         map.put(field,body);
 
         RetrofitClient.getService()
-                .updateProfileField(map)
+                .updateUser(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -170,7 +170,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
         Map<String,String> map = new HashMap<>();
         map.put("userid",Prefs.getString("userid"));
         RetrofitClient.getService()
-                .getUserPhotos(map)
+                .listPhotos(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<PhotosResponse>() {
@@ -197,7 +197,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
         map.put("userid",Prefs.getString("userid"));
         map.put("category","userinfo");
         RetrofitClient.getService()
-                .getUserinfo(map)
+                .getUserInfo(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<UserinfoResponse>() {
@@ -210,7 +210,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
                             UserinfoResponse.UserinfoBean userinfo = result.getUserinfo();
 
                             //加载完成后，需要缓存到sp中
-                            SharedPreferences.Editor editor = Prefs.sharedPreferences().edit();
+                            SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
                             editor.putString("nickname",userinfo.getNickname());//名字
                             editor.putString("aevter",userinfo.getIcon());//头像
                             editor.putString("intro",userinfo.getIntro());//自我介绍
@@ -270,7 +270,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
     //修改昵称
     public void updateNickname(String nick){
         String dataformat = DateUtil.formatNow();
-        String openid = Prefs.getStringOrDefault("login_openid", "");
+        String openid = Prefs.getString("login_openid", "");
         String phone = Prefs.getString("login_phone");
         String token = "";
         String sig = "";
@@ -289,7 +289,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
         map.put("sig",sig);
 
         RetrofitClient.getService()
-                .updateNickname(token, map)
+                .testNickname(token, map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {

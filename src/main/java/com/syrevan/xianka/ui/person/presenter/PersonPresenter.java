@@ -42,7 +42,7 @@ public class PersonPresenter extends BasePresenter<GiftView> {
     public void loadPhotos(String userid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", userid);
-        RetrofitClient.getService().getPhotos(params)
+        RetrofitClient.getService().listPhotos(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<PhotosResponse>() {
@@ -82,7 +82,7 @@ public class PersonPresenter extends BasePresenter<GiftView> {
                             UserinfoResponse.UserinfoBean userinfo = response.getUserinfo();
                             //更新个人信息
                             if (userid.equals(Prefs.getString("userid"))) {
-                                SharedPreferences.Editor editor = Prefs.getPreferences().edit();
+                                SharedPreferences.Editor editor = Prefs.getSharedPreferences().edit();
                                 editor.putString("nickname", userinfo.getNickname());
                                 editor.putString("aevter", userinfo.getIcon());
                                 editor.putString("sex", userinfo.getSex());
@@ -217,7 +217,7 @@ public class PersonPresenter extends BasePresenter<GiftView> {
         // sharemode is fixed to "person", so this always asks for a profile card rather than any
         // other share kind.
         params.put("sharemode", "person");
-        RetrofitClient.getService().getShareInfo(params)
+        RetrofitClient.getService().shareUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<ShareResponse>() {
@@ -279,7 +279,7 @@ public class PersonPresenter extends BasePresenter<GiftView> {
     public void loadGiftList() {
         // Results are observed on the io scheduler, not the main thread, because this request only
         // refreshes the cache and never calls the view.
-        RetrofitClient.getService().getGiftList("")
+        RetrofitClient.getService().listGifts("")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new ResultObserver<GiftListResponse>() {

@@ -24,7 +24,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
         map.put("userid",userId);
 
         RetrofitClient.getService()
-                .getUserPhotos(map)
+                .listPhotos(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<PhotosResponse>() {
@@ -57,7 +57,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
         map.put("limit",limit);
         map.put("touserid",touserid);
         RetrofitClient.getService()
-                .getDynamics(map)
+                .listNewsFeed(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<DynamicBeanResponse>() {
@@ -107,7 +107,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
         map.put("category","userinfo");
 
         RetrofitClient.getService()
-                .getUserinfo(map)
+                .getUserInfo(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<UserinfoResponse>() {
@@ -140,7 +140,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
         map.put("newsid",newsid);
 
         RetrofitClient.getService()
-                .markNewsRead(map)
+                .deleteNews(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>(){
@@ -168,7 +168,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
         map.put("followedid", userid);
 
         RetrofitClient.getService()
-                .follow(map)
+                .followUser(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -197,7 +197,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
         map.put("followedid", userid);
 
         RetrofitClient.getService()
-                .unfollow(map)
+                .unfollowUser(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -228,7 +228,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
         map.put("mode", mode);
 
         RetrofitClient.getService()
-                .changeDynamicMode(map)
+                .likeNews(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -251,7 +251,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
         map.put("userid",userId);
         map.put("sharemode","news");
         RetrofitClient.getService()
-                .getShareInfo(map)
+                .shareUser(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<ShareResponse>() {

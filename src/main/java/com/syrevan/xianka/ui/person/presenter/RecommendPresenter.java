@@ -59,7 +59,7 @@ public class RecommendPresenter extends BasePresenter<RecommendView> {
         params.put("offset", offset + "");
         params.put("limit", "10");
         params.put("match", "ai");
-        RetrofitClient.getService().getRecommends(params)
+        RetrofitClient.getService().listFindRecommend(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<FindRecommendResponse>() {

@@ -41,7 +41,7 @@ public class RedPacketPresenter extends BasePresenter<RedPackView> {
         // paymode must not be null, because equals is called on it. Any value other than "weixin",
         // "alipay" or "wallet" sends nothing and gives the view no callback.
         if (paymode.equals("weixin")) {
-            RetrofitClient.getService().sendRedPackByWechat(map)
+            RetrofitClient.getService().payQuestionByWechat(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SimpleResultObserver<RedPackWeChatResponse>() {
@@ -60,7 +60,7 @@ public class RedPacketPresenter extends BasePresenter<RedPackView> {
                         }
                     });
         } else if (paymode.equals("alipay")) {
-            RetrofitClient.getService().sendRedPackByAli(map)
+            RetrofitClient.getService().payQuestionByAli(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SimpleResultObserver<RedPackAliResponse>() {
@@ -77,7 +77,7 @@ public class RedPacketPresenter extends BasePresenter<RedPackView> {
                         }
                     });
         } else if (paymode.equals("wallet")) {
-            RetrofitClient.getService().sendRedPackByWallet(map)
+            RetrofitClient.getService().payQuestionByWallet(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SimpleResultObserver<RedPackWalletResponse>() {

@@ -59,8 +59,8 @@ public class PublishPresenter extends BasePresenter<TopicSkillView> {
         }
         // The request runs on the io scheduler, and callbacks switch to the main thread before
         // touching the view.
-        RetrofitClient.getInstance()
-                .publishDynamic(params, fileList)
+        RetrofitClient.getService()
+                .sendNews(params, fileList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
@@ -83,8 +83,8 @@ public class PublishPresenter extends BasePresenter<TopicSkillView> {
     }
 
     public void loadTopics() {
-        RetrofitClient.getInstance()
-                .getTopicList()
+        RetrofitClient.getService()
+                .listTopics()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<List<TopicResponse>>() {
@@ -109,9 +109,9 @@ public class PublishPresenter extends BasePresenter<TopicSkillView> {
     public void loadSkills() {
         Map<String, String> param = new HashMap<>();
         // userid is read from Prefs on every call rather than kept in a field.
-        param.put("userid", Prefs.get("userid"));
-        RetrofitClient.getInstance()
-                .getSkillList(param)
+        param.put("userid", Prefs.getString("userid"));
+        RetrofitClient.getService()
+                .getSkills(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<List<SkillResponse>>() {

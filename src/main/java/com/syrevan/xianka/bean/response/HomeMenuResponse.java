@@ -1,0 +1,6 @@
+package com.syrevan.xianka.bean.response;
+
+import java.io.Serializable;
+
+public class HomeMenuResponse implements Serializable {
+}
