@@ -1,0 +1,381 @@
+// Stand-in for the app's own backend server (that can't be had): the in-memory data, seeded from data.json.
+package backend;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Users, catalogue data and IM messages, all in memory. Methods are synchronized on the State. */
+public class State {
+
+    public static class User {
+        public String id;          // numeric string
+        public String phone;
+        public String password;    // plain
+        public String nickname;
+        public String sex;         // 0 female, 1 male, 2 secret
+        public String avatar;
+        public String intro;
+        public String city;
+        public String birthday;
+        public String imtoken;
+        public String isfull;      // "1" profile complete
+        public String isbind;      // "1" phone bound
+        public String vip;         // "0" none, else level
+        public String vipexpired;
+        public double balance;
+        public double cafecoin;
+        public double income;
+        public String token;       // set at login
+
+        public String imId() {
+            return "youzu" + id;
+        }
+    }
+
+    /** One IM message as one user sees it (each user's view holds its own copies). */
+    public static class Msg {
+        public long id;
+        public int type;
+        public String target;
+        public String sender;
+        public String direction;   // "send" | "receive"
+        public String objectname;
+        public String content;
+        public long sentTime;
+        public boolean read;
+        public String extra;
+        transient boolean delivered; // arrived through /im/send/, so /im/receive/ returns it
+    }
+
+    private static class Seed {
+        List<User> users;
+        List<Map<String, Object>> games, skills, gifts, products, topics;
+    }
+
+    private static final String ALNUM = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private final SecureRandom random = new SecureRandom();
+
+    public final List<User> users;
+    public final List<Map<String, Object>> games, skills, gifts, products, topics;
+
+    private final Set<String> expiredTokens = new HashSet<>();
+    private final Map<String, List<Msg>> views = new HashMap<>();                  // userId -> messages
+    private final Map<String, Set<String>> conversations = new HashMap<>();        // userId -> "type|target"
+    private long nextMsgId = 1;
+
+    /** Seeds from the file named by system property backend.data, default stubs/server/data.json. */
+    public static State load() {
+        return new State(System.getProperty("backend.data", "stubs/server/data.json"));
+    }
+
+    public State(String dataFile) {
+        Seed seed;
+        try {
+            seed = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8), Seed.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        users = seed.users != null ? seed.users : new ArrayList<User>();
+        games = orEmpty(seed.games);
+        skills = orEmpty(seed.skills);
+        gifts = orEmpty(seed.gifts);
+        products = orEmpty(seed.products);
+        topics = orEmpty(seed.topics);
+    }
+
+    private static List<Map<String, Object>> orEmpty(List<Map<String, Object>> l) {
+        return l != null ? l : new ArrayList<Map<String, Object>>();
+    }
+
+    // ---------------------------------------------------------------- users and tokens
+
+    /** The user's token (a new 32-char one if none is current), or null for a wrong phone/password. */
+    public synchronized String login(String phone, String password) {
+        User u = byPhone(phone);
+        if (u == null || password == null || !password.equals(u.password)) {
+            return null;
+        }
+        if (u.token == null) {
+            u.token = newToken();
+        }
+        return u.token;
+    }
+
+    /** Marks the user's current token expired: requests carrying it get HTTP 888; the next login makes a new one. */
+    public synchronized void expireToken(String userId) {
+        User u = byId(userId);
+        if (u != null && u.token != null) {
+            expiredTokens.add(u.token);
+            u.token = null;
+        }
+    }
+
+    public synchronized boolean isExpired(String token) {
+        return expiredTokens.contains(token);
+    }
+
+    public synchronized User byToken(String token) {
+        if (token == null) {
+            return null;
+        }
+        for (User u : users) {
+            if (token.equals(u.token)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User byImToken(String imtoken) {
+        if (imtoken == null) {
+            return null;
+        }
+        for (User u : users) {
+            if (imtoken.equals(u.imtoken)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User byId(String id) {
+        for (User u : users) {
+            if (u.id.equals(id)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User byPhone(String phone) {
+        for (User u : users) {
+            if (u.phone != null && u.phone.equals(phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user whose IM id ("youzu"+id) this is, or null. */
+    public synchronized User byImId(String imId) {
+        return imId != null && imId.startsWith("youzu") ? byId(imId.substring(5)) : null;
+    }
+
+    private String newToken() {
+        StringBuilder sb = new StringBuilder(32);
+        for (int i = 0; i < 32; i++) {
+            sb.append(ALNUM.charAt(random.nextInt(ALNUM.length())));
+        }
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- IM
+
+    private List<Msg> view(User u) {
+        List<Msg> l = views.get(u.id);
+        if (l == null) {
+            l = new ArrayList<>();
+            views.put(u.id, l);
+        }
+        return l;
+    }
+
+    private Set<String> convs(User u) {
+        Set<String> s = conversations.get(u.id);
+        if (s == null) {
+            s = new LinkedHashSet<>();
+            conversations.put(u.id, s);
+        }
+        return s;
+    }
+
+    private static String key(int type, String target) {
+        return type + "|" + target;
+    }
+
+    private static boolean inConv(Msg m, int type, String target) {
+        return m.type == type && m.target.equals(target);
+    }
+
+    private Msg store(User owner, int type, String target, String sender, String direction, String objectname,
+                      String content, long sentTime, boolean read, String extra) {
+        Msg m = new Msg();
+        m.id = nextMsgId++;
+        m.type = type;
+        m.target = target;
+        m.sender = sender;
+        m.direction = direction;
+        m.objectname = objectname;
+        m.content = content;
+        m.sentTime = sentTime;
+        m.read = read;
+        m.extra = extra;
+        view(owner).add(m);
+        convs(owner).add(key(type, target));
+        return m;
+    }
+
+    /**
+     * Stores the message in the sender's view; if target is another user's IM id it also lands, unread, in
+     * that user's view with target = the sender. Returns the sender's copy.
+     */
+    public synchronized Msg imSend(User from, int type, String target, String objectname, String content, String extra) {
+        long now = System.currentTimeMillis();
+        Msg mine = store(from, type, target, from.imId(), "send", objectname, content, now, true, extra);
+        User to = byImId(target);
+        if (to != null && to != from) {
+            Msg theirs = store(to, type, from.imId(), from.imId(), "receive", objectname, content, now, false, extra);
+            theirs.delivered = true;
+        }
+        return mine;
+    }
+
+    /** Messages delivered to u by imSend with id > after, oldest first. */
+    public synchronized List<Msg> imReceive(User u, long after) {
+        List<Msg> out = new ArrayList<>();
+        for (Msg m : view(u)) {
+            if (m.delivered && m.id > after) {
+                out.add(m);
+            }
+        }
+        out.sort(Comparator.comparingLong(m -> m.id));
+        return out;
+    }
+
+    /** Messages of one conversation with id < before (before <= 0: from the newest), newest first, at most count (<= 0: all). */
+    public synchronized List<Msg> imHistory(User u, int type, String target, long before, int count) {
+        List<Msg> out = new ArrayList<>();
+        for (Msg m : view(u)) {
+            if (inConv(m, type, target) && (before <= 0 || m.id < before)) {
+                out.add(m);
+            }
+        }
+        out.sort((a, b) -> Long.compare(b.id, a.id));
+        return count > 0 && out.size() > count ? new ArrayList<>(out.subList(0, count)) : out;
+    }
+
+    /** u's conversation list: {type, target, latest (message or null), unread}, newest latest first. */
+    public synchronized List<Map<String, Object>> imConversations(User u) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String k : convs(u)) {
+            int bar = k.indexOf('|');
+            int type = Integer.parseInt(k.substring(0, bar));
+            String target = k.substring(bar + 1);
+            Msg latest = null;
+            for (Msg m : view(u)) {
+                if (inConv(m, type, target) && (latest == null || m.sentTime > latest.sentTime
+                        || (m.sentTime == latest.sentTime && m.id > latest.id))) {
+                    latest = m;
+                }
+            }
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("type", type);
+            c.put("target", target);
+            c.put("latest", latest);
+            c.put("unread", imUnread(u, type, target));
+            out.add(c);
+        }
+        out.sort((a, b) -> {
+            Msg x = (Msg) a.get("latest"), y = (Msg) b.get("latest");
+            int r = Long.compare(y == null ? 0 : y.sentTime, x == null ? 0 : x.sentTime);
+            return r != 0 ? r : Long.compare(y == null ? 0 : y.id, x == null ? 0 : x.id);
+        });
+        return out;
+    }
+
+    /** Marks the conversation's received messages read. */
+    public synchronized void imRead(User u, int type, String target) {
+        for (Msg m : view(u)) {
+            if (inConv(m, type, target) && "receive".equals(m.direction)) {
+                m.read = true;
+            }
+        }
+    }
+
+    /** Unread received messages of one conversation. */
+    public synchronized int imUnread(User u, int type, String target) {
+        int n = 0;
+        for (Msg m : view(u)) {
+            if (inConv(m, type, target) && "receive".equals(m.direction) && !m.read) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Unread received messages over u's conversation list. */
+    public synchronized int imUnreadTotal(User u) {
+        int n = 0;
+        for (Msg m : view(u)) {
+            if ("receive".equals(m.direction) && !m.read && convs(u).contains(key(m.type, m.target))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A message put only into u's view (not delivered to anyone). */
+    public synchronized Msg imInsert(User u, int type, String target, String sender, String direction,
+                                     String objectname, String content, long sentTime, boolean read, String extra) {
+        return store(u, type, target, sender, direction, objectname, content, sentTime, read, extra);
+    }
+
+    /** Removes these ids from u's view. */
+    public synchronized void imDelete(User u, Collection<Long> ids) {
+        view(u).removeIf(m -> ids.contains(m.id));
+    }
+
+    /** Empties u's view of the conversation; it stays in the list. */
+    public synchronized void imClear(User u, int type, String target) {
+        view(u).removeIf(m -> inConv(m, type, target));
+    }
+
+    /** Takes the conversation off u's list; its messages stay, and a new one brings it back. */
+    public synchronized void imRemove(User u, int type, String target) {
+        convs(u).remove(key(type, target));
+    }
+
+    /** Messages whose content contains keyword (in one conversation, or all when target is null), newest first. */
+    public synchronized List<Msg> imSearch(User u, int type, String target, String keyword) {
+        List<Msg> out = new ArrayList<>();
+        for (Msg m : view(u)) {
+            if ((target == null || inConv(m, type, target)) && m.content != null && m.content.contains(keyword)) {
+                out.add(m);
+            }
+        }
+        out.sort((a, b) -> Long.compare(b.id, a.id));
+        return out;
+    }
+
+    /** Sets content and/or extra (null = unchanged) of a message in u's view; null if u has no such message. */
+    public synchronized Msg imUpdate(User u, long id, String content, String extra) {
+        for (Msg m : view(u)) {
+            if (m.id == id) {
+                if (content != null) {
+                    m.content = content;
+                }
+                if (extra != null) {
+                    m.extra = extra;
+                }
+                return m;
+            }
+        }
+        return null;
+    }
+}
