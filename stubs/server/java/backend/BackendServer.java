@@ -29,6 +29,8 @@ public class BackendServer {
     private static final DateTimeFormatter HTTP_DATE =
             DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
+    private static final String FILES = "/files/";
+
     private final State state;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -38,6 +40,7 @@ public class BackendServer {
     public BackendServer(State state) {
         this.state = state;
         ImApi.register(this);
+        AccountApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */
@@ -99,6 +102,10 @@ public class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             String path = ex.getRequestURI().getPath();
             ex.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(ZonedDateTime.now(ZoneOffset.UTC)));
+            if (path.startsWith(FILES) && "GET".equals(ex.getRequestMethod())) {
+                sendFile(ex, path.substring(FILES.length()));
+                return;
+            }
             Handler h = routes.get(norm(path));
             if (h == null) {
                 send(ex, 404, envelope("404", "no such path " + path, null));
@@ -123,6 +130,31 @@ public class BackendServer {
             send(ex, 200, envelope("200", "success", values));
         } finally {
             ex.close();
+        }
+    }
+
+    /** The URL under which an uploaded file (State.saveFile) is served with GET. */
+    public String fileUrl(String name) {
+        return baseUrl() + FILES.substring(1) + name;
+    }
+
+    private void sendFile(HttpExchange ex, String name) throws IOException {
+        byte[] data = state.file(name);
+        if (data == null) {
+            send(ex, 404, envelope("404", "no such file " + name, null));
+            return;
+        }
+        String lower = name.toLowerCase(Locale.ROOT);
+        String type = lower.endsWith(".png") ? "image/png"
+                : lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "image/jpeg"
+                : lower.endsWith(".gif") ? "image/gif"
+                : lower.endsWith(".webp") ? "image/webp"
+                : lower.endsWith(".mp4") ? "video/mp4"
+                : "application/octet-stream";
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(data);
         }
     }
 

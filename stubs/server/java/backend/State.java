@@ -42,6 +42,17 @@ public class State {
         public double cafecoin;
         public double income;
         public String token;       // set at login
+        public String openid;      // third-party account id (openidlogin), else null
+        public String openidtype;  // qq | sina | weixin
+        public String udid;
+        public String lnglat;
+        public String job;
+        public String status;      // account status as UserinfoResponse.Status; default "0" (the chat screen treats "1" as banned)
+        public String isauth;      // "1" verified
+        public String viprecord;
+        public String vorates, vostatus, virates, vistatus, chatstatus, chatforbid, selfmoney;
+        public List<String> tags;      // hobby tags (update/set "tag" a#b)
+        public List<String> gametags;  // game ids (update/set "gametag" id#id)
 
         public String imId() {
             return "youzu" + id;
@@ -66,6 +77,11 @@ public class State {
     private static class Seed {
         List<User> users;
         List<Map<String, Object>> games, skills, gifts, products, topics;
+        Map<String, Object> update, system;
+        Map<String, String> icons;
+        LinkedHashMap<String, List<String>> plables;
+        List<String> keywords;
+        String paymark;
     }
 
     private static final String ALNUM = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -73,10 +89,18 @@ public class State {
 
     public final List<User> users;
     public final List<Map<String, Object>> games, skills, gifts, products, topics;
+    /** Account data (AccountApi): update info, System block, tab icons, hobby tags, filter keywords, pay mark. */
+    public final Map<String, Object> update, system;
+    public final Map<String, String> icons;
+    public final Map<String, List<String>> plables;
+    public final List<String> keywords;
+    public final String paymark;
 
     private final Set<String> expiredTokens = new HashSet<>();
     private final Map<String, List<Msg>> views = new HashMap<>();                  // userId -> messages
     private final Map<String, Set<String>> conversations = new HashMap<>();        // userId -> "type|target"
+    private final Map<String, String> smsCodes = new HashMap<>();                  // phone -> last code issued
+    private final Map<String, byte[]> files = new HashMap<>();                     // name -> uploaded bytes
     private long nextMsgId = 1;
 
     /** Seeds from the file named by system property backend.data, default stubs/server/data.json. */
@@ -97,6 +121,12 @@ public class State {
         gifts = orEmpty(seed.gifts);
         products = orEmpty(seed.products);
         topics = orEmpty(seed.topics);
+        update = seed.update != null ? seed.update : new LinkedHashMap<String, Object>();
+        system = seed.system != null ? seed.system : new LinkedHashMap<String, Object>();
+        icons = seed.icons != null ? seed.icons : new LinkedHashMap<String, String>();
+        plables = seed.plables != null ? seed.plables : new LinkedHashMap<String, List<String>>();
+        keywords = seed.keywords != null ? seed.keywords : new ArrayList<String>();
+        paymark = seed.paymark != null ? seed.paymark : "";
     }
 
     private static List<Map<String, Object>> orEmpty(List<Map<String, Object>> l) {
@@ -111,6 +141,11 @@ public class State {
         if (u == null || password == null || !password.equals(u.password)) {
             return null;
         }
+        return session(u);
+    }
+
+    /** The user's current token, making a new 32-char one if none is current. */
+    public synchronized String session(User u) {
         if (u.token == null) {
             u.token = newToken();
         }
@@ -175,6 +210,91 @@ public class State {
     /** The user whose IM id ("youzu"+id) this is, or null. */
     public synchronized User byImId(String imId) {
         return imId != null && imId.startsWith("youzu") ? byId(imId.substring(5)) : null;
+    }
+
+    public synchronized User byOpenid(String openid) {
+        for (User u : users) {
+            if (openid != null && openid.equals(u.openid)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Another user than except (may be null) whose nickname is this one, or null. */
+    public synchronized User byNickname(String nickname, User except) {
+        for (User u : users) {
+            if (u != except && nickname != null && nickname.equals(u.nickname)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A new user with the next free numeric id, a new IM token, isfull "0", isbind "0", no money. */
+    public synchronized User newUser() {
+        long max = 0;
+        for (User u : users) {
+            try {
+                max = Math.max(max, Long.parseLong(u.id));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        User u = new User();
+        u.id = Long.toString(max + 1);
+        u.nickname = "";
+        u.sex = "0";
+        u.avatar = "";
+        u.intro = "";
+        u.city = "";
+        u.birthday = "";
+        u.imtoken = newToken();
+        u.isfull = "0";
+        u.isbind = "0";
+        u.vip = "0";
+        u.vipexpired = "";
+        users.add(u);
+        return u;
+    }
+
+    // ---------------------------------------------------------------- SMS codes, update info, files
+
+    /** Issues a new 4-digit SMS code for the phone (the last one issued is the valid one). */
+    public synchronized String issueSmsCode(String phone) {
+        String code = String.format("%04d", random.nextInt(10000));
+        smsCodes.put(phone, code);
+        return code;
+    }
+
+    /** The last SMS code issued for the phone and not yet used, or null (a test's own call). */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** True if code is the phone's current SMS code; a matching code is used up. */
+    public synchronized boolean useSmsCode(String phone, String code) {
+        if (phone == null || code == null || !code.equals(smsCodes.get(phone))) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    /** Sets the Version that /users/update/info/ reports (a test's own call). */
+    public synchronized void setVersion(String version) {
+        update.put("Version", version);
+    }
+
+    /** Keeps an uploaded file under a new name with the given extension (e.g. ".jpg"); returns the name. */
+    public synchronized String saveFile(byte[] data, String ext) {
+        String name = newToken().substring(0, 16).toLowerCase() + (ext == null ? "" : ext);
+        files.put(name, data);
+        return name;
+    }
+
+    /** An uploaded file's bytes, or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
     }
 
     private String newToken() {

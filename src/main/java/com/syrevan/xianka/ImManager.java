@@ -194,7 +194,7 @@ public class ImManager implements
 
             message.setTargetId("");
         } else if (message.getTargetId().startsWith("youzu")) {
-            List<String> keywords = DatabaseManager.current().getFilterKeywords();
+            List<String> keywords = DatabaseManager.getInstance().getFilterKeywords();
             if (keywords != null && keywords.size() > 0 && message.getContent() instanceof TextMessage) {
                 String content = ((TextMessage) message.getContent()).getContent();
                 for (String keyword : keywords) {

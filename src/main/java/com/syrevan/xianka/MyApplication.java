@@ -7,8 +7,35 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.syrevan.xianka.db.entity.MyObjectBox;
+import com.syrevan.xianka.message.AnnounceMessage;
+import com.syrevan.xianka.message.DTImageMessage;
+import com.syrevan.xianka.message.GiftMessage;
+import com.syrevan.xianka.message.HelpMessage;
+import com.syrevan.xianka.message.NoticeMessage;
+import com.syrevan.xianka.message.RedPackCallBackMessage;
+import com.syrevan.xianka.message.RedPackMessage;
+import com.syrevan.xianka.message.SelfIntroductionMessage;
+import com.syrevan.xianka.message.TakingBillMessage;
+import com.syrevan.xianka.message.TipsMessage;
+import com.syrevan.xianka.message.plugin.CustomExtensionModule;
+import com.syrevan.xianka.message.provider.DTImageMessageProvider;
+import com.syrevan.xianka.message.provider.GiftMessageProvider;
+import com.syrevan.xianka.message.provider.HelpMessageProvider;
+import com.syrevan.xianka.message.provider.ImageMessageProvider;
+import com.syrevan.xianka.message.provider.NoticeMessageProvider;
+import com.syrevan.xianka.message.provider.RedPackMessageProvider;
+import com.syrevan.xianka.message.provider.SelfIntroductionMessageProvider;
+import com.syrevan.xianka.message.provider.SightMessageProvider;
+import com.syrevan.xianka.message.provider.TakingBillProvider;
+import com.syrevan.xianka.message.provider.TipsProvider;
+import com.syrevan.xianka.util.ads.AdSdkHelper;
+import com.umeng.commonsdk.UMConfigure;
 
+import cn.jpush.android.api.JPushInterface;
 import io.objectbox.BoxStore;
+import io.rong.imageloader.core.DisplayImageOptions;
+import io.rong.imkit.RongExtensionManager;
+import io.rong.imkit.RongIM;
 
 /**
  * The application: the app-wide statics and the local database.
@@ -24,6 +51,7 @@ public class MyApplication extends Application {
     public static String channelName;
 
     private static BoxStore boxStore;
+    private static DisplayImageOptions displayImageOptions;
 
     @Override
     public void onCreate() {
@@ -34,6 +62,46 @@ public class MyApplication extends Application {
         Bundle meta = metaData(this);
         channelId = String.valueOf(meta.get("CHANNEL_ID"));
         channelName = meta.getString("UMENG_CHANNEL", "");
+
+        RongIM.init(this);
+        RongIM.registerMessageType(GiftMessage.class);
+        RongIM.registerMessageType(RedPackMessage.class);
+        RongIM.registerMessageType(RedPackCallBackMessage.class);
+        RongIM.registerMessageType(TakingBillMessage.class);
+        RongIM.registerMessageType(TipsMessage.class);
+        RongIM.registerMessageType(SelfIntroductionMessage.class);
+        RongIM.registerMessageType(NoticeMessage.class);
+        RongIM.registerMessageType(HelpMessage.class);
+        RongIM.registerMessageType(DTImageMessage.class);
+        RongIM.registerMessageType(AnnounceMessage.class);
+        RongIM.registerMessageTemplate(new GiftMessageProvider());
+        RongIM.registerMessageTemplate(new RedPackMessageProvider());
+        RongIM.registerMessageTemplate(new TakingBillProvider());
+        RongIM.registerMessageTemplate(new TipsProvider());
+        RongIM.registerMessageTemplate(new SelfIntroductionMessageProvider());
+        RongIM.registerMessageTemplate(new NoticeMessageProvider());
+        RongIM.registerMessageTemplate(new HelpMessageProvider());
+        RongIM.registerMessageTemplate(new DTImageMessageProvider());
+        RongIM.registerMessageTemplate(new ImageMessageProvider());
+        RongIM.registerMessageTemplate(new SightMessageProvider());
+        ImManager.init(this);
+        RongExtensionManager.getInstance().registerExtensionModule(new CustomExtensionModule());
+
+        UMConfigure.init(this, meta.getString("UMENG_APPKEY"), channelName, UMConfigure.DEVICE_TYPE_PHONE, null);
+        JPushInterface.init(this);
+        AdSdkHelper.init(this);
+    }
+
+    /** How the IM's image loader shows avatars and gift pictures. */
+    public static DisplayImageOptions getDisplayImageOptions() {
+        if (displayImageOptions == null) {
+            displayImageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.user_default)
+                    .showImageForEmptyUri(R.drawable.user_default)
+                    .showImageOnFail(R.drawable.user_default)
+                    .build();
+        }
+        return displayImageOptions;
     }
 
     private static Bundle metaData(Context context) {

@@ -8,6 +8,9 @@ public class JPushInterface {
     private JPushInterface() {
     }
 
+    public static void init(Context context) {
+    }
+
     public static void requestPermission(Context context) {
     }
 }

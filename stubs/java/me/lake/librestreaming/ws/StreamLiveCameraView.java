@@ -31,6 +31,13 @@ public class StreamLiveCameraView extends FrameLayout {
     public void setFilePath(String filePath) {
     }
 
+    /** Would start writing the camera's video to the file path; there is no camera, so nothing is written. */
+    public void startRecord() {
+    }
+
+    public void stopRecord() {
+    }
+
     public void destroy() {
     }
 }

@@ -2,6 +2,8 @@ package com.syrevan.xianka.common;
 
 import android.content.Context;
 
+import com.syrevan.xianka.MyApplication;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,33 +16,30 @@ import java.lang.reflect.Type;
  */
 public class CacheManager {
 
-    private static CacheManager instance;
-    private final File dir;
+    private static final CacheManager instance = new CacheManager();
 
-    private CacheManager(Context context) {
-        dir = new File(context.getApplicationContext().getFilesDir(), "cache");
-        dir.mkdirs();
-    }
-
-    public static synchronized CacheManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new CacheManager(context);
-        }
+    public static CacheManager getInstance(Context context) {
         return instance;
     }
 
+    private static File dir() {
+        File dir = new File(MyApplication.appContext.getFilesDir(), "cache");
+        dir.mkdirs();
+        return dir;
+    }
+
     public void put(String key, Object value) {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, key)))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir(), key)))) {
             out.writeObject(value);
         } catch (Exception e) {
-            new File(dir, key).delete();
+            new File(dir(), key).delete();
         }
     }
 
     /** The stored value, or null when there is none. */
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
-        File file = new File(dir, key);
+        File file = new File(dir(), key);
         if (!file.exists()) {
             return null;
         }

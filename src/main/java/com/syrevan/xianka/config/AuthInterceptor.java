@@ -243,6 +243,7 @@ public class AuthInterceptor implements Interceptor {
                 editor.putString("icon_2", iconBean.getTwo());
                 editor.putString("icon_3", iconBean.getThree());
                 editor.putString("icon_4", iconBean.getFour());
+                editor.putString("icon_5", iconBean.getFive());
             } else {
                 editor.putBoolean("icon_update", false);
             }

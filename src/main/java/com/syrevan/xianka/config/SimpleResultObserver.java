@@ -8,10 +8,9 @@ public abstract class SimpleResultObserver<T> extends ResultObserver<T> {
 
 
     private Disposable disposable;
-    protected Context mContext;
 
     public SimpleResultObserver(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public SimpleResultObserver() {

@@ -32,7 +32,7 @@ public abstract class BaseActivity<T extends Presenter> extends AppCompatActivit
         tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(0);
-        setContentView(detachView());
+        setContentView(getLayoutId());
         // StateView.inject needs the content view that was just set.
         stateView = StateView.inject(this, true);
         // createPresenter may return null for screens without a presenter; initView runs last so
@@ -45,7 +45,7 @@ public abstract class BaseActivity<T extends Presenter> extends AppCompatActivit
     }
 
     /** Returns the layout resource used as content view. */
-    public abstract int detachView();
+    public abstract int getLayoutId();
 
     protected abstract T createPresenter();
 

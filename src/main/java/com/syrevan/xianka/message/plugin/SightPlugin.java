@@ -102,7 +102,7 @@ public class SightPlugin implements IPluginModule, IPluginRequestPermissionResul
                 targetId = extension.getTargetId();
                 if (PermissionCheckUtil.checkPermissions(currentFragment.getActivity(), permissions)) {
                     dialog = new MediaSourceDialog(currentFragment.getContext(), 1.0F, Gravity.BOTTOM);
-                    dialog.initView();
+                    dialog.init();
                     dialog.getItemClickListener(new MediaSourceDialog.MediaSourceListener() {
                         @Override
                         public void onRecord() {

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.DatabaseManager;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.Prefs;
@@ -41,7 +41,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
      * newView, and also in loadThumbnail if it is still null.
      */
     private Context context;
-    private g glideOptions;
+    private RequestOptions glideOptions;
 
     private static class ViewHolder {
         AsyncImageView thumbnail;
@@ -81,9 +81,9 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
 
         // Rebuilt on each newView. loadThumbnail builds an identical set if newView has not run on
         // this instance.
-        glideOptions = new g();
-        glideOptions.b(R.drawable.user_default);
-        glideOptions.b(new jp.a.a.a.b(25));
+        glideOptions = new RequestOptions();
+        glideOptions.error(R.drawable.user_default);
+        glideOptions.transform(new jp.wasabeef.glide.transformations.BlurTransformation(25));
 
         return view;
     }
@@ -169,14 +169,14 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
         // Covers binds on an instance whose newView has not run, where glideOptions would still be
         // null.
         if(glideOptions==null) {
-            glideOptions = new g();
-            glideOptions.b(R.drawable.user_default);
-            glideOptions.b(new jp.a.a.a.b(25));
+            glideOptions = new RequestOptions();
+            glideOptions.error(R.drawable.user_default);
+            glideOptions.transform(new jp.wasabeef.glide.transformations.BlurTransformation(25));
         }
-        c_2.c(context)
-                .a(thumUri)
-                .a(glideOptions)
-                .a(thumbnail);
+        Glide.with(context)
+                .load(thumUri)
+                .apply(glideOptions)
+                .into(thumbnail);
     }
 
     /**

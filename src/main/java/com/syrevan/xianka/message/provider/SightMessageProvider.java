@@ -58,8 +58,8 @@ public class SightMessageProvider extends IContainerItemProvider.MessageProvider
         view.setTag(holder);
 
         requestOptions = new RequestOptions();
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.b(new jp.a.a.a.b(25));
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.transform(new jp.wasabeef.glide.transformations.BlurTransformation(25));
 
         return view;
     }
@@ -188,8 +188,8 @@ public class SightMessageProvider extends IContainerItemProvider.MessageProvider
         if (context != null && thumb != null) {
             if (requestOptions == null) {
                 requestOptions = new RequestOptions();
-                requestOptions.b(R.drawable.user_default);
-                requestOptions.b(new jp.a.a.a.b(25));
+                requestOptions.error(R.drawable.user_default);
+                requestOptions.transform(new jp.wasabeef.glide.transformations.BlurTransformation(25));
             }
             Glide.with(context).load(imageUri).apply(requestOptions).into(thumb);
         }

@@ -55,7 +55,7 @@ public class InviteActivity extends BaseActivity {
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_invite;
     }
 
@@ -67,7 +67,7 @@ public class InviteActivity extends BaseActivity {
         String sid = CryptoUtils.aesEncryptHex(Prefs.getString("userid") + "#" +
                 Prefs.getString("login_phone") + "#Android#" + AppUtils.getVersionName(this) + "#" +
                 MyApplication.channelId + "#" + MyApplication.appName, Prefs.getString("token"));
-        String url = RetrofitClient.baseUrl + path + "?token=" + Prefs.getString("token") + "&sid=" + sid;
+        String url = Prefs.getString("host", RetrofitClient.baseUrl) + path + "?token=" + Prefs.getString("token") + "&sid=" + sid;
         // http请求的头信息
         Map<String, String> header = new HashMap<>();
         header.put("User-Agent",AppUtils.getUserAgent());

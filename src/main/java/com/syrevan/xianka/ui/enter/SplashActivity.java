@@ -45,6 +45,7 @@ public class SplashActivity extends BaseActivity implements UpdateView {
     protected void initView() {
         if (Prefs.getBoolean("first_install", true)) {
             privacyDialog = new FirstInstallDialog(this, 1.0F, Gravity.CENTER);
+            privacyDialog.init();
             privacyDialog.setCancelable(false);
             privacyDialog.setCanceledOnTouchOutside(false);
             privacyDialog.setListener(new FirstInstallDialog.FirstInstallListener() {
@@ -87,7 +88,7 @@ public class SplashActivity extends BaseActivity implements UpdateView {
                     ((UpdatePresenter) presenter).checkUpdate();
                 }
             });
-            permissionDialog.initView();
+            permissionDialog.init();
             permissionDialog.setCancelable(false);
             permissionDialog.setCanceledOnTouchOutside(false);
             permissionDialog.show();

@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity {
                     webView.loadUrl(targetUrl);
                 } else {
                     // 构建最终URL
-                    String url = targetUrl + "?token=" + Prefs.getString("token") + "&sid=" + sid;
+                    String url = targetUrl + (targetUrl.contains("?") ? "&" : "?") + "token=" + Prefs.getString("token") + "&sid=" + sid;
 
                     // 创建请求头Map，添加User-Agent
                     Map<String, String> extraHeaders = new HashMap<>();

@@ -72,7 +72,7 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
     private int currentIndex = 0;
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_find_person_match;
     }
 
@@ -102,9 +102,9 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
         ivLike.setOnClickListener(this);
 
         gameOptions = new RequestOptions();
-        gameOptions.a(R.drawable.user_default);
-        gameOptions.b(R.drawable.user_default);
-        gameOptions.h();
+        gameOptions.placeholder(R.drawable.user_default);
+        gameOptions.error(R.drawable.user_default);
+        gameOptions.circleCrop();
 
         genderOptions = new ArrayList<>();
         genderOptions.add("不限");
@@ -170,8 +170,8 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
 
         //头像顶部圆角
         avatarOptions = RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.TOP)).override(300, 300);
-        avatarOptions.a(R.drawable.user_default);
-        avatarOptions.b(R.drawable.user_default);
+        avatarOptions.placeholder(R.drawable.user_default);
+        avatarOptions.error(R.drawable.user_default);
 
         cardAdapter = new CardAdapter() {
             @Override
@@ -353,7 +353,7 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
                 // A new dialog is built on each tap, and siftDialog always points at the newest
                 // one so onDestroy can dismiss it.
                 siftDialog = new ConditionSelectorDialog(this, Gravity.BOTTOM, genderOptions);
-                siftDialog.setConditionListener(new ConditionSelectorDialog.ConditionListener() {
+                siftDialog.setListener(new ConditionSelectorDialog.ConditionListener() {
 
                     @Override
                     public void cancel() {
@@ -376,11 +376,12 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
                                 break;
                         }
                         siftDialog.dismiss();
+                        llBtn.setVisibility(View.VISIBLE);
                         ((PersonMatchPresenter) presenter).loadMatches(0, genderFilter);
                     }
                 });
                 siftDialog.setTitleText("筛选");
-                siftDialog.build();
+                siftDialog.init();
                 siftDialog.show();
                 break;
         }

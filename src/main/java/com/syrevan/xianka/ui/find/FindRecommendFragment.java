@@ -181,7 +181,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                     else if(url.contains("gengduo"))
                         a_2.a(getActivity());
                 } else
-                    AppUtils.openUrl(getContext(),url,"");
+                    AppUtils.openLink(getContext(),url,"");
                 // Always returns true, so the banner itself never moves away from its page.
                 return true;
             }
@@ -209,7 +209,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Joins six fields with '#': userid, login phone, "Android", device info, channel and app
+     * Joins six fields with '#': userid, login phone, "Android", version name, channel and app
      * name. For example "u1#p1#Android#d1#c1#n1" has five separators. Any field containing '#'
      * would shift the later fields.
      */
@@ -218,7 +218,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
         StringBuilder param = new StringBuilder();
         String ext1 = Prefs.getString("userid");
         String ext2 = Prefs.getString("login_phone");
-        String ext3 = AppUtils.getDeviceInfo(getContext());
+        String ext3 = AppUtils.getVersionName(getContext());
         String app = "Android";
 
         param.append(ext1).append("#").append(ext2).append("#")
@@ -448,9 +448,10 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
 
         this.pageIndex = pageIndex;
 
-        // Page 0 clears the list, but the adapter is not notified here.
+        // Page 0 clears the list and tells the adapter.
         if(this.pageIndex == 0){
             items.clear();
+            adapter.notifyDataSetChanged();
         }
 
         refreshLayout.finishRefresh();

@@ -201,7 +201,7 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
                 // Paging stops once every row the server counts is held, e.g. total 25 and 25 rows
                 // after two requests.
                 if (footerList.size() >= total) {
-                    refreshLayout.setEnableLoadMore(false);//加载完毕
+                    refreshLayout.setNoMoreData(true);//加载完毕
                 }
 
                 tipsText.setText("有" + total + "人看过你哦！");
@@ -274,10 +274,9 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK return changes the layout, and the check here is for the stored value
-        // "1".
+        // Only a RESULT_OK return changes the layout, with the same VIP check as onResume.
         if (requestCode == 401 && resultCode == Activity.RESULT_OK) {
-            if (Prefs.getString("vip").equals("1")) {
+            if (isVip()) {
                 if (vipLayout != null && unvipLayout != null) {
                     vipLayout.setVisibility(View.VISIBLE);
                     unvipLayout.setVisibility(View.GONE);

@@ -1,11 +1,14 @@
 package com.syrevan.xianka.ui.find;
 
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.PersonLikeResponse;
 import com.syrevan.xianka.common.base.BaseActivity;
@@ -53,6 +56,19 @@ public class PersonLikeActivity extends BaseActivity implements PersonLikeView {
         personList = new ArrayList<>();
         adapter = new PersonLikeAdapter(this, personList);
         recyclerView.setAdapter(adapter);
+
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout layout) {
+                ((PersonLikePresenter) presenter).loadLikes(page + 1);
+            }
+
+            @Override
+            public void onRefresh(@NonNull RefreshLayout layout) {
+                page = 0;
+                ((PersonLikePresenter) presenter).loadLikes(page);
+            }
+        });
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

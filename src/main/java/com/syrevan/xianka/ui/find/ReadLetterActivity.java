@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.d.a.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.alipay.PayResult;
@@ -42,6 +42,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +113,7 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
                 likeButton.setImageResource(R.drawable.wish_ic_like);
                 isLiked="1";
                 likeButton.setClickable(true);
-                ((WishPresenter) presenter).getWishInfo(wishId);
+                ((WishPresenter) presenter).loadWishInfo(wishId);
                 likeAnimationView.setVisibility(View.GONE);
             }
 
@@ -125,11 +127,11 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        ((WishPresenter) presenter).getWishInfo(wishId);
+        ((WishPresenter) presenter).loadWishInfo(wishId);
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_read_letter;
     }
 
@@ -152,15 +154,15 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
                 // A rate of "0" makes liking a free toggle.
                 if (rates.equals("0")){
                     if (isLiked.equals("1")){//已点赞
-                        ((WishPresenter) presenter).likeWish(wishUserId,wishId,"unlike");
+                        ((WishPresenter) presenter).setWishMode(wishUserId,wishId,"unlike");
                     }else{//未点赞
-                        ((WishPresenter) presenter).likeWish(wishUserId,wishId,"like");
+                        ((WishPresenter) presenter).setWishMode(wishUserId,wishId,"like");
                     }
                 }else{
                     // On a paid wish, unliking is still free and only liking opens the reward
                     // dialog. rates must parse as a float here.
                     if (isLiked.equals("1")){//已点赞
-                        ((WishPresenter) presenter).likeWish(wishUserId,wishId,"unlike");
+                        ((WishPresenter) presenter).setWishMode(wishUserId,wishId,"unlike");
                     }else{//未点赞
                         payDialog = new RewardDialog(this,1f,Gravity.BOTTOM,Float.parseFloat(rates));
                         payDialog.init();
@@ -171,7 +173,7 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
                                 // showContactUpdate, payHandler or the WeChat onResp, depending on
                                 // which route the reward takes.
                                 LoadingDialog.showLoading(ReadLetterActivity.this);
-                                ((WishPresenter) presenter).rewardWish(price,wishUserId,action,wishId);
+                                ((WishPresenter) presenter).payReward(price,wishUserId,action,wishId);
                             }
                         });
                         payDialog.show();
@@ -220,14 +222,14 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
         if (wish!=null){
             wishUserId=wish.getUserid();
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.b(R.drawable.user_default_circle);
-            requestOptions.a(R.drawable.user_default_circle);
+            requestOptions.error(R.drawable.user_default_circle);
+            requestOptions.placeholder(R.drawable.user_default_circle);
             // Privacy "1" applies a different transformation and size to the avatar, and below
             // this the avatar gets no click-through to the profile.
             if (wish.getPrivacy().equals("1")) {
-                requestOptions.b(new MultiTransformation(new jp.a.a.a.b(25), new i())).a(100, 100);
+                requestOptions.transform(new MultiTransformation(new BlurTransformation(25), new CircleCrop())).override(100, 100);
             } else {
-                requestOptions.h();
+                requestOptions.circleCrop();
             }
             Glide.with(this).load(response.getUserinfo().getIcon()).apply(requestOptions).into(headerView);
             AppUtils2.setVipIcon(vipView,response.getUserinfo().getIsvip());
@@ -252,14 +254,14 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
             if (likes.equals("0")) {
                 peopleNumView.setText("快快帮TA实现愿望吧");
                 likeList.clear();
-                likeAdapter.setData(likeList,likes);
+                likeAdapter.updateData(likeList,likes);
             } else {
                 peopleNumView.setText(likes + "人已帮TA实现愿望");
                 List<WishInfoResponse.LikeBean> likes2 = response.getLike();
                 if (likes2 != null && likes2.size() > 0) {
                     likeList.clear();
                     likeList.addAll(likes2);
-                    likeAdapter.setData(likeList,likes);
+                    likeAdapter.updateData(likeList,likes);
                 }
             }
             isLiked = response.getIslike();
@@ -277,11 +279,11 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
         // state and reloads when it ends. Any other action resets to unliked and reloads.
         if (action.equals("like")){
             likeAnimationView.setVisibility(View.VISIBLE);
-            likeAnimationView.b();
+            likeAnimationView.playAnimation();
         }else{
             likeButton.setImageResource(R.drawable.wish_ic_unlike);
             isLiked="0";
-            ((WishPresenter) presenter).getWishInfo(wishId);
+            ((WishPresenter) presenter).loadWishInfo(wishId);
         }
     }
 
@@ -312,7 +314,7 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
         // The app is registered and the listener installed before the request is sent, so the
         // response from WXPayEntryActivity reaches this screen.
         wxApi.registerApp(WXPayEntryActivity.APP_ID);
-        WXPayEntryActivity.setPayListener(new IWXAPIEventHandler() {
+        WXPayEntryActivity.setPayHandler(new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
 
@@ -323,14 +325,14 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
                 LoadingDialog.dismissLoading(ReadLetterActivity.this);
                 // Clears the static listener so a later payment started elsewhere does not call
                 // back into this activity.
-                WXPayEntryActivity.setPayListener(null);
+                WXPayEntryActivity.setPayHandler(null);
                 LogUtil.log("payway  onPayFinish, errCode = " + baseResp.errCode);
                 // Error codes other than these three show no toast, but the loading dialog is
                 // still closed.
                 switch (baseResp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
                         ToastUtil.showToast(ReadLetterActivity.this, "支付成功");
-                        likeAnimationView.b();
+                        likeAnimationView.playAnimation();
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         ToastUtil.showToast(ReadLetterActivity.this, "取消支付");
@@ -377,7 +379,7 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
         // Updates the cached balance locally. For example, money 10.5 and price "3" gives 7.5. If
         // no balance is stored, the default 0 makes it -3. price must parse as a float.
         Prefs.putFloat("money",money-Float.parseFloat(price));
-        likeAnimationView.b();
+        likeAnimationView.playAnimation();
     }
 
     /**
@@ -399,7 +401,7 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
                 // status as failed.
                 if (TextUtils.equals(resultStatus, "9000")) {
                     ToastUtil.showToast(ReadLetterActivity.this, "支付成功");
-                    likeAnimationView.b();
+                    likeAnimationView.playAnimation();
                 } else if (TextUtils.equals(resultStatus, "8000")) {
                     ToastUtil.showToast(ReadLetterActivity.this, "支付结果确认中");
                 } else {

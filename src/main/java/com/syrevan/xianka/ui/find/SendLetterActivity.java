@@ -42,6 +42,8 @@ import com.syrevan.xianka.wdiget.FlowLayout.TagFlowLayout;
 import com.syrevan.xianka.wdiget.SmoothLinearLayoutManager;
 
 import io.rong.imkit.utilities.PermissionCheckUtil;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +167,7 @@ public class SendLetterActivity extends BaseActivity implements View.OnClickList
         headerOptions.error(R.drawable.user_default_circle);
         headerOptions.circleCrop();
         RequestOptions imageOptions = new RequestOptions();
-        imageOptions.transform(new MultiTransformation<>(new jp.a.a.a.b(25), new jp.a.a.a.c()));
+        imageOptions.transform(new MultiTransformation<>(new BlurTransformation(25), new CropCircleTransformation()));
         imageOptions.placeholder(R.drawable.user_default_circle);
         imageOptions.error(R.drawable.user_default_circle);
         // The same stored avatar appears twice: circle-cropped for the public choice, and with
@@ -426,7 +428,7 @@ public class SendLetterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_send_letter;
     }
 

@@ -21,8 +21,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -218,10 +218,10 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
         if (gameCategoryResponse != null) {
             gameId = gameCategoryResponse.getGameid();
 
-            g options = new g();
-            options.a(R.drawable.user_default);
-            options.b(R.drawable.user_default);
-            c_2.a(this).a(gameCategoryResponse.getGametop()).a(options).a(backgroundImage);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.drawable.user_default);
+            options.error(R.drawable.user_default);
+            Glide.with(this).load(gameCategoryResponse.getGametop()).apply(options).into(backgroundImage);
 
             titleText.setText(gameCategoryResponse.getGamename());
             subtitleText.setText(gameCategoryResponse.getGamename());
@@ -605,6 +605,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
 
     @Override
     public void showClassifySkills(ClassifySkillResponse response, int index) {
+        refreshLayout.finishLoadMore();
         if (response != null && response.getList() != null) {
             // pageIndex follows the response rather than the request. The reset, submit and sort
             // reloads ask for page 0 without touching it and take effect only here.
@@ -640,11 +641,13 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
 
     @Override
     public void showResult(String message, int index) {
-        pageIndex = index;
-        // A page 0 result here also clears the list, so a reload that brings back no rows shows
-        // the empty view.
-        if (pageIndex == 0)
+        refreshLayout.finishLoadMore();
+        // A failed load-more keeps pageIndex at the last page that came back. A page 0 result
+        // here also clears the list, so a reload that brings back no rows shows the empty view.
+        if (index == 0) {
+            pageIndex = 0;
             skillList.clear();
+        }
 
         if (message.equals("300"))
             refreshLayout.setNoMoreData(true);

@@ -278,10 +278,15 @@ public class FastMatchActivity extends BaseActivity implements View.OnClickListe
                         public void onClick(View v) {
                             //选择游戏
                             FastMatchResponse gameBean = fastMatches.get(index);
-                            // Switching tabs replaces areas and gradings with that game's lists.
-                            // When the game has none, the list is cleared and its row is hidden.
+                            // Switching tabs replaces areas and gradings with that game's lists
+                            // and clears the previous game's choices. When the game has none, the
+                            // list is cleared and its row is hidden.
                             if (gameBean != null) {
                                 gameId = gameBean.getGameid();
+                                selectedArea = null;
+                                selectedGrading = null;
+                                areaText.setText("");
+                                levelText.setText("");
                                 if (gameBean.getGamearea() != null && gameBean.getGamearea().size() > 0) {
                                     areaLayout.setVisibility(View.VISIBLE);
                                     areas.clear();

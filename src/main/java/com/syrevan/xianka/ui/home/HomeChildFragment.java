@@ -33,7 +33,7 @@ import com.syrevan.xianka.ui.home.presenter.DynamicPresenter;
 import com.syrevan.xianka.ui.home.view.DynamicView;
 import com.syrevan.xianka.ui.mine.VirtualMoneyActivity;
 import com.syrevan.xianka.ui.publish.DynamicPublishActivity;
-import com.syrevan.xianka.util.Dialog.GiftDialog.GiftDialog;
+import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.Dialog.PayDialog;
 import com.syrevan.xianka.util.Dialog.ShareDialog;
 import com.syrevan.xianka.util.DensityUtil;
@@ -125,7 +125,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                     recyclerView.setAdapter(dynamicAdapter);
                     dynamicAdapter.setOnItemClickListener(new HomeDynamicAdapter.OnDynamicActionListener() {
                         @Override
-                        public void followUser(String targetUserId,int position) {
+                        public void onRecommendFollow(String targetUserId,int position) {
                              // Stops the user following their own account, compared by the stored
                              // "userid".
                              if(Prefs.getString("userid").equals(targetUserId)){
@@ -136,7 +136,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                         }
 
                         @Override
-                        public void followDynamicAuthor(DynamicBeanResponse.DynamicBean item,int position) {
+                        public void onFollow(DynamicBeanResponse.DynamicBean item,int position) {
                             if(Prefs.getString("userid").equals(item.getUserinfo().getUserid())){
                                 ToastUtil.showToast(getContext(),"不能关注自己");
                                 return;
@@ -145,12 +145,12 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                         }
 
                         @Override
-                        public void shareNews(DynamicBeanResponse.DynamicBean item) {
+                        public void onShare(DynamicBeanResponse.DynamicBean item) {
                             ((DynamicPresenter) presenter).shareNews(item.getUserinfo().getUserid());
                         }
 
                         @Override
-                        public void showGiftDialog(String targetUserId) {
+                        public void onGift(String targetUserId) {
                             if(Prefs.getString("userid").equals(targetUserId)){
                                 ToastUtil.showToast(getContext(),"不能给自己送礼");
                                 return;
@@ -159,17 +159,17 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                         }
 
                         @Override
-                        public void praiseDynamic(DynamicBeanResponse.DynamicBean item,String likeType,int position) {
+                        public void onLike(DynamicBeanResponse.DynamicBean item,String likeType,int position) {
                              ((DynamicPresenter) presenter).praiseDynamic(item,likeType,position);
                         }
 
                         @Override
-                        public void loadRecommendList() {
+                        public void onRecommendRefresh() {
                             ((DynamicPresenter) presenter).loadRecommendList();
                         }
 
                         @Override
-                        public void loadDynamicList() {
+                        public void onRecommendChanged() {
                               ((DynamicPresenter) presenter).loadDynamicList(0,clickSource);
                         }
                     });
@@ -186,7 +186,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                             // the two-column grid below, which is about the same scroll depth.
                             // This assumes the fragment sits inside a parent fragment whose
                             // activity may be MainActivity.
-                            final int lastVisibleItemPosition=dynamicAdapter.getPosition();
+                            final int lastVisibleItemPosition=dynamicAdapter.getCurrentPosition();
                             if(dy>0){
                                 //向上滚动
                                 if(lastVisibleItemPosition>4){
@@ -229,10 +229,10 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
                             // video from the first content's original URL.
                             if(item.getType().equals("1")){
                                 PicGalleryActivity.start(getContext(),item.getUserinfo().getUserid());
-                                org.greenrobot.eventbus.c.a().d(item);
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(item);
                             }else{
                                 VideoPlayerActivity.start(getContext(),item.getContentinfo().get(0).getOriginal());
-                                org.greenrobot.eventbus.c.a().d(item);
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(item);
                             }
                         }
                         @Override
@@ -414,7 +414,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
              if(list!=null&&list.size()>0){
                  focusList.clear();
                  focusList.addAll(list);
-                 if(dynamicAdapter!=null)dynamicAdapter.setFocusList(focusList);
+                 if(dynamicAdapter!=null)dynamicAdapter.setRecommends(focusList);
                  stateView.showContent();
              }
          }
@@ -432,10 +432,10 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
     }
     @Override
     public void showResult(String message,int page) {
-        // The page is taken from the callback even on failure. Page 0 clears both lists, so the
-        // empty state appears below.
-        this.page=page;
-        if(this.page==0){
+        // A failed load-more keeps the last loaded page. A failed page 0 clears both lists, so
+        // the empty state appears below.
+        if(page==0){
+            this.page=0;
             videoList.clear();
             dynamicList.clear();
         }
@@ -462,8 +462,10 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
 
     @Override
     public void showDynamicRemoved(int position) {
+        // position is the card's index in the recommend row, so the row after the feed items is
+        // the one redrawn.
         if(position!=-1&&dynamicAdapter!=null){
-            dynamicAdapter.notifyItemChanged(position);
+            dynamicAdapter.notifyItemChanged(dynamicList.size());
         }
         BroadcastManager.getInstance(getContext()).sendAction("follow");
     }
@@ -481,7 +483,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
     public void showShare(ShareResponse response) {
         if(response!=null){
             shareDialog=new ShareDialog(getContext(),1.0F,Gravity.BOTTOM);
-            shareDialog.prepare();
+            shareDialog.init();
             shareDialog.setShareData(response);
             shareDialog.show();
         }
@@ -559,7 +561,7 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
             // time.
             Collections.shuffle(list);
             giftDialog =new GiftDialog(getContext(),1.0F,Gravity.BOTTOM,list);
-            giftDialog.prepare();
+            giftDialog.init();
             giftDialog.setGiftSendListener(new GiftDialog.GiftSendListener() {
                 @Override
                 public void send(GiftBean bean) {

@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class HomeRecommendFragment extends BaseFragment implements View.OnClickListener, OnRefreshLoadMoreListener, HomeDynamicView {
 
@@ -159,10 +159,10 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
                 if (bean.getContentinfo() != null && bean.getContentinfo().size() > 0 && bean.getContentinfo().get(0) != null) {
                     if (bean.getType().equals("1")) {
                         PicGalleryActivity.start(getContext(), bean.getUserinfo().getUserid());
-                        c.a().d(bean);
+                        EventBus.getDefault().postSticky(bean);
                     } else {
                         VideoPlayerActivity.start(getContext(), bean.getContentinfo().get(0).getOriginal());
-                        c.a().d(bean);
+                        EventBus.getDefault().postSticky(bean);
                     }
                 }
             }
@@ -520,7 +520,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
                 girlRadioButton.setChecked(true);
             }
 
-            // Selecting "all" sets "0", boy sets "2" and girl sets "1". Every choice reloads from
+            // Selecting "all" sets "3", boy sets "2" and girl sets "1". Every choice reloads from
             // page 0 and closes the popup.
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -529,7 +529,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
                         case R.id.rb_sex_all:
                             siftBoyImage.setVisibility(View.VISIBLE);
                             siftGirlImage.setVisibility(View.VISIBLE);
-                            sexFilter = "0";
+                            sexFilter = "3";
                             break;
                         case R.id.rb_boy:
                             siftBoyImage.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ import com.syrevan.xianka.ui.mine.VirtualMoneyActivity;
 import com.syrevan.xianka.ui.news.AskActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.util.AppUtils2;
-import com.syrevan.xianka.util.Dialog.GiftDialog.GiftDialog;
+import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.Dialog.PayDialog;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.CircleImageView;
@@ -264,9 +264,9 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
 
         requestOptions = new RequestOptions();
         // Shared by the avatar and game-icon loads in getItem.
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.h();
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.circleCrop();
     }
 
     /**
@@ -384,7 +384,7 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
                 if (giftList != null && giftList.size() > 0) {
                     Collections.shuffle(giftList);
                     giftDialog = new GiftDialog(this, 1.0f, Gravity.BOTTOM, giftList);
-                    giftDialog.setupDialog();
+                    giftDialog.init();
                     giftDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -435,7 +435,7 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_pic_gallery;
     }
 }

@@ -78,7 +78,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         // Returns the layout this activity inflates.
         return R.layout.activity_ranking;
     }

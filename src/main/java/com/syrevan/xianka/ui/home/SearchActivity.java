@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_search;
     }
 
@@ -438,9 +438,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //搜索失败回调
     @Override
     public void showResult(String s, int pageNum) {
-        // Set even though no items arrived, unlike showSearchResult.
-        currentPage = pageNum;
-        if (currentPage == 0) {
+        // A failed load-more keeps currentPage at the last page that had results.
+        if (pageNum == 0) {
+            currentPage = 0;
             resultList.clear();
         }
         // "300" takes the first branch. Any other value shows a toast instead.

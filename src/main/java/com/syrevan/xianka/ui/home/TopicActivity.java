@@ -52,7 +52,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_topic;
     }
 
@@ -98,8 +98,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
         String topicIcon = getIntent().getStringExtra("topicIcon");
         String join = getIntent().getStringExtra("join");
         RequestOptions options = new RequestOptions();
-        options.b(R.drawable.user_default);
-        options.a(R.drawable.user_default);
+        options.error(R.drawable.user_default);
+        options.placeholder(R.drawable.user_default);
         Glide.with(this)
                 .load(topicIcon)
                 .apply(options)

@@ -23,7 +23,7 @@ import com.syrevan.xianka.ui.home.adapter.HomeDynamicAdapter;
 import com.syrevan.xianka.ui.home.presenter.TopicChildPresenter;
 import com.syrevan.xianka.ui.home.view.DynamicShareView;
 import com.syrevan.xianka.ui.mine.VirtualMoneyActivity;
-import com.syrevan.xianka.util.Dialog.GiftDialog.GiftDialog;
+import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.Dialog.PayDialog;
 import com.syrevan.xianka.util.Dialog.ShareDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -73,7 +73,7 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
         Bundle bundle = new Bundle();
         // Stored with putSerializable but read back in initView with getString; both work because
         // the value is a String. Without arguments topicId stays null and is still passed to
-        // loadDynamics.
+        // loadTopicDynamics.
         bundle.putSerializable("topicid",topic);
         fragment.setArguments(bundle);
         return fragment;
@@ -114,10 +114,10 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new HomeDynamicAdapter.OnDynamicActionListener() {
             @Override
-            public void onCommentClick() {}
+            public void onRecommendRefresh() {}
 
             @Override
-            public void onFollowClick(String userid, int position) {
+            public void onRecommendFollow(String userid, int position) {
                 String userid2 = Prefs.getString("userid");
                 if (userid2.equals(userid)) {
                     ToastUtil.showToast(getContext(), "不能关注自己");
@@ -127,15 +127,15 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
             }
 
             @Override
-            public void onLikeClick(DynamicBeanResponse.DynamicBean bean, String action, int position) {
-                ((TopicChildPresenter)presenter).likeDynamic(bean, action, position);
+            public void onLike(DynamicBeanResponse.DynamicBean bean, String action, int position) {
+                ((TopicChildPresenter)presenter).praiseDynamic(bean, action, position);
             }
 
             @Override
-            public void onShareClick() {}
+            public void onRecommendChanged() {}
 
             @Override
-            public void onGiftClick(String userid) {
+            public void onGift(String userid) {
                 String userid2 = Prefs.getString("userid");
                 if (userid2.equals(userid)) {
                     ToastUtil.showToast(getContext(), "不能给自己送礼");
@@ -145,21 +145,21 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
             }
 
             @Override
-            public void onUserClick(DynamicBeanResponse.DynamicBean bean) {
-                ((TopicChildPresenter)presenter).openUser(bean.getUserinfo().getUserid());
+            public void onShare(DynamicBeanResponse.DynamicBean bean) {
+                ((TopicChildPresenter)presenter).shareNews(bean.getUserinfo().getUserid());
             }
 
             @Override
-            public void onFollowClick(DynamicBeanResponse.DynamicBean bean, int position) {
+            public void onFollow(DynamicBeanResponse.DynamicBean bean, int position) {
                 String userid2 = Prefs.getString("userid");
                 if (userid2.equals(bean.getUserinfo().getUserid())) {
                     ToastUtil.showToast(getContext(), "不能关注自己");
                 } else {
-                    ((TopicChildPresenter)presenter).followUser(bean, position);
+                    ((TopicChildPresenter)presenter).followDynamicAuthor(bean, position);
                 }
             }
         });
-        ((TopicChildPresenter)presenter).loadDynamics(0, topicId, userId);
+        ((TopicChildPresenter)presenter).loadTopicDynamics(0, topicId, userId);
     }
 
     @Override
@@ -167,13 +167,13 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
         // refreshLayout is captured only from the refresh and load-more callbacks, so during the
         // first load from initData it is null and every call on it is skipped.
         this.refreshLayout = refreshLayout;
-        ((TopicChildPresenter)presenter).loadDynamics(0, topicId, userId);
+        ((TopicChildPresenter)presenter).loadTopicDynamics(0, topicId, userId);
     }
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        ((TopicChildPresenter)presenter).loadDynamics(page + 1, topicId, userId);
+        ((TopicChildPresenter)presenter).loadTopicDynamics(page + 1, topicId, userId);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
         }
         if(dynamicBeans.size() ==0){
             stateView.showEmpty(R.drawable.default_no_dynamic,"暂时没有相关动态","去发布");
-        }
+        }else stateView.showContent();
     }
 
     @Override
@@ -360,7 +360,7 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
             });
             giftDialog.show();
         }else
-            ((TopicChildPresenter)presenter).loadGifts();
+            ((TopicChildPresenter)presenter).loadGiftList();
     }
 
     @Override

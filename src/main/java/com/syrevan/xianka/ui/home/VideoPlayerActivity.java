@@ -33,7 +33,7 @@ import com.syrevan.xianka.ui.news.AskActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
-import com.syrevan.xianka.util.Dialog.GiftDialog.GiftDialog;
+import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.Dialog.PayDialog;
 import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wdiget.CircleImageView;
@@ -100,7 +100,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // initViews has to come first: getItem uses the views and requestOptions without null
         // checks.
         initViews();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loadVideo();
     }
 
@@ -155,7 +155,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -238,9 +238,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         });
 
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.h();
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.circleCrop();
     }
 
     protected GiftPresenter newPresenter() {

@@ -357,7 +357,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         wxApi.registerApp(WXPayEntryActivity.APP_ID);
         // The handler is static on WXPayEntryActivity. It is cleared after the first response so
         // later responses do not reach this activity.
-        WXPayEntryActivity.setPayEventHandler(new IWXAPIEventHandler() {
+        WXPayEntryActivity.setPayHandler(new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq req) {
             }
@@ -365,7 +365,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResp(BaseResp resp) {
                 LoadingDialog.dismissLoading(AccountActivity.this);
-                WXPayEntryActivity.setPayEventHandler(null);
+                WXPayEntryActivity.setPayHandler(null);
                 LogUtil.debug("payway  onPayFinish, errCode = " + resp.errCode);
                 // Other error codes dismiss the loading dialog without a toast.
                 switch (resp.errCode) {
@@ -420,7 +420,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.fragment_account;
     }
 

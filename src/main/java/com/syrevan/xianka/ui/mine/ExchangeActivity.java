@@ -245,7 +245,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_exchange;
     }
 

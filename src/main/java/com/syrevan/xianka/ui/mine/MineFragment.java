@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.f.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.analytics.BroadcastManager;
@@ -99,17 +99,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initData() {
         if (presenter != null) {
-            g options = new g();
-            options.b(R.drawable.user_default);
-            options.a(R.drawable.user_default);
-            options.b(new c(Prefs.getString("head_signature")));
+            RequestOptions options = new RequestOptions();
+            options.error(R.drawable.user_default);
+            options.placeholder(R.drawable.user_default);
+            options.signature(new ObjectKey(Prefs.getString("head_signature")));
             // 加载图片
             String headerUrl = Prefs.getString("aevter");
             LogUtil.debug("headerUrl: " + headerUrl);
-            c_2.a(this)
-                    .a(headerUrl)
-                    .a(options)
-                    .a(headerImage);
+            Glide.with(this)
+                    .load(headerUrl)
+                    .apply(options)
+                    .into(headerImage);
             nameText.setText(Prefs.getString("nickname"));
 
             if (!Prefs.getString("vip").equals("0")) {
@@ -228,9 +228,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     public void onReceive(Context context, Intent intent) {
                         String headerUrl = Prefs.getString("aevter");
                         LogUtil.debug("headerUrl: " + headerUrl);
-                        c_2.c(getContext())
-                                .a(headerUrl)
-                                .a(headerImage);
+                        Glide.with(getContext())
+                                .load(headerUrl)
+                                .into(headerImage);
                     }
                 });
 
@@ -399,9 +399,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 case 400:    // 编辑资料
                 case 402:
                     String headerUrl = Prefs.getString("aevter");
-                    c_2.a(this)
-                            .a(headerUrl)
-                            .a(headerImage);
+                    Glide.with(this)
+                            .load(headerUrl)
+                            .into(headerImage);
                     nameText.setText(Prefs.getString("nickname"));
                     genderText.setText(Prefs.getString("age"));
                     break;

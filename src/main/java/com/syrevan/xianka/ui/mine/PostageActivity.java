@@ -98,6 +98,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
         backButton.setOnClickListener(this);
         audioToggle.setOnClickListener(this);
         videoToggle.setOnClickListener(this);
+        audioLayout.setOnClickListener(this);
         videoLayout.setOnClickListener(this);
         sePhotoLayout.setOnClickListener(this);
         seVideoLayout.setOnClickListener(this);

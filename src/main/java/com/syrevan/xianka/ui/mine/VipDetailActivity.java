@@ -251,7 +251,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
                     // is still being confirmed, so nothing is refreshed. Any other status is
                     // reported as a failure.
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        ((MemberPresenter)presenter).refreshAfterPay();
+                        ((MemberPresenter)presenter).loadUserInfo();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         ToastUtil.showToast(VipDetailActivity.this, "支付结果确认中");
                     } else {
@@ -291,7 +291,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
                         ToastUtil.showToast(VipDetailActivity.this, "支付失败");
                         break;
                     case 0:
-                        ((MemberPresenter)presenter).refreshAfterPay();
+                        ((MemberPresenter)presenter).loadUserInfo();
                         break;
                 }
             }
@@ -324,7 +324,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void showMessage(String message) {
-        ((MemberPresenter)presenter).checkPayResult();
+        ((MemberPresenter)presenter).loadWallet();
     }
 
     /**
@@ -339,7 +339,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRefresh() {
-        ((MemberPresenter)presenter).refreshAfterPay();
+        ((MemberPresenter)presenter).loadUserInfo();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
                 ((MemberPresenter)presenter).requestAliPay(productBean.getPorid(), "pay", null);
                 break;
             case R.id.rl_wallet:
-                ((MemberPresenter)presenter).requestWalletPay(productBean.getPorid(), "pay", null);
+                ((MemberPresenter)presenter).requestBalancePay(productBean.getPorid(), "pay", null);
                 break;
         }
     }

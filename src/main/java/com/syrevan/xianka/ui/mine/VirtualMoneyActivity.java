@@ -164,7 +164,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
         // Products are loaded last, after the adapter listener and wxApi exist. Their results
         // arrive in showProducts or onSuccess.
         wxApi = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.APP_ID);
-        ((RechargePresenter)presenter).loadProducts();
+        ((RechargePresenter)presenter).loadRechargeList();
 
     }
 
@@ -187,7 +187,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 LoadingDialog.showLoading(this);
-                ((RechargePresenter)presenter).requestWechatPay(selectedProductId, "pay", null);
+                ((RechargePresenter)presenter).payByWechat(selectedProductId, "pay", null);
                 break;
             case R.id.rl_ali:
                 if (!AppUtils.isPackageInstalled(this, "com.eg.android.AlipayGphone")) {
@@ -198,14 +198,14 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 LoadingDialog.showLoading(this);
-                ((RechargePresenter)presenter).requestAliPay(selectedProductId, "pay", null);
+                ((RechargePresenter)presenter).payByAli(selectedProductId, "pay", null);
                 break;
             case R.id.rl_wallet:
                 if (AppUtils2.isEmptyString(selectedProductId)) {
                     ToastUtil.showToast(this, "您还没有选择商品");
                     return;
                 }
-                ((RechargePresenter)presenter).requestWalletPay(selectedProductId, "pay", null);
+                ((RechargePresenter)presenter).payByBalance(selectedProductId, "pay", null);
                 break;
             case R.id.tv_exchange:
                 // A user whose "isbind" is "0" is sent to bind a phone first. Any other value
@@ -309,7 +309,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
                     // confirmed and does not refresh. Anything else is a failure.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtil.showToast(VirtualMoneyActivity.this, "支付成功");
-                        ((RechargePresenter)presenter).refreshAfterPay();
+                        ((RechargePresenter)presenter).loadWallet();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         ToastUtil.showToast(VirtualMoneyActivity.this, "支付结果确认中");
                     } else {
@@ -348,7 +348,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case 0:
                         ToastUtil.showToast(VirtualMoneyActivity.this, "支付成功");
-                        ((RechargePresenter)presenter).refreshAfterPay();
+                        ((RechargePresenter)presenter).loadWallet();
                         break;
                 }
             }
@@ -389,7 +389,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void showMessage(String message) {
         ToastUtil.showToast(this, "支付成功");
-        ((RechargePresenter)presenter).refreshAfterPay();
+        ((RechargePresenter)presenter).loadWallet();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_wallet;
     }
 
@@ -173,7 +173,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // The dialog is rebuilt on every open from the fixed three-month list.
         monthDialog = new ConditionSelectorDialog(this, Gravity.BOTTOM, months);
         monthDialog.setTitleText("选择月份");
-        monthDialog.initData();
+        monthDialog.init();
         monthDialog.setListener(new ConditionSelectorDialog.ConditionListener() {
             @Override
             public void cancel() {

@@ -136,7 +136,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_wallet_income;
     }
 
@@ -175,7 +175,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
         }
         monthDialog = new ConditionSelectorDialog(this, Gravity.BOTTOM, months);
         monthDialog.setTitleText("选择月份");
-        monthDialog.initData();
+        monthDialog.init();
         monthDialog.setListener(new ConditionSelectorDialog.ConditionListener() {
             @Override
             public void cancel() {
@@ -256,7 +256,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
         if (shareResponse != null) {
             // A new dialog is made for each response. Only the last one is dismissed in onDestroy.
             shareDialog = new ShareDialog(this, 1.0f, Gravity.BOTTOM);
-            shareDialog.initData();
+            shareDialog.init();
             shareDialog.setShareData(shareResponse);
             shareDialog.show();
         }

@@ -89,7 +89,7 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_wallet_record;
     }
 

@@ -451,7 +451,7 @@ public class AnnounceActivity extends BaseActivity {
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_announce;
     }
 

@@ -160,7 +160,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
     @Override
     protected void initView() {
         userId = getIntent().getStringExtra("userid");
-        wxApi = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.appId);
+        wxApi = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.APP_ID);
         // Must run before the lines below, because it finds the views and loads balance, and both
         // are used right after.
         initViews();
@@ -239,7 +239,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_ask;
     }
 
@@ -359,7 +359,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
      * Sends the red-pack message into the private chat. The message id is userId plus the current
      * millis, so each send gets its own id.
      */
-    private void sendRedPackMessage(String money, String content, String orderId){
+    private void sendRedPackMessage(String content, String money, String orderId){
         RedPackMessage redPackMessage = RedPackMessage.obtain(userId+":"+System.currentTimeMillis(), mediaType, money, content, "0", orderId+"");
         io.rong.imlib.model.Message msg = io.rong.imlib.model.Message.obtain("youzu"+userId, Conversation.ConversationType.PRIVATE, redPackMessage);
         RongIM.getInstance().sendMessage(msg, "收到红包", "", new IRongCallback.ISendMessageCallback() {
@@ -392,10 +392,10 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
     public void showRedPackWeChat(RedPackWeChatResponse response) {
         // These result fields fill the PayReq built below.
         RedPackWeChatResponse.ResultBean result = response.getResult();
-        wxApi.registerApp(WXPayEntryActivity.appId);
+        wxApi.registerApp(WXPayEntryActivity.APP_ID);
         // WeChat delivers the pay result through WXPayEntryActivity, so this handler has to be
         // installed before the request is sent.
-        WXPayEntryActivity.setHandler(new IWXAPIEventHandler() {
+        WXPayEntryActivity.setPayHandler(new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
 
@@ -410,7 +410,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
                 randomButton.setClickable(true);
                 // Unregisters after the first response, so a later payment doesn't reach this
                 // finished screen.
-                WXPayEntryActivity.setHandler(null);
+                WXPayEntryActivity.setPayHandler(null);
                 LogUtil.log("payway  onPayFinish, errCode = " + resp.errCode);
                 // 0 means success, -1 failure and -2 user cancel. Any other code only re-enables
                 // the buttons.
@@ -435,7 +435,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
             public void run() {
                 try {
                     PayReq request = new PayReq();
-                    request.appId = WXPayEntryActivity.appId;
+                    request.appId = WXPayEntryActivity.APP_ID;
                     request.nonceStr = result.getNonce_str();
                     // "Sign=WXPay" is the fixed package value the WeChat SDK uses for app
                     // payments.

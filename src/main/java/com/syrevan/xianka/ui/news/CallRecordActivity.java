@@ -75,7 +75,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_call_record;
     }
 

@@ -137,7 +137,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     private final String welcomeMessage = "欢迎你成为大家庭中的一员，在这你可以无所顾虑，畅所欲言，因为你是我的陌生人。";
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_conversation;
     }
 
@@ -524,17 +524,17 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_more:
                 moreDialog = new ChatMoreDialog(this, 1.0f, Gravity.BOTTOM, followStatus, targetId.replace("youzu", ""));
-                moreDialog.setupDialog();
+                moreDialog.init();
                 moreDialog.getItemClickListener(new ChatMoreDialog.ChatMoreListener() {
                     @Override
-                    public void onFollowToggle() {
+                    public void onFollow() {
                         ((NewsPresenter) presenter).followUser(targetId.replace("youzu", ""));
                     }
 
                     @Override
                     public void onReport() {
                         reportDialog = new ReportDialog(ConversationActivity.this, 1.0f, Gravity.BOTTOM);
-                        reportDialog.setupDialog();
+                        reportDialog.init();
                         reportDialog.getItemClickListener(new ReportDialog.ReportListener() {
                             @Override
                             public void onReasonSelected(int reason) {
@@ -547,7 +547,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFollow() {
+                    public void onUnfollow() {
                         ((NewsPresenter) presenter).unfollowUser(targetId.replace("youzu", ""));
                     }
 
@@ -707,7 +707,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         RongIMClient.setTypingStatusListener(null);
         RongIM.getInstance().setSendMessageListener(null);
         ImManager.getInstance().removeActivity(this);
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -1153,7 +1155,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     return true;
                 }
                 reportDialog = new ReportDialog(ConversationActivity.this, 1.0f, Gravity.BOTTOM);
-                reportDialog.setupDialog();
+                reportDialog.init();
                 reportDialog.getItemClickListener(new ReportDialog.ReportListener() {
                     @Override
                     public void onReasonSelected(int reason) {
@@ -1293,7 +1295,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     });
                 }
             });
-            redPackReplyDialog.setupDialog();
+            redPackReplyDialog.init();
             redPackReplyDialog.show();
         }
     }

@@ -40,7 +40,7 @@ import com.syrevan.xianka.ui.mine.VirtualMoneyActivity;
 import com.syrevan.xianka.ui.person.HireActivity;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.Dialog.GameSkillDialog;
-import com.syrevan.xianka.util.Dialog.GiftDialog.GiftDialog;
+import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.wdiget.FlowLayout.FlowLayout;
 import com.syrevan.xianka.wdiget.FlowLayout.TagAdapter;
@@ -64,6 +64,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ConversationFragmentEx extends ConversationFragment {
 
     private RongExtension extension;
+    private boolean extensionHidden;
 
     private AutoRefreshListView listView;
     private ShowAnnounceListener announceListener;
@@ -92,6 +93,9 @@ public class ConversationFragmentEx extends ConversationFragment {
         View view = super.onCreateView(layoutInflater, viewGroup, bundle);
 
         extension = view.findViewById(R.id.rc_extension);
+        if (extensionHidden) {
+            extension.setVisibility(View.GONE);
+        }
         listView = (AutoRefreshListView) view.findViewById(R.id.rc_list);
 
         final DTStoreEditView dtStoreEditView = extension.getInputEditText();
@@ -197,9 +201,9 @@ public class ConversationFragmentEx extends ConversationFragment {
                     BindPhoneActivity.start(getContext());
                 }else {
                     if (skillList != null && userInfo != null) {
-                        HireActivity.start3(getContext(), targetId.replace("", ""),
+                        HireActivity.start(getContext(), targetId.replace("", ""),
                                 userInfo.getIcon(), userInfo.getNickname());
-                        EventBus.getDefault().d(skillList);
+                        EventBus.getDefault().postSticky(skillList);
                     }
                 }
 
@@ -291,6 +295,7 @@ public class ConversationFragmentEx extends ConversationFragment {
     }
 
     public void hideExtension() {
+        extensionHidden = true;
         if (extension != null) {
             extension.setVisibility(View.GONE);
         }
@@ -313,7 +318,7 @@ public class ConversationFragmentEx extends ConversationFragment {
             Collections.shuffle(giftlist);
             giftDialog = new GiftDialog(getContext(), 1.0F,
                     Gravity.BOTTOM, giftlist);
-            giftDialog.initView();
+            giftDialog.init();
             giftDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
@@ -322,7 +327,7 @@ public class ConversationFragmentEx extends ConversationFragment {
                     }
                 }
             });
-            giftDialog.setOnGiftSendListener(new GiftDialog.GiftSendListener() {
+            giftDialog.setGiftSendListener(new GiftDialog.GiftSendListener() {
                 @Override
                 public void send(GiftBean giftBean) {
                     ((ConversationActivity) getActivity()).sendGift(giftBean,"1");
@@ -347,9 +352,9 @@ public class ConversationFragmentEx extends ConversationFragment {
         userInfo = userinfo.getUserinfo();
 
         RequestOptions options = new RequestOptions();
-        options.b(R.drawable.user_default_circle);
-        options.a(R.drawable.user_default_circle);
-        options.h();
+        options.error(R.drawable.user_default_circle);
+        options.placeholder(R.drawable.user_default_circle);
+        options.circleCrop();
         Glide.with(getContext()).load(userInfo.getIcon()).apply(options).into(headerImage);
         String db = "";
         db = db + userInfo.getUserid();
@@ -413,8 +418,8 @@ public class ConversationFragmentEx extends ConversationFragment {
                     tv.setText(tags.get(position));
 
                     String[] str = AppUtils2.randomColorPair(position);
-                    String v1 = "" + str[0];
-                    String v2 = "" + str[1];
+                    String v1 = "#" + str[0];
+                    String v2 = "#" + str[1];
                     String v3 = "#" + str[2];
 
                     GradientDrawable gradientDrawable = (GradientDrawable) tv.getBackground();

@@ -42,7 +42,7 @@ import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
-import com.syrevan.xianka.util.UserLevelUtil;
+import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.Dialog.ShareDialog;
 
@@ -84,7 +84,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
             userInfo = userinfoBean;
             bindUserInfo(userInfo);
         }
-        EventBus.a().e(userinfoBean);
+        EventBus.getDefault().removeStickyEvent(userinfoBean);
     }
 
 
@@ -117,7 +117,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
         }
         //vip图标
         String level = userinfoBean.getIsvip();
-        UserLevelUtil.setUserLevelIcon(vipIcon, level);
+        AppUtils2.setUserLevelIcon(vipIcon, level);
 
         followCountText.setText(userinfoBean.getFollow());
         fansCountText.setText(userinfoBean.getFans());
@@ -156,7 +156,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_dynamic_person;
     }
 
@@ -167,7 +167,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
         // and passes it to DynamicPersonAdapter. The views must also exist before getUserinfo can
         // bind into them.
         initViews();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         ((ProfilePresenter) presenter).loadPhotos(userId);
         ((ProfilePresenter) presenter).loadDynamics(0, "20", userId);
@@ -438,7 +438,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         // Only the last visible banner item is checked, which is enough because PagerSnapHelper
         // keeps a single page in view.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // 停止视频播放
         if (bannerLayoutManager != null) {
             int i = bannerLayoutManager.findLastVisibleItemPosition();
@@ -446,7 +446,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
             if (viewHolder != null && viewHolder instanceof TopBannerAdapter.VideoViewHolder) {
                 TopBannerAdapter.VideoViewHolder holder = (TopBannerAdapter.VideoViewHolder) viewHolder;
                 holder.videoView.stopPlayback();
-                holder.coverImage.setVisibility(View.VISIBLE);
+                holder.coverLayout.setVisibility(View.VISIBLE);
                 videoPlaying = false;
             }
         }

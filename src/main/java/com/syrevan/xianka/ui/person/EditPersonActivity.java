@@ -343,7 +343,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
     private void initPickers() {
         //编辑昵称
         nicknameDialog = new EditDialog(this, 1.0f, Gravity.BOTTOM);
-        nicknameDialog.setup();
+        nicknameDialog.init();
         nicknameDialog.setTitleText("");
         nicknameDialog.setMaxLength(64);
         nicknameDialog.setOnDialogListener(new EditDialog.EditListener() {
@@ -417,8 +417,6 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
                 .setTextColorCenter(getResources().getColor(R.color.colorPrimary))
                 .setContentTextSize(20)
                 .build();
-
-        cityDataReady = true;
 
         //资费选项
         List<String> items = new ArrayList<>();
@@ -747,7 +745,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
             case "job":
                 index = 2;
                 break;
-            case "city ":
+            case "city":
                 index = 3;
                 break;
             case "vorates":
@@ -1026,7 +1024,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_edit_person;
     }
 }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.TagSelect;
 import com.syrevan.xianka.bean.alipay.PayResult;
@@ -58,8 +58,9 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
 
 /**
  * 雇大咖
@@ -124,11 +125,11 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_hire;
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getItem(final List<SkillResponse> skills) {
         if (skills != null) {
             tagSelects = new ArrayList<>();
@@ -207,13 +208,13 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
             }
             tvTitle.setText(skills.get(0).getGamename());
         }
-        c.a().e(skills);
+        EventBus.getDefault().removeStickyEvent(skills);
     }
 
     @Override
     protected void onStop() {
         tvTips.stopFlipping();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -228,14 +229,14 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
         // The avatar and nickname are loaded only when a user id was passed. The extras keys match
         // those written in start().
         if (userId != null) {
-            g requestOptions = g.a(new u(DensityUtil.dpToPx(25.0F)));
-            requestOptions.a(300, 300);
-            requestOptions.b(R.drawable.user_default);
-            requestOptions.a(R.drawable.user_default);
-            c_2.a(this).a(usericon).a(requestOptions).a(ivHeader);
+            RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(25.0F)));
+            requestOptions.override(300, 300);
+            requestOptions.error(R.drawable.user_default);
+            requestOptions.placeholder(R.drawable.user_default);
+            Glide.with(this).load(usericon).apply(requestOptions).into(ivHeader);
             tvNickname.setText(username);
         }
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -568,7 +569,7 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
         wxApi.registerApp(WXPayEntryActivity.APP_ID);
         // The handler is held by WXPayEntryActivity, not by this screen. It is cleared on the
         // first response so a later payment cannot call back into this finished activity.
-        WXPayEntryActivity.setEventHandler(new IWXAPIEventHandler() {
+        WXPayEntryActivity.setPayHandler(new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
             }
@@ -577,7 +578,7 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
             public void onResp(BaseResp baseResp) {
                 //取消加载对话框
                 LoadingDialog.dismissLoading(HireActivity.this);
-                WXPayEntryActivity.setEventHandler(null);
+                WXPayEntryActivity.setPayHandler(null);
                 LogUtil.log("payway  onPayFinish, errCode = " + baseResp.errCode);
                 // 0 finishes the screen and -1 and -2 only toast. Any other code dismisses the
                 // dialog silently and leaves the screen open.

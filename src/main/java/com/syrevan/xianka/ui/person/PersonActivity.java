@@ -46,7 +46,7 @@ import com.syrevan.xianka.ui.person.presenter.PersonPresenter;
 import com.syrevan.xianka.ui.person.adapter.PagerIndicatorDecoration;
 import com.syrevan.xianka.ui.person.adapter.TopBannerAdapter;
 import com.syrevan.xianka.ui.person.view.GiftView;
-import com.syrevan.xianka.util.Dialog.GiftDialog.GiftDialog;
+import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.Dialog.PayDialog;
 import com.syrevan.xianka.util.Dialog.ShareDialog;
@@ -471,7 +471,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             if (viewHolder != null && viewHolder instanceof TopBannerAdapter.VideoViewHolder) {
                 TopBannerAdapter.VideoViewHolder videoViewHolder = (TopBannerAdapter.VideoViewHolder) viewHolder;
                 videoViewHolder.videoView.stopPlayback();
-                videoViewHolder.coverImage.setVisibility(View.VISIBLE);
+                videoViewHolder.coverLayout.setVisibility(View.VISIBLE);
                 isVideoPlaying = false;
             }
         }
@@ -535,8 +535,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(5)));
         options.override(50, 50);
 
-        options.b(R.drawable.user_default);
-        options.a(R.drawable.user_default);
+        options.error(R.drawable.user_default);
+        options.placeholder(R.drawable.user_default);
         Glide.with(this).load(userInfo.getIcon()).apply(options).into(barHeaderImage);
         nickname = userInfo.getNickname();
         nameText.setText(nickname);

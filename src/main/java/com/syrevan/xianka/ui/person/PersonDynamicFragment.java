@@ -135,6 +135,7 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
 
     @Override
     public void showDynamics(int page, DynamicBeanResponse dynamicData) {
+        refreshLayout.finishLoadMore();
         // Results are only appended. Nothing in this fragment clears dynamicList.
         if (dynamicData != null && dynamicData.getList() != null && dynamicData.getList().size() > 0) {
             stateView.showContent();
@@ -167,6 +168,7 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
 
     @Override
     public void showMessage(String msg) {
+        refreshLayout.finishLoadMore();
         if (msg.equals("300")) {//没有数据了
             refreshLayout.setNoMoreData(true);
         } else {

@@ -71,12 +71,12 @@ public class ShowPhotoActivity extends BaseActivity {
 
     private void loadBitmap(Bitmap bitmap) {
         RequestOptions options = new RequestOptions()
-                .b(R.drawable.user_default);
+                .error(R.drawable.user_default);
 
         Glide.with(this)
                 .load(bitmap)
                 .apply(options)
-                .a(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
@@ -104,13 +104,13 @@ public class ShowPhotoActivity extends BaseActivity {
 
     private void loadUrl(String path) {
         RequestOptions options = new RequestOptions()
-                .b(R.drawable.user_default)
-                .a(R.drawable.user_default);
+                .error(R.drawable.user_default)
+                .placeholder(R.drawable.user_default);
 
         Glide.with(this)
                 .load(path)
                 .apply(options)
-                .a(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);

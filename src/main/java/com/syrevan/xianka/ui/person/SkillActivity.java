@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.SkillResponse;
@@ -37,7 +37,8 @@ import com.syrevan.xianka.util.log.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.a.a.a.d;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * 技能主页
@@ -104,16 +105,16 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
 
 
         RequestOptions options1 = new RequestOptions();
-        options1.b(new jp.a.a.a.b(25));
-        options1.b(R.drawable.user_default);
-        options1.a(R.drawable.user_default);
+        options1.transform(new BlurTransformation(25));
+        options1.error(R.drawable.user_default);
+        options1.placeholder(R.drawable.user_default);
         Glide.with(this).load("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1568888369650&di" +
                 "=ab957dee63212fb1a2366bc0ccc54af3&imgtype=0&src=http%3A%2F%2Fm.360buyimg" +
                 ".com%2Fpop%2Fjfs%2Ft23992%2F146%2F1782904553%2F284837%2Ff9ebe4cf%2F5b696e1bNc6a80fb8.jpg").apply(options1).into(backgroundImage);
 
-        RequestOptions options2 = RequestOptions.a(new MultiTransformation(new g(), new d(DensityUtil.dpToPx(10.0F), 0)));
-        options2.b(R.drawable.user_default);
-        options2.a(R.drawable.user_default);
+        RequestOptions options2 = RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(), new RoundedCornersTransformation(DensityUtil.dpToPx(10.0F), 0)));
+        options2.error(R.drawable.user_default);
+        options2.placeholder(R.drawable.user_default);
         Glide.with(this).load("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1568888369650&di" +
                 "=ab957dee63212fb1a2366bc0ccc54af3&imgtype=0&src=http%3A%2F%2Fm.360buyimg" +
                 ".com%2Fpop%2Fjfs%2Ft23992%2F146%2F1782904553%2F284837%2Ff9ebe4cf%2F5b696e1bNc6a80fb8.jpg").apply(options2).into(coverImage);
@@ -325,7 +326,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_skill;
     }
 

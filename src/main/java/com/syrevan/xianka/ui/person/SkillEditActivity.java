@@ -305,8 +305,8 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
 
         //图片加载配置
         requestOptions = new RequestOptions();
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
     }
 
     public void showPriceDialog() {

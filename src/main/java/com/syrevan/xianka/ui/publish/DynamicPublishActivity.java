@@ -188,7 +188,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                         } else {
 
                             mediaSourceDialog = new MediaSourceDialog(DynamicPublishActivity.this, 1f, Gravity.BOTTOM);
-                            mediaSourceDialog.initData();
+                            mediaSourceDialog.init();
                             mediaSourceDialog.getItemClickListener(new MediaSourceDialog.MediaSourceListener() {
                                 @Override
                                 public void onRecord() {
@@ -205,7 +205,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                                     openVideoPicker();
                                 }
                             });
-                            mediaSourceDialog.initData();
+                            mediaSourceDialog.init();
                             mediaSourceDialog.show();
                         }
                     } else if (dynamicType.equals("1")) {
@@ -223,7 +223,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     typeDialog = new DynamicTypeDialog(DynamicPublishActivity.this, 1f, Gravity.BOTTOM);
-                    typeDialog.initData();
+                    typeDialog.init();
                     typeDialog.setListener(new DynamicTypeDialog.DynamicTypeListener() {
                         @Override
                         public void onTypeSelected(String type) {
@@ -246,7 +246,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                                 } else {
                                     // 视频模式
                                     mediaSourceDialog = new MediaSourceDialog(DynamicPublishActivity.this, 1f, Gravity.BOTTOM);
-                                    mediaSourceDialog.initData();
+                                    mediaSourceDialog.init();
                                     mediaSourceDialog.getItemClickListener(new MediaSourceDialog.MediaSourceListener() {
                                         @Override
                                         public void onRecord() {
@@ -261,7 +261,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                                             openVideoPicker();
                                         }
                                     });
-                                    mediaSourceDialog.initData();
+                                    mediaSourceDialog.init();
                                     mediaSourceDialog.show();
                                 }
                             }
@@ -335,7 +335,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                     } else {
                         // A missing "duration" extra is stored as 0.
                         long extra = data.getLongExtra("duration", 0);
-                        mediaList.add(new LocalMedia(videoPath, extra, 2, "mime_type"));
+                        mediaList.add(new LocalMedia(videoPath, extra, 2, "video/mp4"));
                         photoAdapter.setData(mediaList);
                     }
                 }
@@ -359,12 +359,13 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 } else {
                     if (mediaList.size() > 0 && mediaList.get(0).getMimeType() == PictureMimeType.ofVideo()) {
                         File file = new File(mediaList.get(0).getPath());
-                        // A picked video over 10MB empties the whole selection. It returns before
-                        // the adapter is refreshed.
+                        // A picked video over 10MB empties the whole selection, and the grid is
+                        // refreshed to match before returning.
                         if (file.length() > 10485760) {
                             ToastUtil.showToast(DynamicPublishActivity.this, "视频文件过大，系统限制为10MB");
                             mediaList.clear();
                             videoPath = null;
+                            photoAdapter.setData(mediaList);
                             return;
                         }
                     } else {
@@ -463,7 +464,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                         skillDialog.dismiss();
                     }
                 });
-                skillDialog.initData();
+                skillDialog.init();
                 skillDialog.show();
                 break;
             case R.id.rl_set_topic:
@@ -479,7 +480,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                         topicDialog.dismiss();
                     }
                 });
-                topicDialog.initData();
+                topicDialog.init();
                 topicDialog.show();
                 break;
             case R.id.tv_publish:

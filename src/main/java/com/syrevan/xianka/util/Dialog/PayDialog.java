@@ -25,7 +25,7 @@ import com.syrevan.xianka.common.base.BaseDialog;
 import com.syrevan.xianka.ui.mine.presenter.RechargePresenter;
 import com.syrevan.xianka.ui.mine.view.RechargeView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.StringUtil;
+import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wxapi.WXPayEntryActivity;
@@ -75,7 +75,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
         this.context = context;
         presenter = new RechargePresenter();
         presenter.attachView(this);
-        wxApi = WXAPIFactory.createWXAPI(context, WXPayEntryActivity.appId);
+        wxApi = WXAPIFactory.createWXAPI(context, WXPayEntryActivity.APP_ID);
         // A TypeToken is needed because the list's element type is erased at runtime and the cache
         // has to rebuild the beans.
         Type type = new TypeToken<List<RechargeListResponse.ProductlistBean>>(){}.getType();
@@ -249,7 +249,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
                 // Any other pay type does nothing. The loading dialog shown here is dismissed by
                 // the result or error callbacks.
                 if ("2".equals(payTypeFinal[0])) {
-                    if (!StringUtil.isEmptyString(productId[0])) {
+                    if (!AppUtils2.isEmptyString(productId[0])) {
                         LoadingDialog.showLoading(PayDialog.this.context);
                         presenter.payByAli(productId[0], "pay", null);
                     } else {
@@ -258,7 +258,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
                         }
                     }
                 } else if ("3".equals(payTypeFinal[0])) {
-                    if (!StringUtil.isEmptyString(productId[0])) {
+                    if (!AppUtils2.isEmptyString(productId[0])) {
                         LoadingDialog.showLoading(PayDialog.this.context);
                         presenter.payByWechat(productId[0], "pay", null);
                     } else {
@@ -363,10 +363,10 @@ public class PayDialog extends BaseDialog implements RechargeView {
     @Override
     public void showWechatResult(WechatResponse response) {
         final WechatResponse.ResultBean wechatResponse = response.getResult();
-        wxApi.registerApp(WXPayEntryActivity.appId);
+        wxApi.registerApp(WXPayEntryActivity.APP_ID);
         // The handler is held statically by WXPayEntryActivity, so only the most recently started
         // payment receives the response.
-        WXPayEntryActivity.setHandler(new IWXAPIEventHandler(){
+        WXPayEntryActivity.setPayHandler(new IWXAPIEventHandler(){
             @Override
             public void onReq(BaseReq req) {
             }
@@ -375,7 +375,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
             public void onResp(BaseResp resp) {
                 LoadingDialog.dismissLoading(context);
                 // Cleared on the first response so a later payment cannot reach this dialog.
-                WXPayEntryActivity.setHandler(null);
+                WXPayEntryActivity.setPayHandler(null);
                 LogUtil.log("payway  onPayFinish, errCode = "+ resp.errCode);
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
@@ -411,7 +411,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
             public void run() {
                 try {
                     PayReq request = new PayReq();
-                    request.appId = WXPayEntryActivity.appId;
+                    request.appId = WXPayEntryActivity.APP_ID;
                     request.nonceStr = wechatResponse.getNonce_str();
                     // Fixed package value that the WeChat SDK expects for app payments. The other
                     // fields come from the server response.

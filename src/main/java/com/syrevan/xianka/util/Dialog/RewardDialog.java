@@ -98,8 +98,8 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener {
             case R.id.rl_ali:
                 // The toast is only a notice: the choice is still reported and the dialog still
                 // closes when Alipay is missing.
-                if (!AppUtils.isPackageInstalled(appContext,"com.eg.android.AlipayGphone")) {
-                    ToastUtil.showToast(appContext, "您还没有安装支付宝");
+                if (!AppUtils.isPackageInstalled(mContext,"com.eg.android.AlipayGphone")) {
+                    ToastUtil.showToast(mContext, "您还没有安装支付宝");
                 }
                 if (listener != null) {
                     // The amount goes out as a plain integer string, e.g. "7". The type is
@@ -109,8 +109,8 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.rl_wechat:
-                if (!AppUtils.isPackageInstalled(appContext,"com.tencent.mm")) {
-                    ToastUtil.showToast(appContext, "您还没有安装微信");
+                if (!AppUtils.isPackageInstalled(mContext,"com.tencent.mm")) {
+                    ToastUtil.showToast(mContext, "您还没有安装微信");
                 }
                 if (listener != null) {
                     listener.onSelected(rewardNum +"", "weixin");

@@ -92,7 +92,7 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
     public int dismiss() {
         try {
             if (mCompositeDisposable !=null){
-                mCompositeDisposable.a();
+                mCompositeDisposable.clear();
             }
             windowManager.removeView(this);
             isShowing = false;
@@ -136,7 +136,7 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
         if (System.currentTimeMillis()-ordertimeMillis>=10 * 60 * 1000){
             dismiss();
         }else {
-            countdown.a(10 * 60 * 1000 - System.currentTimeMillis() + ordertimeMillis);
+            countdown.start(10 * 60 * 1000 - System.currentTimeMillis() + ordertimeMillis);
         }
         countdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
@@ -188,7 +188,7 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
         params.put("orderid", id);
         params.put("mode", "jrefuse");
         RetrofitClient.getService().operateGame(params)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
                     @Override
@@ -218,7 +218,7 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
         args.put("orderid", orderId);
         args.put("mode", "jaccept");
         RetrofitClient.getService().operateGame(args)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver<String>() {
                     @Override
@@ -244,7 +244,7 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.a(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
 }

@@ -61,7 +61,7 @@ public class CompleteSelectAdapter extends RecyclerView.Adapter {
         holder.tagText.setText(name);
 
         // text, border and fill colours, without the leading '#'
-        String[] colors = AppUtils2.getTagColors(position);
+        String[] colors = AppUtils2.randomColorPair(position);
         String textColor = "#" + colors[0];
         String borderColor = "#" + colors[1];
         String colorWithV = "#" + colors[2];

@@ -186,7 +186,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
         // ends.
         getCodeView.setVisibility(View.GONE);
         countdownView.setVisibility(View.VISIBLE);
-        countdownView.a(60 * 1000);
+        countdownView.start(60 * 1000);
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.GameTagResponse;
@@ -71,7 +71,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
     private List<String> gameNameList, gameIdList, hobbyNameList;
     private Map<String, String> gameNames;
     private String gender;
-    private g glideOptions;
+    private RequestOptions glideOptions;
     private Uri photoUri;
 
     @Override
@@ -95,10 +95,10 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
         backButton.setOnClickListener(this);
         headerImage.setOnClickListener(this);
         commitButton.setOnClickListener(this);
-        glideOptions = new g();
-        glideOptions.b(R.drawable.user_default_circle);
-        glideOptions.a(R.drawable.user_default_circle);
-        glideOptions.h();
+        glideOptions = new RequestOptions();
+        glideOptions.error(R.drawable.user_default_circle);
+        glideOptions.placeholder(R.drawable.user_default_circle);
+        glideOptions.circleCrop();
         Glide.with(this).load(R.drawable.user_default_circle).apply(glideOptions).into(headerImage);
         // This must run before the two load calls. The lists and adapters that showTagNames and
         // showGameTags fill are only created in initPages.
@@ -357,7 +357,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_complete;
     }
 

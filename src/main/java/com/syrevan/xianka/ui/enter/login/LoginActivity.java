@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.InputType;
@@ -133,6 +134,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         locationClient.setLocationOption(clientOption);
         locationClient.setLocationListener(locationListener);
         locationClient.startLocation();//启动定位
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 + 1 && PermissionCheckUtil.checkPermissions(this, permissions)) {
+            startLocation();
+        }
     }
 
     private void initViews() {

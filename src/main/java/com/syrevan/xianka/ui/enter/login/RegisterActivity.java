@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         ToastUtil.showToast(this, "获取成功");
         tvCode.setVisibility(View.GONE);
         countdown.setVisibility(View.VISIBLE);
-        countdown.a(DateUtils.MINUTE_IN_MILLIS);
+        countdown.start(DateUtils.MINUTE_IN_MILLIS);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_reset_password;
     }
 
@@ -223,7 +223,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // the end listener restores the text.
         getCodeText.setVisibility(View.GONE);
         countdownView.setVisibility(View.VISIBLE);
-        countdownView.a(60 * 1000);
+        countdownView.start(60 * 1000);
     }
 
     @Override

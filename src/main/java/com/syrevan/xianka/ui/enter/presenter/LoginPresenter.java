@@ -267,7 +267,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 saveConnectedUser((String) o);
             }
 

@@ -14,6 +14,7 @@ import com.syrevan.xianka.bean.response.WalletResponse;
 import com.syrevan.xianka.common.CacheManager;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.base.BasePresenter;
+import com.syrevan.xianka.common.base.BaseView;
 import com.syrevan.xianka.config.ResultObserver;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
@@ -31,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UserInfoPresenter extends BasePresenter<Object> {
+public class UserInfoPresenter extends BasePresenter<BaseView> {
 
     public void loadGiftList() {
         String lastUpdate = Prefs.getString("lm_gift");

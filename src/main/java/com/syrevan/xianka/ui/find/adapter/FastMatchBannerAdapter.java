@@ -38,8 +38,8 @@ public class FastMatchBannerAdapter extends RecyclerView.Adapter {
         // converted to pixels.
         requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(5)));
         requestOptions.override(80, 80);
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
 
 
 

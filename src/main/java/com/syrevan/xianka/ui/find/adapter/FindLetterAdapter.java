@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.d.a.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.LetterResponse;
@@ -51,9 +51,9 @@ public class FindLetterAdapter extends RecyclerView.Adapter {
         this.context = context;
         letters.addAll(list);
         requestOptions = new RequestOptions();
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.h();
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.circleCrop();
     }
 
     @Override
@@ -107,11 +107,11 @@ public class FindLetterAdapter extends RecyclerView.Adapter {
              * 根据隐私部分选择加载策略
              */
             if (letter.getPrivacy().equals("1")) {
-                MultiTransformation<Bitmap> multi = new MultiTransformation<Bitmap>(new BlurTransformation(25), new i());
-                requestOptions.b(multi).override(50, 50);
+                MultiTransformation<Bitmap> multi = new MultiTransformation<Bitmap>(new BlurTransformation(25), new CircleCrop());
+                requestOptions.transform(multi).override(50, 50);
 
             } else {
-                requestOptions.h();
+                requestOptions.circleCrop();
             }
             // getUserinfo must not be null here.
             Glide.with(context).load(letter.getUserinfo().getIcon()).apply(requestOptions).into(holder.avatar);

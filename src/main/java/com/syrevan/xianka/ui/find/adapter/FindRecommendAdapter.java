@@ -46,8 +46,8 @@ public class FindRecommendAdapter extends RecyclerView.Adapter {
         // pixels and a 200x200 override.
         requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(6)));
         requestOptions.override(200, 200);
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
 
     }
 

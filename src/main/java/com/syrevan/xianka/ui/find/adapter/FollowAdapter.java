@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FollowListResponse;
 import com.syrevan.xianka.common.Prefs;
@@ -35,7 +35,7 @@ public class FollowAdapter extends RecyclerView.Adapter{
 
     private Context context;
     private List<FollowListResponse.FollowBean> followList = new ArrayList<>();
-    private g requestOptions;
+    private RequestOptions requestOptions;
 
     /**
      * Copies the entries into the adapter's own list, so later changes to the caller's list show
@@ -44,9 +44,9 @@ public class FollowAdapter extends RecyclerView.Adapter{
     public FollowAdapter(Context context, List<FollowListResponse.FollowBean> list) {
         this.context = context;
         this.followList.addAll(list);
-        requestOptions = new g();
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions = new RequestOptions();
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -107,7 +107,7 @@ public class FollowAdapter extends RecyclerView.Adapter{
                 }
             });
 
-            c_2.c(context).a(follow.getIcon()).a(requestOptions).a(holder.avatar);
+            Glide.with(context).load(follow.getIcon()).apply(requestOptions).into(holder.avatar);
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

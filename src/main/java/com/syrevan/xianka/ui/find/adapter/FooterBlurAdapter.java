@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.MultiTransformation;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FooterResponse;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.a.a.a.b;
-import jp.a.a.a.c;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Shows at most four avatars. When there are more than four, it adds one extra cell holding the
@@ -30,7 +30,7 @@ public class FooterBlurAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<FooterResponse.ListBean> displayList = new ArrayList<>();
     private List<FooterResponse.ListBean> allBeans;
-    private g requestOptions;
+    private RequestOptions requestOptions;
     private int totalCount;
 
     public FooterBlurAdapter(Context context, List<FooterResponse.ListBean> allBeans, int totalCount) {
@@ -43,11 +43,11 @@ public class FooterBlurAdapter extends RecyclerView.Adapter {
         else {
             displayList.addAll(allBeans);
         }
-        requestOptions = new g();
-        requestOptions.h();
-        requestOptions.b(new h(new b(25), new c()));
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.a(R.drawable.user_default_circle);
+        requestOptions = new RequestOptions();
+        requestOptions.circleCrop();
+        requestOptions.transform(new MultiTransformation<>(new BlurTransformation(25), new CropCircleTransformation()));
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.placeholder(R.drawable.user_default_circle);
 
         this.totalCount = totalCount;
     }
@@ -88,7 +88,7 @@ public class FooterBlurAdapter extends RecyclerView.Adapter {
         if(position < displayList.size()){
             FooterResponse.ListBean footer = displayList.get(position);
             if(footer != null){
-                c_2.c(context).a(footer.getIcon()).a(requestOptions).a(holder.image);
+                Glide.with(context).load(footer.getIcon()).apply(requestOptions).into(holder.image);
                 holder.image.setVisibility(View.VISIBLE);
                 holder.countText.setVisibility(View.GONE);
             }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FooterResponse;
 import com.syrevan.xianka.common.Prefs;
@@ -36,7 +36,7 @@ public class FooterVipAdapter extends RecyclerView.Adapter{
 
     private Context context;
     private List<FooterResponse.ListBean> vipList = new ArrayList<>();
-    private g requestOptions;
+    private RequestOptions requestOptions;
 
     /**
      * Copies the entries into the adapter's own list, so the caller's later changes show up only
@@ -45,9 +45,9 @@ public class FooterVipAdapter extends RecyclerView.Adapter{
     public FooterVipAdapter(Context context, List<FooterResponse.ListBean> list) {
         this.context = context;
         this.vipList.addAll(list);
-        requestOptions = new g();
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions = new RequestOptions();
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -114,7 +114,7 @@ public class FooterVipAdapter extends RecyclerView.Adapter{
                 }
             });
 
-            c_2.c(context).a(item.getIcon()).a(requestOptions).a(holder.avatar);
+            Glide.with(context).load(item.getIcon()).apply(requestOptions).into(holder.avatar);
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.PersonLikeResponse;
 import com.syrevan.xianka.common.Prefs;
@@ -31,7 +31,7 @@ import java.util.List;
 public class PersonLikeAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private g requestOptions;
+    private RequestOptions requestOptions;
     private List<PersonLikeResponse.ListBean> likeList;
 
     public PersonLikeAdapter(Context context, List<PersonLikeResponse.ListBean> likeList) {
@@ -39,10 +39,10 @@ public class PersonLikeAdapter extends RecyclerView.Adapter {
         // Only the reference is stored. There is no updateData, so a caller that changes the list
         // must notify this adapter itself.
         this.likeList = likeList;
-        requestOptions = new g().a(100, 100);
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.h();
+        requestOptions = new RequestOptions().override(100, 100);
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.circleCrop();
     }
 
     class PersonLikeViewHolder extends RecyclerView.ViewHolder{
@@ -87,7 +87,7 @@ public class PersonLikeAdapter extends RecyclerView.Adapter {
         // There is no null check here. Every entry, and its tag, sex and user id, must be
         // non-null.
         PersonLikeResponse.ListBean item = likeList.get(position);
-        c_2.c(context).a(item.getIcon()).a(requestOptions).a(holder.avatar);
+        Glide.with(context).load(item.getIcon()).apply(requestOptions).into(holder.avatar);
         holder.nameText.setText(item.getNickname());
         // Commas in the tag become spaces, e.g. "music,travel" shows "music travel".
         holder.signText.setText(item.getTag().replace(",", " "));

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.WishInfoResponse;
 
@@ -26,7 +26,7 @@ public class WishLikeAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<WishInfoResponse.LikeBean> displayList = new ArrayList<>();
     private List<WishInfoResponse.LikeBean> allLikes;
-    private g requestOptions;
+    private RequestOptions requestOptions;
     private String totalCount;
 
     public WishLikeAdapter(Context context, List<WishInfoResponse.LikeBean> allLikes, String totalCount) {
@@ -39,10 +39,10 @@ public class WishLikeAdapter extends RecyclerView.Adapter {
         else {
             displayList.addAll(allLikes);
         }
-        requestOptions = new g();
-        requestOptions.h();
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.a(R.drawable.user_default_circle);
+        requestOptions = new RequestOptions();
+        requestOptions.circleCrop();
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.placeholder(R.drawable.user_default_circle);
         this.totalCount = totalCount;
     }
 
@@ -80,7 +80,7 @@ public class WishLikeAdapter extends RecyclerView.Adapter {
         // Entries here are not null-checked, unlike in FooterBlurAdapter.
         if(position < displayList.size()){
             WishInfoResponse.LikeBean footer = displayList.get(position);
-            c_2.c(context).a(footer.getIcon()).a(requestOptions).a(holder.image);
+            Glide.with(context).load(footer.getIcon()).apply(requestOptions).into(holder.image);
             holder.image.setVisibility(View.VISIBLE);
             holder.countText.setVisibility(View.GONE);
         }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.GameCategoryResponse;
 
@@ -25,15 +25,15 @@ public class ClassifyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context context;
     private List<GameCategoryResponse> categories;
-    private g requestOptions;
+    private RequestOptions requestOptions;
     private OnItemClickListener listener;
 
     public ClassifyMenuAdapter(Context context, List<GameCategoryResponse> gameList) {
         this.context = context;
         this.categories = gameList;
-        requestOptions = new g();
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
+        requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
     }
 
     @NonNull
@@ -56,7 +56,7 @@ public class ClassifyMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((TitleViewHolder)holder).titleView.setText(game.getGamename());
         }else if (holder instanceof MenuViewHolder){
             // requestOptions is built once in the constructor and reused for every row's icon.
-            c_2.c(context).a(game.getGameicon()).a(requestOptions).a(((MenuViewHolder)holder).iconView);
+            Glide.with(context).load(game.getGameicon()).apply(requestOptions).into(((MenuViewHolder)holder).iconView);
             ((MenuViewHolder)holder).nameView.setText(game.getGamename());
             ((MenuViewHolder)holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.ClassifySkillResponse;
 import com.syrevan.xianka.common.Prefs;
@@ -32,16 +32,16 @@ public class ClassifySkillAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<ClassifySkillResponse.SkillBean> skills;
-    private g requestOptions;
+    private RequestOptions requestOptions;
     private String currentUserId;
 
     public ClassifySkillAdapter(Context context, List<ClassifySkillResponse.SkillBean> skills) {
         this.context = context;
         this.skills = skills;
         // Built once and reused for every row's avatar load.
-        requestOptions = g.a(new u(10)).a(200, 200);
-        requestOptions.a(R.drawable.user_default);
-        requestOptions.b(R.drawable.user_default);
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10)).override(200, 200);
+        requestOptions.placeholder(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
         // Read once at construction, so a later change to "userid" in Prefs is not seen by this
         // adapter.
         currentUserId = Prefs.getString("userid");
@@ -59,7 +59,7 @@ public class ClassifySkillAdapter extends RecyclerView.Adapter {
         SkillViewHolder holder=(SkillViewHolder)viewHolder;
         final ClassifySkillResponse.SkillBean skill=skills.get(i);
         if (skill==null) return;
-        c_2.c(context).a(skill.getUsericon()).a(requestOptions).a(holder.headerView);
+        Glide.with(context).load(skill.getUsericon()).apply(requestOptions).into(holder.headerView);
         holder.titleView.setText(skill.getGamename());
         holder.levelView.setText(skill.getSkilllevel());
         // Both values are concatenated as they are; a null shows as the text "null".

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.DynamicBeanResponse;
@@ -64,14 +64,14 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The avatar and thumbnail options both use user_default as their fallback images. The
         // avatar is also loaded at a 300 by 300 pixel override.
-        avatarOptions = RequestOptions.a(new u(DensityUtil.dpToPx(25)));
+        avatarOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(25)));
         avatarOptions.override(300, 300);
-        avatarOptions.b(R.drawable.user_default);
-        avatarOptions.a(R.drawable.user_default);
+        avatarOptions.error(R.drawable.user_default);
+        avatarOptions.placeholder(R.drawable.user_default);
 
-        thumbOptions = RequestOptions.a(new u(DensityUtil.dpToPx(10)));
-        thumbOptions.b(R.drawable.user_default);
-        thumbOptions.a(R.drawable.user_default);
+        thumbOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(10)));
+        thumbOptions.error(R.drawable.user_default);
+        thumbOptions.placeholder(R.drawable.user_default);
 
         // A null recommends argument leaves the field null. getItemCount and setRecommends both
         // allow for a null list.
@@ -387,7 +387,7 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The list is checked again at click time before the first entry is read.
                 if (bean.getContentinfo() != null && contentinfo.size() > 0 && contentinfo.get(0) != null) {
                     VideoPlayerActivity.start(context, contentinfo.get(0).getOriginal());
-                    EventBus.getDefault().d(bean);
+                    EventBus.getDefault().postSticky(bean);
                 }
             }
         });
@@ -568,7 +568,7 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Every cell opens the gallery for the poster's user id, whichever image was
                 // tapped.
                 PicGalleryActivity.start(context, bean.getUserinfo().getUserid());
-                EventBus.getDefault().d(bean);
+                EventBus.getDefault().postSticky(bean);
             }
         });
         holder.locationText.setOnClickListener(new View.OnClickListener() {

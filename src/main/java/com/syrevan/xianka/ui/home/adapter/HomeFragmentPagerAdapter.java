@@ -52,16 +52,16 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public long getItemId(int position) {
         if (null != homePages && homePages.size() > 0 && position >= 0 && position < homePages.size()) {
-            LogUtil.debug("HomeFragmentPagerAdapter", "getItemId:" + (homePages.get(position).Id + 1000));
+            LogUtil.log("HomeFragmentPagerAdapter", "getItemId:" + (homePages.get(position).Id + 1000));
             return homePages.get(position).hashCode();
         }
-        LogUtil.debug("HomeFragmentPagerAdapter", "getItemId:1111");
+        LogUtil.log("HomeFragmentPagerAdapter", "getItemId:1111");
         return super.getItemId(position);
     }
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        LogUtil.debug("HomeFragmentPagerAdapter", "getItemPosition:" + object);
+        LogUtil.log("HomeFragmentPagerAdapter", "getItemPosition:" + object);
         // Fragments still in the list keep their place. Any other fragment returns POSITION_NONE,
         // so ViewPager drops it on notifyDataSetChanged.
         return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
@@ -80,12 +80,12 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
         super.destroyItem(container, position, item);
         StringBuffer sb = new StringBuffer();
         sb.append("destroyItem position:").append(position);
-        LogUtil.debug("HomeFragmentPagerAdapter", container.toString());
+        LogUtil.log("HomeFragmentPagerAdapter", container.toString());
     }
 
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        LogUtil.debug("HomeFragmentPagerAdapter", "instantiateItem position:" + position);
+        LogUtil.log("HomeFragmentPagerAdapter", "instantiateItem position:" + position);
         return super.instantiateItem(container, position);
     }
 }

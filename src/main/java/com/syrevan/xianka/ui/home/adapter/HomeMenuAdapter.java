@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.GameCategoryResponse;
 import com.syrevan.xianka.ui.home.ClassifyMenuActivity;
@@ -26,16 +26,16 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<GameCategoryResponse> items;
-    private g requestOptions;
+    private RequestOptions requestOptions;
 
     public HomeMenuAdapter(Context context, List<GameCategoryResponse> items) {
         this.context = context;
         this.items = items;
         // One options instance is built here and reused for every icon load, including the
         // trailing entry's drawable.
-        requestOptions = new g();
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
+        requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
         if (position < items.size()) {
             final GameCategoryResponse category = items.get(position);
             if (category != null) {
-                c_2.c(context).a(category.getGameicon()).a(requestOptions).a(holder.icon);
+                Glide.with(context).load(category.getGameicon()).apply(requestOptions).into(holder.icon);
                 holder.title.setText(category.getGamename());
                 // The callback reports the category and position captured at bind time.
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter {
             }
         } else {
             // the extra last entry opens the full category list
-            c_2.c(context).a(R.drawable.home_ic_more).a(requestOptions).a(holder.icon);
+            Glide.with(context).load(R.drawable.home_ic_more).apply(requestOptions).into(holder.icon);
             holder.title.setText("更多");
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

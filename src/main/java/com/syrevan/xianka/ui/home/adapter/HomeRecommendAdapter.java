@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.RecommendResponse;
 import com.syrevan.xianka.ui.person.PersonActivity;
@@ -26,17 +26,17 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<RecommendResponse.FocuspushBean> items;
-    private final g requestOptions;
+    private final RequestOptions requestOptions;
 
     public HomeRecommendAdapter(Context context, List<RecommendResponse.FocuspushBean> items) {
         this.context = context;
         this.items = items;
         // Built once in the constructor and shared by every avatar load; the field is final, so it
         // is never replaced.
-        requestOptions =  g.a(new u(10));
-        requestOptions.a(100,100);
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions =  RequestOptions.bitmapTransform(new RoundedCorners(10));
+        requestOptions.override(100,100);
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
         // position must lie within items, and the entry must be non-null.
         final RecommendResponse.FocuspushBean bean = items.get(position);
 
-        c_2.c(context).a(bean.getIcon()).a(requestOptions).a(holder.avatar);
+        Glide.with(context).load(bean.getIcon()).apply(requestOptions).into(holder.avatar);
         holder.nameText.setText(bean.getNickname());
         holder.skillText.setText(bean.getGamename());
 
@@ -72,8 +72,9 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Without a listener, a delete tap does nothing and the card stays.
                 if (itemClickListener != null) {
-                    itemClickListener.onItemDelete(position);
-                    notifyItemRemoved(position);
+                    int pos = holder.getAdapterPosition();
+                    itemClickListener.onItemDelete(pos);
+                    notifyItemRemoved(pos);
                 }
             }
         });
@@ -82,7 +83,7 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(bean, position);
+                    itemClickListener.onItemClick(bean, holder.getAdapterPosition());
                 }
             }
         });

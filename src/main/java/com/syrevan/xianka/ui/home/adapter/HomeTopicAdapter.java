@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.TopicResponse;
 
@@ -24,14 +24,14 @@ public class HomeTopicAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<TopicResponse> items;
-    private g requestOptions;
+    private RequestOptions requestOptions;
 
     public HomeTopicAdapter(Context context, List<TopicResponse> items) {
         this.context = context;
         this.items = items;
-        requestOptions = new g();
-        requestOptions.a(R.drawable.user_default);
-        requestOptions.b(R.drawable.user_default);
+        requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class HomeTopicAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(@NonNull TopicViewHolder holder, final int position) {
         // Entries must be non-null, because getIcon is called without a check.
         TopicResponse topic = items.get(position);
-        c_2.c(context).a(topic.getIcon()).a(requestOptions).a(holder.cover);
+        Glide.with(context).load(topic.getIcon()).apply(requestOptions).into(holder.cover);
         holder.titleText.setText(topic.getTitle());
         // Only the bound position is reported, not the topic. The receiver must index into the
         // same list it passed in.

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.DynamicBeanResponse;
 import com.syrevan.xianka.common.Prefs;
@@ -35,8 +35,8 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<DynamicBeanResponse.DynamicBean> items;
-    private final g coverOptions;
-    private final g avatarOptions;
+    private final RequestOptions coverOptions;
+    private final RequestOptions avatarOptions;
     /**
      * Read once in the constructor, so card width does not follow later screen size changes.
      */
@@ -45,13 +45,13 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
     public HomeVideoAdapter(Context context, List<DynamicBeanResponse.DynamicBean> items) {
         this.context = context;
         this.items = items;
-        coverOptions = g.a(new u(DensityUtil.dpToPx(10.0F)));
-        coverOptions.b(R.drawable.user_default);
-        coverOptions.a(R.drawable.user_default);
+        coverOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(10.0F)));
+        coverOptions.error(R.drawable.user_default);
+        coverOptions.placeholder(R.drawable.user_default);
 
-        avatarOptions = g.a(new u(DensityUtil.dpToPx(5.0F)));
-        avatarOptions.b(R.drawable.user_default);
-        avatarOptions.a(R.drawable.user_default);
+        avatarOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(5.0F)));
+        avatarOptions.error(R.drawable.user_default);
+        avatarOptions.placeholder(R.drawable.user_default);
 
         screenWidth = AppUtils.getScreenWidth(context);
     }
@@ -109,7 +109,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
         // Setting the params again makes the view lay out with the new width and height.
         holder.coverLayout.setLayoutParams(layoutParams);
 
-        c_2.c(context).a(contentinfoBean.getThumbnail()).a(coverOptions).a(holder.videoImage);
+        Glide.with(context).load(contentinfoBean.getThumbnail()).apply(coverOptions).into(holder.videoImage);
         holder.coverLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
             }
         });
 
-        c_2.c(context).a(video.getUserinfo().getIcon()).a(avatarOptions).a(holder.avatar);
+        Glide.with(context).load(video.getUserinfo().getIcon()).apply(avatarOptions).into(holder.avatar);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,8 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 
 import java.util.ArrayList;
@@ -19,27 +19,28 @@ import java.util.List;
 
 /**
  * Endless pager: getCount is Integer.MAX_VALUE and positions wrap by modulo, so pages cycle
- * through the URLs. Each URL has one view, inflated up front.
+ * through the URLs. One view per URL, but at least three, is inflated up front, so the pager's
+ * neighbouring pages never share a view.
  */
 public class PicGalleryAdapter extends PagerAdapter {
 
     private Context context;
     private List<String> items;
     private final LayoutInflater inflater;
-    private g requestOptions;
+    private RequestOptions requestOptions;
     private List<View> views;
 
     public PicGalleryAdapter(Context context, List<String> items) {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
-        requestOptions = new g();
-        requestOptions.a(R.drawable.user_default);
-        requestOptions.b(R.drawable.user_default);
+        requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
         views = new ArrayList<>();
-        // The list must not be empty. With no views, position % views.size() in instantiateItem
+        // The list must not be empty. With no URLs, position % items.size() in instantiateItem
         // throws ArithmeticException.
-        for (String url : items) {
+        for (int i = 0; i < Math.max(items.size(), 3); i++) {
             views.add(inflater.inflate(R.layout.item_gallery, null, false));
         }
     }
@@ -61,11 +62,11 @@ public class PicGalleryAdapter extends PagerAdapter {
         // returns for every page that maps to it.
         View view = views.get(position % views.size());
         ImageView imageView = view.findViewById(R.id.iv);
-        c_2.c(context).a(items.get(position % views.size())).a(requestOptions).a(imageView);
+        Glide.with(context).load(items.get(position % items.size())).apply(requestOptions).into(imageView);
 
         // With a single image, a slow zoom from 1.0 to 1.3 around the centre repeats every 5 s,
         // forever.
-        if (views.size() == 1) {
+        if (items.size() == 1) {
             Animation scaleAnim = new ScaleAnimation(1.0f, 1.3f, 1.0f, 1.3f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnim.setDuration(5000);

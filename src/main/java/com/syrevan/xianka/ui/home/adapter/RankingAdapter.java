@@ -42,9 +42,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         this.rankings.addAll(rankings);
         this.imageOptions = new RequestOptions();
-        this.imageOptions.b(R.drawable.ranking_ic_default);
-        this.imageOptions.a(R.drawable.user_default_circle);
-        this.imageOptions.h();
+        this.imageOptions.error(R.drawable.ranking_ic_default);
+        this.imageOptions.placeholder(R.drawable.user_default_circle);
+        this.imageOptions.circleCrop();
     }
 
     /**

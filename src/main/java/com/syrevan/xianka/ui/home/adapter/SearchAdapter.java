@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,8 +49,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
         this.results.addAll(results);
         this.keyword = keyword;
         imageOptions = new RequestOptions();
-        imageOptions.b(R.drawable.user_default);
-        imageOptions.a(R.drawable.user_default);
+        imageOptions.error(R.drawable.user_default);
+        imageOptions.placeholder(R.drawable.user_default);
     }
 
     @NonNull
@@ -131,7 +132,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             if (start2 >= 0 && end2 > start2) {
                 span2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0D5A")), start2, end2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
-            ((ViewHolder) viewHolder).idText.setText("ID\uff1a" + span2);
+            ((ViewHolder) viewHolder).idText.setText(TextUtils.concat("ID\uff1a", span2));
             // 设置语音图标是否可见
             if (item.getVostatus().equals("0")) {
                 // vostatus 为 0 时显示语音图标

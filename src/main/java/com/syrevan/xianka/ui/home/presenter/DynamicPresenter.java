@@ -87,7 +87,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
     }
 
     //关注动态的发布者
-    public void followDynamicUser(final DynamicBeanResponse.DynamicBean dynamic, final int position) {
+    public void followDynamicAuthor(final DynamicBeanResponse.DynamicBean dynamic, final int position) {
         // The publisher id is read from the dynamic's user info, so the dynamic and its user info
         // must be non-null. The same dynamic and position are handed back on success so that row
         // can be updated.
@@ -104,7 +104,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
 
                     protected void onDynamicUserFollowed(Disposable disposable, String response) {
                         addDisposable(disposable);
-                        view.showFollowed(dynamic, position);
+                        view.showDynamicLike(dynamic, position);
                     }
 
                     @Override

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.BlacklistResponse;
 import com.syrevan.xianka.ui.person.PersonActivity;
@@ -30,7 +30,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter {
     private List<BlacklistResponse.BlackBean> blacklist = new ArrayList<>();
 
     // Glide
-    private final g requestOptions;
+    private final RequestOptions requestOptions;
 
     // 单击监听器
     private BlacklistItemListener clickListener;
@@ -44,10 +44,10 @@ public class BlacklistAdapter extends RecyclerView.Adapter {
         blacklist.addAll(data);
 
         // 头像的默认图片
-        requestOptions = new g();
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.h();
+        requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.circleCrop();
     }
 
     // 供外部调用方法
@@ -78,7 +78,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter {
         // item it showed before.
         if(black != null) {
             // 使用Glide框架加载图片，当然，你可以用你任何喜欢的方式加载
-            c_2.c(context).a(black.getIcon()).a(requestOptions).a(holder.avatarView);
+            Glide.with(context).load(black.getIcon()).apply(requestOptions).into(holder.avatarView);
             holder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

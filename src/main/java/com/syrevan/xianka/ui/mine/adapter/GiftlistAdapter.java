@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.GetGiftResponse;
 
@@ -28,7 +28,7 @@ public class GiftlistAdapter extends RecyclerView.Adapter {
     private List<GetGiftResponse.GiftinfoBean> gifts;
 
     // Glide
-    private final g requestOptions;
+    private final RequestOptions requestOptions;
 
     // 单击监听器
     private GiftItemListener clickListener;
@@ -40,9 +40,9 @@ public class GiftlistAdapter extends RecyclerView.Adapter {
         // because getItemCount reads its size.
         this.gifts = data;
         // 图片的默认图
-        requestOptions = new g();
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions = new RequestOptions();
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
     }
 
     // 供外部调用方法
@@ -73,7 +73,7 @@ public class GiftlistAdapter extends RecyclerView.Adapter {
         // listener of the gift it showed before.
         if(gift != null) {
             // 使用Glide框架加载图片，当然，你可以用任何你喜欢的方式加载
-            c_2.c(context).a(gift.getIcon()).a(requestOptions).a(holder.iconView);
+            Glide.with(context).load(gift.getIcon()).apply(requestOptions).into(holder.iconView);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

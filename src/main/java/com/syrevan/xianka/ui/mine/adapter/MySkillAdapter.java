@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.SkillResponse;
 import com.syrevan.xianka.wdiget.SwitchButton.SwitchButton;
@@ -30,7 +30,7 @@ public class MySkillAdapter extends RecyclerView.Adapter {
     private List<SkillResponse> skills;
 
     // Glide
-    private final g requestOptions;
+    private final RequestOptions requestOptions;
 
     // 单击监听器
     private SkillItemListener clickListener;
@@ -42,9 +42,9 @@ public class MySkillAdapter extends RecyclerView.Adapter {
         // the adapter is notified.
         this.skills = data;
         // 图片的默认图
-        requestOptions = new g();
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions = new RequestOptions();
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
     }
 
     // 供外部调用方法
@@ -75,7 +75,7 @@ public class MySkillAdapter extends RecyclerView.Adapter {
         // the skill it showed before.
         if(skill != null) {
             // 使用Glide框架加载图片，当然，你可以用任何你喜欢的方式加载
-            c_2.c(context).a(skill.getSkillicon()).a(requestOptions).a(holder.iconView);
+            Glide.with(context).load(skill.getSkillicon()).apply(requestOptions).into(holder.iconView);
             holder.titleView.setText(skill.getGamename());
             holder.levelView.setText(skill.getSkilllevel());
             // The price and its unit are joined with a slash. For example, price 50 with unit "h"

@@ -17,7 +17,7 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.BillListResponse;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.TimeUtil;
+import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.ToastUtil;
 
 import io.rong.imkit.RongIM;
@@ -43,9 +43,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         this.bills = bills;
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.h();
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.circleCrop();
     }
 
     @NonNull
@@ -101,7 +101,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Glide.with(context).load(bean.getSkillinfo().getGameicon()).apply(requestOptions).into(holder.gameIcon);
         holder.gameName.setText(bean.getSkillinfo().getGamename());
         // For example, a formatted time, then "30元/局*2".
-        String info = TimeUtil.formatTime(bean.getSkillinfo().getGametime()) + " " + bean.getSkillinfo().getGameprice() + "*" + bean.getSkillinfo().getGamecount();
+        String info = DateUtil.formatNearDay(bean.getSkillinfo().getGametime()) + " " + bean.getSkillinfo().getGameprice() + "*" + bean.getSkillinfo().getGamecount();
         holder.info.setText(info);
         // The price string must start with a number, optionally followed by 元, before any "/". For
         // "30元/局" with count "2", this gives 30.0 × 2. Any other form makes parseFloat or parseInt

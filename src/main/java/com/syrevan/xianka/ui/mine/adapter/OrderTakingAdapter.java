@@ -47,9 +47,9 @@ public class OrderTakingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Built once and shared by every row's Glide load, so each bind doesn't need a new options
         // object.
         requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.h();
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.circleCrop();
     }
 
     @NonNull
@@ -167,7 +167,7 @@ public class OrderTakingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.flTaking.setVisibility(View.VISIBLE);
                     // The value passed is the time left in ms: an order placed 3 minutes ago gives
                     // 600,000 - 180,000 = 420,000 (7 minutes).
-                    holder.countdown.a(ordertime + 10 * 60 * 1000L - System.currentTimeMillis());
+                    holder.countdown.start(ordertime + 10 * 60 * 1000L - System.currentTimeMillis());
                 }
                 // Set in both branches, so any expiry reported by this view reaches onTimeout.
                 holder.countdown.setOnCountdownEndListener(countdownEndListener);
@@ -338,7 +338,7 @@ public class OrderTakingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Type 1 needs a non-null bill with orderinfo and a status starting with "B"; all else
         // gets type 0.
         if (bill != null && bill.getOrderinfo() != null && bill.getOrderinfo().getOrderstatus().startsWith("B")) {
-            if (bill.getOrderinfo().getOrderstatus().equals("A)")) {
+            if (bill.getOrderinfo().getOrderstatus().equals("B0")) {
                 return 0;
             }
             return 1;

@@ -240,7 +240,7 @@ public class AppealActivity extends BaseActivity<AppealPresenter> implements Vie
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_appeal;
     }
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.BillDetailResponse;
 import com.syrevan.xianka.common.base.BaseActivity;
@@ -21,7 +21,7 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.mine.presenter.BillPresenter;
 import com.syrevan.xianka.ui.mine.view.BillDetailView;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils;
+import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.VerticalSwipeRefreshLayout;
@@ -119,7 +119,7 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_bill_abnormal;
     }
 
@@ -421,11 +421,11 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
         } else {
             nicknameText.setText(response.getXuserinfo().getUsername());
         }
-        g options = new g();
-        options.a(R.drawable.user_default_circle);
-        options.b(R.drawable.user_default_circle);
-        options.h();
-        c_2.a(this).a(response.getSkillinfo().getGameicon()).a(options).a(gameIconView);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.user_default_circle);
+        options.error(R.drawable.user_default_circle);
+        options.circleCrop();
+        Glide.with(this).load(response.getSkillinfo().getGameicon()).apply(options).into(gameIconView);
         gameNameText.setText(response.getSkillinfo().getGamename());
         String info = response.getSkillinfo().getGameprice() + "*" + response.getSkillinfo().getGamecount();
         infoText.setText(info);
@@ -459,9 +459,9 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
         String userrefundreason = response.getOrderinfo().getXrefundreason();//用户退款原因
         // An appeal reason takes precedence over a refund reason. If both are empty, the text is
         // left as it was.
-        if (!AppUtils.isEmptyString(appealreason)) {
+        if (!AppUtils2.isEmptyString(appealreason)) {
             refundReasonText.setText("申诉原因：" + appealreason);
-        } else if (!AppUtils.isEmptyString(userrefundreason)) {
+        } else if (!AppUtils2.isEmptyString(userrefundreason)) {
             refundReasonText.setText("退款原因：" + userrefundreason);
         }
 
@@ -470,10 +470,10 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
         String content = response.getOrderinfo().getXrefundcontent();//用户退款说明
         String appealcontent = response.getOrderinfo().getXappealcontent();//用户申诉说明
         // Appeal content takes precedence over refund content. With neither, the line is hidden.
-        if (!AppUtils.isEmptyString(appealcontent)) {//用户申诉说明不为空
+        if (!AppUtils2.isEmptyString(appealcontent)) {//用户申诉说明不为空
             refundContentText.setText("申诉说明：" + appealcontent);
             refundContentText.setVisibility(View.VISIBLE);
-        } else if (!AppUtils.isEmptyString(content)) {//用户申诉说明为空，取用户退款说明
+        } else if (!AppUtils2.isEmptyString(content)) {//用户申诉说明为空，取用户退款说明
             refundContentText.setText("退款说明：" + content);
             refundContentText.setVisibility(View.VISIBLE);
         } else {

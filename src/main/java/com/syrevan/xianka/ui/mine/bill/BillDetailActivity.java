@@ -102,7 +102,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initView() {
 
-        wxApi = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.appId);
+        wxApi = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.APP_ID);
 
         backIcon = (ImageView) findViewById(R.id.iv_back);
         titleRight = (TextView) findViewById(R.id.tv_title_right);
@@ -201,8 +201,8 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                             // never reuses an old total.
                             if (payDialog == null || !payDialog.isShowing()) {
                                 payDialog = new BillPayDialog(BillDetailActivity.this, 1.0f, Gravity.BOTTOM, price * num);
-                                payDialog.setup();
-                                payDialog.setPayCallback(new BillPayDialog.PayCallback() {
+                                payDialog.init();
+                                payDialog.setCallback(new BillPayDialog.PayCallback() {
                                     @Override
                                     public void onPaySelected(String type) {
                                         LoadingDialog.showLoading(BillDetailActivity.this);
@@ -413,9 +413,9 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.a(R.drawable.user_default_circle);
-        requestOptions.b(R.drawable.user_default_circle);
-        requestOptions.h();
+        requestOptions.placeholder(R.drawable.user_default_circle);
+        requestOptions.error(R.drawable.user_default_circle);
+        requestOptions.circleCrop();
 
         Glide.with(this).load(response.getSkillinfo().getGameicon()).apply(requestOptions).into(gameIcon);
         gameName.setText(response.getSkillinfo().getGamename());
@@ -547,7 +547,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
         } else if (action.equals("cancel")) {
             reasonDialog.setTitleText("选择取消原因");
         }
-        reasonDialog.build();
+        reasonDialog.init();
         reasonDialog.show();
     }
 
@@ -610,12 +610,12 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 
         // Registers the app id with the WeChat client before the pay request is sent on the thread
         // below.
-        wxApi.registerApp(WXPayEntryActivity.appId);
+        wxApi.registerApp(WXPayEntryActivity.APP_ID);
 
         // The handler must be in place before sendReq below, because WXPayEntryActivity passes the
         // WeChat reply to it. It removes itself in onResp, so each reply is handled at most once
         // per payment attempt.
-        WXPayEntryActivity.setEventHandler(new IWXAPIEventHandler() {
+        WXPayEntryActivity.setPayHandler(new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
 
@@ -623,7 +623,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResp(BaseResp baseResp) {
-                WXPayEntryActivity.setEventHandler(null);
+                WXPayEntryActivity.setPayHandler(null);
                 LogUtil.log("payway  onPayFinish, errCode = " + baseResp.errCode);
                 // 0 is success, -2 is user cancel and -1 is failure. Any other errCode is logged
                 // above but shows no toast and leaves the screen open.
@@ -648,7 +648,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 try {
                     PayReq req = new PayReq();
-                    req.appId = WXPayEntryActivity.appId;
+                    req.appId = WXPayEntryActivity.APP_ID;
                     req.nonceStr = result.getNonce_str();
                     // The package value for WeChat app payment is always the fixed text
                     // "Sign=WXPay". The other fields come from the server's prepay response and

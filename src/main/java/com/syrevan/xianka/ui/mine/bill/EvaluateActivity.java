@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.EvaluateDetailResponse;
 import com.syrevan.xianka.common.base.BaseActivity;
@@ -163,11 +163,11 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         commitText.setOnClickListener(this);
         anonymousLayout.setOnClickListener(this);
 
-        g options = g.a(new u(DensityUtil.dpToPx(10.0F)));
-        options.a(300, 300);
-        options.b(R.drawable.user_default);
-        options.a(R.drawable.user_default);
-        c_2.a(this).a(userIcon).a(options).a(headerImage);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(10.0F)));
+        options.override(300, 300);
+        options.error(R.drawable.user_default);
+        options.placeholder(R.drawable.user_default);
+        Glide.with(this).load(userIcon).apply(options).into(headerImage);
 
         if (isBuyer) {
             gameText.setText(gameName);

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
@@ -78,13 +78,13 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         String name = getIntent().getStringExtra("gamename");
         String count = getIntent().getStringExtra("gamecount");
         String price = getIntent().getStringExtra("gameprice");
-        String reason = getIntent().getStringExtra("reason");
+        reason = getIntent().getStringExtra("reason");
         modify=getIntent().getBooleanExtra("isModify",false);
-        g options = new g();
-        options.a(R.drawable.user_default_circle);
-        options.b(R.drawable.user_default_circle);
-        options.h();
-        c_2.a(this).a(icon).a(options).a(ivGame);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.user_default_circle);
+        options.error(R.drawable.user_default_circle);
+        options.circleCrop();
+        Glide.with(this).load(icon).apply(options).into(ivGame);
         tvGame.setText(name);
 
         String description = price + "*" + count;
@@ -149,7 +149,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
             }
         });
         reasonDialog.setTitleText("选择退款原因");
-        reasonDialog.setup();
+        reasonDialog.init();
         reasonDialog.show();
     }
 
@@ -172,7 +172,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         finish();
     }
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_refund;
     }
 }

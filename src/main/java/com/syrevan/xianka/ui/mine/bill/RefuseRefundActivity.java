@@ -98,7 +98,7 @@ public class RefuseRefundActivity extends BaseActivity implements View.OnClickLi
             }
         });
         reasonDialog.setTitleText("选择拒绝原因");
-        reasonDialog.setup();
+        reasonDialog.init();
         reasonDialog.show();
     }
 
@@ -121,7 +121,7 @@ public class RefuseRefundActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_refuse_refund;
     }
 }

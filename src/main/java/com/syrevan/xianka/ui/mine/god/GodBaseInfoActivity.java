@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.Prefs;
@@ -60,7 +60,7 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
 
     private UploadHeaderDialog imagePickerDialog;
     private Uri imageUri;
-    private g glideOptions;
+    private RequestOptions glideOptions;
 
     private int permissionRequestCode = 101;
     private ConditionSelectorDialog sexDialog;
@@ -98,12 +98,12 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
         tvReadme.setOnClickListener(this);
         tvNext.setOnClickListener(this);
 
-        glideOptions = new g();
-        glideOptions.b(R.drawable.user_default_circle);
-        glideOptions.a(R.drawable.user_default_circle);
-        glideOptions.h();
+        glideOptions = new RequestOptions();
+        glideOptions.error(R.drawable.user_default_circle);
+        glideOptions.placeholder(R.drawable.user_default_circle);
+        glideOptions.circleCrop();
 
-        c_2.a(this).a(Prefs.getString("aevter")).a(glideOptions).a(ivHeader);
+        Glide.with(this).load(Prefs.getString("aevter")).apply(glideOptions).into(ivHeader);
         etNickname.setText(Prefs.getString("nickname"));
         sex = Prefs.getString("sex");
         if (sex.equals("1")) {
@@ -159,14 +159,14 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 imagePickerDialog = new UploadHeaderDialog(this, 1.0F, Gravity.BOTTOM);
-                imagePickerDialog.setup();
+                imagePickerDialog.init();
                 imagePickerDialog.setCallback(new UploadHeaderDialog.ImageCallback() {
                     @Override
                     public void onImageCropped(Uri path) {
                         if (path != null) {
                             LogUtil.log("selecturi", path.toString());
                             imageUri = path;
-                            c_2.a(GodBaseInfoActivity.this).a(imageUri.getPath()).a(glideOptions).a(ivHeader);
+                            Glide.with(GodBaseInfoActivity.this).load(imageUri.getPath()).apply(glideOptions).into(ivHeader);
                         }
                     }
                 });
@@ -190,7 +190,7 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
                         sexDialog.dismiss();
                     }
                 });
-                sexDialog.setup();
+                sexDialog.init();
                 sexDialog.show();
                 break;
             case R.id.ll_readme:
@@ -250,7 +250,7 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // result of the image picker opened by the header dialog
             case 188:
-                imagePickerDialog.handleResult(data);
+                imagePickerDialog.onPictureResult(data);
                 break;
         }
     }
@@ -281,7 +281,7 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
         finish();
     }
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_god_base_info;
     }
 }

@@ -34,7 +34,7 @@ public class GodSuccessActivity extends BaseActivity {
         });
     }
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_god_success;
     }
 }

@@ -136,7 +136,7 @@ public class MySkillActivity extends BaseActivity implements View.OnClickListene
         adapter.notifyItemChanged(position);
     }
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_my_skill;
     }
 }

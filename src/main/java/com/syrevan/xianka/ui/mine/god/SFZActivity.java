@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -47,7 +47,7 @@ public class SFZActivity extends BaseActivity
     private TextView sample1Text;
     private TextView sample2Text;
     private TextView sample3Text;
-    private g requestOptions; // 图片加载配置
+    private RequestOptions requestOptions; // 图片加载配置
     private String positivePath; // 正面图片本地路径
     private String reversePath; // 反面图片本地路径
     private String handHoldPath; // 手持身份证图片本地路径
@@ -92,9 +92,9 @@ public class SFZActivity extends BaseActivity
         tipsText.setText(Html.fromHtml(tips));
 
         // 图片加载配置
-        requestOptions = new g();
-        requestOptions.a(R.drawable.user_default);
-        requestOptions.b(R.drawable.user_default);
+        requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
 
         backButton.setOnClickListener(this);
         addPositiveImage.setOnClickListener(this);
@@ -220,10 +220,10 @@ public class SFZActivity extends BaseActivity
                 if (imgPositive != null && imgPositive.size() > 0) {
                     if (imgPositive.get(0).isCut() && imgPositive.get(0).isCompressed()) {
                         positivePath = imgPositive.get(0).getCompressPath();
-                        com.bumptech.glide.c_2.a(this)
-                                .a(positivePath)
-                                .a(requestOptions)
-                                .a(positiveImage);
+                        com.bumptech.glide.Glide.with(this)
+                                .load(positivePath)
+                                .apply(requestOptions)
+                                .into(positiveImage);
                     }
                 }
                 break;
@@ -233,10 +233,10 @@ public class SFZActivity extends BaseActivity
                 if (imgReverse != null && imgReverse.size() > 0) {
                     if (imgReverse.get(0).isCut() && imgReverse.get(0).isCompressed()) {
                         reversePath = imgReverse.get(0).getCompressPath();
-                        com.bumptech.glide.c_2.a(this)
-                                .a(reversePath)
-                                .a(requestOptions)
-                                .a(reverseImage);
+                        com.bumptech.glide.Glide.with(this)
+                                .load(reversePath)
+                                .apply(requestOptions)
+                                .into(reverseImage);
                     }
                 }
                 break;
@@ -246,10 +246,10 @@ public class SFZActivity extends BaseActivity
                 if (handHold != null && handHold.size() > 0) {
                     if (handHold.get(0).isCut() && handHold.get(0).isCompressed()) {
                         handHoldPath = handHold.get(0).getCompressPath();
-                        com.bumptech.glide.c_2.a(this)
-                                .a(handHoldPath)
-                                .a(requestOptions)
-                                .a(handHoldImage);
+                        com.bumptech.glide.Glide.with(this)
+                                .load(handHoldPath)
+                                .apply(requestOptions)
+                                .into(handHoldImage);
                     }
                 }
                 break;

@@ -170,7 +170,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
                         });
                 break;
             case "weixin":
-                RetrofitClient.getService().payByWechat(map)
+                RetrofitClient.getService().payGameByWechat(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleResultObserver() {
@@ -192,7 +192,7 @@ public class BillPresenter2 extends BasePresenter<BillListView> {
                         });
                 break;
             case "wallet":
-                RetrofitClient.getService().payByWallet(map)
+                RetrofitClient.getService().payGameByWallet(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleResultObserver() {

@@ -102,14 +102,14 @@ public class MemberPresenter extends BasePresenter<VipView> {
 
                     }
 
-                    // On success the list is cached and "lm_productlist" is stamped with the
+                    // On success the list is cached and "lm_viplist" is stamped with the
                     // current time. Paymark is written only when the server sends one, so a stored
                     // value is never replaced by null. Fresh lists go to showRenewProducts and
                     // cached ones to showVipProducts.
                     protected void handleVipList(VipResponse response) {
 
                         if (response != null) {
-                            Prefs.putString("lm_productlist", Prefs.getCurrentTime());
+                            Prefs.putString("lm_viplist", Prefs.getCurrentTime());
                             CacheManager.getInstance(MyApplication.context).put("cache_viplist", response.getProductlist());
                             if (response.getPaymark() != null) {
                                 Prefs.putString("Paymark", response.getPaymark());

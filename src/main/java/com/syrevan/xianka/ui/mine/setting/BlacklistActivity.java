@@ -71,6 +71,7 @@ public class BlacklistActivity extends BaseActivity
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                pageIndex = 0;
                 ((BlacklistPresenter) presenter).loadBlacklist();
             }
         });

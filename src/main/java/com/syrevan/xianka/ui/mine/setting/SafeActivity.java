@@ -106,7 +106,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_safe;
     }
 

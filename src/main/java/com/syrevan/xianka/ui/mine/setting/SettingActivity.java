@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public int detachView() {
+    public int getLayoutId() {
         return R.layout.activity_setting;
     }
 

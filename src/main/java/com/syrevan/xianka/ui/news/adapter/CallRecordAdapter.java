@@ -40,9 +40,9 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ca
         // Avatars are requested at a fixed 100 x 100 pixels.
         options = new RequestOptions()
                 .override(100,100);
-        options.a(R.drawable.user_default_circle);
-        options.b(R.drawable.user_default_circle);
-        options.h();
+        options.placeholder(R.drawable.user_default_circle);
+        options.error(R.drawable.user_default_circle);
+        options.circleCrop();
     }
 
     @Override

@@ -65,10 +65,12 @@ public class NewsAdapter extends ConversationListAdapter {
         if(conversation == null || holder == null) {
             return;
         }
-        // For a conversation with yourself, or a target without the "youzu" prefix, only the
-        // set-top icon is hidden. Name and avatar are not set here.
+        // For a conversation with yourself, or a target without the "youzu" prefix, the set-top
+        // icon is hidden and the conversation's own title and icon are shown.
         if(conversation.getConversationTargetId().replace("youzu", "").equals(Prefs.getString("userid")) || !conversation.getConversationTargetId().startsWith("youzu")){
             holder.setTopIcon.setVisibility(View.INVISIBLE);
+            holder.nicknameView.setText(conversation.getUIConversationTitle());
+            ImageLoader.getInstance().displayImage(conversation.getIconUrl() == null ? null : conversation.getIconUrl().toString(), holder.avatar, MyApplication.getDisplayImageOptions());
         }else{
             MessageContent content = conversation.getMessageContent();
             // The latest message's sender info is used only when the sender is someone other than

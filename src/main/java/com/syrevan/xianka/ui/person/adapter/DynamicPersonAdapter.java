@@ -75,8 +75,8 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
         RoundedCorners roundedCorners = new RoundedCorners(DensityUtil.dpToPx(10));
         // Built once and reused by every image load in this adapter.
         requestOptions = RequestOptions.bitmapTransform(roundedCorners);
-        requestOptions.b(R.drawable.user_default);
-        requestOptions.a(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
     }
 
     @NonNull
@@ -92,6 +92,8 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (2 == i) {
             view = layoutInflater.inflate(R.layout.item_dynamic_person_voide, viewGroup, false);
             viewHolder = new VoideViewHolder(view);
+        } else {
+            viewHolder = new RecyclerView.ViewHolder(new View(context)) {};
         }
         return viewHolder;
     }
@@ -231,11 +233,11 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtil.dpToPx(220 * ratio), DensityUtil.dpToPx(220));
                     voideViewHolder.videoImage.setLayoutParams(params);
                 }
-                Glide.c(context).a(thumbnailArray[0]).a(requestOptions).a(voideViewHolder.videoImage);
+                Glide.with(context).load(thumbnailArray[0]).apply(requestOptions).into(voideViewHolder.videoImage);
             } else {
                 // A null thumbnail leaves the view's previous size in place and loads the default
                 // drawable.
-                Glide.c(context).a(Integer.valueOf(R.drawable.user_default)).a(requestOptions).a(voideViewHolder.videoImage);
+                Glide.with(context).load(Integer.valueOf(R.drawable.user_default)).apply(requestOptions).into(voideViewHolder.videoImage);
             }
         }
 
@@ -247,7 +249,7 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
                     VideoPlayerActivity.start(context, contentinfo.get(0).getOriginal());
 
                     //  通过 EventBus 发布当前动态
-                    EventBus.getDefault().d(bean);
+                    EventBus.getDefault().postSticky(bean);
                 }
             }
         });
@@ -366,7 +368,7 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
                 PicGalleryActivity.start(context, bean.getUserinfo().getUserid());
 
                 //  通过 EventBus 发布当前动态
-                EventBus.getDefault().d(bean);
+                EventBus.getDefault().postSticky(bean);
             }
         });
 

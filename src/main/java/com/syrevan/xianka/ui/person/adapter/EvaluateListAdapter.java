@@ -20,7 +20,7 @@ import com.syrevan.xianka.util.DensityUtil;
 
 import java.util.List;
 
-import jp.a.a.a.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Has a single view type, so every holder bound here is an EvaluateViewHolder.
@@ -40,15 +40,15 @@ public class EvaluateListAdapter extends RecyclerView.Adapter {
         anonymousOptions = RequestOptions.bitmapTransform(roundedCorners);
         // override is in pixels, so avatars decode at 50×50 px whatever the screen density.
         anonymousOptions.override(50, 50);
-        anonymousOptions.b(R.drawable.user_default);
-        anonymousOptions.a(R.drawable.user_default);
-        // Applied in order: b(25) first, then the 6dp rounded corners. The size matches the other
+        anonymousOptions.error(R.drawable.user_default);
+        anonymousOptions.placeholder(R.drawable.user_default);
+        // Applied in order: the radius-25 blur first, then the 6dp rounded corners. The size matches the other
         // options at 50×50.
-        MultiTransformation multiTransformation = new MultiTransformation<>(new b(25), new RoundedCorners(DensityUtil.dpToPx(6)));
+        MultiTransformation multiTransformation = new MultiTransformation<>(new BlurTransformation(25), new RoundedCorners(DensityUtil.dpToPx(6)));
         userOptions = new RequestOptions();
-        userOptions.b(multiTransformation).override(50, 50);
-        userOptions.b(R.drawable.user_default);
-        userOptions.a(R.drawable.user_default);
+        userOptions.transform(multiTransformation).override(50, 50);
+        userOptions.error(R.drawable.user_default);
+        userOptions.placeholder(R.drawable.user_default);
     }
 
     @NonNull
@@ -77,10 +77,10 @@ public class EvaluateListAdapter extends RecyclerView.Adapter {
         // nickname, and the icon still loads from the bean with userOptions.
         if (listBean.getUserinfo().getAnonym().equals("1")) {
             //  头像匿名
-            Glide.c(context).a(listBean.getUserinfo().getIcon()).a(userOptions).a(evaluateViewHolder.headerImage);
+            Glide.with(context).load(listBean.getUserinfo().getIcon()).apply(userOptions).into(evaluateViewHolder.headerImage);
             evaluateViewHolder.nameText.setText("匿名");
         } else {
-            Glide.c(context).a(listBean.getUserinfo().getIcon()).a(anonymousOptions).a(evaluateViewHolder.headerImage);
+            Glide.with(context).load(listBean.getUserinfo().getIcon()).apply(anonymousOptions).into(evaluateViewHolder.headerImage);
             evaluateViewHolder.nameText.setText(listBean.getUserinfo().getNickname());
         }
         // servelevel must be a numeric string, e.g. "4.5" shows four and a half stars. A null or

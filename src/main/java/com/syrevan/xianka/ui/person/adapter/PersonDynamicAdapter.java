@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.DynamicBeanResponse;
 import com.syrevan.xianka.common.Prefs;
@@ -51,8 +51,8 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private Context context;
     private List<DynamicBeanResponse.DynamicBean> dynamicBeans;
-    private g picOptions;
-    private g thumbnailOptions;
+    private RequestOptions picOptions;
+    private RequestOptions thumbnailOptions;
     public PersonDynamicAdapter(Context context, List<DynamicBeanResponse.DynamicBean> dynamicBeans) {
         this.context = context;
         // The list is kept by reference and getItemCount reads it directly. Changes made to it by
@@ -60,13 +60,13 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.dynamicBeans = dynamicBeans;
 
         // Both option sets are built once here and shared by every bind.
-        picOptions = g.a(new u(DensityUtil.dpToPx(25))); //控制圆角半径
-        picOptions.a(300, 300);
-        picOptions.b(R.drawable.user_default);
-        picOptions.a(R.drawable.user_default);
+        picOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(25))); //控制圆角半径
+        picOptions.override(300, 300);
+        picOptions.error(R.drawable.user_default);
+        picOptions.placeholder(R.drawable.user_default);
 
-        thumbnailOptions = g.a(new u(DensityUtil.dpToPx(10))); //控制圆角半径
-        thumbnailOptions.b(R.drawable.user_default).a(R.drawable.user_default);
+        thumbnailOptions = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(10))); //控制圆角半径
+        thumbnailOptions.error(R.drawable.user_default).placeholder(R.drawable.user_default);
 
     }
 
@@ -83,6 +83,8 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (2 == viewType) {
             View view = inflater.inflate(R.layout.item_dynamic_video, parent, false);
             holder = new VoideViewHolder(view);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(context)) {};
         }
         return holder;
     }
@@ -105,9 +107,9 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void bindVideoViewHolder(@NonNull VoideViewHolder holder, int position, DynamicBeanResponse.DynamicBean bean) {
 
         DynamicBeanResponse.DynamicBean.UserinfoBean userinfo = bean.getUserinfo();
-        Glide.c(context).a(userinfo.getIcon()).a(picOptions).a(holder.header);
+        Glide.with(context).load(userinfo.getIcon()).apply(picOptions).into(holder.header);
 
-        AppUtils2.setVipHeader(holder.header, userinfo.getIsvip());
+        AppUtils2.setLevelBackground(holder.header, userinfo.getIsvip());
         AppUtils2.setVipIcon(holder.vip, userinfo.getIsvip());
 
         holder.nickname.setText(userinfo.getNickname());
@@ -121,12 +123,12 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         // Dashes in the formatted time become spaces, so "a-b" shows as "a b".
-        String s = AppUtils2.formatTime(bean.getDatetime()).replace("-", " ");
+        String s = AppUtils2.getRelativeTime(bean.getDatetime()).replace("-", " ");
         holder.time.setText(s);
         // Holders are recycled, so each visibility here is set both ways. Otherwise a row would
         // keep the state of the item it showed before. A time that is blank after trimming hides
         // the view.
-        if (AppUtils2.isEmpty(s.trim())) {
+        if (AppUtils2.isEmptyString(s.trim())) {
             holder.time.setVisibility(View.GONE);
         } else {
             holder.time.setVisibility(View.VISIBLE);
@@ -172,7 +174,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         String topic = bean.getTopic();
         String title = bean.getTitle();
-        if (!AppUtils2.isEmpty(topic)) {
+        if (!AppUtils2.isEmptyString(topic)) {
             SpannableString spannableString = new SpannableString(topic + title);
 
             ForegroundColorSpan topicSpan = new ForegroundColorSpan(Color.parseColor("#FF0D5A"));
@@ -201,7 +203,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
         // An empty location hides the label. Tapping the label passes both lnglat and the location
         // text on.
-        if (!AppUtils2.isEmpty(bean.getLocation())) {
+        if (!AppUtils2.isEmptyString(bean.getLocation())) {
             holder.location.setVisibility(View.VISIBLE);
             holder.location.setText(bean.getLocation());
         } else {
@@ -285,9 +287,9 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(220 * v), DensityUtil.dpToPx(220));
                         holder.video.setLayoutParams(layoutParams);
                     }
-                    Glide.c(context).a(split[0]).a(thumbnailOptions).a(holder.video);
+                    Glide.with(context).load(split[0]).apply(thumbnailOptions).into(holder.video);
                 } else {
-                    Glide.c(context).a(Integer.valueOf(R.drawable.user_default)).a(thumbnailOptions).a(holder.video);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.user_default)).apply(thumbnailOptions).into(holder.video);
                 }
             }
         }
@@ -298,7 +300,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // player.
                 if (bean.getContentinfo() != null && contentinfo.size() > 0 && contentinfo.get(0) != null) {
                     VideoPlayerActivity.start(context, contentinfo.get(0).getOriginal());
-                    EventBus.a().d(bean);
+                    EventBus.getDefault().postSticky(bean);
                 }
             }
         });
@@ -326,9 +328,9 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindPicViewHolder(@NonNull PicViewHolder holder, int position, DynamicBeanResponse.DynamicBean bean) {
         DynamicBeanResponse.DynamicBean.UserinfoBean userinfo = bean.getUserinfo();
-        Glide.c(context).a(userinfo.getIcon()).a(picOptions).a(holder.header);
+        Glide.with(context).load(userinfo.getIcon()).apply(picOptions).into(holder.header);
 
-        AppUtils2.setVipHeader(holder.header, userinfo.getIsvip());
+        AppUtils2.setLevelBackground(holder.header, userinfo.getIsvip());
         AppUtils2.setVipIcon(holder.vip, userinfo.getIsvip());
 
         holder.nickname.setText(userinfo.getNickname());
@@ -338,9 +340,9 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.nickname.setTextColor(context.getResources().getColor(R.color.red));
         }
 
-        String s = AppUtils2.formatTime(bean.getDatetime()).replace("-", " ");
+        String s = AppUtils2.getRelativeTime(bean.getDatetime()).replace("-", " ");
         holder.time.setText(s);
-        if (AppUtils2.isEmpty(s.trim())) {
+        if (AppUtils2.isEmptyString(s.trim())) {
             holder.time.setVisibility(View.GONE);
         } else {
             holder.time.setVisibility(View.VISIBLE);
@@ -389,7 +391,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
         String topic = bean.getTopic();
         String title = bean.getTitle();
-        if (!AppUtils2.isEmpty(topic)) {
+        if (!AppUtils2.isEmptyString(topic)) {
             SpannableString spannableString = new SpannableString(topic + title);
 
             ForegroundColorSpan topicSpan = new ForegroundColorSpan(Color.parseColor("#FF0D5A"));
@@ -410,7 +412,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 PersonActivity.start(context, userinfo.getUserid());
             }
         });
-        if (!AppUtils2.isEmpty(bean.getLocation())) {
+        if (!AppUtils2.isEmptyString(bean.getLocation())) {
             holder.location.setVisibility(View.VISIBLE);
             holder.location.setText(bean.getLocation());
         } else {
@@ -480,7 +482,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Any tap in the grid opens the gallery by the poster's user id, not by the image
                 // that was tapped.
                 PicGalleryActivity.start(context, bean.getUserinfo().getUserid());
-                EventBus.a().d(bean);
+                EventBus.getDefault().postSticky(bean);
             }
         });
         holder.location.setOnClickListener(new View.OnClickListener() {

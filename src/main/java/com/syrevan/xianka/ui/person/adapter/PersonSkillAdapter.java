@@ -58,12 +58,12 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Built once and shared by every bind; the corner radius and override size are in pixels.
         roundOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));
         roundOptions.override(300,300);
-        roundOptions.b(R.drawable.user_default);
-        roundOptions.a(R.drawable.user_default);
+        roundOptions.error(R.drawable.user_default);
+        roundOptions.placeholder(R.drawable.user_default);
 
         circleOptions = new RequestOptions();
-        circleOptions.b(R.drawable.user_default_circle);
-        circleOptions.a(R.drawable.user_default_circle);
+        circleOptions.error(R.drawable.user_default_circle);
+        circleOptions.placeholder(R.drawable.user_default_circle);
         if(recommends != null){
             this.recommends = recommends;
         }

@@ -51,8 +51,8 @@ public class SkillAdapter extends RecyclerView.Adapter {
         // Shared by every image row; the radius and override size are in pixels.
         options = RequestOptions.bitmapTransform(new RoundedCorners(10));
         options.override(300, 300);
-        options.b(R.drawable.user_default);
-        options.a(R.drawable.user_default);
+        options.error(R.drawable.user_default);
+        options.placeholder(R.drawable.user_default);
     }
 
     @NonNull

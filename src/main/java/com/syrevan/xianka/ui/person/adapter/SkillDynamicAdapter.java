@@ -33,8 +33,8 @@ public class SkillDynamicAdapter extends RecyclerView.Adapter {
         // The radius is 5dp converted to pixels, so corners match across screen densities; no
         // override size is set.
         options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(5.0F)));
-        options.b(R.drawable.user_default);
-        options.a(R.drawable.user_default);
+        options.error(R.drawable.user_default);
+        options.placeholder(R.drawable.user_default);
     }
 
     @NonNull

@@ -37,8 +37,8 @@ public class TopBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.banners.addAll(banners);
         glideOptions = new RequestOptions();
-        glideOptions.a(R.drawable.user_default);
-        glideOptions.b(R.drawable.user_default);
+        glideOptions.placeholder(R.drawable.user_default);
+        glideOptions.error(R.drawable.user_default);
     }
 
     @NonNull

@@ -116,7 +116,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
                     protected void onSuccess(Disposable disposable, String result) {
                         addDisposable(disposable);
                         // 删除、排序完成后，通知界面并传入第一张图
-                        view.onPhotosSorted(result, photos.get(0));
+                        view.showUploadedPhoto(result, photos.get(0));
 
                     }
 
@@ -216,7 +216,7 @@ public class PersonEditPresenter extends BasePresenter<PhotoView2> {
                             editor.putString("intro",userinfo.getIntro());//自我介绍
                             editor.putString("age",userinfo.getAge());//年龄
 
-                            editor.putString("vorates",userinfo.getVirates());
+                            editor.putString("vorates",userinfo.getVorates());
                             if(userinfo.getVostatus().equals("0")) {
                                 editor.putBoolean("audio_toggle", true);
                             }else {

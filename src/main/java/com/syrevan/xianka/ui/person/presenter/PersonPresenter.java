@@ -3,7 +3,7 @@ package com.syrevan.xianka.ui.person.presenter;
 import android.content.SharedPreferences;
 
 import com.google.gson.reflect.TypeToken;
-import com.syrevan.xianka.GreenDaoManager;
+import com.syrevan.xianka.DatabaseManager;
 import com.syrevan.xianka.MyApplication;
 import com.syrevan.xianka.config.ResultObserver;
 import com.syrevan.xianka.config.RetrofitClient;
@@ -133,7 +133,7 @@ public class PersonPresenter extends BasePresenter<GiftView> {
                             }
 
                             //缓存用户信息
-                            GreenDaoManager.getInstance().saveUserInfo(userinfo);
+                            DatabaseManager.getInstance().saveUserInfo(userinfo);
                             view.showUserInfo(userinfo);
 
                         } else {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -52,10 +52,10 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter {
         // The list is copied, so later changes to the caller's list show only after setData.
         this.media.addAll(media1);
         requestOptions = RequestOptions.bitmapTransform(
-                new u(8))
+                new RoundedCorners(8))
                 .override(200, 200);
-        requestOptions.a(R.drawable.user_default);
-        requestOptions.b(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
+        requestOptions.error(R.drawable.user_default);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
