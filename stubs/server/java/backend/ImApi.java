@@ -3,21 +3,38 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** /im/* paths: auth by the body field "imtoken"; the data and its rules live in State. */
+/**
+ * /im/* paths: auth by the body field "imtoken"; the data and its rules live in State. /im/connect/ opens a session;
+ * /im/receive/ with an older session of the user (a later connect came from elsewhere) answers status "409".
+ */
 public final class ImApi {
     private ImApi() {
     }
 
     public static void register(BackendServer s) {
         final State st = s.state();
-        s.route("/im/connect/", r -> Collections.singletonMap("userid", auth(r).imId()));
+        s.route("/im/connect/", r -> {
+            State.User u = auth(r);
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("userid", u.imId());
+            out.put("session", st.imConnect(u));
+            return out;
+        });
         s.route("/im/send/", r -> {
             State.User u = auth(r);
             return st.imSend(u, type(r), need(r, "target"), need(r, "objectname"), need(r, "content"), r.str("extra"));
         });
-        s.route("/im/receive/", r -> st.imReceive(auth(r), r.num("after", 0)));
+        s.route("/im/receive/", r -> {
+            State.User u = auth(r);
+            if (!st.imSessionCurrent(u, r.num("session", 0))) {
+                throw new ApiError("409", "connected elsewhere");
+            }
+            return st.imReceive(u, r.num("after", 0));
+        });
         s.route("/im/history/", r -> {
             State.User u = auth(r);
             return st.imHistory(u, type(r), need(r, "target"), r.num("before", -1), (int) r.num("count", 20));

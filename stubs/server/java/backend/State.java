@@ -101,7 +101,9 @@ public class State {
     private final Map<String, Set<String>> conversations = new HashMap<>();        // userId -> "type|target"
     private final Map<String, String> smsCodes = new HashMap<>();                  // phone -> last code issued
     private final Map<String, byte[]> files = new HashMap<>();                     // name -> uploaded bytes
+    private final Map<String, Long> imSessions = new HashMap<>();                  // userId -> newest IM session
     private long nextMsgId = 1;
+    private long nextImSession = 1;
 
     /** Seeds from the file named by system property backend.data, default stubs/server/data.json. */
     public static State load() {
@@ -306,6 +308,19 @@ public class State {
     }
 
     // ---------------------------------------------------------------- IM
+
+    /** A new IM session for u (one /im/connect/); u's older sessions are over: connected elsewhere. */
+    public synchronized long imConnect(User u) {
+        long session = nextImSession++;
+        imSessions.put(u.id, session);
+        return session;
+    }
+
+    /** False when a later connect of u (elsewhere) has replaced this session (0: none named, always current). */
+    public synchronized boolean imSessionCurrent(User u, long session) {
+        Long newest = imSessions.get(u.id);
+        return session <= 0 || newest == null || newest == session;
+    }
 
     private List<Msg> view(User u) {
         List<Msg> l = views.get(u.id);

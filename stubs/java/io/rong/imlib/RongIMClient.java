@@ -48,7 +48,8 @@ import okhttp3.Response;
 /**
  * Every call goes to POST {host}im/{path}/ with a JSON body that carries the connected user's "imtoken"; the
  * reply is {"Status","Message","Values"}. Network work runs on background threads, callbacks on the main thread.
- * After connect, /im/receive/ is polled every 500 ms and new messages go to the OnReceiveMessageListener.
+ * After connect, /im/receive/ is polled every 500 ms and new messages go to the OnReceiveMessageListener. When the
+ * same user connects elsewhere, the server ends this session ("409") and the status becomes KICKED_OFFLINE_BY_OTHER_CLIENT.
  */
 public class RongIMClient {
     private static final String TAG = "RongIMClient";
@@ -67,6 +68,7 @@ public class RongIMClient {
     private volatile String userId;
     private volatile ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private volatile long lastReceivedId;
+    private volatile long session;
     private ScheduledExecutorService poller;
     /** Messages met so far by their UId, for getMessageByUid (the backend has no path for one message). */
     private final Map<String, Message> byUid = new ConcurrentHashMap<>();
@@ -111,7 +113,8 @@ public class RongIMClient {
             @Override
             public void run() {
                 try {
-                    final String id = post("connect/", imtoken).getAsJsonObject().get("userid").getAsString();
+                    JsonObject connected = post("connect/", imtoken).getAsJsonObject();
+                    final String id = connected.get("userid").getAsString();
                     long newest = 0;
                     for (JsonElement e : post("conversations/", imtoken).getAsJsonArray()) {
                         JsonElement latest = e.getAsJsonObject().get("latest");
@@ -122,6 +125,7 @@ public class RongIMClient {
                     INSTANCE.token = imtoken;
                     INSTANCE.userId = id;
                     INSTANCE.lastReceivedId = newest;
+                    INSTANCE.session = connected.get("session").getAsLong();
                     INSTANCE.startPolling();
                     INSTANCE.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                     main(new Runnable() {
@@ -380,14 +384,19 @@ public class RongIMClient {
         if (t == null) {
             return;
         }
+        long current = session;
         JsonArray array;
         try {
-            array = post("receive/", t, "after", lastReceivedId).getAsJsonArray();
+            array = post("receive/", t, "after", lastReceivedId, "session", current).getAsJsonArray();
         } catch (ImError e) {
             if (e.code == ErrorCode.TOKEN_INCORRECT && t.equals(token)) {
                 token = null;
                 stopPolling();
                 setStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
+            } else if (e.kicked && t.equals(token) && current == session) {
+                token = null;
+                stopPolling();
+                setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
             }
             return;
         }
@@ -532,6 +541,9 @@ public class RongIMClient {
             if ("401".equals(s)) {
                 throw new ImError(ErrorCode.TOKEN_INCORRECT);
             }
+            if ("409".equals(s)) {
+                throw new ImError(ErrorCode.NOT_CONNECTED, true);
+            }
             if (!"200".equals(s)) {
                 Log.e(TAG, path + ": " + s + " " + str(envelope, "Message"));
                 throw new ImError(ErrorCode.SERVER_ERROR);
@@ -592,10 +604,17 @@ public class RongIMClient {
 
     private static class ImError extends Exception {
         final ErrorCode code;
+        /** The session was ended by a connect of the same user elsewhere. */
+        final boolean kicked;
 
         ImError(ErrorCode code) {
+            this(code, false);
+        }
+
+        ImError(ErrorCode code, boolean kicked) {
             super(code.getMessage());
             this.code = code;
+            this.kicked = kicked;
         }
     }
 
