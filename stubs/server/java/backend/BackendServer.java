@@ -16,23 +16,32 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** JDK HttpServer on 127.0.0.1; replies {"Status","Message","Values"}; HTTP 888 for an expired YOUZU-TOKEN. */
+/**
+ * JDK HttpServer on 127.0.0.1; replies {"Status","Message","Values"}; HTTP 888 for an expired YOUZU-TOKEN. Pages
+ * (page(path, handler)) answer GET with HTML.
+ */
 public class BackendServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final DateTimeFormatter HTTP_DATE =
             DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
     private static final String FILES = "/files/";
+    /** The logins take phone and password (or openid), not the token: an expired token doesn't stop them. */
+    private static final Set<String> LOGINS = new HashSet<>(Arrays.asList("/users/login/info/", "/users/openidlogin/info/"));
 
     private final State state;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, Handler> pages = new ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -41,6 +50,7 @@ public class BackendServer {
         this.state = state;
         ImApi.register(this);
         AccountApi.register(this);
+        PagesApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */
@@ -93,6 +103,11 @@ public class BackendServer {
         routes.put(norm(path), h);
     }
 
+    /** Registers an HTML page answered to GET (its query string in Request.query); the handler returns the HTML. */
+    public void page(String path, Handler h) {
+        pages.put(norm(path), h);
+    }
+
     private static String norm(String path) {
         return path.endsWith("/") ? path : path + "/";
     }
@@ -106,13 +121,18 @@ public class BackendServer {
                 sendFile(ex, path.substring(FILES.length()));
                 return;
             }
+            Handler page = pages.get(norm(path));
+            if (page != null && "GET".equals(ex.getRequestMethod())) {
+                sendPage(ex, page, path);
+                return;
+            }
             Handler h = routes.get(norm(path));
             if (h == null) {
                 send(ex, 404, envelope("404", "no such path " + path, null));
                 return;
             }
             String token = ex.getRequestHeaders().getFirst("YOUZU-TOKEN");
-            if (token != null && state.isExpired(token)) {
+            if (token != null && state.isExpired(token) && !LOGINS.contains(norm(path))) {
                 ex.sendResponseHeaders(888, -1);
                 return;
             }
@@ -136,6 +156,24 @@ public class BackendServer {
     /** The URL under which an uploaded file (State.saveFile) is served with GET. */
     public String fileUrl(String name) {
         return baseUrl() + FILES.substring(1) + name;
+    }
+
+    private void sendPage(HttpExchange ex, Handler page, String path) throws IOException {
+        int code = 200;
+        String html;
+        try {
+            html = String.valueOf(page.handle(new Request(state, "GET", path, ex.getRequestURI().getRawQuery(),
+                    ex.getRequestHeaders(), new byte[0])));
+        } catch (ApiError e) {
+            code = 404;
+            html = "<html><body>" + e.getMessage() + "</body></html>";
+        }
+        byte[] out = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     private void sendFile(HttpExchange ex, String name) throws IOException {
