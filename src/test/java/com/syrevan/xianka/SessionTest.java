@@ -1,0 +1,90 @@
+package com.syrevan.xianka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.gson.reflect.TypeToken;
+import com.syrevan.xianka.bean.response.GiftBean;
+import com.syrevan.xianka.bean.response.RechargeListResponse;
+import com.syrevan.xianka.common.CacheManager;
+import com.syrevan.xianka.common.Prefs;
+import com.syrevan.xianka.common.analytics.BroadcastManager;
+import com.syrevan.xianka.ui.enter.MainActivity;
+import com.syrevan.xianka.ui.enter.login.LoginActivity;
+import com.syrevan.xianka.ui.mine.setting.SettingActivity;
+
+import backend.State;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
+
+/** The main screen's start-up loads and their broadcasts, and logging out from the settings. */
+public class SessionTest extends AppTestCase {
+
+    private List<?> cached(String key, Type type) {
+        return CacheManager.getInstance(app).get(key, type);
+    }
+
+    @Test
+    public void mainLoadsUserWalletGiftsAndProductsAndReloadsOnBroadcasts() {
+        Stores.assumeObjectBox();
+        loggedIn("13800000012", "123456", "1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        idleUntil(() -> "小鹿".equals(Prefs.getString("nickname")) && Prefs.getFloat("money", 0) == 50f
+                && !Prefs.getString("lm_gift").isEmpty() && !Prefs.getString("lm_productlist").isEmpty());
+        assertEquals(120f, Prefs.getFloat("rent_money", 0), 0f);
+        assertEquals(state.gifts.size(), cached("cache_giftlist", new TypeToken<List<GiftBean>>() {
+        }.getType()).size());
+        int pay = 0;
+        for (Map<String, Object> p : state.products) {
+            pay += "pay".equals(p.get("Category")) ? 1 : 0;
+        }
+        assertEquals(pay, cached("cache_productlist", new TypeToken<List<RechargeListResponse.ProductlistBean>>() {
+        }.getType()).size());
+        assertEquals(state.paymark, Prefs.getString("Paymark"));
+
+        State.User user = state.byId("12");
+        user.balance = 80;
+        BroadcastManager.getInstance(app).sendAction("update_money");
+        idleUntil(() -> Prefs.getFloat("money", 0) == 80f);
+
+        user.nickname = "小鹿鹿";
+        BroadcastManager.getInstance(app).sendBroadcast("person", "youzu12");
+        idleUntil(() -> "小鹿鹿".equals(Prefs.getString("nickname")));
+    }
+
+    @Test
+    public void logoutClearsTheLoginAndCachesAndShowsLogin() {
+        Stores.assumeObjectBox();
+        AppSingletons.renew(app);
+        loggedIn("13800000012", "123456", "1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> !Prefs.getString("lm_gift").isEmpty()
+                && RongIM.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_logout).performClick();
+
+        Intent next = nextStarted();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("kickedByOtherClient", false));
+        assertTrue(settings.isFinishing());
+        idleUntil(() -> Prefs.getString("lm_gift").isEmpty());
+        assertFalse(Prefs.getBoolean("islogin", false));
+        assertEquals("", Prefs.getString("token"));
+        assertTrue(Prefs.getBoolean("exit", false));
+        assertNotEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
+    }
+}
