@@ -51,4 +51,14 @@ class NoFillAdNative implements TTAdNative {
             }
         });
     }
+
+    @Override
+    public void loadFullScreenVideoAd(final AdSlot adSlot, final FullScreenVideoAdListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(NO_AD, message(adSlot));
+            }
+        });
+    }
 }

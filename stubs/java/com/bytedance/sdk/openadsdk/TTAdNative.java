@@ -13,6 +13,8 @@ public interface TTAdNative {
 
     void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener);
 
+    void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener);
+
     interface RewardVideoAdListener {
         void onError(int code, String message);
 
@@ -37,5 +39,13 @@ public interface TTAdNative {
         void onError(int code, String message);
 
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
     }
 }
