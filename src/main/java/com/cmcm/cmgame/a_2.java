@@ -1,33 +1,32 @@
 package com.cmcm.cmgame;
 
 import android.app.Activity;
-import android.widget.Toast;
+
+import com.cmcm.cmgame.activity.GameCenterActivity;
 
 /**
- * The mini-game SDK's entry points for the Find banner's game links (challenge, welfare, lottery, more).
- * The SDK is not in the build yet, so each entry says so.
+ * The mini-game SDK's entry points for the Find banner's game links: the game center at its
+ * challenge, welfare or lottery page, or with all games; the boolean asks for the recent-play row.
  */
 public class a_2 {
 
-    private static void notYet(Activity activity) {
-        if (activity != null) {
-            Toast.makeText(activity, "小游戏暂未开放", Toast.LENGTH_SHORT).show();
-        }
+    /** 福利 (welfare) */
+    public static void a(Activity activity, boolean showRecentPlay) {
+        GameCenterActivity.start(activity, "fuli", showRecentPlay);
     }
 
-    public static void a(Activity activity, boolean fromBanner) {
-        notYet(activity);
+    /** 挑战 (challenge) */
+    public static void b(Activity activity, boolean showRecentPlay) {
+        GameCenterActivity.start(activity, "tiaozhan", showRecentPlay);
     }
 
-    public static void b(Activity activity, boolean fromBanner) {
-        notYet(activity);
+    /** 抽奖 (lottery) */
+    public static void c(Activity activity, boolean showRecentPlay) {
+        GameCenterActivity.start(activity, "choujiang", showRecentPlay);
     }
 
-    public static void c(Activity activity, boolean fromBanner) {
-        notYet(activity);
-    }
-
+    /** 更多 (all games) */
     public static void a(Activity activity) {
-        notYet(activity);
+        GameCenterActivity.start(activity, "", true);
     }
 }

@@ -6,6 +6,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.cmcm.cmgame.GameManager;
+import com.syrevan.xianka.common.Prefs;
+import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.db.entity.MyObjectBox;
 import com.syrevan.xianka.message.AnnounceMessage;
 import com.syrevan.xianka.message.DTImageMessage;
@@ -29,6 +32,8 @@ import com.syrevan.xianka.message.provider.SightMessageProvider;
 import com.syrevan.xianka.message.provider.TakingBillProvider;
 import com.syrevan.xianka.message.provider.TipsProvider;
 import com.syrevan.xianka.util.ads.AdSdkHelper;
+import com.syrevan.xianka.util.ads.GlideImageLoader;
+import com.talrario.gdtfit.GdtGameAd;
 import com.umeng.commonsdk.UMConfigure;
 
 import cn.jpush.android.api.JPushInterface;
@@ -90,6 +95,8 @@ public class MyApplication extends Application {
         UMConfigure.init(this, meta.getString("UMENG_APPKEY"), channelName, UMConfigure.DEVICE_TYPE_PHONE, null);
         JPushInterface.init(this);
         AdSdkHelper.init(this);
+        // The mini-game SDK: its server's paths are answered by the app's own host; GDT ads come first in games.
+        GameManager.init(this, appName, Prefs.getString("host", RetrofitClient.baseUrl), new GlideImageLoader(), new GdtGameAd());
     }
 
     /** How the IM's image loader shows avatars and gift pictures. */

@@ -15,7 +15,8 @@ import com.qq.e.ads.banner.BannerView;
 import com.qq.e.comm.util.AdError;
 
 /**
- * Banner wrapper. state is 1 after a load request and 2 once the banner is received. showAd
+ * Banner wrapper. state is 1 after a load request, 2 once the banner is received and 3 when there
+ * is none. showAd
  * attaches the view in every state except 1 and 3.
  */
 public class GdtBannerAd {
@@ -76,6 +77,7 @@ public class GdtBannerAd {
             public void onNoAD(AdError error) {
                 Log.i("gamesdk_gdtBanner", "onNoAD, eCode=" + error.getErrorCode() + " and " + error.getErrorMsg()
                         + " and mCodeId " + codeId);
+                state = 3;
             }
 
             @Override

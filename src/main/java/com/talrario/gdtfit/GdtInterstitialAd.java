@@ -10,7 +10,8 @@ import com.qq.e.ads.interstitial.InterstitialAD;
 import com.qq.e.comm.util.AdError;
 
 /**
- * state is 1 after a load request and 2 once the ad is received. showAd depends on this.
+ * state is 1 after a load request, 2 once the ad is received and 3 when there is none. showAd
+ * depends on this.
  */
 public class GdtInterstitialAd {
 
@@ -66,6 +67,7 @@ public class GdtInterstitialAd {
             public void onNoAD(AdError error) {
                 Log.i("gamesdk_gdtInter", "onVideoError: " + error.getErrorMsg() + ":" + error.getErrorCode()
                         + " and codeId " + codeId);
+                state = 3;
             }
         });
 

@@ -98,7 +98,7 @@ public class AccountManager {
     private void guestLogin() {
         Logger.debug("gamesdk_Request", "get tourist account");
         //1、拼接提交服务器的URL地址
-        String url = ApiUrls.touristLoginUrl;
+        String url = ApiUrls.touristLoginUrl();
         if (TextUtils.isEmpty(url) || !(url.startsWith("http:") || url.startsWith("https:"))) {
             Logger.info("gamesdk_Request", "guestLogin error and url: " + url);
             return;
@@ -189,7 +189,7 @@ public class AccountManager {
         Logger.info("gamesdk_Request", "开始刷新token");
 
         //1、拼接提交服务器的URL地址
-        String url = ApiUrls.refreshTokenUrl;
+        String url = ApiUrls.refreshTokenUrl();
         if (TextUtils.isEmpty(url) || !(url.startsWith("http:") || url.startsWith("https:"))) {
             Logger.info("gamesdk_Request", "performRefreshToken error and url: " + url);
             return;
@@ -246,7 +246,7 @@ public class AccountManager {
     private void authLogin() {
         Logger.info("gamesdk_Request", "开始AuthLogin");
         //1、拼接提交服务器的URL地址
-        String url = ApiUrls.authLoginUrl;
+        String url = ApiUrls.authLoginUrl();
         if (TextUtils.isEmpty(url) || !(url.startsWith("http:") || url.startsWith("https:"))) {
             Logger.info("gamesdk_Request", "performAuthLogin error and url: " + url);
             return;

@@ -4,9 +4,9 @@ import com.cmcm.cmgame.utils.AppUtils;
 
 public interface ApiUrls {
     // 游客登录
-   String touristLoginUrl = AppUtils.getBaseUrl() + "/xyx_sdk/user/tourist_login";
+   static String touristLoginUrl() { return AppUtils.getBaseUrl() + "/xyx_sdk/user/tourist_login"; }
     // 刷新 Token
-    String refreshTokenUrl = AppUtils.getBaseUrl() + "/xyx_sdk/user/refresh_token";
+    static String refreshTokenUrl() { return AppUtils.getBaseUrl() + "/xyx_sdk/user/refresh_token"; }
     //AuthLogin
-    String authLoginUrl = AppUtils.getBaseUrl() + "/xyx_sdk/user/auth_login";
+    static String authLoginUrl() { return AppUtils.getBaseUrl() + "/xyx_sdk/user/auth_login"; }
 }

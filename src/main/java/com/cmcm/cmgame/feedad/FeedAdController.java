@@ -177,21 +177,21 @@ public class FeedAdController {
                     Logger.debug("gamesdk_ttFeedAd", "onAdClicked and mCodeId: " + codeId);
                     reportAd((byte) 2);
                     // Both click callbacks report identically.
-                    ConfigUtils.reportAdEvent(FeedAdController.this.gameId, 13, 2);
+                    ConfigUtils.recordAdAction(FeedAdController.this.gameId, 13, 2);
                 }
 
                 @Override
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
                     Logger.debug("gamesdk_ttFeedAd", "onAdCreativeClick and mCodeId: " + codeId);
                     reportAd((byte) 2);
-                    ConfigUtils.reportAdEvent(FeedAdController.this.gameId, 13, 2);
+                    ConfigUtils.recordAdAction(FeedAdController.this.gameId, 13, 2);
                 }
 
                 @Override
                 public void onAdShow(TTNativeAd ad) {
                     Logger.debug("gamesdk_ttFeedAd", "onAdShow and mCodeId: " + codeId);
                     reportAd((byte) 1);
-                    ConfigUtils.reportAdEvent(FeedAdController.this.gameId, 13, 1);
+                    ConfigUtils.recordAdAction(FeedAdController.this.gameId, 13, 1);
                 }
             });
 

@@ -15,6 +15,6 @@ public class ImageLoader2 {
     }
 
     public static void loadWithPlaceholder(Context context, String url, ImageView target, int placeholder) {
-        AppUtils.getInstance().loadImage(context, url, target, placeholder);
+        AppUtils.getImageLoader().a(context, url, target, placeholder);
     }
 }

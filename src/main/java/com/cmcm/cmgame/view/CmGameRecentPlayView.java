@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.cmcm.cmgame.GameManager;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.activity.RecentPlayActivity;
+import com.cmcm.cmgame.ad.helper.GameLaunchHelper;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.image.ImageLoader2;
 import com.cmcm.cmgame.report.UserActionReporter;
 import com.cmcm.cmgame.tracker.PageTracker;
-import com.cmcm.cmgame.utils.GameStartUtils;
 import com.cmcm.cmgame.utils.GridSpacingItemDecoration;
 import com.cmcm.cmgame.utils.ScreenUtils;
 
@@ -226,7 +226,7 @@ public class CmGameRecentPlayView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     new UserActionReporter().reportGameClick(gameInfo.getName(), v.getContext().getString(R.string.cmgame_sdk_play_history));
-                    GameStartUtils.startGame(gameInfo, null);
+                    GameLaunchHelper.startGame(v.getContext(), gameInfo, null);
                 }
             });
         }

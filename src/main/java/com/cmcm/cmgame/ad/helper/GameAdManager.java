@@ -16,7 +16,7 @@ import com.cmcm.cmgame.activity.H5GameActivity;
 import com.cmcm.cmgame.activity.NativeBannerAd;
 import com.cmcm.cmgame.gamedata.AdConfig;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
-import com.cmcm.cmgame.logging.Logger;
+import com.cmcm.cmgame.log.Logger;
 import com.cmcm.cmgame.report.AdReporter;
 import com.cmcm.cmgame.report.ErrorReporter;
 import com.cmcm.cmgame.utils.ConfigUtils;
@@ -559,7 +559,7 @@ public class GameAdManager {
 
             // Load errors are printed and ignored, and the method still returns true.
             try {
-                containerInteractionAd.load(mInteractionAdId, gameName, gameId);
+                containerInteractionAd.setAdParams(mInteractionAdId, gameName, gameId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

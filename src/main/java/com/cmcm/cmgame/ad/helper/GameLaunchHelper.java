@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cmcm.cmgame.activity.H5GameActivity;
 import com.cmcm.cmgame.activity.PermissionRequestActivity;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
-import com.cmcm.cmgame.logging.Logger;
+import com.cmcm.cmgame.log.Logger;
 import com.cmcm.cmgame.report.GameReport;
 import com.cmcm.cmgame.utils.ConfigUtils;
 import com.cmcm.cmgame.utils.GameUtils;

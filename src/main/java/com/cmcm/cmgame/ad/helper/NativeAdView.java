@@ -102,12 +102,12 @@ public class NativeAdView {
     }
 
     private void adjustLayout() {
-        int height = (int) (ScreenUtils.getScreenWidth(AppUtils.getContext()) * 0.527);
+        int height = (int) (ScreenUtils.getScreenWidth(AppUtils.getAppContext()) * 0.527);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adImageView.getLayoutParams();
         lp.height = height;
         adImageView.setLayoutParams(lp);
 
-        height = (int)(height - ScreenUtils.dpToPx(AppUtils.getContext(), 30.0F));
+        height = (int)(height - ScreenUtils.dpToPx(AppUtils.getAppContext(), 30.0F));
         lp = (RelativeLayout.LayoutParams) adLogoView.getLayoutParams();
         lp.topMargin = height;
         adLogoView.setLayoutParams(lp);
@@ -126,7 +126,7 @@ public class NativeAdView {
 
         if (adNative == null || adSlot == null) {
             try {
-                adNative = TTAdSdk.getAdManager().createAdNative(AppUtils.getContext());
+                adNative = TTAdSdk.getAdManager().createAdNative(AppUtils.getAppContext());
             } catch (Exception  e) {
                 e.printStackTrace();
                 ErrorReporter.report("createAdNative-游戏内插屏", 0, e.getMessage());
@@ -241,12 +241,12 @@ public class NativeAdView {
         try {
             Logger.debug("gamesdk_InterAD", "bindTouTiaoAd mTTPosId: " + posId);
             if (ad.getIcon() != null && !TextUtils.isEmpty(ad.getIcon().getImageUrl())) {
-                ImageLoader2.load(AppUtils.getContext(), ad.getIcon().getImageUrl(), adIconView);
+                ImageLoader2.load(AppUtils.getAppContext(), ad.getIcon().getImageUrl(), adIconView);
             }
 
             if (ad.getImageList() != null && ad.getImageList().size() > 0 &&
                     !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
-                ImageLoader2.load(AppUtils.getContext(), ad.getImageList().get(0).getImageUrl(), adImageView);
+                ImageLoader2.load(AppUtils.getAppContext(), ad.getImageList().get(0).getImageUrl(), adImageView);
             }
 
             descriptionView.setText(ad.getDescription());

@@ -12,8 +12,8 @@ public class GlideImageLoader implements i {
     @Override
     public void a(Context context, String url, ImageView imageView, int resId) {
         RequestOptions options = new RequestOptions();
-        options.a(resId);
-        options.b(resId);
+        options.placeholder(resId);
+        options.error(resId);
         Glide.with(context).load(url).apply(options).into(imageView);
     }
 }
