@@ -41,6 +41,7 @@ public class BackendServer {
         this.state = state;
         ImApi.register(this);
         AccountApi.register(this);
+        GameApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */
@@ -127,9 +128,22 @@ public class BackendServer {
                 send(ex, 500, envelope("500", e.toString(), null));
                 return;
             }
+            if (values instanceof Raw) {
+                send(ex, 200, GSON.toJson(((Raw) values).body));
+                return;
+            }
             send(ex, 200, envelope("200", "success", values));
         } finally {
             ex.close();
+        }
+    }
+
+    /** A handler's reply sent as it is, without the envelope (for a client with its own reply shape). */
+    public static final class Raw {
+        final Object body;
+
+        public Raw(Object body) {
+            this.body = body;
         }
     }
 
