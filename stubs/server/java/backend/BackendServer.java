@@ -51,6 +51,7 @@ public class BackendServer {
         ImApi.register(this);
         AccountApi.register(this);
         PagesApi.register(this);
+        GameApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */
@@ -147,9 +148,22 @@ public class BackendServer {
                 send(ex, 500, envelope("500", e.toString(), null));
                 return;
             }
+            if (values instanceof Raw) {
+                send(ex, 200, GSON.toJson(((Raw) values).body));
+                return;
+            }
             send(ex, 200, envelope("200", "success", values));
         } finally {
             ex.close();
+        }
+    }
+
+    /** A handler's reply sent as it is, without the envelope (for a client with its own reply shape). */
+    public static final class Raw {
+        final Object body;
+
+        public Raw(Object body) {
+            this.body = body;
         }
     }
 
