@@ -242,7 +242,7 @@ public final class AccountApi {
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (st) {
                 for (Map<String, Object> p : st.products) {
-                    if (category == null || category.equals(p.get("Category"))) {
+                    if (category == null || category.equals(p.get("Category")) || category.equals(p.get("Group"))) {
                         list.add(p);
                     }
                 }

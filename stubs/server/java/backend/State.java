@@ -9,6 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -82,6 +86,10 @@ public class State {
         LinkedHashMap<String, List<String>> plables;
         List<String> keywords;
         String paymark;
+        List<Record> records;
+        List<GiftRecord> giftrecords;
+        Map<String, List<String>> blacklist;
+        Map<String, Map<String, Object>> statistics;
     }
 
     private static final String ALNUM = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -127,6 +135,20 @@ public class State {
         plables = seed.plables != null ? seed.plables : new LinkedHashMap<String, List<String>>();
         keywords = seed.keywords != null ? seed.keywords : new ArrayList<String>();
         paymark = seed.paymark != null ? seed.paymark : "";
+        if (seed.records != null) {
+            seed.records.sort((a, b) -> Integer.compare(b.minutesAgo, a.minutesAgo));
+            for (Record r : seed.records) {
+                r.datetime = datetime(System.currentTimeMillis() - r.minutesAgo * 60_000L);
+                records.add(r);
+            }
+        }
+        giftRecords = seed.giftrecords != null ? seed.giftrecords : new ArrayList<GiftRecord>();
+        if (seed.blacklist != null) {
+            for (Map.Entry<String, List<String>> e : seed.blacklist.entrySet()) {
+                blacklist.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
+            }
+        }
+        statistics = seed.statistics != null ? seed.statistics : new HashMap<String, Map<String, Object>>();
     }
 
     private static List<Map<String, Object>> orEmpty(List<Map<String, Object>> l) {
@@ -497,5 +519,208 @@ public class State {
             }
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- wallet, recharge orders, withdrawals, gifts, blacklist (MineApi)
+
+    /** One line of a user's wallet history; book "account" (cash), "virtual" (coins) or "income". */
+    public static class Record {
+        public String userid;
+        public String book;
+        public String title;
+        public String datetime;    // yyyy-MM-dd HH:mm:ss, GMT+8
+        public double amount;      // signed
+        public int minutesAgo;     // seed only: the line is dated this long before the server started
+    }
+
+    /** A recharge order made by /pay/alipay/ or /pay/weixinpay/: unpaid until its payment notification. */
+    public static class PayOrder {
+        public String id;
+        public String userid;
+        public String channel;                // alipay | weixin
+        public Map<String, Object> product;   // null for a custom cash amount
+        public double money;
+        public boolean paid;
+    }
+
+    /** A withdrawal request (/users/exchange/set/), already taken off the income. */
+    public static class Withdrawal {
+        public String userid, account, realname, phone, datetime;
+        public double money;
+    }
+
+    /** Gifts one user gave another. */
+    public static class GiftRecord {
+        public String from, to, giftid;
+        public int amount;
+    }
+
+    private static final ZoneOffset CHINA = ZoneOffset.ofHours(8);
+    private static final DateTimeFormatter DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    public final List<Record> records = new ArrayList<>();
+    public final List<PayOrder> payOrders = new ArrayList<>();
+    public final List<Withdrawal> withdrawals = new ArrayList<>();
+    public final List<GiftRecord> giftRecords;
+    private final Map<String, Set<String>> blacklist = new HashMap<>();            // userId -> blocked ids
+    /** userId -> Views, Booked, Finished, Calls, Answered (counts of the last 30 days) and Credit. */
+    public final Map<String, Map<String, Object>> statistics;
+    private long nextOrderId = 1;
+
+    static String datetime(long millis) {
+        return DATETIME.format(Instant.ofEpochMilli(millis).atOffset(CHINA));
+    }
+
+    /** Moves a signed amount into one of u's books (account = balance, virtual = cafecoin, income) and records the line. */
+    public synchronized Record credit(User u, String book, String title, double amount) {
+        if ("account".equals(book)) {
+            u.balance += amount;
+        } else if ("virtual".equals(book)) {
+            u.cafecoin += amount;
+        } else if ("income".equals(book)) {
+            u.income += amount;
+        } else {
+            throw new IllegalArgumentException(book);
+        }
+        Record r = new Record();
+        r.userid = u.id;
+        r.book = book;
+        r.title = title;
+        r.amount = amount;
+        r.datetime = datetime(System.currentTimeMillis());
+        records.add(r);
+        return r;
+    }
+
+    /** u's lines of one book, newest first; month "Y-M-D" keeps that month's only (null or empty: all). */
+    public synchronized List<Record> records(User u, String book, String month) {
+        String prefix = null;
+        if (month != null && !month.trim().isEmpty()) {
+            String[] ym = month.trim().split("-");
+            prefix = String.format("%04d-%02d-", Integer.parseInt(ym[0]), Integer.parseInt(ym[1]));
+        }
+        List<Record> out = new ArrayList<>();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            Record r = records.get(i);
+            if (r.userid.equals(u.id) && r.book.equals(book) && (prefix == null || r.datetime.startsWith(prefix))) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** A catalogue product by its Porid, or null. */
+    public synchronized Map<String, Object> product(String porid) {
+        for (Map<String, Object> p : products) {
+            if (String.valueOf(p.get("Porid")).equals(porid)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** A new unpaid order of u for the product, or (product null) for a custom cash amount. */
+    public synchronized PayOrder newPayOrder(User u, String channel, Map<String, Object> product, double money) {
+        PayOrder o = new PayOrder();
+        o.id = "R" + (nextOrderId++);
+        o.userid = u.id;
+        o.channel = channel;
+        o.product = product;
+        o.money = product != null ? number(product.get("Money")) : money;
+        payOrders.add(o);
+        return o;
+    }
+
+    /**
+     * The payment notification of an order (only a test's own call sends one): marks it paid and delivers it.
+     * False for an unknown or already paid order.
+     */
+    public synchronized boolean notifyPaid(String orderId) {
+        for (PayOrder o : payOrders) {
+            if (o.id.equals(orderId) && !o.paid) {
+                o.paid = true;
+                User u = byId(o.userid);
+                if (o.product == null) {
+                    credit(u, "account", "充值", o.money);
+                } else {
+                    deliver(u, o.product);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Pays the product from u's balance and delivers it; false (nothing changed) when the balance is short. */
+    public synchronized boolean payFromBalance(User u, Map<String, Object> product) {
+        double money = number(product.get("Money"));
+        if (u.balance < money) {
+            return false;
+        }
+        credit(u, "account", "购买" + product.get("Title"), -money);
+        deliver(u, product);
+        return true;
+    }
+
+    /** Coins ("pay"), cash ("money"), or a VIP level (Group "vip", Category = level) for 30 days. */
+    private void deliver(User u, Map<String, Object> p) {
+        if ("vip".equals(p.get("Group"))) {
+            String level = String.valueOf(p.get("Category"));
+            LocalDate from = LocalDate.now(CHINA);
+            try {
+                LocalDate until = LocalDate.parse(u.vipexpired);
+                if (level.equals(u.vip) && until.isAfter(from)) {
+                    from = until;  // a renewal runs on from the current expiry
+                }
+            } catch (RuntimeException ignored) {
+            }
+            u.vip = level;
+            u.viprecord = level;
+            u.vipexpired = from.plusDays(30).toString();
+        } else if ("pay".equals(p.get("Category"))) {
+            credit(u, "virtual", "充值" + p.get("Title"), number(p.get("Coins")));
+        } else {
+            credit(u, "account", "充值", number(p.get("Money")));
+        }
+    }
+
+    /** Takes money off u's income for a withdrawal to the Alipay account and records the request. */
+    public synchronized Withdrawal withdraw(User u, double money, String account, String realname, String phone) {
+        Record r = credit(u, "income", "提现到支付宝", -money);
+        Withdrawal w = new Withdrawal();
+        w.userid = u.id;
+        w.money = money;
+        w.account = account;
+        w.realname = realname;
+        w.phone = phone;
+        w.datetime = r.datetime;
+        withdrawals.add(w);
+        return w;
+    }
+
+    /** u puts other on the blacklist; false if already there. */
+    public synchronized boolean block(User u, User other) {
+        return blacklist.computeIfAbsent(u.id, k -> new LinkedHashSet<String>()).add(other.id);
+    }
+
+    /** The users on u's blacklist, newest first. */
+    public synchronized List<User> blacklist(User u) {
+        List<User> out = new ArrayList<>();
+        for (String id : blacklist.getOrDefault(u.id, new LinkedHashSet<String>())) {
+            User b = byId(id);
+            if (b != null) {
+                out.add(0, b);
+            }
+        }
+        return out;
+    }
+
+    /** Takes a user off u's blacklist; false if not on it. */
+    public synchronized boolean unblock(User u, String blockedId) {
+        return blacklist.getOrDefault(u.id, new HashSet<String>()).remove(blockedId);
+    }
+
+    static double number(Object v) {
+        return v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(String.valueOf(v).trim());
     }
 }
