@@ -52,6 +52,7 @@ public class BackendServer {
         AccountApi.register(this);
         PagesApi.register(this);
         GameApi.register(this);
+        MineApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */
