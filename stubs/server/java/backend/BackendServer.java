@@ -117,7 +117,8 @@ public class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             byte[] body = readAll(ex.getRequestBody());
-            String path = ex.getRequestURI().getPath();
+            // Repeated slashes name the same path, as on common web servers.
+            String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
             ex.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(ZonedDateTime.now(ZoneOffset.UTC)));
             if (path.startsWith(FILES) && "GET".equals(ex.getRequestMethod())) {
                 sendFile(ex, path.substring(FILES.length()));
