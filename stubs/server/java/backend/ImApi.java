@@ -15,6 +15,9 @@ public final class ImApi {
         s.route("/im/connect/", r -> Collections.singletonMap("userid", auth(r).imId()));
         s.route("/im/send/", r -> {
             State.User u = auth(r);
+            if ("true".equals(r.str("status"))) {
+                return st.imSendStatus(u, type(r), need(r, "target"), need(r, "objectname"), need(r, "content"), r.str("extra"));
+            }
             return st.imSend(u, type(r), need(r, "target"), need(r, "objectname"), need(r, "content"), r.str("extra"));
         });
         s.route("/im/receive/", r -> st.imReceive(auth(r), r.num("after", 0)));

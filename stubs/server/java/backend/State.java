@@ -101,6 +101,7 @@ public class State {
     private final Map<String, Set<String>> conversations = new HashMap<>();        // userId -> "type|target"
     private final Map<String, String> smsCodes = new HashMap<>();                  // phone -> last code issued
     private final Map<String, byte[]> files = new HashMap<>();                     // name -> uploaded bytes
+    private final Map<String, List<Msg>> statusInbox = new HashMap<>();            // userId -> status messages
     private long nextMsgId = 1;
 
     /** Seeds from the file named by system property backend.data, default stubs/server/data.json. */
@@ -335,6 +336,14 @@ public class State {
 
     private Msg store(User owner, int type, String target, String sender, String direction, String objectname,
                       String content, long sentTime, boolean read, String extra) {
+        Msg m = msg(type, target, sender, direction, objectname, content, sentTime, read, extra);
+        view(owner).add(m);
+        convs(owner).add(key(type, target));
+        return m;
+    }
+
+    private Msg msg(int type, String target, String sender, String direction, String objectname,
+                    String content, long sentTime, boolean read, String extra) {
         Msg m = new Msg();
         m.id = nextMsgId++;
         m.type = type;
@@ -346,8 +355,6 @@ public class State {
         m.sentTime = sentTime;
         m.read = read;
         m.extra = extra;
-        view(owner).add(m);
-        convs(owner).add(key(type, target));
         return m;
     }
 
@@ -366,11 +373,39 @@ public class State {
         return mine;
     }
 
-    /** Messages delivered to u by imSend with id > after, oldest first. */
+    /**
+     * A status message (its MessageTag flag STATUS): delivered to the target user like imSend, but kept in no
+     * view, so it is in no history, conversation, unread count or search. Returns the sender's (unkept) copy.
+     */
+    public synchronized Msg imSendStatus(User from, int type, String target, String objectname, String content, String extra) {
+        long now = System.currentTimeMillis();
+        Msg mine = msg(type, target, from.imId(), "send", objectname, content, now, true, extra);
+        User to = byImId(target);
+        if (to != null && to != from) {
+            Msg theirs = msg(type, from.imId(), from.imId(), "receive", objectname, content, now, false, extra);
+            theirs.delivered = true;
+            statusInbox.computeIfAbsent(to.id, k -> new ArrayList<Msg>()).add(theirs);
+        }
+        return mine;
+    }
+
+    /** A message from a service account (e.g. "hold6", "dingdan2", "tonggao3"), stored in u's view and delivered. */
+    public synchronized Msg imDeliver(User u, int type, String target, String sender, String objectname, String content) {
+        Msg m = store(u, type, target, sender, "receive", objectname, content, System.currentTimeMillis(), false, null);
+        m.delivered = true;
+        return m;
+    }
+
+    /** Messages delivered to u by imSend, imSendStatus or imDeliver with id > after, oldest first. */
     public synchronized List<Msg> imReceive(User u, long after) {
         List<Msg> out = new ArrayList<>();
         for (Msg m : view(u)) {
             if (m.delivered && m.id > after) {
+                out.add(m);
+            }
+        }
+        for (Msg m : statusInbox.getOrDefault(u.id, new ArrayList<Msg>())) {
+            if (m.id > after) {
                 out.add(m);
             }
         }

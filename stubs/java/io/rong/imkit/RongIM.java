@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -43,7 +45,7 @@ public class RongIM {
         registerMessageTemplate(new TextMessageItemProvider());
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
-            public boolean onReceived(Message message, int left) {
+            public boolean onReceived(final Message message, int left) {
                 UserInfo user = message.getContent().getUserInfo();
                 if (user != null && user.getUserId() != null) {
                     USERS.put(user.getUserId(), user);
@@ -51,9 +53,14 @@ public class RongIM {
                 if (receiveListener != null) {
                     receiveListener.onReceived(message, left);
                 }
-                // a listener that blanks the target keeps the message out of the views
+                // a listener that blanks the target keeps the message out of the views (refreshed on the main thread)
                 if (message.getTargetId() != null && !message.getTargetId().isEmpty()) {
-                    notifyViews(message);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyViews(message);
+                        }
+                    });
                 }
                 return false;
             }

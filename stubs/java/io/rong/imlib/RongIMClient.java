@@ -48,7 +48,8 @@ import okhttp3.Response;
 /**
  * Every call goes to POST {host}im/{path}/ with a JSON body that carries the connected user's "imtoken"; the
  * reply is {"Status","Message","Values"}. Network work runs on background threads, callbacks on the main thread.
- * After connect, /im/receive/ is polled every 500 ms and new messages go to the OnReceiveMessageListener.
+ * After connect, /im/receive/ is polled every 500 ms and new messages go to the OnReceiveMessageListener on the
+ * polling thread (the SDK's receive thread). Contents whose MessageTag flag is STATUS are delivered but not stored.
  */
 public class RongIMClient {
     private static final String TAG = "RongIMClient";
@@ -185,7 +186,9 @@ public class RongIMClient {
                     }
                     JsonObject sent = call("send/", "type", message.getConversationType().getValue(),
                             "target", message.getTargetId(), "objectname", objectName(message.getContent()),
-                            "content", wire(message.getContent()), "extra", message.getExtra()).getAsJsonObject();
+                            "content", wire(message.getContent()), "extra", message.getExtra(),
+                            "status", message.getContent().getClass().getAnnotation(MessageTag.class).flag() == MessageTag.STATUS)
+                            .getAsJsonObject();
                     long id = sent.get("id").getAsLong();
                     message.setMessageId((int) id);
                     message.setUId(String.valueOf(id));
@@ -405,16 +408,9 @@ public class RongIMClient {
             }
         }
         for (int i = 0; i < received.size(); i++) {
-            final Message m = received.get(i);
-            final int left = received.size() - 1 - i;
-            main(new Runnable() {
-                @Override
-                public void run() {
-                    if (receiveListener != null) {
-                        receiveListener.onReceived(m, left);
-                    }
-                }
-            });
+            if (receiveListener != null) {
+                receiveListener.onReceived(received.get(i), received.size() - 1 - i);
+            }
         }
     }
 
