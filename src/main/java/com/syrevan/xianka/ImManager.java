@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -288,8 +289,10 @@ public class ImManager implements
                     }
                 }
 
-                Looper.prepare();
-
+                // the popup is a window: made and shown on the main thread, so the receive thread goes on
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
                 if (takingBillView != null && takingBillView.isShowing()) {
                     takingBillView.setContent((TakingBillMessage) message.getContent());
                 } else {
@@ -297,9 +300,8 @@ public class ImManager implements
                     takingBillView.setContent((TakingBillMessage) message.getContent());
                     takingBillView.show();
                 }
-
-                Looper.loop();
-                Looper.myLooper().quit();
+                    }
+                });
             }
 
             return true;
