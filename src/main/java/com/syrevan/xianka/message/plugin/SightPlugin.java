@@ -20,6 +20,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.Prefs;
+import com.syrevan.xianka.ui.news.ConversationFragmentEx;
 import com.syrevan.xianka.ui.person.EditPersonActivity;
 import com.syrevan.xianka.util.Dialog.CommonDialog;
 import com.syrevan.xianka.util.Dialog.MediaSourceDialog;
@@ -111,6 +112,8 @@ public class SightPlugin implements IPluginModule, IPluginRequestPermissionResul
 
                         @Override
                         public void onAlbum() {
+                            // the picker answers the fragment, which hands the result back to this plugin
+                            ((ConversationFragmentEx) currentFragment).setAlbumPlugin(SightPlugin.this);
                             // Exactly one video, with a camera entry in the picker, compression on
                             // and no crop. The result comes back under
                             // PictureConfig.CHOOSE_REQUEST.

@@ -28,6 +28,7 @@ import com.dongtu.store.visible.messaging.DTStoreSticker;
 import com.dongtu.store.widget.DTStoreEditView;
 import com.dongtu.store.widget.DTStoreKeyboard;
 import com.google.gson.reflect.TypeToken;
+import com.luck.picture.lib.config.PictureConfig;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.GiftBean;
 import com.syrevan.xianka.bean.response.SkillResponse;
@@ -48,6 +49,7 @@ import com.syrevan.xianka.wdiget.FlowLayout.TagFlowLayout;
 
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imlib.IRongCallback;
@@ -65,6 +67,7 @@ public class ConversationFragmentEx extends ConversationFragment {
 
     private RongExtension extension;
     private boolean extensionHidden;
+    private IPluginModule albumPlugin;
 
     private AutoRefreshListView listView;
     private ShowAnnounceListener announceListener;
@@ -280,6 +283,19 @@ public class ConversationFragmentEx extends ConversationFragment {
         super.onPause();
         if (getActivity() != null && getActivity().isFinishing()) {
             RongIMClient.getInstance().setCustomServiceHumanEvaluateListener(null);
+        }
+    }
+
+    /** The plugin whose album request (PictureConfig.CHOOSE_REQUEST) this fragment made; its result goes back to it. */
+    public void setAlbumPlugin(IPluginModule plugin) {
+        albumPlugin = plugin;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && albumPlugin != null) {
+            albumPlugin.onActivityResult(requestCode, resultCode, data);
         }
     }
 
