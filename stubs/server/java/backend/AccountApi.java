@@ -314,10 +314,10 @@ public final class AccountApi {
         m.put("Vostatus", or(u.vostatus, "0"));
         m.put("Virates", orEmpty(u.virates));
         m.put("Vistatus", or(u.vistatus, "0"));
-        m.put("Chatstatus", or(u.chatstatus, "1"));
+        m.put("Chatstatus", or(u.chatstatus, "0"));  // the chat screen keeps a user's messages back when "1"
         m.put("Chatforbid", or(u.chatforbid, "0"));
         m.put("Isauth", or(u.isauth, "0"));
-        m.put("Isfollow", "0");
+        m.put("Isfollow", st.follows(me, u) ? "1" : "0");
         m.put("Viprecord", or(u.viprecord, or(u.vip, "0")));
         m.put("Isvip", or(u.vip, "0"));
         m.put("Vipexpired", orEmpty(u.vipexpired));

@@ -533,4 +533,82 @@ public class State {
         }
         return null;
     }
+
+    // ---------------------------------------------------------------- follows, blacklist, reports, paid questions
+
+    /** A paid question (the chat's red pack) from one user to another; only a wallet payment pays it here. */
+    public static class Question {
+        public int id;
+        public String from, to, paymode, method, remark;
+        public double reward;
+        public boolean paid, claimed;
+    }
+
+    private final Map<String, Set<String>> follows = new HashMap<>();              // userId -> followed ids
+    private final Map<String, Set<String>> blacklist = new HashMap<>();            // userId -> blocked ids
+    /** Reports made: {from id, to id, reason}. */
+    public final List<String[]> reports = new ArrayList<>();
+    public final List<Question> questions = new ArrayList<>();
+
+    /** u follows (on) or stops following other; false if nothing changed. */
+    public synchronized boolean follow(User u, User other, boolean on) {
+        Set<String> s = follows.computeIfAbsent(u.id, k -> new LinkedHashSet<String>());
+        return on ? s.add(other.id) : s.remove(other.id);
+    }
+
+    public synchronized boolean follows(User u, User other) {
+        return u != null && other != null && follows.getOrDefault(u.id, new HashSet<String>()).contains(other.id);
+    }
+
+    /** u puts other on the blacklist; false if already there. */
+    public synchronized boolean block(User u, User other) {
+        return blacklist.computeIfAbsent(u.id, k -> new LinkedHashSet<String>()).add(other.id);
+    }
+
+    public synchronized boolean blocks(User u, User other) {
+        return blacklist.getOrDefault(u.id, new HashSet<String>()).contains(other.id);
+    }
+
+    /** A new question order; a wallet order is paid from the balance at once, or null when the balance is short. */
+    public synchronized Question ask(User from, User to, String paymode, String method, double reward, String remark) {
+        boolean wallet = "wallet".equals(paymode);
+        if (wallet && from.balance < reward) {
+            return null;
+        }
+        Question q = new Question();
+        q.id = questions.size() + 1;
+        q.from = from.id;
+        q.to = to.id;
+        q.paymode = paymode;
+        q.method = method;
+        q.reward = reward;
+        q.remark = remark;
+        if (wallet) {
+            from.balance -= reward;
+            q.paid = true;
+        }
+        questions.add(q);
+        return q;
+    }
+
+    /** The question's receiver claims its reward (added to income): only a paid, unclaimed question; else null. */
+    public synchronized Question claim(User u, long orderId) {
+        for (Question q : questions) {
+            if (q.id == orderId && q.to.equals(u.id) && q.paid && !q.claimed) {
+                q.claimed = true;
+                u.income += q.reward;
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** Takes coins (cafecoin) from u for a gift or a private photo/video; false when u has too few. */
+    public synchronized boolean spendCoins(User u, double coins) {
+        if (coins < 0 || u.cafecoin < coins) {
+            return false;
+        }
+        u.cafecoin -= coins;
+        return true;
+    }
 }
