@@ -53,6 +53,7 @@ public class BackendServer {
         PagesApi.register(this);
         GameApi.register(this);
         MineApi.register(this);
+        MessagesApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */

@@ -26,6 +26,9 @@ public final class ImApi {
         });
         s.route("/im/send/", r -> {
             State.User u = auth(r);
+            if ("true".equals(r.str("status"))) {
+                return st.imSendStatus(u, type(r), need(r, "target"), need(r, "objectname"), need(r, "content"), r.str("extra"));
+            }
             return st.imSend(u, type(r), need(r, "target"), need(r, "objectname"), need(r, "content"), r.str("extra"));
         });
         s.route("/im/receive/", r -> {

@@ -110,6 +110,7 @@ public class State {
     private final Map<String, String> smsCodes = new HashMap<>();                  // phone -> last code issued
     private final Map<String, byte[]> files = new HashMap<>();                     // name -> uploaded bytes
     private final Map<String, Long> imSessions = new HashMap<>();                  // userId -> newest IM session
+    private final Map<String, List<Msg>> statusInbox = new HashMap<>();            // userId -> status messages
     private long nextMsgId = 1;
     private long nextImSession = 1;
 
@@ -372,6 +373,14 @@ public class State {
 
     private Msg store(User owner, int type, String target, String sender, String direction, String objectname,
                       String content, long sentTime, boolean read, String extra) {
+        Msg m = msg(type, target, sender, direction, objectname, content, sentTime, read, extra);
+        view(owner).add(m);
+        convs(owner).add(key(type, target));
+        return m;
+    }
+
+    private Msg msg(int type, String target, String sender, String direction, String objectname,
+                    String content, long sentTime, boolean read, String extra) {
         Msg m = new Msg();
         m.id = nextMsgId++;
         m.type = type;
@@ -383,8 +392,6 @@ public class State {
         m.sentTime = sentTime;
         m.read = read;
         m.extra = extra;
-        view(owner).add(m);
-        convs(owner).add(key(type, target));
         return m;
     }
 
@@ -403,11 +410,39 @@ public class State {
         return mine;
     }
 
-    /** Messages delivered to u by imSend with id > after, oldest first. */
+    /**
+     * A status message (its MessageTag flag STATUS): delivered to the target user like imSend, but kept in no
+     * view, so it is in no history, conversation, unread count or search. Returns the sender's (unkept) copy.
+     */
+    public synchronized Msg imSendStatus(User from, int type, String target, String objectname, String content, String extra) {
+        long now = System.currentTimeMillis();
+        Msg mine = msg(type, target, from.imId(), "send", objectname, content, now, true, extra);
+        User to = byImId(target);
+        if (to != null && to != from) {
+            Msg theirs = msg(type, from.imId(), from.imId(), "receive", objectname, content, now, false, extra);
+            theirs.delivered = true;
+            statusInbox.computeIfAbsent(to.id, k -> new ArrayList<Msg>()).add(theirs);
+        }
+        return mine;
+    }
+
+    /** A message from a service account (e.g. "hold6", "dingdan2", "tonggao3"), stored in u's view and delivered. */
+    public synchronized Msg imDeliver(User u, int type, String target, String sender, String objectname, String content) {
+        Msg m = store(u, type, target, sender, "receive", objectname, content, System.currentTimeMillis(), false, null);
+        m.delivered = true;
+        return m;
+    }
+
+    /** Messages delivered to u by imSend, imSendStatus or imDeliver with id > after, oldest first. */
     public synchronized List<Msg> imReceive(User u, long after) {
         List<Msg> out = new ArrayList<>();
         for (Msg m : view(u)) {
             if (m.delivered && m.id > after) {
+                out.add(m);
+            }
+        }
+        for (Msg m : statusInbox.getOrDefault(u.id, new ArrayList<Msg>())) {
+            if (m.id > after) {
                 out.add(m);
             }
         }
@@ -737,5 +772,77 @@ public class State {
 
     static double number(Object v) {
         return v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(String.valueOf(v).trim());
+    }
+
+    // ---------------------------------------------------------------- follows, blacklist, reports, paid questions
+
+    /** A paid question (the chat's red pack) from one user to another; only a wallet payment pays it here. */
+    public static class Question {
+        public int id;
+        public String from, to, paymode, method, remark;
+        public double reward;
+        public boolean paid, claimed;
+    }
+
+    private final Map<String, Set<String>> follows = new HashMap<>();              // userId -> followed ids
+    /** Reports made: {from id, to id, reason}. */
+    public final List<String[]> reports = new ArrayList<>();
+    public final List<Question> questions = new ArrayList<>();
+
+    /** u follows (on) or stops following other; false if nothing changed. */
+    public synchronized boolean follow(User u, User other, boolean on) {
+        Set<String> s = follows.computeIfAbsent(u.id, k -> new LinkedHashSet<String>());
+        return on ? s.add(other.id) : s.remove(other.id);
+    }
+
+    public synchronized boolean follows(User u, User other) {
+        return u != null && other != null && follows.getOrDefault(u.id, new HashSet<String>()).contains(other.id);
+    }
+
+    public synchronized boolean blocks(User u, User other) {
+        return blacklist.getOrDefault(u.id, new HashSet<String>()).contains(other.id);
+    }
+
+    /** A new question order; a wallet order is paid from the balance at once, or null when the balance is short. */
+    public synchronized Question ask(User from, User to, String paymode, String method, double reward, String remark) {
+        boolean wallet = "wallet".equals(paymode);
+        if (wallet && from.balance < reward) {
+            return null;
+        }
+        Question q = new Question();
+        q.id = questions.size() + 1;
+        q.from = from.id;
+        q.to = to.id;
+        q.paymode = paymode;
+        q.method = method;
+        q.reward = reward;
+        q.remark = remark;
+        if (wallet) {
+            from.balance -= reward;
+            q.paid = true;
+        }
+        questions.add(q);
+        return q;
+    }
+
+    /** The question's receiver claims its reward (added to income): only a paid, unclaimed question; else null. */
+    public synchronized Question claim(User u, long orderId) {
+        for (Question q : questions) {
+            if (q.id == orderId && q.to.equals(u.id) && q.paid && !q.claimed) {
+                q.claimed = true;
+                u.income += q.reward;
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** Takes coins (cafecoin) from u for a gift or a private photo/video; false when u has too few. */
+    public synchronized boolean spendCoins(User u, double coins) {
+        if (coins < 0 || u.cafecoin < coins) {
+            return false;
+        }
+        u.cafecoin -= coins;
+        return true;
     }
 }
