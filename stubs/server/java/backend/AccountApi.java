@@ -179,6 +179,13 @@ public final class AccountApi {
                 if (r.str("tag") != null) {
                     u.tags = split(r.str("tag"));
                 }
+                // call and chat-media rates (PostageActivity): one field per request
+                u.vorates = or(r.str("vorates"), u.vorates);
+                u.virates = or(r.str("virates"), u.virates);
+                u.vostatus = or(r.str("vostatus"), u.vostatus);
+                u.vistatus = or(r.str("vistatus"), u.vistatus);
+                u.sephoto = or(r.str("sephoto"), u.sephoto);
+                u.sevideo = or(r.str("sevideo"), u.sevideo);
                 if (!empty(u.nickname) && !empty(u.sex) && !empty(u.avatar)) {
                     u.isfull = "1";
                 }
@@ -333,8 +340,8 @@ public final class AccountApi {
         m.put("Mastervalue", "0");
         m.put("Ordernumber", "0");
         m.put("Orderpraise", "0");
-        m.put("Secretphoto", "0");
-        m.put("Secretvideo", "0");
+        m.put("Secretphoto", or(u.sephoto, "0"));
+        m.put("Secretvideo", or(u.sevideo, "0"));
         String[] parts = {u.avatar, u.nickname, u.intro, u.city, u.birthday, u.job, u.tags == null || u.tags.isEmpty() ? null : "x"};
         int filled = 0;
         for (String p : parts) {
