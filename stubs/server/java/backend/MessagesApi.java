@@ -49,20 +49,6 @@ public final class MessagesApi {
             return "已加入黑名单";
         });
 
-        s.route("/game/getskill/info/", r -> {
-            user(r);
-            String id = need(r, "userid");
-            List<Map<String, Object>> out = new ArrayList<>();
-            synchronized (st) {
-                for (Map<String, Object> k : st.skills) {
-                    if (id.equals(k.get("Userid"))) {
-                        out.add(k);
-                    }
-                }
-            }
-            return out;
-        });
-
         s.route("/gift/send/info/", r -> {
             State.User me = user(r);
             other(r, "touserid");
