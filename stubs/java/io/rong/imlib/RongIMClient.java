@@ -71,6 +71,8 @@ public class RongIMClient {
     private volatile ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private volatile long lastReceivedId;
     private volatile long session;
+    /** Counts logouts: a connect still under way when the user logs out is dropped. */
+    private volatile int logouts;
     private ScheduledExecutorService poller;
     /** Messages met so far by their UId, for getMessageByUid (the backend has no path for one message). */
     private final Map<String, Message> byUid = new ConcurrentHashMap<>();
@@ -111,6 +113,7 @@ public class RongIMClient {
      * so only messages that arrive later are reported as received.
      */
     public static void connect(final String imtoken, final ConnectCallback callback) {
+        final int logouts = INSTANCE.logouts;
         IO.execute(new Runnable() {
             @Override
             public void run() {
@@ -123,6 +126,9 @@ public class RongIMClient {
                         if (latest != null && latest.isJsonObject()) {
                             newest = Math.max(newest, latest.getAsJsonObject().get("id").getAsLong());
                         }
+                    }
+                    if (logouts != INSTANCE.logouts) {
+                        return;
                     }
                     INSTANCE.token = imtoken;
                     INSTANCE.userId = id;
@@ -162,6 +168,7 @@ public class RongIMClient {
     }
 
     public void logout() {
+        logouts++;
         token = null;
         userId = null;
         stopPolling();
