@@ -164,6 +164,7 @@ public final class AccountApi {
                 if (name != null) {
                     u.avatar = s.fileUrl(name);
                 }
+                PersonApi.profileFields(r, u);
                 if (r.str("nickname") != null) {
                     u.nickname = r.str("nickname").trim();
                 }
@@ -179,6 +180,13 @@ public final class AccountApi {
                 if (r.str("tag") != null) {
                     u.tags = split(r.str("tag"));
                 }
+                // call and chat-media rates (PostageActivity): one field per request
+                u.vorates = or(r.str("vorates"), u.vorates);
+                u.virates = or(r.str("virates"), u.virates);
+                u.vostatus = or(r.str("vostatus"), u.vostatus);
+                u.vistatus = or(r.str("vistatus"), u.vistatus);
+                u.sephoto = or(r.str("sephoto"), u.sephoto);
+                u.sevideo = or(r.str("sevideo"), u.sevideo);
                 if (!empty(u.nickname) && !empty(u.sex) && !empty(u.avatar)) {
                     u.isfull = "1";
                 }
@@ -308,8 +316,8 @@ public final class AccountApi {
         m.put("Birthday", orEmpty(u.birthday));
         m.put("Horoscope", horoscope(u.birthday));
         m.put("Age", age(u.birthday));
-        m.put("Follow", "0");
-        m.put("Fans", "0");
+        m.put("Follow", PersonApi.followCount(st, u.id, false));
+        m.put("Fans", PersonApi.followCount(st, u.id, true));
         m.put("Vorates", orEmpty(u.vorates));
         m.put("Vostatus", or(u.vostatus, "0"));
         m.put("Virates", orEmpty(u.virates));
@@ -317,7 +325,7 @@ public final class AccountApi {
         m.put("Chatstatus", or(u.chatstatus, "1"));
         m.put("Chatforbid", or(u.chatforbid, "0"));
         m.put("Isauth", or(u.isauth, "0"));
-        m.put("Isfollow", "0");
+        m.put("Isfollow", PersonApi.isFollow(st, me, u));
         m.put("Viprecord", or(u.viprecord, or(u.vip, "0")));
         m.put("Isvip", or(u.vip, "0"));
         m.put("Vipexpired", orEmpty(u.vipexpired));
@@ -333,8 +341,8 @@ public final class AccountApi {
         m.put("Mastervalue", "0");
         m.put("Ordernumber", "0");
         m.put("Orderpraise", "0");
-        m.put("Secretphoto", "0");
-        m.put("Secretvideo", "0");
+        m.put("Secretphoto", or(u.sephoto, "0"));
+        m.put("Secretvideo", or(u.sevideo, "0"));
         String[] parts = {u.avatar, u.nickname, u.intro, u.city, u.birthday, u.job, u.tags == null || u.tags.isEmpty() ? null : "x"};
         int filled = 0;
         for (String p : parts) {
@@ -441,7 +449,7 @@ public final class AccountApi {
         return out;
     }
 
-    private static String age(String birthday) {
+    static String age(String birthday) {
         LocalDate b = date(birthday);
         return b == null ? "" : Integer.toString(Period.between(b, LocalDate.now()).getYears());
     }

@@ -41,6 +41,7 @@ public class BackendServer {
         this.state = state;
         ImApi.register(this);
         AccountApi.register(this);
+        PersonApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */

@@ -51,12 +51,25 @@ public class State {
         public String isauth;      // "1" verified
         public String viprecord;
         public String vorates, vostatus, virates, vistatus, chatstatus, chatforbid, selfmoney;
+        public String sephoto, sevideo; // rates for a private photo / video in chat
         public List<String> tags;      // hobby tags (update/set "tag" a#b)
         public List<String> gametags;  // game ids (update/set "gametag" id#id)
 
         public String imId() {
             return "youzu" + id;
         }
+    }
+
+    /** A game order (OrderApi): the buyer's status (A*) and the companion's (B*) move together, only as requests ask. */
+    public static class Order {
+        public String orderid, buyer, master, skillid;  // buyer and master (companion) are user ids
+        public String gameid, gamename, gameicon, gameprice, gamecount, gametime, remark;  // gameprice like "20元/局"
+        public long ordertime, paytime, serivetime, refundtime, appealtime;                 // seconds
+        public String need = "A1", supply = "B0";  // A1/B0: placed, unpaid
+        public String paymode;                     // wallet | alipay | weixin
+        public String cancelreason, xrefundreason, xrefundcontent, jrefundreason, jrefundcontent;
+        public String xappealreason, xappealcontent, xappealurl, jappealreason, jappealcontent, jappealurl;
+        public Map<String, String> xiadanpj, jiedanpj;  // the buyer's and the companion's appraisal
     }
 
     /** One IM message as one user sees it (each user's view holds its own copies). */
@@ -77,11 +90,16 @@ public class State {
     private static class Seed {
         List<User> users;
         List<Map<String, Object>> games, skills, gifts, products, topics;
+        List<Map<String, Object>> photos, videos, news, comments;
+        List<String> follows;
         Map<String, Object> update, system;
         Map<String, String> icons;
         LinkedHashMap<String, List<String>> plables;
         List<String> keywords;
         String paymark;
+        List<Order> orders;
+        Map<String, List<String>> reasons;
+        Map<String, Map<String, Object>> gamedetails;
     }
 
     private static final String ALNUM = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -89,12 +107,21 @@ public class State {
 
     public final List<User> users;
     public final List<Map<String, Object>> games, skills, gifts, products, topics;
+    /** Profile data (PersonApi): photos {Userid,Pid,Order,Large,Small}, profile videos {Userid,Large,Small},
+     *  dynamics {Id,Userid,Type,Title,Topic,Location,Lnglat,Datetime,Contentinfo}, reviews {Touserid,Fromuserid,
+     *  Anonym,Servelevel,Comment,Addtime}; follows "followerId>followedId"; likes "userId>newsId". */
+    public final List<Map<String, Object>> photos, videos, news, comments;
+    public final Set<String> follows = new LinkedHashSet<>(), likes = new HashSet<>();
     /** Account data (AccountApi): update info, System block, tab icons, hobby tags, filter keywords, pay mark. */
     public final Map<String, Object> update, system;
     public final Map<String, String> icons;
     public final Map<String, List<String>> plables;
     public final List<String> keywords;
     public final String paymark;
+    /** Order data (OrderApi): game orders, reason lists by mode, game details by game id. */
+    public final List<Order> orders;
+    public final Map<String, List<String>> reasons;
+    public final Map<String, Map<String, Object>> gamedetails;
 
     private final Set<String> expiredTokens = new HashSet<>();
     private final Map<String, List<Msg>> views = new HashMap<>();                  // userId -> messages
@@ -121,12 +148,22 @@ public class State {
         gifts = orEmpty(seed.gifts);
         products = orEmpty(seed.products);
         topics = orEmpty(seed.topics);
+        photos = orEmpty(seed.photos);
+        videos = orEmpty(seed.videos);
+        news = orEmpty(seed.news);
+        comments = orEmpty(seed.comments);
+        if (seed.follows != null) {
+            follows.addAll(seed.follows);
+        }
         update = seed.update != null ? seed.update : new LinkedHashMap<String, Object>();
         system = seed.system != null ? seed.system : new LinkedHashMap<String, Object>();
         icons = seed.icons != null ? seed.icons : new LinkedHashMap<String, String>();
         plables = seed.plables != null ? seed.plables : new LinkedHashMap<String, List<String>>();
         keywords = seed.keywords != null ? seed.keywords : new ArrayList<String>();
         paymark = seed.paymark != null ? seed.paymark : "";
+        orders = seed.orders != null ? seed.orders : new ArrayList<Order>();
+        reasons = seed.reasons != null ? seed.reasons : new LinkedHashMap<String, List<String>>();
+        gamedetails = seed.gamedetails != null ? seed.gamedetails : new LinkedHashMap<String, Map<String, Object>>();
     }
 
     private static List<Map<String, Object>> orEmpty(List<Map<String, Object>> l) {
@@ -255,6 +292,62 @@ public class State {
         u.vipexpired = "";
         users.add(u);
         return u;
+    }
+
+    // ---------------------------------------------------------------- game orders
+
+    /** A new unpaid order (A1/B0) of count units of a priced skill, placed now; null if it can't be ordered. */
+    public synchronized Order newGameOrder(String buyerId, String skillId, int count, String gametime, String remark) {
+        Map<String, Object> skill = null;
+        for (Map<String, Object> k : skills) {
+            if (String.valueOf(k.get("Skillid")).equals(skillId)) {
+                skill = k;
+            }
+        }
+        String price = skill == null ? "" : String.valueOf(skill.get("Gameprice"));
+        if (byId(buyerId) == null || price.isEmpty() || count < 1 || buyerId.equals(skill.get("Userid"))) {
+            return null;
+        }
+        long max = 0;
+        for (Order o : orders) {
+            max = Math.max(max, Long.parseLong(o.orderid));
+        }
+        Order o = new Order();
+        o.orderid = Long.toString(max + 1);
+        o.buyer = buyerId;
+        o.master = String.valueOf(skill.get("Userid"));
+        o.skillid = skillId;
+        o.gameid = String.valueOf(skill.get("Gameid"));
+        o.gamename = String.valueOf(skill.get("Gamename"));
+        o.gameicon = String.valueOf(skill.get("Gameicon"));
+        o.gameprice = price + "元/" + skill.get("Priceunit");
+        o.gamecount = Integer.toString(count);
+        o.gametime = gametime;
+        o.remark = remark;
+        o.ordertime = System.currentTimeMillis() / 1000;
+        orders.add(o);
+        return o;
+    }
+
+    public synchronized Order order(String orderId) {
+        for (Order o : orders) {
+            if (o.orderid.equals(orderId)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Payment notification for a game order (a test's own call): an unpaid order waits for its companion (A3/B1). */
+    public synchronized boolean notifyGameOrderPaid(String orderId) {
+        Order o = order(orderId);
+        if (o == null || !"A1".equals(o.need)) {
+            return false;
+        }
+        o.need = "A3";
+        o.supply = "B1";
+        o.paytime = System.currentTimeMillis() / 1000;
+        return true;
     }
 
     // ---------------------------------------------------------------- SMS codes, update info, files
