@@ -164,6 +164,7 @@ public final class AccountApi {
                 if (name != null) {
                     u.avatar = s.fileUrl(name);
                 }
+                PersonApi.profileFields(r, u);
                 if (r.str("nickname") != null) {
                     u.nickname = r.str("nickname").trim();
                 }
@@ -315,8 +316,8 @@ public final class AccountApi {
         m.put("Birthday", orEmpty(u.birthday));
         m.put("Horoscope", horoscope(u.birthday));
         m.put("Age", age(u.birthday));
-        m.put("Follow", "0");
-        m.put("Fans", "0");
+        m.put("Follow", PersonApi.followCount(st, u.id, false));
+        m.put("Fans", PersonApi.followCount(st, u.id, true));
         m.put("Vorates", orEmpty(u.vorates));
         m.put("Vostatus", or(u.vostatus, "0"));
         m.put("Virates", orEmpty(u.virates));
@@ -448,7 +449,7 @@ public final class AccountApi {
         return out;
     }
 
-    private static String age(String birthday) {
+    static String age(String birthday) {
         LocalDate b = date(birthday);
         return b == null ? "" : Integer.toString(Period.between(b, LocalDate.now()).getYears());
     }

@@ -55,6 +55,7 @@ public class BackendServer {
         MineApi.register(this);
         MessagesApi.register(this);
         OrderApi.register(this);
+        PersonApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */
@@ -105,6 +106,11 @@ public class BackendServer {
     /** Registers a path ("/im/send/"); a trailing slash is implied. */
     public void route(String path, Handler h) {
         routes.put(norm(path), h);
+    }
+
+    /** The handler registered for a path so far, or null. */
+    public Handler handler(String path) {
+        return routes.get(norm(path));
     }
 
     /** Registers an HTML page answered to GET (its query string in Request.query); the handler returns the HTML. */

@@ -94,6 +94,8 @@ public class State {
     private static class Seed {
         List<User> users;
         List<Map<String, Object>> games, skills, gifts, products, topics;
+        List<Map<String, Object>> photos, videos, news, comments;
+        List<String> follows;
         Map<String, Object> update, system;
         Map<String, String> icons;
         LinkedHashMap<String, List<String>> plables;
@@ -113,6 +115,11 @@ public class State {
 
     public final List<User> users;
     public final List<Map<String, Object>> games, skills, gifts, products, topics;
+    /** Profile data (PersonApi): photos {Userid,Pid,Order,Large,Small}, profile videos {Userid,Large,Small},
+     *  dynamics {Id,Userid,Type,Title,Topic,Location,Lnglat,Datetime,Contentinfo}, reviews {Touserid,Fromuserid,
+     *  Anonym,Servelevel,Comment,Addtime}; follows "followerId>followedId"; likes "userId>newsId". */
+    public final List<Map<String, Object>> photos, videos, news, comments;
+    public final Set<String> follows = new LinkedHashSet<>(), likes = new HashSet<>();
     /** Account data (AccountApi): update info, System block, tab icons, hobby tags, filter keywords, pay mark. */
     public final Map<String, Object> update, system;
     public final Map<String, String> icons;
@@ -152,6 +159,13 @@ public class State {
         gifts = orEmpty(seed.gifts);
         products = orEmpty(seed.products);
         topics = orEmpty(seed.topics);
+        photos = orEmpty(seed.photos);
+        videos = orEmpty(seed.videos);
+        news = orEmpty(seed.news);
+        comments = orEmpty(seed.comments);
+        if (seed.follows != null) {
+            follows.addAll(seed.follows);
+        }
         update = seed.update != null ? seed.update : new LinkedHashMap<String, Object>();
         system = seed.system != null ? seed.system : new LinkedHashMap<String, Object>();
         icons = seed.icons != null ? seed.icons : new LinkedHashMap<String, String>();
@@ -863,19 +877,18 @@ public class State {
         public boolean paid, claimed;
     }
 
-    private final Map<String, Set<String>> follows = new HashMap<>();              // userId -> followed ids
     /** Reports made: {from id, to id, reason}. */
     public final List<String[]> reports = new ArrayList<>();
     public final List<Question> questions = new ArrayList<>();
 
     /** u follows (on) or stops following other; false if nothing changed. */
     public synchronized boolean follow(User u, User other, boolean on) {
-        Set<String> s = follows.computeIfAbsent(u.id, k -> new LinkedHashSet<String>());
-        return on ? s.add(other.id) : s.remove(other.id);
+        String key = u.id + ">" + other.id;
+        return on ? follows.add(key) : follows.remove(key);
     }
 
     public synchronized boolean follows(User u, User other) {
-        return u != null && other != null && follows.getOrDefault(u.id, new HashSet<String>()).contains(other.id);
+        return u != null && other != null && follows.contains(u.id + ">" + other.id);
     }
 
     public synchronized boolean blocks(User u, User other) {
