@@ -31,7 +31,7 @@ public class MessagesTest extends NewsTestCase {
         MainActivity main = screen(MainActivity.class, null);
         main.findViewById(R.id.tab_news).performClick();
         ListView list = (ListView) tab(main, ConversationListFragmentEx.class).getView();
-        idleUntil(() -> list.getAdapter().getCount() == 2);
+        idleUntil(() -> list.getAdapter().getCount() == 2 && "1".equals(text(rows(list).get(0), R.id.tv_unread)));
         View first = rows(list).get(0);
         assertEquals("新人", text(first, R.id.tv_nickname));
         assertEquals("在吗", text(first, R.id.tv_msg));
@@ -39,7 +39,8 @@ public class MessagesTest extends NewsTestCase {
         assertEquals("小鹿", text(rows(list).get(1), R.id.tv_nickname));
 
         textFrom(xiaolu, "还在吗");
-        idleUntil(() -> "小鹿".equals(text(rows(list).get(0), R.id.tv_nickname)));
+        idleUntil(() -> "小鹿".equals(text(rows(list).get(0), R.id.tv_nickname))
+                && "2".equals(text(rows(list).get(0), R.id.tv_unread)));
         first = rows(list).get(0);
         assertEquals("还在吗", text(first, R.id.tv_msg));
         assertEquals("2", text(first, R.id.tv_unread));
