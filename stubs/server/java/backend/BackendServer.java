@@ -41,6 +41,7 @@ public class BackendServer {
         this.state = state;
         ImApi.register(this);
         AccountApi.register(this);
+        FindApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */
@@ -127,9 +128,28 @@ public class BackendServer {
                 send(ex, 500, envelope("500", e.toString(), null));
                 return;
             }
+            if (values instanceof Page) {
+                ex.getResponseHeaders().set("Content-Type", ((Page) values).type);
+                ex.sendResponseHeaders(200, ((Page) values).body.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(((Page) values).body);
+                }
+                return;
+            }
             send(ex, 200, envelope("200", "success", values));
         } finally {
             ex.close();
+        }
+    }
+
+    /** A reply sent as it is, with its content type, instead of the JSON envelope (a page for a WebView). */
+    public static final class Page {
+        final String type;
+        final byte[] body;
+
+        public Page(String type, String text) {
+            this.type = type;
+            this.body = text.getBytes(StandardCharsets.UTF_8);
         }
     }
 
