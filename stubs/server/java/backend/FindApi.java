@@ -74,7 +74,7 @@ public final class FindApi {
         final long started = System.currentTimeMillis();
 
         s.route("/discover/masterlist/", r -> {
-            State.User me = user(r);
+            user(r);
             String match = r.str("match");
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (st) {
