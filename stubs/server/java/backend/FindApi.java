@@ -73,9 +73,14 @@ public final class FindApi {
         final Map<String, Long> changed = new HashMap<>();   // "follow|id", "visit|id", "match|id" -> millis
         final long started = System.currentTimeMillis();
 
+        // the profile's recommended companions (match "ai") are PersonApi's list
+        final Handler recommended = s.handler("/discover/masterlist/");
         s.route("/discover/masterlist/", r -> {
             user(r);
             String match = r.str("match");
+            if ("ai".equals(match) && recommended != null) {
+                return recommended.handle(r);
+            }
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (st) {
                 List<State.User> masters = new ArrayList<>();

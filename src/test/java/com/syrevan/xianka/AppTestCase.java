@@ -46,6 +46,8 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         RongIM.getInstance().logout();
+        // the chat views of this test's screens, which are gone with it
+        RongIM.OPEN_VIEWS.clear();
         backend.stop();
     }
 

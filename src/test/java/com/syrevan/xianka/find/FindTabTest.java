@@ -23,6 +23,8 @@ import com.syrevan.xianka.ui.find.FindRecommendFragment;
 import com.syrevan.xianka.ui.home.SearchActivity;
 import com.syrevan.xianka.ui.publish.DynamicPublishActivity;
 
+import com.cmcm.cmgame.activity.GameCenterActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +72,7 @@ public class FindTabTest extends FindTestCase {
     }
 
     @Test
-    public void bannerShowsTheDiscoverPageWhoseGameLinksSayTheMiniGamesAreNotOpenYet() throws Exception {
+    public void bannerShowsTheDiscoverPageWhoseGameLinksOpenTheGameCenter() throws Exception {
         loggedIn("13800000012", "123456", "1");
         MainActivity main = openFind(0);
         WebView banner = page(main, FindRecommendFragment.class).getView().findViewById(R.id.banner);
@@ -82,9 +84,8 @@ public class FindTabTest extends FindTestCase {
         assertEquals(5, links.size());
         for (String link : links.subList(0, 4)) {
             assertTrue(link, link.startsWith("youzu://gameform"));
-            ShadowToast.reset();
             assertTrue(client.shouldOverrideUrlLoading(banner, link));
-            assertEquals("小游戏暂未开放", ShadowToast.getTextOfLatestToast());
+            assertEquals(GameCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
         }
         assertTrue(client.shouldOverrideUrlLoading(banner, links.get(4)));
         Intent visitors = nextStarted();

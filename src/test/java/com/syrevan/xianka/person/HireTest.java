@@ -1,6 +1,7 @@
 package com.syrevan.xianka.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -57,8 +58,14 @@ public class HireTest extends AppTestCase {
         Intent chat = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + app.getPackageName()
                 + "/conversation/private?targetId=youzu12&title=小鹿"));
         ConversationActivity c = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
-        idleUntil(() -> c.findViewById(R.id.tv_hire) != null && c.findViewById(R.id.tv_hire).getVisibility() == View.VISIBLE);
-        c.findViewById(R.id.tv_hire).performClick();
+        // the button starts the hire screen once the partner's profile and skills have arrived
+        idleUntil(() -> {
+            View button = c.findViewById(R.id.tv_hire);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+            }
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
         Intent start = nextStarted();
         assertEquals(HireActivity.class.getName(), start.getComponent().getClassName());
         screen = Robolectric.buildActivity(HireActivity.class, start).setup();
