@@ -316,6 +316,7 @@ public class PersonTest extends AppTestCase {
     public void skillsTabShowsTheSkillsThenRecommendedCompanions() {
         PersonActivity a = open("13");
         RecyclerView list = tab(a, 2).findViewById(R.id.recycler);
+        row(list, 3); // both the skills and the recommended companions have arrived
 
         View first = row(list, 0);
         assertEquals("王国竞技", text(first, R.id.tv_title));
