@@ -117,6 +117,20 @@ public class RongIMClient {
         IO.execute(new Runnable() {
             @Override
             public void run() {
+                if (imtoken != null && imtoken.equals(INSTANCE.token)
+                        && INSTANCE.status == ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+                    // this client is already connected with the token: the same session, no new connect
+                    final String id = INSTANCE.userId;
+                    main(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onSuccess(id);
+                            }
+                        }
+                    });
+                    return;
+                }
                 try {
                     JsonObject connected = post("connect/", imtoken).getAsJsonObject();
                     final String id = connected.get("userid").getAsString();
