@@ -57,6 +57,7 @@ public class BackendServer {
         OrderApi.register(this);
         PersonApi.register(this);
         FindApi.register(this);
+        HomeApi.register(this);
     }
 
     /** A server over State.load() on 127.0.0.1:port (0 = a free port), already listening. */
