@@ -2,6 +2,7 @@ package com.syrevan.xianka.ui.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.ColorFlipTitleAdapter;
@@ -94,6 +97,18 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
         HomeFragmentPagerAdapter fragmentPagerAdapter = new HomeFragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(fragmentPagerAdapter);
         initIndicator();
+        // Pull-to-refresh and load-more go to the page on show, as on the home show tab.
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onRefresh(@NonNull RefreshLayout layout) {
+                fragments.get(viewPager.getCurrentItem()).onRefresh(layout);
+            }
+
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout layout) {
+                fragments.get(viewPager.getCurrentItem()).onLoadMore(layout);
+            }
+        });
 
         String topicIcon = getIntent().getStringExtra("topicIcon");
         String join = getIntent().getStringExtra("join");
