@@ -79,7 +79,9 @@ public class StartTest extends AppTestCase {
         for (int tab : tabs) {
             main.get().findViewById(tab).performClick();
         }
-        assertEquals(4, main.get().getSupportFragmentManager().getFragments().size());
+        // the four tabs in the tab container (Glide keeps a fragment of its own beside them)
+        assertEquals(4, main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.main_container).count());
     }
 
     @Test
