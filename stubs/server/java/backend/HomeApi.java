@@ -1,74 +1,41 @@
-// Stand-in for the app's own backend server (that can't be had): the home and publish paths (dynamics, topics, labels, games, companions, likes, follows, share, fast match, search, publish, gifts).
+// Stand-in for the app's own backend server (that can't be had): the home and publish paths (dynamics, topics, labels, game categories, companions, fast match, search, publish).
 package backend;
-
-import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.LocalDate;
-import java.time.Period;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 /**
- * Home tab and publish paths. Their data (home labels, dynamics, game categories and details, fast-match orders)
- * is seeded from the same data file as State and kept here beside it, with the follows; users,
- * games, skills, gifts and topics are State's. Reply field names are the app's bean field names. "offset" is a
- * page index. Errors the app shows carry status "400"; "300" is "not logged in".
+ * Home tab and publish paths over State: its dynamics (with the likes and follows PersonApi keeps), topics, home
+ * labels, game categories and details, skills and fast-match orders. Reply field names are the app's bean field
+ * names. "offset" is a page index. Errors the app shows carry status "400"; "300" is "not logged in". Likes,
+ * follows, share, the game detail, skills and gifts are answered by PersonApi, OrderApi and MessagesApi.
  */
 public final class HomeApi {
     private HomeApi() {
-    }
-
-    /** One dynamic; Likes holds the ids of the users who liked it. */
-    static final class News {
-        String Id, Userid, Type, Title, Topicid, Skillid, Location, Lnglat, Datetime;
-        Set<String> Likes = new LinkedHashSet<>();
-        List<Map<String, String>> Contentinfo = new ArrayList<>();
-    }
-
-    /** A fast-match order: Userid asked, Takerid (a companion with an open skill for the game) took it. */
-    static final class FastOrder {
-        String Userid, Takerid, Gameid, Gamearea, Gamegrading;
-    }
-
-    private static final class Seed {
-        List<Map<String, Object>> labels;
-        List<News> news;
-        LinkedHashMap<String, List<String>> gamecategories;
-        Map<String, Map<String, Object>> gamedetails;
-        List<FastOrder> fastorders;
     }
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     public static void register(BackendServer s) {
         final State st = s.state();
-        final Seed d = load();
-        final Map<String, Set<String>> follows = new HashMap<>();  // user id -> followed user ids
 
         s.route("/users/label/set/", r -> {
             synchronized (st) {
-                return new ArrayList<>(d.labels);
+                return new ArrayList<>(st.labels);
             }
         });
 
@@ -76,10 +43,10 @@ public final class HomeApi {
             List<Map<String, Object>> out = new ArrayList<>();
             synchronized (st) {
                 for (Map<String, Object> t : st.topics) {
-                    Set<String> posters = new LinkedHashSet<>();
-                    for (News n : d.news) {
-                        if (String.valueOf(t.get("Id")).equals(n.Topicid)) {
-                            posters.add(n.Userid);
+                    java.util.Set<String> posters = new LinkedHashSet<>();
+                    for (Map<String, Object> n : st.news) {
+                        if (String.valueOf(t.get("Id")).equals(n.get("Topicid"))) {
+                            posters.add(String.valueOf(n.get("Userid")));
                         }
                     }
                     Map<String, Object> m = new LinkedHashMap<>(t);
@@ -90,129 +57,52 @@ public final class HomeApi {
             return out;
         });
 
-        // a topic's dynamics (topicid; touserid is then the viewer), a label's feed (find), or one user's (touserid)
+        // a topic's dynamics (topicid) or a label's feed (find); one user's (touserid) are PersonApi's
+        final Handler own = s.handler("/news/list/");
         s.route("/news/list/", r -> {
-            State.User me = r.user();
-            String topic = r.str("topicid"), find = r.str("find"), to = r.str("touserid");
+            String topic = r.str("topicid"), find = r.str("find");
+            if (empty(topic) && empty(find)) {
+                return own.handle(r);
+            }
+            State.User me = user(r);
             synchronized (st) {
-                List<News> list = new ArrayList<>();
-                for (News n : d.news) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> n : st.news) {
                     boolean in;
                     if (!empty(topic)) {
-                        in = topic.equals(n.Topicid);
-                    } else if (!empty(find)) {
-                        in = "focus".equals(find) ? me != null && followed(follows, me).contains(n.Userid)
-                                : !"video".equals(find) || "2".equals(n.Type);
+                        in = topic.equals(n.get("Topicid"));
                     } else {
-                        in = empty(to) || to.equals(n.Userid);
+                        in = "focus".equals(find) ? st.follows.contains(me.id + ">" + n.get("Userid"))
+                                : !"video".equals(find) || "2".equals(n.get("Type"));
                     }
                     if (in) {
                         list.add(n);
                     }
                 }
-                return newsPage(st, follows, me, list, r);
+                return newsPage(st, me, list, r);
             }
         });
 
         // the recommended feed: everyone's dynamics, by the poster's sex ("1" girls, "2" boys, else all)
         s.route("/users/push/", r -> {
-            State.User me = r.user();
+            State.User me = user(r);
             String sex = r.str("sex");
             synchronized (st) {
-                List<News> list = new ArrayList<>();
-                for (News n : d.news) {
-                    State.User u = st.byId(n.Userid);
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> n : st.news) {
+                    State.User u = st.byId(String.valueOf(n.get("Userid")));
                     if (u != null && (!"1".equals(sex) && !"2".equals(sex) || sex.equals(u.sex))) {
                         list.add(n);
                     }
                 }
-                return newsPage(st, follows, me, list, r);
+                return newsPage(st, me, list, r);
             }
-        });
-
-        s.route("/news/like/info/", r -> {
-            State.User me = user(r);
-            String mode = r.str("mode");
-            synchronized (st) {
-                News n = news(d, need(r, "newsid"));
-                if ("like".equals(mode)) {
-                    if (!n.Likes.add(me.id)) {
-                        throw new ApiError("400", "已经赞过了");
-                    }
-                } else if ("unlike".equals(mode)) {
-                    if (!n.Likes.remove(me.id)) {
-                        throw new ApiError("400", "还没有赞过");
-                    }
-                } else {
-                    throw new ApiError("400", "mode missing");
-                }
-                return Integer.toString(n.Likes.size());
-            }
-        });
-
-        s.route("/users/follow/set/", r -> {
-            State.User me = user(r);
-            State.User u = other(st, need(r, "followedid"));
-            if (u == me) {
-                throw new ApiError("400", "不能关注自己");
-            }
-            synchronized (st) {
-                followed(follows, me).add(u.id);
-            }
-            return "关注成功";
-        });
-
-        s.route("/users/unfollow/set/", r -> {
-            State.User me = user(r);
-            State.User u = other(st, need(r, "followedid"));
-            synchronized (st) {
-                followed(follows, me).remove(u.id);
-            }
-            return "已取消关注";
-        });
-
-        // companions (an open skill) the user does not follow yet
-        s.route("/users/focuspush/set/", r -> {
-            State.User me = user(r);
-            List<Map<String, Object>> list = new ArrayList<>();
-            synchronized (st) {
-                Set<String> seen = new LinkedHashSet<>();
-                for (Map<String, Object> k : st.skills) {
-                    String uid = String.valueOf(k.get("Userid"));
-                    State.User u = st.byId(uid);
-                    if (u == null || u == me || !"1".equals(k.get("Skillstatus")) || followed(follows, me).contains(uid)
-                            || !seen.add(uid)) {
-                        continue;
-                    }
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("Userid", u.id);
-                    m.put("Icon", orEmpty(u.avatar));
-                    m.put("Nickname", orEmpty(u.nickname));
-                    m.put("Gamename", k.get("Gamename"));
-                    list.add(m);
-                }
-            }
-            return Collections.singletonMap("Focuspush", list);
-        });
-
-        s.route("/users/share/set/", r -> {
-            user(r);
-            State.User u = other(st, need(r, "userid"));
-            String mode = r.str("sharemode") == null ? "user" : r.str("sharemode");
-            Map<String, Object> m = new LinkedHashMap<>();
-            synchronized (st) {
-                m.put("Sharetitle", orEmpty(u.nickname) + ("news".equals(mode) ? "的动态" : "的主页"));
-                m.put("Sharepic", orEmpty(u.avatar));
-                m.put("Sharecontent", orEmpty(u.intro));
-                m.put("Shareurl", s.baseUrl() + "share/" + mode + "/" + u.id);
-            }
-            return m;
         });
 
         s.route("/game/category/info/", r -> {
             Map<String, List<Map<String, Object>>> out = new LinkedHashMap<>();
             synchronized (st) {
-                for (Map.Entry<String, List<String>> c : d.gamecategories.entrySet()) {
+                for (Map.Entry<String, List<String>> c : st.gamecategories.entrySet()) {
                     List<Map<String, Object>> games = new ArrayList<>();
                     for (String id : c.getValue()) {
                         Map<String, Object> g = game(st, id);
@@ -226,27 +116,6 @@ public final class HomeApi {
             return out;
         });
 
-        s.route("/game/getgame/info/", r -> {
-            synchronized (st) {
-                Map<String, Object> g = game(st, need(r, "gameid"));
-                if (g == null) {
-                    throw new ApiError("400", "游戏不存在");
-                }
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("Gameid", g.get("Gameid"));
-                m.put("Gamename", g.get("Gamename"));
-                m.put("Gametop", g.get("Gametop"));
-                Map<String, Object> detail = d.gamedetails.get(String.valueOf(g.get("Gameid")));
-                for (String k : new String[]{"Gamecharge", "Gamehelp", "Gameshow"}) {
-                    m.put(k, detail != null && detail.get(k) != null ? detail.get(k) : "");
-                }
-                for (String k : new String[]{"Gameskilllabel", "Gamegoodrole", "Gameskill", "Gamearea", "Gamegrading"}) {
-                    m.put(k, list(detail, k));
-                }
-                return m;
-            }
-        });
-
         // open skills of one game, filtered and sorted as asked
         s.route("/game/skill/list/", r -> {
             String gameId = need(r, "categoryid");
@@ -256,7 +125,7 @@ public final class HomeApi {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> k : st.skills) {
                     State.User u = st.byId(String.valueOf(k.get("Userid")));
-                    if (u == null || !gameId.equals(k.get("Gameid")) || !"1".equals(k.get("Skillstatus"))
+                    if (u == null || !gameId.equals(k.get("Gameid")) || "1".equals(k.get("Skillstatus"))
                             || ("1".equals(sex) || "2".equals(sex)) && !sex.equals(u.sex)
                             || "online".equals(onstate) && u.token == null
                             || !empty(area) && !area.equals(k.get("Skillarea"))
@@ -269,7 +138,7 @@ public final class HomeApi {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("Userid", u.id);
                     m.put("Usericon", orEmpty(u.avatar));
-                    m.put("Userorder", Integer.toString(taken(d, u.id, null)));
+                    m.put("Userorder", Integer.toString(taken(st, u.id, null)));
                     m.put("Userpraise", "0");
                     m.put("Usercity", orEmpty(u.city));
                     m.put("Isonline", u.token != null ? "0" : "1");  // the app shows "0" as online
@@ -295,7 +164,7 @@ public final class HomeApi {
             synchronized (st) {
                 for (Map<String, Object> g : st.games) {
                     if ("1".equals(g.get("Gametop"))) {
-                        Map<String, Object> detail = d.gamedetails.get(String.valueOf(g.get("Gameid")));
+                        Map<String, Object> detail = st.gamedetails.get(String.valueOf(g.get("Gameid")));
                         Map<String, Object> m = new LinkedHashMap<>();
                         m.put("Gameid", g.get("Gameid"));
                         m.put("Gamename", g.get("Gamename"));
@@ -312,10 +181,10 @@ public final class HomeApi {
         s.route("/game/rolltips/info/", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             synchronized (st) {
-                for (int i = d.fastorders.size() - 1; i >= 0 && out.size() < 20; i--) {
-                    FastOrder o = d.fastorders.get(i);
-                    State.User u = st.byId(o.Takerid);
-                    Map<String, Object> g = game(st, o.Gameid);
+                for (int i = st.fastorders.size() - 1; i >= 0 && out.size() < 20; i--) {
+                    Map<String, Object> o = st.fastorders.get(i);
+                    State.User u = st.byId(String.valueOf(o.get("Takerid")));
+                    Map<String, Object> g = game(st, String.valueOf(o.get("Gameid")));
                     if (u == null || g == null) {
                         continue;
                     }
@@ -324,8 +193,8 @@ public final class HomeApi {
                     m.put("Nickname", orEmpty(u.nickname));
                     m.put("Usericon", orEmpty(u.avatar));
                     m.put("Gamename", g.get("Gamename"));
-                    m.put("Gamearea", orEmpty(o.Gamearea));
-                    m.put("Gamenumber", Integer.toString(taken(d, u.id, o.Gameid)));
+                    m.put("Gamearea", o.get("Gamearea") == null ? "" : o.get("Gamearea"));
+                    m.put("Gamenumber", Integer.toString(taken(st, u.id, String.valueOf(o.get("Gameid")))));
                     out.add(m);
                 }
             }
@@ -343,15 +212,15 @@ public final class HomeApi {
                 }
                 for (Map<String, Object> k : st.skills) {
                     String uid = String.valueOf(k.get("Userid"));
-                    if (gameId.equals(k.get("Gameid")) && "1".equals(k.get("Skillstatus")) && !uid.equals(me.id)
+                    if (gameId.equals(k.get("Gameid")) && !"1".equals(k.get("Skillstatus")) && !uid.equals(me.id)
                             && (empty(area) || area.equals(k.get("Skillarea")) || "全区".equals(k.get("Skillarea")))) {
-                        FastOrder o = new FastOrder();
-                        o.Userid = me.id;
-                        o.Takerid = uid;
-                        o.Gameid = gameId;
-                        o.Gamearea = area;
-                        o.Gamegrading = r.str("gamegrading");
-                        d.fastorders.add(o);
+                        Map<String, Object> o = new LinkedHashMap<>();
+                        o.put("Userid", me.id);
+                        o.put("Takerid", uid);
+                        o.put("Gameid", gameId);
+                        o.put("Gamearea", area);
+                        o.put("Gamegrading", r.str("gamegrading"));
+                        st.fastorders.add(o);
                         return "匹配成功";
                     }
                 }
@@ -401,20 +270,6 @@ public final class HomeApi {
             }
         });
 
-        s.route("/game/getskill/info/", r -> {
-            State.User me = r.user();
-            String uid = empty(r.str("userid")) && me != null ? me.id : need(r, "userid");
-            List<Map<String, Object>> out = new ArrayList<>();
-            synchronized (st) {
-                for (Map<String, Object> k : st.skills) {
-                    if (uid.equals(k.get("Userid"))) {
-                        out.add(new LinkedHashMap<>(k));
-                    }
-                }
-            }
-            return out;
-        });
-
         // a new dynamic: title, type "1" (photos) or "2" (one video), optional topic, skill and place, files "upfile[]"
         s.route("/news/send/info/", r -> {
             State.User me = user(r);
@@ -438,17 +293,18 @@ public final class HomeApi {
             if ("2".equals(type) && files.size() > 1) {
                 throw new ApiError("400", "视频只能单个上传");
             }
-            News n = new News();
+            List<Map<String, Object>> content = new ArrayList<>();
             for (Request.Part p : files) {
                 int dot = p.filename.lastIndexOf('.');
                 String name = st.saveFile(p.bytes, dot >= 0 ? p.filename.substring(dot).toLowerCase(Locale.ROOT)
                         : "2".equals(type) ? ".mp4" : ".jpg");
                 int[] size = "1".equals(type) ? imageSize(p.bytes) : null;
-                Map<String, String> c = new LinkedHashMap<>();
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("id", content.size() + 1);
                 c.put("original", s.fileUrl(name));
                 // the cards read the size from the thumbnail's "#w..#h.." (1x1: unknown, shown square)
                 c.put("thumbnail", s.fileUrl(name) + "#w" + (size == null ? 1 : size[0]) + "#h" + (size == null ? 1 : size[1]));
-                n.Contentinfo.add(c);
+                content.add(c);
             }
             synchronized (st) {
                 String topic = r.str("topicid");
@@ -460,103 +316,38 @@ public final class HomeApi {
                     throw new ApiError("400", "技能不存在");
                 }
                 long max = 0;
-                for (News o : d.news) {
-                    max = Math.max(max, num(o.Id));
+                for (Map<String, Object> o : st.news) {
+                    max = Math.max(max, num(String.valueOf(o.get("Id"))));
                 }
-                n.Id = Long.toString(max + 1);
-                n.Userid = me.id;
-                n.Type = type;
-                n.Title = title.trim();
-                n.Topicid = orEmpty(topic);
-                n.Skillid = orEmpty(skill);
-                n.Location = orEmpty(r.str("location"));
-                n.Lnglat = empty(n.Location) ? "" : orEmpty(r.str("lnglat"));
-                n.Datetime = ZonedDateTime.now(ZoneId.of("GMT+8")).format(TIME);
-                d.news.add(n);
+                Map<String, Object> n = new LinkedHashMap<>();
+                n.put("Id", Long.toString(max + 1));
+                n.put("Userid", me.id);
+                n.put("Type", type);
+                n.put("Title", title.trim());
+                n.put("Topicid", orEmpty(topic));
+                n.put("Skillid", orEmpty(skill));
+                n.put("Location", orEmpty(r.str("location")));
+                n.put("Lnglat", empty(r.str("location")) ? "" : orEmpty(r.str("lnglat")));
+                n.put("Datetime", ZonedDateTime.now(ZoneId.of("GMT+8")).format(TIME));
+                n.put("Contentinfo", content);
+                st.news.add(n);
             }
             return "发布成功";
-        });
-
-        // a gift paid from the sender's coins (price x number); too few coins is an error
-        s.route("/gift/send/info/", r -> {
-            State.User me = user(r);
-            other(st, need(r, "touserid"));
-            long number = r.num("number", 1);
-            synchronized (st) {
-                Map<String, Object> gift = null;
-                for (Map<String, Object> g : st.gifts) {
-                    if (String.valueOf(g.get("Giftid")).equals(r.str("giftid"))) {
-                        gift = g;
-                    }
-                }
-                if (gift == null || number < 1) {
-                    throw new ApiError("400", "礼物不存在");
-                }
-                double cost = Double.parseDouble(String.valueOf(gift.get("Price"))) * number;
-                if (me.cafecoin < cost) {
-                    throw new ApiError("400", "咖币不足");
-                }
-                me.cafecoin -= cost;
-            }
-            return "赠送成功";
         });
     }
 
     // ---------------------------------------------------------------- replies
 
     /** DynamicBeanResponse of one page of the list, newest first, as me sees it. */
-    private static Map<String, Object> newsPage(State st, Map<String, Set<String>> follows, State.User me, List<News> list,
-                                                Request r) throws ApiError {
-        list.sort(Comparator.comparing((News n) -> n.Datetime).thenComparingLong(n -> num(n.Id)).reversed());
+    private static Map<String, Object> newsPage(State st, State.User me, List<Map<String, Object>> list, Request r)
+            throws ApiError {
+        list.sort(Comparator.comparing((Map<String, Object> n) -> String.valueOf(n.get("Datetime")))
+                .thenComparingLong(n -> num(String.valueOf(n.get("Id")))).reversed());
         List<Map<String, Object>> beans = new ArrayList<>();
-        for (News n : list) {
-            beans.add(bean(st, follows, me, n));
+        for (Map<String, Object> n : list) {
+            beans.add(PersonApi.dynamic(st, me, n));
         }
         return page(beans, r, 10);
-    }
-
-    private static Map<String, Object> bean(State st, Map<String, Set<String>> follows, State.User me, News n) {
-        State.User u = st.byId(n.Userid);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("Id", n.Id);
-        m.put("Title", n.Title);
-        m.put("Type", n.Type);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("userid", n.Userid);
-        info.put("icon", u == null ? "" : orEmpty(u.avatar));
-        info.put("nickname", u == null ? "" : orEmpty(u.nickname));
-        info.put("age", u == null ? "" : age(u.birthday));
-        info.put("sex", u == null || empty(u.sex) ? "0" : u.sex);
-        info.put("isauth", u == null || empty(u.isauth) ? "0" : u.isauth);
-        info.put("isvip", u == null || empty(u.vip) ? "0" : u.vip);
-        m.put("Userinfo", info);
-        Map<String, Object> skill = empty(n.Skillid) ? null : skill(st, n.Skillid, n.Userid);
-        if (skill != null) {
-            Map<String, Object> si = new LinkedHashMap<>();
-            si.put("skillid", skill.get("Skillid"));
-            si.put("gamename", skill.get("Gamename"));
-            si.put("gameprice", skill.get("Gameprice"));
-            si.put("gameicon", skill.get("Gameicon"));
-            m.put("Skillinfo", si);
-        } else {
-            m.put("Skillinfo", null);
-        }
-        m.put("Location", orEmpty(n.Location));
-        m.put("Lnglat", orEmpty(n.Lnglat));
-        Map<String, Object> topic = empty(n.Topicid) ? null : topic(st, n.Topicid);
-        m.put("Topic", topic == null ? "" : "#" + topic.get("Title") + "#");
-        m.put("Likes", Integer.toString(n.Likes.size()));
-        m.put("Islike", me != null && n.Likes.contains(me.id) ? "1" : "0");
-        m.put("Isfollow", me != null && followed(follows, me).contains(n.Userid) ? "1" : "0");
-        m.put("Datetime", n.Datetime);
-        List<Map<String, Object>> content = new ArrayList<>();
-        for (int i = 0; i < n.Contentinfo.size(); i++) {
-            Map<String, Object> c = new LinkedHashMap<>(n.Contentinfo.get(i));
-            c.put("id", i + 1);
-            content.add(c);
-        }
-        m.put("Contentinfo", content);
-        return m;
     }
 
     /** {Total, Offset, Count, List} of page "offset" (a page index) with "limit" items (default def). */
@@ -578,54 +369,14 @@ public final class HomeApi {
 
     // ---------------------------------------------------------------- data
 
-    /** The home seed from the file State.load() reads (system property backend.data). */
-    private static Seed load() {
-        String file = System.getProperty("backend.data", "stubs/server/data.json");
-        Seed seed;
-        try {
-            seed = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), Seed.class);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        if (seed.labels == null) {
-            seed.labels = new ArrayList<>();
-        }
-        if (seed.news == null) {
-            seed.news = new ArrayList<>();
-        }
-        if (seed.gamecategories == null) {
-            seed.gamecategories = new LinkedHashMap<>();
-        }
-        if (seed.gamedetails == null) {
-            seed.gamedetails = new HashMap<>();
-        }
-        if (seed.fastorders == null) {
-            seed.fastorders = new ArrayList<>();
-        }
-        return seed;
-    }
-
-    private static Set<String> followed(Map<String, Set<String>> follows, State.User u) {
-        return follows.computeIfAbsent(u.id, k -> new LinkedHashSet<>());
-    }
-
-    private static int taken(Seed d, String takerId, String gameId) {
+    private static int taken(State st, String takerId, String gameId) {
         int n = 0;
-        for (FastOrder o : d.fastorders) {
-            if (takerId.equals(o.Takerid) && (gameId == null || gameId.equals(o.Gameid))) {
+        for (Map<String, Object> o : st.fastorders) {
+            if (takerId.equals(o.get("Takerid")) && (gameId == null || gameId.equals(o.get("Gameid")))) {
                 n++;
             }
         }
         return n;
-    }
-
-    private static News news(Seed d, String id) throws ApiError {
-        for (News n : d.news) {
-            if (n.Id.equals(id)) {
-                return n;
-            }
-        }
-        throw new ApiError("400", "动态不存在");
     }
 
     private static Map<String, Object> game(State st, String id) {
@@ -699,28 +450,12 @@ public final class HomeApi {
         return u;
     }
 
-    private static State.User other(State st, String id) throws ApiError {
-        State.User u = st.byId(id);
-        if (u == null) {
-            throw new ApiError("400", "用户不存在");
-        }
-        return u;
-    }
-
     private static String need(Request r, String key) throws ApiError {
         String v = r.str(key);
         if (v == null || v.trim().isEmpty()) {
             throw new ApiError("400", key + " missing");
         }
         return v;
-    }
-
-    private static String age(String birthday) {
-        try {
-            return empty(birthday) ? "" : Integer.toString(Period.between(LocalDate.parse(birthday.trim()), LocalDate.now()).getYears());
-        } catch (RuntimeException e) {
-            return "";
-        }
     }
 
     private static long num(String s) {

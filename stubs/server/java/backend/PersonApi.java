@@ -437,13 +437,20 @@ public final class PersonApi {
         return on ? "关注成功" : "取消关注成功";
     }
 
-    /** DynamicBeanResponse.DynamicBean of n as me sees it. */
-    private static Map<String, Object> dynamic(State st, State.User me, Map<String, Object> n) {
+    /** DynamicBeanResponse.DynamicBean of n as me sees it, with the topic and the skill its poster chose. */
+    static Map<String, Object> dynamic(State st, State.User me, Map<String, Object> n) {
         State.User u = st.byId(String.valueOf(n.get("Userid")));
         Map<String, Object> m = new LinkedHashMap<>();
-        for (String k : new String[]{"Id", "Title", "Type", "Location", "Topic", "Lnglat", "Datetime"}) {
+        for (String k : new String[]{"Id", "Title", "Type", "Location", "Lnglat", "Datetime"}) {
             m.put(k, n.get(k) == null ? "" : String.valueOf(n.get(k)));
         }
+        String topic = "";
+        for (Map<String, Object> t : st.topics) {
+            if (String.valueOf(t.get("Id")).equals(n.get("Topicid"))) {
+                topic = "#" + t.get("Title") + "#";
+            }
+        }
+        m.put("Topic", topic);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("userid", u.id);
         info.put("icon", u.avatar);
@@ -455,7 +462,7 @@ public final class PersonApi {
         m.put("Userinfo", info);
         Map<String, Object> skill = null;
         for (Map<String, Object> k : st.skills) {
-            if (skill == null && u.id.equals(k.get("Userid")) && open(k)) {
+            if (u.id.equals(k.get("Userid")) && String.valueOf(k.get("Skillid")).equals(n.get("Skillid"))) {
                 skill = new LinkedHashMap<>();
                 skill.put("skillid", k.get("Skillid"));
                 skill.put("gamename", k.get("Gamename"));

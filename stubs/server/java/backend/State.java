@@ -94,8 +94,9 @@ public class State {
     private static class Seed {
         List<User> users;
         List<Map<String, Object>> games, skills, gifts, products, topics;
-        List<Map<String, Object>> photos, videos, news, comments;
-        List<String> follows;
+        List<Map<String, Object>> photos, videos, news, comments, labels, fastorders;
+        List<String> follows, likes;
+        LinkedHashMap<String, List<String>> gamecategories;
         Map<String, Object> update, system;
         Map<String, String> icons;
         LinkedHashMap<String, List<String>> plables;
@@ -116,9 +117,13 @@ public class State {
     public final List<User> users;
     public final List<Map<String, Object>> games, skills, gifts, products, topics;
     /** Profile data (PersonApi): photos {Userid,Pid,Order,Large,Small}, profile videos {Userid,Large,Small},
-     *  dynamics {Id,Userid,Type,Title,Topic,Location,Lnglat,Datetime,Contentinfo}, reviews {Touserid,Fromuserid,
+     *  dynamics {Id,Userid,Type,Title,Topicid,Skillid,Location,Lnglat,Datetime,Contentinfo}, reviews {Touserid,Fromuserid,
      *  Anonym,Servelevel,Comment,Addtime}; follows "followerId>followedId"; likes "userId>newsId". */
     public final List<Map<String, Object>> photos, videos, news, comments;
+    /** Home data (HomeApi): the showcase's labels {Id,Name,Link,Type}, game categories (name -> game ids),
+     *  fast-match orders {Userid,Takerid,Gameid,Gamearea,Gamegrading}. */
+    public final List<Map<String, Object>> labels, fastorders;
+    public final Map<String, List<String>> gamecategories;
     public final Set<String> follows = new LinkedHashSet<>(), likes = new HashSet<>();
     /** Account data (AccountApi): update info, System block, tab icons, hobby tags, filter keywords, pay mark. */
     public final Map<String, Object> update, system;
@@ -166,6 +171,12 @@ public class State {
         if (seed.follows != null) {
             follows.addAll(seed.follows);
         }
+        if (seed.likes != null) {
+            likes.addAll(seed.likes);
+        }
+        labels = orEmpty(seed.labels);
+        fastorders = orEmpty(seed.fastorders);
+        gamecategories = seed.gamecategories != null ? seed.gamecategories : new LinkedHashMap<String, List<String>>();
         update = seed.update != null ? seed.update : new LinkedHashMap<String, Object>();
         system = seed.system != null ? seed.system : new LinkedHashMap<String, Object>();
         icons = seed.icons != null ? seed.icons : new LinkedHashMap<String, String>();

@@ -31,6 +31,7 @@ public class DynamicPersonTest extends AppTestCase {
     @Before
     public void login() {
         loggedIn("13800000012", "123456", "1");
+        state.news.removeIf(n -> !String.valueOf(n.get("Id")).startsWith("100")); // the profile seed's dynamics only
     }
 
     private DynamicPersonActivity open(String uid) {

@@ -59,6 +59,7 @@ public class PersonTest extends AppTestCase {
     public void login() {
         Stores.assumeObjectBox();
         loggedIn("13800000012", "123456", "1");
+        state.news.removeIf(n -> !String.valueOf(n.get("Id")).startsWith("100")); // the profile seed's dynamics only
     }
 
     /** Opens the profile as PersonActivity.start does; the backend answers after the first frame, as a network does. */
@@ -206,7 +207,7 @@ public class PersonTest extends AppTestCase {
     public void ownDynamicsRefuseFollowingGiftingAndConsultingOneself() {
         PersonActivity a = open("12");
         View post = row(tab(a, 1).findViewById(R.id.recycler), 0);
-        assertEquals("荒野求生", text(post, R.id.tv_game)); // the open skill
+        assertEquals("荒野求生", text(post, R.id.tv_game)); // the skill the post names
 
         post.findViewById(R.id.ll_skill).performClick();
         assertEquals("不能咨询自己", ShadowToast.getTextOfLatestToast());

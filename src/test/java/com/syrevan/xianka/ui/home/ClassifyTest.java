@@ -54,6 +54,7 @@ public class ClassifyTest extends HomeTestCase {
 
     @Test
     public void companionsSortFilterByDrawerAndOpenTheChat() {
+        openSkill("101");
         skill("201", "14", "1", "黄金", "QQ区", "8");
         ClassifyDetailActivity detail = detail("1");
         RecyclerView list = detail.findViewById(R.id.recycler);
@@ -103,7 +104,7 @@ public class ClassifyTest extends HomeTestCase {
 
         backend.listen(port);
         dragUp(refresh);
-        idleUntil(() -> list.getAdapter().getItemCount() == 17);
+        idleUntil(() -> list.getAdapter().getItemCount() == 16);
         assertEquals(View.GONE, footer(refresh).getVisibility());
     }
 
@@ -115,7 +116,7 @@ public class ClassifyTest extends HomeTestCase {
         k.put("Gameid", gameId);
         k.put("Gamename", gameId.equals("1") ? "王国竞技" : "狼人夜话");
         k.put("Gameprice", price);
-        k.put("Skillstatus", "1");
+        k.put("Skillstatus", "0");
         k.put("Skilllevel", level);
         k.put("Skillarea", area);
         k.put("Skillgoodrole", Arrays.asList("辅助"));

@@ -21,6 +21,7 @@ public class FastMatchTest extends HomeTestCase {
 
     @Test
     public void fastMatchPostsTheOrderAndTheBannerRollsTheTakenOrders() {
+        openSkill("101");
         FastMatchActivity match = fastMatch();
         assertTrue(texts(firstBanner(match)).contains("抢单成功王国竞技-微信区(1)"));
 

@@ -83,7 +83,7 @@ public class HomeShowTest extends HomeTestCase {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_link).performClick();
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(backend.baseUrl() + "share/news/13", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(backend.baseUrl() + "share/news/?userid=13", clip.getPrimaryClip().getItemAt(0).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wechat).performClick();
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
 
@@ -91,7 +91,7 @@ public class HomeShowTest extends HomeTestCase {
         idleUntil(() -> ((TextView) item(feed, "夜跑打卡").findViewById(R.id.tv_fabulous)).getText().toString().equals("1"));
         // the video label shows the video dynamics only, as a grid
         RecyclerView videos = feed(main, "视频");
-        idleUntil(() -> videos.getAdapter().getItemCount() == 1);
+        idleUntil(() -> videos.getAdapter().getItemCount() == 3);
         assertTrue(textsOf(videos).contains("五杀集锦"));
     }
 

@@ -127,7 +127,7 @@ public class HomeTabTest extends HomeTestCase {
         ((android.support.design.widget.AppBarLayout) root.findViewById(R.id.appbar)).setExpanded(false, false);
         shadowOf(Looper.getMainLooper()).idle();
         dragUp(refresh);
-        idleUntil(() -> feed.getAdapter().getItemCount() == 12);
+        idleUntil(() -> feed.getAdapter().getItemCount() == 17);
         assertTrue(textsOf(feed).contains("周末开黑来人"));
     }
 

@@ -63,6 +63,13 @@ public abstract class HomeTestCase extends AppTestCase {
         return main;
     }
 
+    /** Switches a seeded skill on (Skillstatus "0", taking orders), a test's own change to the backend's data. */
+    protected void openSkill(String skillId) {
+        synchronized (state) {
+            state.skills.stream().filter(k -> skillId.equals(k.get("Skillid"))).forEach(k -> k.put("Skillstatus", "0"));
+        }
+    }
+
     /** The first attached fragment of this type, searched through child fragment managers too. */
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());

@@ -31,7 +31,7 @@ public class TopicTest extends HomeTestCase {
         assertEquals("今日开黑", ((TextView) topic.findViewById(R.id.tv_topic)).getText().toString());
         assertEquals("129人正在火热参与中", ((TextView) topic.findViewById(R.id.tv_topic_subtitle)).getText().toString());
         RecyclerView list = topic.findViewById(R.id.recycler);
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(textsOf(list).contains("#今日开黑#周末开黑来人"));
 
         topic.findViewById(R.id.tv_join).performClick();

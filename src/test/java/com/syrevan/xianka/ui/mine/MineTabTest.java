@@ -43,6 +43,16 @@ public class MineTabTest extends AppTestCase {
         return main;
     }
 
+    /** The Mine tab's view (the Home tab's feed uses some of the same ids). */
+    private static View mine(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no Mine tab");
+    }
+
     @Test
     public void mineTabShowsTheLoginsProfileAndTheServiceBadgeUntilTheChatOpens() {
         State.User user = state.byId("13");
@@ -50,14 +60,14 @@ public class MineTabTest extends AppTestCase {
                 System.currentTimeMillis(), false, null);
         MainActivity main = mineTab("13800000013", "abc12345");
 
-        assertEquals("阿杰", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("13", ((TextView) main.findViewById(R.id.tv_id)).getText().toString());
-        assertEquals(main.getResources().getColor(R.color.red), ((TextView) main.findViewById(R.id.tv_name)).getCurrentTextColor());
-        TextView badge = main.findViewById(R.id.point_service);
+        assertEquals("阿杰", ((TextView) mine(main).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("13", ((TextView) mine(main).findViewById(R.id.tv_id)).getText().toString());
+        assertEquals(main.getResources().getColor(R.color.red), ((TextView) mine(main).findViewById(R.id.tv_name)).getCurrentTextColor());
+        TextView badge = mine(main).findViewById(R.id.point_service);
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
 
-        main.findViewById(R.id.ll_service).performClick();
+        mine(main).findViewById(R.id.ll_service).performClick();
         idleUntil(() -> badge.getVisibility() == View.GONE);
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("fankui5", chat.getData().getQueryParameter("targetId"));
@@ -75,7 +85,7 @@ public class MineTabTest extends AppTestCase {
                 {R.id.ll_vip, VipActivity.class}, {R.id.ll_postage, PostageActivity.class},
                 {R.id.ll_value, StatisticsActivity.class}, {R.id.ll_god, MySkillActivity.class}};
         for (Object[] entry : entries) {
-            main.findViewById((Integer) entry[0]).performClick();
+            mine(main).findViewById((Integer) entry[0]).performClick();
             assertEquals(((Class<?>) entry[1]).getName(), nextStarted().getComponent().getClassName());
         }
     }
@@ -84,17 +94,17 @@ public class MineTabTest extends AppTestCase {
     public void companionEntryIsGatedByBoundPhoneThenMasterAndKucoolHidesVipPostageInvitation() {
         Prefs.putString("kucool", "1");
         MainActivity main = mineTab("13800000012", "123456");
-        assertEquals(main.getResources().getColor(R.color.white), ((TextView) main.findViewById(R.id.tv_name)).getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.white), ((TextView) mine(main).findViewById(R.id.tv_name)).getCurrentTextColor());
         for (int id : new int[]{R.id.ll_vip, R.id.ll_postage, R.id.line_postage, R.id.ll_invitation}) {
-            assertEquals(View.GONE, main.findViewById(id).getVisibility());
+            assertEquals(View.GONE, mine(main).findViewById(id).getVisibility());
         }
         Prefs.putString("master", "0");
         Prefs.putString("isbind", "0");
-        main.findViewById(R.id.ll_god).performClick();
+        mine(main).findViewById(R.id.ll_god).performClick();
         assertEquals(BindPhoneActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         Prefs.putString("isbind", "1");
-        main.findViewById(R.id.ll_god).performClick();
+        mine(main).findViewById(R.id.ll_god).performClick();
         assertEquals(GodBaseInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

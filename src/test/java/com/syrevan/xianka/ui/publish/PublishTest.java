@@ -70,7 +70,7 @@ public class PublishTest extends HomeTestCase {
 
         TopicActivity topic = start(TopicActivity.class, new Intent(app, TopicActivity.class).putExtra("topicid", "1"));
         idleUntil(() -> topic.findViewById(R.id.recycler) != null
-                && ((RecyclerView) topic.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
+                && ((RecyclerView) topic.findViewById(R.id.recycler)).getAdapter().getItemCount() == 3);
         View row = item((RecyclerView) topic.findViewById(R.id.recycler), "#今日开黑#周末一起开黑吧");
         assertTrue(texts(row).containsAll(java.util.Arrays.asList("小鹿", "荒野求生", "15", "西湖")));
         assertEquals(1, ((ViewGroup) row.findViewById(R.id.nineGrid)).getChildCount());
