@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend server (that can't be had): the home and publish paths (dynamics, topics, labels, game categories, companions, fast match, search, publish).
+// Stand-in for the app's own backend server (that can't be had): the home and publish paths (dynamics, topics, labels, game categories, companions, fast match, search, publish, the banner page).
 package backend;
 
 import java.io.ByteArrayInputStream;
@@ -268,6 +268,18 @@ public final class HomeApi {
                 out.put("List", p.get("List"));
                 return out;
             }
+        });
+
+        // the recommended page's banner: its links are the app's own (AppUtils.openLink)
+        s.page("/homeview/", r -> {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+            synchronized (st) {
+                for (Map<String, Object> b : st.homebanners) {
+                    html.append("<a href=\"").append(FindApi.escape(String.valueOf(b.get("link")))).append("\">")
+                            .append(FindApi.escape(String.valueOf(b.get("title")))).append("</a>");
+                }
+            }
+            return html.append("</body></html>").toString();
         });
 
         // a new dynamic: title, type "1" (photos) or "2" (one video), optional topic, skill and place, files "upfile[]"

@@ -94,7 +94,7 @@ public class State {
     private static class Seed {
         List<User> users;
         List<Map<String, Object>> games, skills, gifts, products, topics;
-        List<Map<String, Object>> photos, videos, news, comments, labels, fastorders;
+        List<Map<String, Object>> photos, videos, news, comments, labels, fastorders, homebanners;
         List<String> follows, likes;
         LinkedHashMap<String, List<String>> gamecategories;
         Map<String, Object> update, system;
@@ -121,8 +121,8 @@ public class State {
      *  Anonym,Servelevel,Comment,Addtime}; follows "followerId>followedId"; likes "userId>newsId". */
     public final List<Map<String, Object>> photos, videos, news, comments;
     /** Home data (HomeApi): the showcase's labels {Id,Name,Link,Type}, game categories (name -> game ids),
-     *  fast-match orders {Userid,Takerid,Gameid,Gamearea,Gamegrading}. */
-    public final List<Map<String, Object>> labels, fastorders;
+     *  fast-match orders {Userid,Takerid,Gameid,Gamearea,Gamegrading}, the banner's links {title,link}. */
+    public final List<Map<String, Object>> labels, fastorders, homebanners;
     public final Map<String, List<String>> gamecategories;
     public final Set<String> follows = new LinkedHashSet<>(), likes = new HashSet<>();
     /** Account data (AccountApi): update info, System block, tab icons, hobby tags, filter keywords, pay mark. */
@@ -176,6 +176,7 @@ public class State {
         }
         labels = orEmpty(seed.labels);
         fastorders = orEmpty(seed.fastorders);
+        homebanners = orEmpty(seed.homebanners);
         gamecategories = seed.gamecategories != null ? seed.gamecategories : new LinkedHashMap<String, List<String>>();
         update = seed.update != null ? seed.update : new LinkedHashMap<String, Object>();
         system = seed.system != null ? seed.system : new LinkedHashMap<String, Object>();

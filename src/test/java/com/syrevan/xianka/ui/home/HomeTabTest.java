@@ -63,6 +63,10 @@ public class HomeTabTest extends HomeTestCase {
         assertTrue(url, url.matches(java.util.regex.Pattern.quote(backend.baseUrl() + "homeview/?token="
                 + Prefs.getString("token") + "&sid=") + "[0-9A-Fa-f]+"));
         assertEquals(AppUtils.getUserAgent(), shadowOf(banner).getLastAdditionalHttpHeaders().get("User-Agent"));
+        assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "youzu://ui_focus"));
+        Intent focus = nextStarted();
+        assertEquals(MainActivity.class.getName(), focus.getComponent().getClassName());
+        assertEquals(1, focus.getIntExtra("childrunto", -1));
         RecyclerView menu = root.findViewById(R.id.recycler_menu);
         assertEquals(Arrays.asList("王国竞技", "荒野求生", "星际棋局", "狼人夜话", "更多"), textsOf(menu));
 
