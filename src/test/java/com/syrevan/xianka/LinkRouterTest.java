@@ -56,7 +56,9 @@ public class LinkRouterTest extends AppTestCase {
         assertEquals(0, discover.getIntExtra("childrunto", -1));
         main.newIntent(discover);
         for (Fragment tab : main.get().getSupportFragmentManager().getFragments()) {
-            assertEquals(tab.getClass().getSimpleName(), tab instanceof FindFragment, !tab.isHidden());
+            if (tab.getId() == R.id.main_container) { // the tabs (Glide keeps a fragment of its own beside them)
+                assertEquals(tab.getClass().getSimpleName(), tab instanceof FindFragment, !tab.isHidden());
+            }
         }
 
         opens("youzu://ui_invite", InviteActivity.class);
