@@ -22,7 +22,8 @@ import javax.imageio.stream.ImageInputStream;
  * Home tab and publish paths over State: its dynamics (with the likes and follows PersonApi keeps), topics, home
  * labels, game categories and details, skills and fast-match orders. Reply field names are the app's bean field
  * names. "offset" is a page index. Errors the app shows carry status "400"; "300" is "not logged in". Likes,
- * follows, share, the game detail, skills and gifts are answered by PersonApi, OrderApi and MessagesApi.
+ * follows, share, the game detail, skills and gifts are answered by PersonApi, OrderApi and MessagesApi; the
+ * dynamics' cards are PersonApi's.
  */
 public final class HomeApi {
     private HomeApi() {
@@ -57,13 +58,9 @@ public final class HomeApi {
             return out;
         });
 
-        // a topic's dynamics (topicid) or a label's feed (find); one user's (touserid) are PersonApi's
-        final Handler own = s.handler("/news/list/");
+        // a topic's dynamics (topicid), a label's feed (find) or one user's (touserid), newest first
         s.route("/news/list/", r -> {
-            String topic = r.str("topicid"), find = r.str("find");
-            if (empty(topic) && empty(find)) {
-                return own.handle(r);
-            }
+            String topic = r.str("topicid"), find = r.str("find"), to = r.str("touserid");
             State.User me = user(r);
             synchronized (st) {
                 List<Map<String, Object>> list = new ArrayList<>();
@@ -71,9 +68,11 @@ public final class HomeApi {
                     boolean in;
                     if (!empty(topic)) {
                         in = topic.equals(n.get("Topicid"));
-                    } else {
+                    } else if (!empty(find)) {
                         in = "focus".equals(find) ? st.follows.contains(me.id + ">" + n.get("Userid"))
                                 : !"video".equals(find) || "2".equals(n.get("Type"));
+                    } else {
+                        in = empty(to) || to.equals(n.get("Userid"));
                     }
                     if (in) {
                         list.add(n);
@@ -105,7 +104,7 @@ public final class HomeApi {
                 for (Map.Entry<String, List<String>> c : st.gamecategories.entrySet()) {
                     List<Map<String, Object>> games = new ArrayList<>();
                     for (String id : c.getValue()) {
-                        Map<String, Object> g = game(st, id);
+                        Map<String, Object> g = st.game(id);
                         if (g != null) {
                             games.add(new LinkedHashMap<>(g));
                         }
@@ -184,7 +183,7 @@ public final class HomeApi {
                 for (int i = st.fastorders.size() - 1; i >= 0 && out.size() < 20; i--) {
                     Map<String, Object> o = st.fastorders.get(i);
                     State.User u = st.byId(String.valueOf(o.get("Takerid")));
-                    Map<String, Object> g = game(st, String.valueOf(o.get("Gameid")));
+                    Map<String, Object> g = st.game(String.valueOf(o.get("Gameid")));
                     if (u == null || g == null) {
                         continue;
                     }
@@ -207,7 +206,7 @@ public final class HomeApi {
             String gameId = need(r, "gameid");
             String area = r.str("gamearea");
             synchronized (st) {
-                if (game(st, gameId) == null) {
+                if (st.game(gameId) == null) {
                     throw new ApiError("400", "游戏不存在");
                 }
                 for (Map<String, Object> k : st.skills) {
@@ -320,11 +319,11 @@ public final class HomeApi {
             }
             synchronized (st) {
                 String topic = r.str("topicid");
-                if (!empty(topic) && topic(st, topic) == null) {
+                if (!empty(topic) && st.topic(topic) == null) {
                     throw new ApiError("400", "话题不存在");
                 }
                 String skill = r.str("skillid");
-                if (!empty(skill) && skill(st, skill, me.id) == null) {
+                if (!empty(skill) && st.skill(skill, me.id) == null) {
                     throw new ApiError("400", "技能不存在");
                 }
                 long max = 0;
@@ -389,33 +388,6 @@ public final class HomeApi {
             }
         }
         return n;
-    }
-
-    private static Map<String, Object> game(State st, String id) {
-        for (Map<String, Object> g : st.games) {
-            if (String.valueOf(g.get("Gameid")).equals(id)) {
-                return g;
-            }
-        }
-        return null;
-    }
-
-    private static Map<String, Object> topic(State st, String id) {
-        for (Map<String, Object> t : st.topics) {
-            if (String.valueOf(t.get("Id")).equals(id)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private static Map<String, Object> skill(State st, String id, String userId) {
-        for (Map<String, Object> k : st.skills) {
-            if (String.valueOf(k.get("Skillid")).equals(id) && String.valueOf(k.get("Userid")).equals(userId)) {
-                return k;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

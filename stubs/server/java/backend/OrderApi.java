@@ -483,12 +483,11 @@ public final class OrderApi {
     // ---------------------------------------------------------------- skills
 
     private static Map<String, Object> game(State st, String gameid) throws ApiError {
-        for (Map<String, Object> g : st.games) {
-            if (gameid.equals(g.get("Gameid"))) {
-                return g;
-            }
+        Map<String, Object> g = st.game(gameid);
+        if (g == null) {
+            throw new ApiError("400", "游戏不存在");
         }
-        throw new ApiError("400", "游戏不存在");
+        return g;
     }
 
     private static Map<String, Object> mySkill(State st, State.User me, String skillid) throws ApiError {

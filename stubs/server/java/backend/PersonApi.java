@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * /photo/..., /news/list|like|del/, /users/follow|unfollow|share/set/, /users/comment/, /game/getskill/info/,
+ * /photo/..., /news/like|del/, /users/follow|unfollow|share/set/, /users/comment/, /game/getskill/info/,
  * /discover/masterlist/ and the hire payments /pay/alipay|weixinpay|walletpay/. Reply field
  * names are the app's bean field names; errors the app shows carry status "400".
  */
@@ -162,28 +162,6 @@ public final class PersonApi {
                 out.put("Shareurl", s.baseUrl() + "share/" + mode + "/?userid=" + u.id);
             }
             return out;
-        });
-
-        // offset is a page index; touserid: one user's dynamics, newest first
-        s.route("/news/list/", r -> {
-            State.User me = user(r);
-            String to = r.str("touserid");
-            int page = (int) r.num("offset", 0);
-            int limit = (int) r.num("limit", 10);
-            List<Map<String, Object>> all = new ArrayList<>();
-            synchronized (st) {
-                for (Map<String, Object> n : st.news) {
-                    if (to == null || to.equals(n.get("Userid"))) {
-                        all.add(n);
-                    }
-                }
-                all.sort(Comparator.comparing((Map<String, Object> n) -> String.valueOf(n.get("Datetime"))).reversed());
-                List<Map<String, Object>> list = new ArrayList<>();
-                for (int i = page * limit; i < Math.min(all.size(), (page + 1) * limit); i++) {
-                    list.add(dynamic(st, me, all.get(i)));
-                }
-                return pageOf(all.size(), page, list);
-            }
         });
 
         s.route("/news/like/info/", r -> {
@@ -444,13 +422,8 @@ public final class PersonApi {
         for (String k : new String[]{"Id", "Title", "Type", "Location", "Lnglat", "Datetime"}) {
             m.put(k, n.get(k) == null ? "" : String.valueOf(n.get(k)));
         }
-        String topic = "";
-        for (Map<String, Object> t : st.topics) {
-            if (String.valueOf(t.get("Id")).equals(n.get("Topicid"))) {
-                topic = "#" + t.get("Title") + "#";
-            }
-        }
-        m.put("Topic", topic);
+        Map<String, Object> topic = st.topic(String.valueOf(n.get("Topicid")));
+        m.put("Topic", topic == null ? "" : "#" + topic.get("Title") + "#");
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("userid", u.id);
         info.put("icon", u.avatar);
@@ -460,15 +433,14 @@ public final class PersonApi {
         info.put("isauth", or(u.isauth, "0"));
         info.put("isvip", or(u.vip, "0"));
         m.put("Userinfo", info);
+        Map<String, Object> k = st.skill(String.valueOf(n.get("Skillid")), u.id);
         Map<String, Object> skill = null;
-        for (Map<String, Object> k : st.skills) {
-            if (u.id.equals(k.get("Userid")) && String.valueOf(k.get("Skillid")).equals(n.get("Skillid"))) {
-                skill = new LinkedHashMap<>();
-                skill.put("skillid", k.get("Skillid"));
-                skill.put("gamename", k.get("Gamename"));
-                skill.put("gameprice", k.get("Gameprice"));
-                skill.put("gameicon", k.get("Gameicon"));
-            }
+        if (k != null) {
+            skill = new LinkedHashMap<>();
+            skill.put("skillid", k.get("Skillid"));
+            skill.put("gamename", k.get("Gamename"));
+            skill.put("gameprice", k.get("Gameprice"));
+            skill.put("gameicon", k.get("Gameicon"));
         }
         m.put("Skillinfo", skill);
         int likes = 0;

@@ -764,6 +764,36 @@ public class State {
         return out;
     }
 
+    /** A game by its Gameid, or null. */
+    public synchronized Map<String, Object> game(String id) {
+        for (Map<String, Object> g : games) {
+            if (String.valueOf(g.get("Gameid")).equals(id)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** A topic by its Id, or null. */
+    public synchronized Map<String, Object> topic(String id) {
+        for (Map<String, Object> t : topics) {
+            if (String.valueOf(t.get("Id")).equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The user's skill by its Skillid, or null. */
+    public synchronized Map<String, Object> skill(String id, String userId) {
+        for (Map<String, Object> k : skills) {
+            if (String.valueOf(k.get("Skillid")).equals(id) && String.valueOf(k.get("Userid")).equals(userId)) {
+                return k;
+            }
+        }
+        return null;
+    }
+
     /** A catalogue product by its Porid, or null. */
     public synchronized Map<String, Object> product(String porid) {
         for (Map<String, Object> p : products) {
