@@ -340,40 +340,32 @@ public class NewsPresenter extends BasePresenter<UserProfileView> {
      * 查看私密照片: pays price coins to see a private photo that userid sent.
      */
     public void decodeImage(final ImageMessage imageMessage, String userid, final String price) {
-        Map<String, String> params = new HashMap<>();
-        params.put("touserid", userid);
-        params.put("money", price);
-        params.put("mode", "image");
-        RetrofitClient.getService().decodeUser(params)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SimpleResultObserver<String>() {
-                    @Override
-                    protected void onSuccess(Disposable d, String response) {
-                        addDisposable(d);
-                        if (view != null) {
-                            view.decodeImageSuccess(imageMessage, price);
-                        }
-                    }
-
-                    @Override
-                    protected void onError(Disposable d, String message) {
-                        addDisposable(d);
-                        if (view != null) {
-                            view.decodeFail(message);
-                        }
-                    }
-                });
+        decode(userid, price, "image", new Runnable() {
+            @Override
+            public void run() {
+                view.decodeImageSuccess(imageMessage, price);
+            }
+        });
     }
 
     /**
      * 查看私密视频: pays price coins to see a private video that userid sent.
      */
     public void decodeSight(final SightMessage sightMessage, String userid, final String price) {
+        decode(userid, price, "video", new Runnable() {
+            @Override
+            public void run() {
+                view.decodeSightSuccess(sightMessage, price);
+            }
+        });
+    }
+
+    /** Pays price coins to see a private photo or video (mode "image" or "video"); success runs while the view is attached. */
+    private void decode(String userid, String price, String mode, final Runnable success) {
         Map<String, String> params = new HashMap<>();
         params.put("touserid", userid);
         params.put("money", price);
-        params.put("mode", "video");
+        params.put("mode", mode);
         RetrofitClient.getService().decodeUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -382,7 +374,7 @@ public class NewsPresenter extends BasePresenter<UserProfileView> {
                     protected void onSuccess(Disposable d, String response) {
                         addDisposable(d);
                         if (view != null) {
-                            view.decodeSightSuccess(sightMessage, price);
+                            success.run();
                         }
                     }
 
