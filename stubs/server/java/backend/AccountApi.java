@@ -318,9 +318,9 @@ public final class AccountApi {
         m.put("Age", age(u.birthday));
         m.put("Follow", PersonApi.followCount(st, u.id, false));
         m.put("Fans", PersonApi.followCount(st, u.id, true));
-        m.put("Vorates", orEmpty(u.vorates));
+        m.put("Vorates", or(u.vorates, "0"));
         m.put("Vostatus", or(u.vostatus, "0"));
-        m.put("Virates", orEmpty(u.virates));
+        m.put("Virates", or(u.virates, "0"));
         m.put("Vistatus", or(u.vistatus, "0"));
         m.put("Chatstatus", or(u.chatstatus, "0"));  // the chat screen keeps a user's messages back when "1"
         m.put("Chatforbid", or(u.chatforbid, "0"));

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -127,8 +128,11 @@ public class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             byte[] body = readAll(ex.getRequestBody());
-            // Repeated slashes name the same path, as on common web servers.
-            String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            // Repeated slashes name the same path, as on common web servers ("//a/b" parses as authority a, path /b).
+            URI uri = ex.getRequestURI();
+            String path = (uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() : "")
+                    + uri.getPath();
+            path = path.replaceAll("/{2,}", "/");
             ex.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(ZonedDateTime.now(ZoneOffset.UTC)));
             if (path.startsWith(FILES) && "GET".equals(ex.getRequestMethod())) {
                 sendFile(ex, path.substring(FILES.length()));

@@ -27,10 +27,11 @@ import java.util.UUID;
 
 /**
  * /discover/masterlist/, /discover/heartmatch/, /discover/matchlog/, /users/match/set/, /users/friend/,
- * /users/focuspush/set/, /users/follow/set/, /users/footprint/, /wish/... , /pay/wishorder/ and the banner page
- * /discview/. Lists are paged by page index ("offset") and "limit". The follow, visitor and match lists answer
- * "304" to a first-page request whose If-Modified-Since is later than their last change. Their data (seeded from
- * data.json's "find") lives beside the State and is guarded by it.
+ * /users/focuspush/set/, /users/follow/set/, /users/get/set/ (a visit), /users/footprint/, /wish/... ,
+ * /pay/wishorder/ and the banner page /discview/. Lists are paged by page index ("offset") and "limit". The follow,
+ * visitor and match lists answer "304" to a first-page request whose If-Modified-Since is later than their last
+ * change. Their data (seeded from data.json's "find"; the visits are State's footprints) lives beside the State and
+ * is guarded by it.
  */
 public final class FindApi {
     private FindApi() {
@@ -41,7 +42,7 @@ public final class FindApi {
             "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座"};
     private static final int[] SIGN_START = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 
-    /** A follow, a heart-match like (from likes to) or a visit (from visited to), with its time. */
+    /** A follow or a heart-match like (from likes to), with its time. */
     static final class Link {
         String from, to, date;
     }
@@ -60,7 +61,7 @@ public final class FindApi {
 
     private static final class Seed {
         Map<String, Map<String, String>> masters = new HashMap<>();
-        List<Link> follows = new ArrayList<>(), footprints = new ArrayList<>(), matches = new ArrayList<>();
+        List<Link> follows = new ArrayList<>(), matches = new ArrayList<>();
         LinkedHashMap<String, String> wishtopics = new LinkedHashMap<>();
         List<Wish> wishes = new ArrayList<>();
         List<Map<String, String>> banners = new ArrayList<>();
@@ -93,7 +94,7 @@ public final class FindApi {
                 if ("praise".equals(match)) {
                     masters.sort(Comparator.comparingDouble((State.User u) -> -num(stat(d, u, "orderpraise"))));
                 } else if ("hits".equals(match)) {
-                    masters.sort(Comparator.comparingInt((State.User u) -> -visitors(d, u.id).size()));
+                    masters.sort(Comparator.comparingInt((State.User u) -> -visitors(st, u.id).size()));
                 } else if (match != null && !match.isEmpty() && !"all".equals(match) && !"toppoint".equals(match)) {
                     throw new ApiError("400", "未知的排序方式");
                 }
@@ -196,12 +197,30 @@ public final class FindApi {
             return page(r, list, true);
         });
 
+        // reading another user's info (AccountApi), as their profile does, leaves a footprint on their visitors list
+        final Handler userinfo = s.handler("/users/get/set/");
+        s.route("/users/get/set/", r -> {
+            Object reply = userinfo.handle(r);
+            State.User me = user(r);
+            synchronized (st) {
+                if (!me.id.equals(r.str("userid"))) {
+                    State.Footprint f = new State.Footprint();
+                    f.from = r.str("userid");
+                    f.to = me.id;
+                    f.date = LocalDateTime.now().format(DATE);
+                    st.footprints.add(f);
+                    changed.put("visit|" + f.from, System.currentTimeMillis());
+                }
+            }
+            return reply;
+        });
+
         s.route("/users/footprint/", r -> {
             State.User me = user(r);
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (st) {
                 notModified(r, changed, "visit|" + me.id, started);
-                for (Link l : visitors(d, me.id)) {
+                for (State.Footprint l : visitors(st, me.id)) {
                     State.User u = st.byId(l.to);
                     if (u != null) {
                         Map<String, Object> m = person(u);
@@ -558,16 +577,16 @@ public final class FindApi {
         return m == null || m.get(key) == null ? "0" : m.get(key);
     }
 
-    /** Each visitor of the user once (the latest visit), newest first; Link.to is the visitor. */
-    private static List<Link> visitors(Seed d, String visited) {
-        Map<String, Link> latest = new LinkedHashMap<>();
-        for (Link l : d.footprints) {
-            Link seen = latest.get(l.to);
+    /** Each visitor of the user once (the latest visit), newest first; Footprint.to is the visitor. */
+    private static List<State.Footprint> visitors(State st, String visited) {
+        Map<String, State.Footprint> latest = new LinkedHashMap<>();
+        for (State.Footprint l : st.footprints) {
+            State.Footprint seen = latest.get(l.to);
             if (l.from.equals(visited) && (seen == null || seen.date.compareTo(l.date) < 0)) {
                 latest.put(l.to, l);
             }
         }
-        List<Link> out = new ArrayList<>(latest.values());
+        List<State.Footprint> out = new ArrayList<>(latest.values());
         out.sort((a, b) -> b.date.compareTo(a.date));
         return out;
     }

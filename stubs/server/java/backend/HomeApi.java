@@ -3,7 +3,6 @@ package backend;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -339,7 +338,7 @@ public final class HomeApi {
                 n.put("Skillid", orEmpty(skill));
                 n.put("Location", orEmpty(r.str("location")));
                 n.put("Lnglat", empty(r.str("location")) ? "" : orEmpty(r.str("lnglat")));
-                n.put("Datetime", ZonedDateTime.now(ZoneId.of("GMT+8")).format(TIME));
+                n.put("Datetime", ZonedDateTime.now().format(TIME));
                 n.put("Contentinfo", content);
                 st.news.add(n);
             }

@@ -51,7 +51,7 @@ public final class MessagesApi {
 
         s.route("/gift/send/info/", r -> {
             State.User me = user(r);
-            other(r, "touserid");
+            State.User to = other(r, "touserid");
             String giftid = need(r, "giftid");
             long number = r.num("number", 1);
             Map<String, Object> gift = null;
@@ -65,7 +65,7 @@ public final class MessagesApi {
             if (gift == null || number < 1) {
                 throw new ApiError("400", "礼物不存在");
             }
-            if (!st.spendCoins(me, Double.parseDouble(String.valueOf(gift.get("Price"))) * number)) {
+            if (!st.giveGift(me, to, giftid, (int) number, Double.parseDouble(String.valueOf(gift.get("Price"))) * number)) {
                 throw new ApiError("400", "咖币不足");
             }
             return "赠送成功";

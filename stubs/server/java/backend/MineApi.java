@@ -148,7 +148,8 @@ public final class MineApi {
             return Collections.singletonMap("Giftinfo", list);
         });
 
-        // rates are "a#b#pct%" over the last 30 days; Bookincome is the income earned so far
+        // rates are "a#b#pct%" over the last 30 days: views are visits of the profile, bookings the paid orders
+        // taken as companion, finished those completed; calls (kept by the app) are 0. Bookincome is the income so far.
         s.route("/users/statistic/set/", r -> {
             State.User u = st.byId(need(r, "userid"));
             if (u == null) {
@@ -157,8 +158,18 @@ public final class MineApi {
             Map<String, Object> out = new LinkedHashMap<>();
             synchronized (st) {
                 Map<String, Object> c = st.statistics.get(u.id);
-                int views = count(c, "Views"), booked = count(c, "Booked"), finished = count(c, "Finished");
-                int calls = count(c, "Calls"), answered = count(c, "Answered");
+                long since = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
+                int views = 0, booked = 0, finished = 0, calls = 0, answered = 0;
+                String sinceDate = State.datetime(since);
+                for (State.Footprint f : st.footprints) {
+                    views += f.from.equals(u.id) && f.date.compareTo(sinceDate) >= 0 ? 1 : 0;
+                }
+                for (State.Order o : st.orders) {
+                    if (o.master.equals(u.id) && !"B0".equals(o.supply) && o.ordertime * 1000 >= since) {
+                        booked++;
+                        finished += "B13".equals(o.supply) || "B14".equals(o.supply) ? 1 : 0;
+                    }
+                }
                 double earned = 0;
                 for (State.Record rec : st.records(u, "income", null)) {
                     earned += Math.max(0, rec.amount);
@@ -233,10 +244,6 @@ public final class MineApi {
             }
         }
         return null;
-    }
-
-    private static int count(Map<String, Object> c, String key) {
-        return c == null || c.get(key) == null ? 0 : (int) State.number(c.get(key));
     }
 
     private static String percent(int part, int whole) {

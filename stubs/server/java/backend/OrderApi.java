@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * /game/... order and skill paths, /pay/gameorder/, /users/authidentiy/set/, /photo/upfile/info/ (videos). An order
  * keeps the buyer's status (A*) and the companion's (B*); each operate mode moves it from the statuses it allows.
- * Refunds and completions change statuses only: money moves on a wallet payment alone.
+ * Money moves on a wallet payment, and back to the wallet on an agreed refund of one; completions change statuses only.
  */
 public final class OrderApi {
     private OrderApi() {
@@ -89,6 +89,10 @@ public final class OrderApi {
                             move(o, !buyer, "B8", "A9", "B7");
                         } else {
                             move(o, !buyer, "B6", "A6", "B4");
+                        }
+                        if ("wallet".equals(o.paymode)) {
+                            st.credit(st.byId(o.buyer), "account", "订单退款",
+                                    Double.parseDouble(o.gameprice.split("元")[0]) * Integer.parseInt(o.gamecount));
                         }
                         return "已同意退款";
                     default:
@@ -188,6 +192,7 @@ public final class OrderApi {
                         o.need = "A3";
                         o.supply = "B1";
                         o.paytime = System.currentTimeMillis() / 1000;
+                        st.noticeGameOrder(o);
                         return "支付成功";
                     case "alipay": {
                         // an unpaid Alipay order: only a payment notification (State.notifyGameOrderPaid) pays it

@@ -11,7 +11,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -105,6 +105,7 @@ public class State {
         List<Record> records;
         List<GiftRecord> giftrecords;
         Map<String, List<String>> blacklist;
+        List<Footprint> footprints;
         Map<String, Map<String, Object>> statistics;
         List<Order> orders;
         Map<String, List<String>> reasons;
@@ -192,6 +193,7 @@ public class State {
             }
         }
         giftRecords = seed.giftrecords != null ? seed.giftrecords : new ArrayList<GiftRecord>();
+        footprints = seed.footprints != null ? seed.footprints : new ArrayList<Footprint>();
         if (seed.blacklist != null) {
             for (Map.Entry<String, List<String>> e : seed.blacklist.entrySet()) {
                 blacklist.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
@@ -384,7 +386,22 @@ public class State {
         o.need = "A3";
         o.supply = "B1";
         o.paytime = System.currentTimeMillis() / 1000;
+        noticeGameOrder(o);
         return true;
+    }
+
+    /** Tells the companion of a paid order, as the order account does: app:takingbill in SYSTEM (6) "dingdan2". */
+    public synchronized void noticeGameOrder(Order o) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("orderid", o.orderid);
+        m.put("ordertime", o.ordertime);
+        m.put("fromusername", byId(o.buyer).nickname);
+        m.put("gamename", o.gamename);
+        m.put("gamenprice", o.gameprice);
+        m.put("gamenamount", o.gamecount);
+        m.put("gamentime", o.gametime);
+        m.put("gamencontent", o.remark == null ? "" : o.remark);
+        imDeliver(byId(o.master), 6, "dingdan2", "dingdan2", "app:takingbill", new Gson().toJson(m));
     }
 
     // ---------------------------------------------------------------- SMS codes, update info, files
@@ -683,7 +700,7 @@ public class State {
         public String userid;
         public String book;
         public String title;
-        public String datetime;    // yyyy-MM-dd HH:mm:ss, GMT+8
+        public String datetime;    // yyyy-MM-dd HH:mm:ss, the machine's time zone
         public double amount;      // signed
         public int minutesAgo;     // seed only: the line is dated this long before the server started
     }
@@ -710,20 +727,25 @@ public class State {
         public int amount;
     }
 
-    private static final ZoneOffset CHINA = ZoneOffset.ofHours(8);
+    /** A visit of a profile (FindApi's visitors, the statistics' views): from the visited user, to the visitor. */
+    public static class Footprint {
+        public String from, to, date;  // date yyyy-MM-dd HH:mm:ss
+    }
+
     private static final DateTimeFormatter DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     public final List<Record> records = new ArrayList<>();
     public final List<PayOrder> payOrders = new ArrayList<>();
     public final List<Withdrawal> withdrawals = new ArrayList<>();
     public final List<GiftRecord> giftRecords;
+    public final List<Footprint> footprints;
     private final Map<String, Set<String>> blacklist = new HashMap<>();            // userId -> blocked ids
-    /** userId -> Views, Booked, Finished, Calls, Answered (counts of the last 30 days) and Credit. */
+    /** userId -> Credit (the statistics' counts come from the orders and footprints). */
     public final Map<String, Map<String, Object>> statistics;
     private long nextOrderId = 1;
 
     static String datetime(long millis) {
-        return DATETIME.format(Instant.ofEpochMilli(millis).atOffset(CHINA));
+        return DATETIME.format(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()));
     }
 
     /** Moves a signed amount into one of u's books (account = balance, virtual = cafecoin, income) and records the line. */
@@ -851,7 +873,7 @@ public class State {
     private void deliver(User u, Map<String, Object> p) {
         if ("vip".equals(p.get("Group"))) {
             String level = String.valueOf(p.get("Category"));
-            LocalDate from = LocalDate.now(CHINA);
+            LocalDate from = LocalDate.now();
             try {
                 LocalDate until = LocalDate.parse(u.vipexpired);
                 if (level.equals(u.vip) && until.isAfter(from)) {
@@ -971,12 +993,27 @@ public class State {
         return null;
     }
 
-    /** Takes coins (cafecoin) from u for a gift or a private photo/video; false when u has too few. */
+    /** Takes coins (cafecoin) from u for a private photo/video; false when u has too few. */
     public synchronized boolean spendCoins(User u, double coins) {
         if (coins < 0 || u.cafecoin < coins) {
             return false;
         }
         u.cafecoin -= coins;
+        return true;
+    }
+
+    /** from gives to number of a gift for coins, with a coin line and a gift record; false when from has too few coins. */
+    public synchronized boolean giveGift(User from, User to, String giftid, int number, double coins) {
+        if (from.cafecoin < coins) {
+            return false;
+        }
+        credit(from, "virtual", "送出礼物", -coins);
+        GiftRecord g = new GiftRecord();
+        g.from = from.id;
+        g.to = to.id;
+        g.giftid = giftid;
+        g.amount = number;
+        giftRecords.add(g);
         return true;
     }
 }

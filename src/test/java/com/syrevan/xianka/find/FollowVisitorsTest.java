@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,10 @@ import com.syrevan.xianka.ui.enter.MainActivity;
 import com.syrevan.xianka.ui.find.FollowFragment;
 import com.syrevan.xianka.ui.find.FooterFragment;
 import com.syrevan.xianka.ui.mine.VipActivity;
+import com.syrevan.xianka.ui.person.PersonActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -68,6 +71,11 @@ public class FollowVisitorsTest extends FindTestCase {
 
     @Test
     public void backFromTheVipScreenAVipSeesTheWholeListWhichEndsAtItsTotal() {
+        // 阿杰 opens 小鹿's profile: he becomes her newest visitor
+        loggedIn("13800000013", "abc12345", "1");
+        Intent profile = new Intent(app, PersonActivity.class).putExtra("userid", "12");
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class, profile).setup().get();
+        idleUntil(() -> "小鹿".equals(((TextView) person.findViewById(R.id.tv_name)).getText().toString()));
         loggedIn("13800000012", "123456", "1");
         MainActivity main = openFind(2);
         final View page = page(main, FooterFragment.class).getView();
@@ -82,8 +90,8 @@ public class FollowVisitorsTest extends FindTestCase {
         assertEquals(View.GONE, page.findViewById(R.id.unvip_layout).getVisibility());
         final RecyclerView list = page.findViewById(R.id.recycler_vip);
         idleUntil(() -> list.getChildCount() == 2);
-        assertEquals("新人", ((TextView) list.getChildAt(0).findViewById(R.id.tv_nickname)).getText().toString());
-        assertEquals("阿杰", ((TextView) list.getChildAt(1).findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("阿杰", ((TextView) list.getChildAt(0).findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("新人", ((TextView) list.getChildAt(1).findViewById(R.id.tv_nickname)).getText().toString());
 
         ViewGroup refresh = page.findViewById(R.id.refresh);
         drag(refresh, -300);  // pulling past the end asks for no page after the last one
@@ -91,7 +99,7 @@ public class FollowVisitorsTest extends FindTestCase {
             View child = refresh.getChildAt(i);
             assertTrue(!(child instanceof ProgressBar) || child.getVisibility() != View.VISIBLE);
         }
-        list.getChildAt(0).findViewById(R.id.rl_content).performClick();
+        list.getChildAt(1).findViewById(R.id.rl_content).performClick();
         assertEquals("youzu14", chatOpened());
     }
 }

@@ -26,6 +26,9 @@ import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.home.PicGalleryActivity;
 import com.syrevan.xianka.ui.home.PlaceShowActivity;
 import com.syrevan.xianka.ui.home.VideoPlayerActivity;
+import com.syrevan.xianka.ui.mine.GiftSendFragment;
+import com.syrevan.xianka.ui.mine.GiftStatisticsTest;
+import com.syrevan.xianka.ui.mine.MyGiftActivity;
 import com.syrevan.xianka.ui.person.EditPersonActivity;
 import com.syrevan.xianka.ui.person.EvaluateListActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
@@ -183,6 +186,13 @@ public class PersonTest extends AppTestCase {
         State.Msg gift = state.imHistory(state.byId("13"), type, "youzu12", 0, 0).get(0);
         assertEquals("app:gift", gift.objectname);
         assertTrue(gift.content.contains("咖啡"));
+
+        // My gifts counts it with the seeded two, and the coin history has its line
+        MyGiftActivity mine = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+        RecyclerView sent = GiftStatisticsTest.page(mine, GiftSendFragment.class).findViewById(R.id.recycler);
+        idleUntil(() -> sent.getAdapter() != null && sent.getAdapter().getItemCount() == 1);
+        assertEquals("X3", text(row(sent, 0), R.id.tv_gift_price));
+        assertEquals("送出礼物", state.records(me, "virtual", null).get(0).title);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.syrevan.xianka.ui.mine.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.syrevan.xianka.AppTestCase;
 import com.syrevan.xianka.R;
+import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.util.Dialog.GiftDialog;
 import com.syrevan.xianka.wdiget.StateView.StateView;
 
@@ -20,11 +22,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.State;
+
 /** Jobs 7 and 8: my gifts and the companion statistics. */
 public class GiftStatisticsTest extends AppTestCase {
 
     /** The gift screen's page of this fragment class. */
-    private static View page(MyGiftActivity gifts, Class<? extends Fragment> type) {
+    public static View page(MyGiftActivity gifts, Class<? extends Fragment> type) {
         for (Fragment f : gifts.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView();
@@ -69,15 +73,28 @@ public class GiftStatisticsTest extends AppTestCase {
 
     @Test
     public void statisticsShowTheCompanionsOrdersRatesAndCredit() {
+        // 小鹿 books 阿杰 twice (one order is finished) and opens his profile twice; the seeded orders are older
+        State.Order booked = state.newGameOrder("12", "101", 1, "2030-01-01 20:00:00", "");
+        State.Order finished = state.newGameOrder("12", "101", 1, "2030-01-01 20:00:00", "");
+        state.notifyGameOrderPaid(booked.orderid);
+        state.notifyGameOrderPaid(finished.orderid);
+        finished.supply = "B13";
+        loggedIn("13800000012", "123456", "1");
+        for (int i = 0; i < 2; i++) {
+            Intent profile = new Intent(app, PersonActivity.class).putExtra("userid", "13");
+            PersonActivity person = Robolectric.buildActivity(PersonActivity.class, profile).setup().get();
+            idleUntil(() -> text(person, R.id.tv_name).equals("阿杰"));
+        }
+
         loggedIn("13800000013", "abc12345", "1");
         StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
-        idleUntil(() -> text(stats, R.id.tv1).equals("预约单：30"));
-        assertEquals("成交单：24", text(stats, R.id.tv2));
+        idleUntil(() -> text(stats, R.id.tv1).equals("预约单：2"));
+        assertEquals("成交单：1", text(stats, R.id.tv2));
         assertEquals("订单收益：¥35", text(stats, R.id.tv3));
-        assertEquals("过去30天您获得了120次浏览，产生了30次预约", text(stats, R.id.tv_t1));
-        assertEquals("25%", text(stats, R.id.tv_p1));
-        assertEquals("80%", text(stats, R.id.tv_p2));
-        assertEquals("过去30天您接通了10个视频通话的8个", text(stats, R.id.tv_t3));
-        assertEquals(80, ((android.widget.ProgressBar) stats.findViewById(R.id.pb3)).getProgress());
+        assertEquals("过去30天您获得了2次浏览，产生了2次预约", text(stats, R.id.tv_t1));
+        assertEquals("100%", text(stats, R.id.tv_p1));
+        assertEquals("50%", text(stats, R.id.tv_p2));
+        assertEquals("过去30天您接通了0个视频通话的0个", text(stats, R.id.tv_t3));
+        assertEquals(0, ((android.widget.ProgressBar) stats.findViewById(R.id.pb3)).getProgress());
     }
 }

@@ -44,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 
 import backend.State;
@@ -154,7 +157,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void aboutShowsVersionAndOpensTheAgreementsAndHelpPages() {
+    public void aboutShowsVersionAndOpensTheAgreementsAndHelpPages() throws IOException {
         loggedIn("13800000012", "123456", "1");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("V" + AppUtils.getVersionName(about), text(about, R.id.tv_version));
@@ -168,6 +171,7 @@ public class SettingsTest extends AppTestCase {
             assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
             assertTrue(web.getStringExtra("tagerUrl").startsWith((String) page[1]));
             assertEquals(page[2], web.getStringExtra("title"));
+            assertEquals(200, ((HttpURLConnection) new URL(web.getStringExtra("tagerUrl")).openConnection()).getResponseCode());
         }
     }
 

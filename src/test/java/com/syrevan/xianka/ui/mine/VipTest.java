@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 
 import backend.State;
 
@@ -98,7 +97,7 @@ public class VipTest extends AppTestCase {
         loggedIn("13800000013", "abc12345", "1");
         State.User user = state.byId("13");
         user.vip = "5";
-        user.vipexpired = LocalDate.now(ZoneOffset.ofHours(8)).plusDays(3).toString();
+        user.vipexpired = LocalDate.now().plusDays(3).toString();
         Prefs.putString("Viprecord", "5");
         VipActivity vip = rangerPage();
         assertEquals("续 费", text(vip, R.id.tv_go));
@@ -114,7 +113,7 @@ public class VipTest extends AppTestCase {
         assertEquals(200, user.balance, 0);
 
         state.notifyPaid(state.payOrders.get(0).id);
-        assertEquals(LocalDate.now(ZoneOffset.ofHours(8)).plusDays(33).toString(), user.vipexpired);
+        assertEquals(LocalDate.now().plusDays(33).toString(), user.vipexpired);
     }
 
     @Test

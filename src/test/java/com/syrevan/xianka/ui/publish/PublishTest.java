@@ -72,7 +72,7 @@ public class PublishTest extends HomeTestCase {
         idleUntil(() -> topic.findViewById(R.id.recycler) != null
                 && ((RecyclerView) topic.findViewById(R.id.recycler)).getAdapter().getItemCount() == 3);
         View row = item((RecyclerView) topic.findViewById(R.id.recycler), "#今日开黑#周末一起开黑吧");
-        assertTrue(texts(row).containsAll(java.util.Arrays.asList("小鹿", "荒野求生", "15", "西湖")));
+        assertTrue(texts(row).containsAll(java.util.Arrays.asList("小鹿", "荒野求生", "15", "西湖", "刚刚")));
         assertEquals(1, ((ViewGroup) row.findViewById(R.id.nineGrid)).getChildCount());
     }
 

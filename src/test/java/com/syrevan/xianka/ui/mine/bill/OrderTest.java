@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.syrevan.xianka.MyApplication;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.message.TakingBillMessage;
 import com.syrevan.xianka.ui.enter.MainActivity;
@@ -19,11 +22,16 @@ import com.syrevan.xianka.wdiget.FastBillDialog.TakingBillView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
 
 import backend.State;
 import cn.iwgang.countdownview.CountdownView;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 /** Order jobs: the two lists, order detail, abnormal orders, refunds, appeals, evaluations, the quick-order overlay. */
 public class OrderTest extends OrderTestCase {
@@ -99,6 +107,9 @@ public class OrderTest extends OrderTestCase {
         finishedWith(detail, Activity.RESULT_OK);
         assertEquals("A3", o.need);
         assertEquals(10.0, state.byId("12").balance, 0.001);
+        State.Msg notice = state.imHistory(state.byId("13"), 6, "dingdan2", -1, 0).get(0);
+        assertEquals("app:takingbill", notice.objectname);
+        assertTrue(notice.content.contains("\"orderid\":\"" + o.orderid + "\""));
         returnTo(orders, detail);
         rowWith(orders, R.id.recyclerview, 0, R.id.tv_status, "待接单");
     }
@@ -244,6 +255,8 @@ public class OrderTest extends OrderTestCase {
         finishedWith(asked, Activity.RESULT_OK);
         assertEquals("A6", state.order("9002").need);
         assertEquals("B4", state.order("9002").supply);
+        assertEquals(70.0, state.byId("12").balance, 0.001);
+        assertEquals("订单退款", state.records(state.byId("12"), "account", null).get(0).title);
         returnTo(taking, asked);
         rowWith(taking, R.id.recyclerview, 2, R.id.tv_status, "已退款");
     }
@@ -446,11 +459,12 @@ public class OrderTest extends OrderTestCase {
 
     @Test
     public void quickOrderOverlayAcceptsOneRefusesAnotherAndToastsAStaleOne() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        mineTab(MASTER, MASTER_PW);  // the companion's main screen, connected to the IM
+        idleUntil(() -> RongIM.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         State.Order first = paidOrder();
-        State.Order second = paidOrder();
-        loggedIn(MASTER, MASTER_PW, "1");
-        TakingBillView offer = overlay(first);
-        assertTrue(offer.isShowing());
+        TakingBillView offer = overlayShown();
         assertEquals("小鹿给你下了订单", text(offer, R.id.tv_nickname));
         assertEquals("12.00元", text(offer, R.id.tv_income));
         click(offer, R.id.fl_taking);
@@ -458,7 +472,8 @@ public class OrderTest extends OrderTestCase {
         idleUntil(() -> !offer.isShowing());
         assertEquals("B3", first.supply);
 
-        TakingBillView refused = overlay(second);
+        State.Order second = paidOrder();
+        TakingBillView refused = overlayShown();
         click(refused, R.id.btn_refuse);
         idleUntil(() -> !refused.isShowing());
         assertEquals("B2", second.supply);
@@ -467,6 +482,21 @@ public class OrderTest extends OrderTestCase {
         click(stale, R.id.fl_taking);
         toast("订单状态已变更");
         idleUntil(() -> !stale.isShowing());
+    }
+
+    /** The overlay ImManager shows on the main screen for the backend's order notice. */
+    private static TakingBillView overlayShown() {
+        WindowManager windows = (WindowManager) MyApplication.appContext.getSystemService(Context.WINDOW_SERVICE);
+        TakingBillView[] shown = new TakingBillView[1];
+        idleUntil(() -> {
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+                if (v instanceof TakingBillView) {
+                    shown[0] = (TakingBillView) v;
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /** The overlay as ImManager shows it for a TakingBillMessage of this order. */

@@ -202,9 +202,11 @@ public class CompanionTest extends OrderTestCase {
     @Test
     public void ratesAreSetThroughThePickersAndTheToggle() {
         MainActivity main = mineTab(BUYER, BUYER_PW);
+        idleUntil(() -> "0".equals(Prefs.getString("virates")));  // the profile's load: no video rate set
         main.findViewById(R.id.ll_postage).performClick();
         PostageActivity postage = open(PostageActivity.class);
         View screen = postage.getWindow().getDecorView();
+        assertEquals("免费", text(screen, R.id.tv_video_postage));
 
         click(screen, R.id.ll_audio);
         Dialog picker = dialogAfter(null);
