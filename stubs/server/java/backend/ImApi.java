@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * /im/* paths: auth by the body field "imtoken"; the data and its rules live in State. /im/connect/ opens a session;
- * /im/receive/ with an older session of the user (a later connect came from elsewhere) answers status "409".
+ * /im/receive/ with an older session of the user (a later connect came from elsewhere) answers status "409";
+ * /im/connect/ names the newest message /im/receive/ has handed to the user ("received"), where the client goes on.
  */
 public final class ImApi {
     private ImApi() {
@@ -22,6 +23,7 @@ public final class ImApi {
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("userid", u.imId());
             out.put("session", st.imConnect(u));
+            out.put("received", st.imReceived(u));
             return out;
         });
         s.route("/im/send/", r -> {

@@ -143,6 +143,7 @@ public class State {
     private final Map<String, String> smsCodes = new HashMap<>();                  // phone -> last code issued
     private final Map<String, byte[]> files = new HashMap<>();                     // name -> uploaded bytes
     private final Map<String, Long> imSessions = new HashMap<>();                  // userId -> newest IM session
+    private final Map<String, Long> imReceived = new HashMap<>();                  // userId -> newest id /im/receive/ handed out
     private final Map<String, List<Msg>> statusInbox = new HashMap<>();            // userId -> status messages
     private long nextMsgId = 1;
     private long nextImSession = 1;
@@ -555,7 +556,7 @@ public class State {
         return m;
     }
 
-    /** Messages delivered to u by imSend, imSendStatus or imDeliver with id > after, oldest first. */
+    /** Messages delivered to u by imSend, imSendStatus or imDeliver with id > after, oldest first; the newest is kept. */
     public synchronized List<Msg> imReceive(User u, long after) {
         List<Msg> out = new ArrayList<>();
         for (Msg m : view(u)) {
@@ -569,7 +570,15 @@ public class State {
             }
         }
         out.sort(Comparator.comparingLong(m -> m.id));
+        if (!out.isEmpty()) {
+            imReceived.merge(u.id, out.get(out.size() - 1).id, Math::max);
+        }
         return out;
+    }
+
+    /** The newest message id imReceive has handed to u (0: none): the later ones arrived while u was offline. */
+    public synchronized long imReceived(User u) {
+        return imReceived.getOrDefault(u.id, 0L);
     }
 
     /** Messages of one conversation with id < before (before <= 0: from the newest), newest first, at most count (<= 0: all). */

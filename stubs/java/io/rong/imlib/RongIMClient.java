@@ -109,8 +109,8 @@ public class RongIMClient {
     }
 
     /**
-     * Checks the token with /im/connect/; on success starts polling from the newest message the user has now,
-     * so only messages that arrive later are reported as received.
+     * Checks the token with /im/connect/; after the callback's onSuccess, polls from the newest message the
+     * backend has handed to this user, so messages that arrived while the user was offline are received first.
      */
     public static void connect(final String imtoken, final ConnectCallback callback) {
         final int logouts = INSTANCE.logouts;
@@ -134,27 +134,22 @@ public class RongIMClient {
                 try {
                     JsonObject connected = post("connect/", imtoken).getAsJsonObject();
                     final String id = connected.get("userid").getAsString();
-                    long newest = 0;
-                    for (JsonElement e : post("conversations/", imtoken).getAsJsonArray()) {
-                        JsonElement latest = e.getAsJsonObject().get("latest");
-                        if (latest != null && latest.isJsonObject()) {
-                            newest = Math.max(newest, latest.getAsJsonObject().get("id").getAsLong());
-                        }
-                    }
                     if (logouts != INSTANCE.logouts) {
                         return;
                     }
                     INSTANCE.token = imtoken;
                     INSTANCE.userId = id;
-                    INSTANCE.lastReceivedId = newest;
+                    INSTANCE.lastReceivedId = connected.get("received").getAsLong();
                     INSTANCE.session = connected.get("session").getAsLong();
-                    INSTANCE.startPolling();
                     INSTANCE.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                     main(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
                                 callback.onSuccess(id);
+                            }
+                            if (logouts == INSTANCE.logouts) {
+                                INSTANCE.startPolling();
                             }
                         }
                     });

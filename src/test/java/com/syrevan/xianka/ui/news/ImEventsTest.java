@@ -67,9 +67,10 @@ public class ImEventsTest extends NewsTestCase {
     @Test
     public void anOrderGrabPopupShowsAndLaterMessagesStillArrive() {
         ShadowSettings.setCanDrawOverlays(true);
-        started();
         long now = System.currentTimeMillis() / 1000;
+        // an order that came while offline pops up after the connect
         state.imDeliver(me, 6, "dingdan2", "dingdan2", "app:takingbill", bill("小鹿", now));
+        started();
         idleUntil(() -> popup() != null);
         TakingBillView popup = popup();
         assertEquals("小鹿给你下了订单", text(popup, R.id.tv_nickname));
