@@ -46,12 +46,13 @@ public class RongIM {
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(final Message message, int left) {
+                if (receiveListener != null) {
+                    receiveListener.onReceived(message, left);
+                }
+                // cached after the listener, which may name the sender (the app names its system accounts)
                 UserInfo user = message.getContent().getUserInfo();
                 if (user != null && user.getUserId() != null) {
                     USERS.put(user.getUserId(), user);
-                }
-                if (receiveListener != null) {
-                    receiveListener.onReceived(message, left);
                 }
                 // a listener that blanks the target keeps the message out of the views (refreshed on the main thread)
                 if (message.getTargetId() != null && !message.getTargetId().isEmpty()) {

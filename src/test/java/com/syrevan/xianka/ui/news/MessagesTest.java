@@ -1,6 +1,7 @@
 package com.syrevan.xianka.ui.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,17 +22,23 @@ import com.syrevan.xianka.wdiget.StateView.StateView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imkit.model.UIConversation;
+
 /** Jobs 1, 6 and 8: the Messages tab, the announcement cards and the call history. */
 public class MessagesTest extends NewsTestCase {
 
     @Test
     public void messagesTabListsConversationsAndANewMessageMovesItsOneUp() {
+        // arrived while offline: received after the connect, the system account named by the app
+        state.imDeliver(me, 6, "tongzhi1", "tongzhi1", "RC:TxtMsg", json("content", "欢迎"));
         textFrom(xiaolu, "你好");
         textFrom(xinren, "在吗");
         MainActivity main = screen(MainActivity.class, null);
         main.findViewById(R.id.tab_news).performClick();
         ListView list = (ListView) tab(main, ConversationListFragmentEx.class).getView();
-        idleUntil(() -> list.getAdapter().getCount() == 2 && "1".equals(text(rows(list).get(0), R.id.tv_unread)));
+        idleUntil(() -> list.getAdapter().getCount() == 3 && "1".equals(text(rows(list).get(0), R.id.tv_unread))
+                && "系统通知".equals(text(rows(list).get(2), R.id.tv_nickname)));
+        assertNotNull(((UIConversation) list.getAdapter().getItem(2)).getIconUrl());
         View first = rows(list).get(0);
         assertEquals("新人", text(first, R.id.tv_nickname));
         assertEquals("在吗", text(first, R.id.tv_msg));
