@@ -62,6 +62,8 @@ public class RongIMClient {
     private static final Map<String, Class<? extends MessageContent>> TYPES = new ConcurrentHashMap<>();
     private static final RongIMClient INSTANCE = new RongIMClient();
 
+    /** The server last named by Prefs "host", kept while the setting is empty (the app's exit clears all settings). */
+    private static volatile String host = "https://app.example/";
     private static OnReceiveMessageListener receiveListener;
     private static ConnectionStatusListener statusListener;
     private static TypingStatusListener typingStatusListener;
@@ -535,13 +537,17 @@ public class RongIMClient {
 
     /** POST {host}im/{path} with {imtoken, key: value...}; returns "Values". Background threads only. */
     private static JsonElement post(String path, String imtoken, Object... keyValues) throws ImError {
+        String named = Prefs.getString("host", "");
+        if (!named.isEmpty()) {
+            host = named;
+        }
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("imtoken", imtoken);
         for (int i = 0; i < keyValues.length; i += 2) {
             body.put((String) keyValues[i], keyValues[i + 1]);
         }
         Request request = new Request.Builder()
-                .url(Prefs.getString("host", "https://app.example/") + "im/" + path)
+                .url(host + "im/" + path)
                 .post(RequestBody.create(JSON, GSON.toJson(body)))
                 .build();
         try (Response response = HTTP.newCall(request).execute()) {

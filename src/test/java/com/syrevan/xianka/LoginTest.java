@@ -150,11 +150,16 @@ public class LoginTest extends AppTestCase {
         assertTrue(next.getBooleanExtra("kickedByOtherClient", false));
         assertFalse(Prefs.getBoolean("islogin", false));
 
-        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         notice.getWindow().findViewById(R.id.ok).performClick();
         assertFalse(notice.isShowing());
+
+        // logging in again here, with every setting cleared ("host" too)
+        type(login, "13800000012", "123456");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.reflect.TypeToken;
 import com.syrevan.xianka.bean.response.GiftBean;
@@ -86,5 +88,14 @@ public class SessionTest extends AppTestCase {
         assertEquals("", Prefs.getString("token"));
         assertTrue(Prefs.getBoolean("exit", false));
         assertNotEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
+
+        // logging in again, with every setting cleared ("host" too); the exit broadcast started login screens too
+        shadowOf(app).clearNextStartedActivities();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000012");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.bt_login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
     }
 }
