@@ -91,8 +91,7 @@ public final class OrderApi {
                             move(o, !buyer, "B6", "A6", "B4");
                         }
                         if ("wallet".equals(o.paymode)) {
-                            st.credit(st.byId(o.buyer), "account", "订单退款",
-                                    Double.parseDouble(o.gameprice.split("元")[0]) * Integer.parseInt(o.gamecount));
+                            st.credit(st.byId(o.buyer), "account", "订单退款", total(o));
                         }
                         return "已同意退款";
                     default:
@@ -180,7 +179,7 @@ public final class OrderApi {
                 if (!"A1".equals(o.need)) {
                     throw new ApiError("400", "订单状态已变更");
                 }
-                double total = Double.parseDouble(o.gameprice.split("元")[0]) * Integer.parseInt(o.gamecount);
+                double total = total(o);
                 String amount = String.format("%.2f", total);
                 switch (mode) {
                     case "wallet":
@@ -416,7 +415,7 @@ public final class OrderApi {
         info.put("Jrefundreason", orEmpty(o.jrefundreason));
         info.put("Jrefundcontent", orEmpty(o.jrefundcontent));
         info.put("Refuseremoney", o.need.equals("A4") || o.need.equals("A6") || o.need.equals("A9") || o.need.equals("A13")
-                ? String.format("%.2f", Double.parseDouble(o.gameprice.split("元")[0]) * Integer.parseInt(o.gamecount)) : "0");
+                ? String.format("%.2f", total(o)) : "0");
         info.put("Xappealurl", orEmpty(o.xappealurl));
         info.put("Xappealreason", orEmpty(o.xappealreason));
         info.put("Xappealcontent", orEmpty(o.xappealcontent));
@@ -452,6 +451,11 @@ public final class OrderApi {
     }
 
     /** The order, if me is its buyer (asBuyer true), its companion (false) or either (null). */
+    /** What the order costs: its unit price ("20元/局") times its count. */
+    private static double total(State.Order o) {
+        return Double.parseDouble(o.gameprice.split("元")[0]) * Integer.parseInt(o.gamecount);
+    }
+
     private static State.Order party(State st, State.User me, String orderId, Boolean asBuyer) throws ApiError {
         State.Order o = orderId == null ? null : st.order(orderId);
         if (o == null) {
