@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syrevan.xianka.R;
@@ -13,6 +14,7 @@ import com.syrevan.xianka.ui.enter.MainActivity;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,10 +22,16 @@ import org.robolectric.shadows.ShadowToast;
 public class FastMatchTest extends HomeTestCase {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void fastMatchPostsTheOrderAndTheBannerRollsTheTakenOrders() {
         openSkill("101");
         FastMatchActivity match = fastMatch();
         assertTrue(texts(firstBanner(match)).contains("抢单成功王国竞技-微信区(1)"));
+        // the endless banner keeps to its row: the form's last control lies inside a phone-sized window
+        View go = match.findViewById(R.id.tv_go);
+        int[] at = new int[2];
+        go.getLocationInWindow(at);
+        assertTrue(go.getHeight() > 0 && at[1] + go.getHeight() <= match.getWindow().getDecorView().getHeight());
 
         match.findViewById(R.id.tv_go).performClick();
         assertEquals("请选择区服", ShadowToast.getTextOfLatestToast());
