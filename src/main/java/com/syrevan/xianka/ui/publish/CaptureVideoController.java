@@ -2,6 +2,7 @@ package com.syrevan.xianka.ui.publish;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 
 import java.io.File;
@@ -36,6 +38,10 @@ public class CaptureVideoController implements View.OnClickListener {
         this.messageId = messageId;
         recordButton = new TextView(activity);
         recordButton.setText("点击录制");
+        // white on a red button, so it stands out on the black camera preview
+        recordButton.setTextColor(Color.WHITE);
+        recordButton.setBackgroundColor(Color.RED);
+        recordButton.setPadding(DensityUtil.dpToPx(24), DensityUtil.dpToPx(12), DensityUtil.dpToPx(24), DensityUtil.dpToPx(12));
         recordButton.setOnClickListener(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -88,7 +89,10 @@ public class PublishTest extends HomeTestCase {
 
         // no camera here: the capture screen's preview stays black and a recording writes nothing
         CaptureVideoActivity capture = start(CaptureVideoActivity.class, record.intent);
-        withText(capture.getWindow().getDecorView(), "点击录制").performClick();
+        TextView control = (TextView) withText(capture.getWindow().getDecorView(), "点击录制");
+        // readable on the black preview: opaque light text
+        assertTrue(Color.alpha(control.getCurrentTextColor()) == 255 && Color.luminance(control.getCurrentTextColor()) > 0.5f);
+        control.performClick();
         withText(capture.getWindow().getDecorView(), "点击结束").performClick();
         assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
         assertFalse(capture.isFinishing());
