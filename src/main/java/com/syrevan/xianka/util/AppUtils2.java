@@ -269,6 +269,7 @@ public class AppUtils2 {
 
     }
     public static void setVipIcon(ImageView v, String argumentid) {
+        v.setVisibility(View.VISIBLE);
         switch (argumentid) {
             case "5":
                 v.setImageResource(R.drawable.vip_ic_youxia);

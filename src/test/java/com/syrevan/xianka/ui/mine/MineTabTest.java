@@ -44,7 +44,7 @@ public class MineTabTest extends AppTestCase {
     }
 
     /** The Mine tab's view (the Home tab's feed uses some of the same ids). */
-    private static View mine(MainActivity main) {
+    static View mine(MainActivity main) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) {
                 return f.getView();

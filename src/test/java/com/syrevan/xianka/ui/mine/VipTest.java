@@ -1,5 +1,6 @@
 package com.syrevan.xianka.ui.mine;
 
+import static com.syrevan.xianka.ui.mine.MineTabTest.mine;
 import static com.syrevan.xianka.ui.mine.WalletTest.open;
 import static com.syrevan.xianka.ui.mine.WalletTest.text;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ import com.syrevan.xianka.ui.enter.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -69,6 +71,12 @@ public class VipTest extends AppTestCase {
         assertEquals("开通游侠贵族", text(vip, R.id.tv_go));
         assertTrue(!Prefs.getString("lm_viplist").isEmpty());
         assertEquals("", Prefs.getString("lm_productlist"));
+        // the Mine tab behind it shows no badge before the purchase
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> !Prefs.getString("nickname").isEmpty());
+        mainScreen.get().findViewById(R.id.tab_mine).performClick();
+        View badge = mine(mainScreen.get()).findViewById(R.id.iv_vip);
+        assertFalse(badge.isShown());
 
         vip.findViewById(R.id.tv_go).performClick();
         Intent detailIntent = nextStarted();
@@ -90,6 +98,10 @@ public class VipTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("runto", 0));
         assertTrue(vip.isFinishing());
+        // back on the main screen (singleTask), the Mine tab shows the bought level's badge
+        mainScreen.pause().newIntent(main).resume();
+        mainScreen.get().findViewById(R.id.tab_mine).performClick();
+        assertTrue(badge.isShown());
     }
 
     @Test
