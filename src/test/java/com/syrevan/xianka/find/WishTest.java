@@ -19,7 +19,9 @@ import com.syrevan.xianka.ui.find.FindLetterActivity;
 import com.syrevan.xianka.ui.find.FindRecommendFragment;
 import com.syrevan.xianka.ui.find.ReadLetterActivity;
 import com.syrevan.xianka.ui.find.SendLetterActivity;
+import com.syrevan.xianka.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 /** The wish well (FindLetterActivity), reading a wish (ReadLetterActivity) and publishing one (SendLetterActivity). */
 public class WishTest extends FindTestCase {
 
@@ -35,6 +40,12 @@ public class WishTest extends FindTestCase {
     @Before
     public void framesFollowTheClock() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** The status bar some tests give the screen, gone again for the next test. */
+    @After
+    public void noStatusBar() throws ReflectiveOperationException {
+        statusBar("NO_STATUS_BAR");
     }
 
     @Test
@@ -55,11 +66,15 @@ public class WishTest extends FindTestCase {
     }
 
     @Test
-    public void aPaidWishIsRewardedFromTheWalletWhileAlipayAnswersUnpaid() {
+    public void aPaidWishIsRewardedFromTheWalletWhileAlipayAnswersUnpaid() throws ReflectiveOperationException {
+        statusBar("STANDARD_STATUS_BAR");
         loggedIn("13800000012", "123456", "1");
         ReadLetterActivity read = readWish(wishWell(), 0);
         final TextView people = read.findViewById(R.id.tv_people_num);
         idleUntil(() -> " 帮TA实现星愿需要50元".equals(((TextView) read.findViewById(R.id.tv_price)).getText().toString()));
+        int[] title = new int[2];
+        read.findViewById(R.id.tv_price).getLocationInWindow(title);
+        assertTrue("title at " + title[1], title[1] >= AppUtils.getStatusBarHeight());  // below the tinted bar
         assertEquals("快快帮TA实现愿望吧", people.getText().toString());
 
         read.findViewById(R.id.iv_like).performClick();
@@ -168,5 +183,17 @@ public class WishTest extends FindTestCase {
         final View topics = letter.findViewById(R.id.tagflowlayout_topic);
         idleUntil(() -> withText(topics, topic) != null);
         ((View) withText(topics, topic).getParent()).performClick();
+    }
+
+    /** Robolectric 4.18 shows no status bar unless its SystemUi (package-private) is given the standard one. */
+    private static void statusBar(String behavior) throws ReflectiveOperationException {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Field bar = systemUi.getDeclaredField(behavior);
+        Method display = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+        Method set = systemUi.getDeclaredMethod("setStatusBarBehavior", bar.getType());
+        bar.setAccessible(true);
+        display.setAccessible(true);
+        set.setAccessible(true);
+        set.invoke(display.invoke(null), bar.get(null));
     }
 }
