@@ -20,6 +20,7 @@ import com.syrevan.xianka.ui.enter.presenter.UserInfoPresenter;
 import com.syrevan.xianka.ui.find.FindFragment;
 import com.syrevan.xianka.ui.home.HomeFragment;
 import com.syrevan.xianka.ui.mine.MineFragment;
+import com.syrevan.xianka.ui.news.CallRecordActivity;
 import com.syrevan.xianka.ui.news.ConversationListFragmentEx;
 import com.syrevan.xianka.ui.news.adapter.NewsAdapter;
 import com.syrevan.xianka.util.AppUtils;
@@ -38,6 +39,7 @@ public class MainActivity extends BaseActivity<UserInfoPresenter> implements Vie
     private TextView[] tabViews;
     private View tabBar;
     private View scrollTop;
+    private View callRecord;
     private int current = -1;
 
     @Override
@@ -60,6 +62,8 @@ public class MainActivity extends BaseActivity<UserInfoPresenter> implements Vie
             tab.setOnClickListener(this);
         }
         scrollTop.setOnClickListener(this);
+        callRecord = findViewById(R.id.tv_call_record);
+        callRecord.setOnClickListener(this);
 
         BroadcastManager broadcasts = BroadcastManager.getInstance(this);
         broadcasts.register("update_money", new BroadcastReceiver() {
@@ -160,6 +164,7 @@ public class MainActivity extends BaseActivity<UserInfoPresenter> implements Vie
         transaction.commitNowAllowingStateLoss();
         current = tab;
         scrollTop.setVisibility(View.GONE);
+        callRecord.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
         if (child >= 0 && tabs[tab] instanceof BaseFragment) {
             ((BaseFragment) tabs[tab]).onPageSelected2(child);
         }
@@ -207,6 +212,9 @@ public class MainActivity extends BaseActivity<UserInfoPresenter> implements Vie
             case R.id.tv_scroll_top:
                 ((HomeFragment) tabs[0]).refreshChildren();
                 scrollTop.setVisibility(View.GONE);
+                break;
+            case R.id.tv_call_record:
+                startActivity(new Intent(this, CallRecordActivity.class));
                 break;
             default:
                 break;

@@ -96,7 +96,14 @@ public class MessagesTest extends NewsTestCase {
         withText(chat.findViewById(R.id.rc_extension), "语音通话").performClick();
         assertTrue(ShadowToast.showedToast("对方无应答，通话已结束"));
 
-        CallRecordActivity calls = screen(CallRecordActivity.class, null);
+        MainActivity main = screen(MainActivity.class, null);
+        main.findViewById(R.id.tab_news).performClick();
+        View entry = main.findViewById(R.id.tv_call_record);
+        assertTrue(entry.isShown());
+        entry.performClick();
+        Intent next = nextStarted();
+        assertEquals(CallRecordActivity.class.getName(), next.getComponent().getClassName());
+        CallRecordActivity calls = screen(CallRecordActivity.class, next);
         ((ViewPager) calls.findViewById(R.id.view_pager)).setCurrentItem(1);
         Fragment outgoing = tab(calls, CallOutFragment.class);
         idleUntil(() -> outgoing.getView() != null);
