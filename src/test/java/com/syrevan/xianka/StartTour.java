@@ -14,19 +14,23 @@ import com.syrevan.xianka.ui.enter.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The start, as a person sees it: the backend replacement, then the app from the manifest's launcher, following
  * the start chain (privacy consent, permissions, update check, log in as a seeded user, the main screen). Prints
- * each screen it reaches and writes a PNG of it to target/tour/. Not part of the test run; see the README.
+ * each screen it reaches and writes a PNG of it to target/tour/, on a phone-sized screen, once it is laid out and
+ * its drawing has settled (its data arrived). Not part of the test run; see the README.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartTour extends AppTestCase {
 
     private int shots;
@@ -53,7 +57,6 @@ public class StartTour extends AppTestCase {
         show(screen);
         for (int tab : new int[]{R.id.tab_news, R.id.tab_find, R.id.tab_mine}) {
             screen.findViewById(tab).performClick();
-            idleUntil(() -> true);
             show(screen);
         }
     }
@@ -80,10 +83,7 @@ public class StartTour extends AppTestCase {
     }
 
     private void write(String name, View view) throws IOException {
-        int width = view.getWidth() > 0 ? view.getWidth() : 480;
-        int height = view.getHeight() > 0 ? view.getHeight() : 800;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = settled(view);
         File dir = new File("target/tour");
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
@@ -91,5 +91,24 @@ public class StartTour extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen " + shots + ": " + name + " -> " + file);
+    }
+
+    /** The view as drawn once its drawing has stayed the same for a second (replies come from other threads). */
+    private static Bitmap settled(View view) {
+        Bitmap last = null;
+        long end = System.currentTimeMillis() + 15_000;
+        for (int same = 0; same < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            same = last != null && bitmap.sameAs(last) ? same + 1 : 0;
+            last = bitmap;
+        }
+        return last;
     }
 }
