@@ -25,7 +25,8 @@ import io.rong.imkit.RongIM;
 
 /**
  * Runs the app (MyApplication from the manifest) against the backend replacement, started on a free loopback
- * port and named in Prefs "host".
+ * port and named in Prefs "host". The app's start-up loads reach the ObjectBox store (the login screen saves the
+ * keyword filters, the main screen the user info), so every such test takes the one shared assumption.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -41,6 +42,7 @@ public abstract class AppTestCase {
         state = backend.state();
         Prefs.putString("host", backend.baseUrl());
         RetrofitClient.resetService();
+        Stores.assumeObjectBox();
     }
 
     @After

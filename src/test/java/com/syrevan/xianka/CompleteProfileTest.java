@@ -45,7 +45,6 @@ public class CompleteProfileTest extends AppTestCase {
     /** User 14 (profile incomplete) logs in and reaches the profile screen. */
     @Before
     public void logInIncompleteUser() {
-        Stores.assumeObjectBox();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000014");

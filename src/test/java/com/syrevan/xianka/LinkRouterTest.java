@@ -45,7 +45,6 @@ public class LinkRouterTest extends AppTestCase {
 
     @Test
     public void youzuLinksOpenTheirScreensAndMainTabs() {
-        Stores.assumeObjectBox();
         loggedIn("13800000012", "123456", "1");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         from = main.get();

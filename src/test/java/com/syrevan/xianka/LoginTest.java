@@ -57,7 +57,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void knownUserReachesMainWithTheLoginSaved() {
-        Stores.assumeObjectBox();
         LoginActivity login = typeAndLogin("13800000012", "123456");
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -77,7 +76,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void afterLoginTheImDropsMessagesHoldingAFilterKeyword() {
-        Stores.assumeObjectBox();
         typeAndLogin("13800000012", "123456");
         Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
 
@@ -107,7 +105,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void loginFinishesOnlyWhenTheImAcceptsItsToken() {
-        Stores.assumeObjectBox();
         state.byPhone("13800000013").imtoken = null;
 
         LoginActivity login = typeAndLogin("13800000013", "abc12345");
@@ -120,7 +117,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void thirdPartyIconsReportTheMissingAppAndTheScreenStaysUsable() {
-        Stores.assumeObjectBox();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.iv_login_qq).performClick();
         assertEquals("您还没有安装QQ", ShadowToast.getTextOfLatestToast());
@@ -138,7 +134,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void connectingElsewhereSendsTheUserToLoginWithTheNotice() {
-        Stores.assumeObjectBox();
         AppSingletons.renew(app);
         typeAndLogin("13800000012", "123456");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -164,7 +159,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void anExpiredTokenLogsInAgainWithTheSavedLoginAndTheRequestSucceeds() {
-        Stores.assumeObjectBox();
         loggedIn("13800000012", "123456", "1");
         Prefs.putString("login_password", CryptoUtils.base64Encode("123456".getBytes()));
         String old = Prefs.getString("token");
@@ -179,7 +173,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void anExpiredTokenWhoseSavedLoginFailsOpensLogin() {
-        Stores.assumeObjectBox();
         loggedIn("13800000012", "123456", "1");
         Prefs.putString("login_password", CryptoUtils.base64Encode("123456".getBytes()));
         state.byPhone("13800000012").password = "changed1";

@@ -40,7 +40,6 @@ public class SessionTest extends AppTestCase {
 
     @Test
     public void mainLoadsUserWalletGiftsAndProductsAndReloadsOnBroadcasts() {
-        Stores.assumeObjectBox();
         loggedIn("13800000012", "123456", "1");
         Robolectric.buildActivity(MainActivity.class).setup();
 
@@ -69,7 +68,6 @@ public class SessionTest extends AppTestCase {
 
     @Test
     public void logoutClearsTheLoginAndCachesAndShowsLogin() {
-        Stores.assumeObjectBox();
         AppSingletons.renew(app);
         loggedIn("13800000012", "123456", "1");
         Robolectric.buildActivity(MainActivity.class).setup();

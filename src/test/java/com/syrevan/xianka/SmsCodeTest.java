@@ -49,7 +49,6 @@ public class SmsCodeTest extends AppTestCase {
 
     @Test
     public void registeringANewPhoneWithItsCodeReachesComplete() {
-        Stores.assumeObjectBox();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.bt_rigster).performClick();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted()).setup().get();
@@ -90,7 +89,6 @@ public class SmsCodeTest extends AppTestCase {
 
     @Test
     public void resettingThePasswordByCodeLetsTheNewOneLogIn() {
-        Stores.assumeObjectBox();
         Prefs.putString("login_phone", "13800000013");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_findpassword).performClick();

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrevan.xianka.AppTestCase;
-import com.syrevan.xianka.Stores;
 import com.syrevan.xianka.ui.enter.MainActivity;
 import com.syrevan.xianka.ui.find.FindFragment;
 import com.syrevan.xianka.ui.news.ConversationActivity;
@@ -35,7 +34,6 @@ abstract class FindTestCase extends AppTestCase {
      * singleTask main screen with runto 2 and childrunto).
      */
     protected MainActivity openFind(int child) {
-        Stores.assumeObjectBox();  // the main screen keeps the loaded profile in the store
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         mainScreen.newIntent(new Intent(app, MainActivity.class).putExtra("runto", 2).putExtra("childrunto", child));
         idleUntil(() -> findTab(mainScreen.get()).getWidth() > 0);  // laid out: the pager has made its pages

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.syrevan.xianka.AppTestCase;
 import com.syrevan.xianka.R;
-import com.syrevan.xianka.Stores;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.news.ConversationActivity;
 import com.syrevan.xianka.ui.person.HireActivity;
@@ -43,7 +42,6 @@ public class HireTest extends AppTestCase {
 
     @Before
     public void login() {
-        Stores.assumeObjectBox();
         loggedIn("13800000013", "abc12345", "1");
         Prefs.putString("chattips", new Gson().toJson(state.system.get("Chattips"))); // as the login saves them
         buyer = state.byId("13");

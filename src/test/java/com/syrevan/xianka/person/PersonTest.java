@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.syrevan.xianka.AppTestCase;
 import com.syrevan.xianka.R;
-import com.syrevan.xianka.Stores;
 import com.syrevan.xianka.common.CacheManager;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.home.PicGalleryActivity;
@@ -60,7 +59,6 @@ public class PersonTest extends AppTestCase {
 
     @Before
     public void login() {
-        Stores.assumeObjectBox();
         loggedIn("13800000012", "123456", "1");
         state.news.removeIf(n -> !String.valueOf(n.get("Id")).startsWith("100")); // the profile seed's dynamics only
     }

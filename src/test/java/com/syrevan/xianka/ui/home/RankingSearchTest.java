@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.syrevan.xianka.DatabaseManager;
 import com.syrevan.xianka.R;
-import com.syrevan.xianka.Stores;
 import com.syrevan.xianka.db.entity.SearchHistory;
 import com.syrevan.xianka.ui.person.PersonActivity;
 
@@ -55,7 +54,6 @@ public class RankingSearchTest extends HomeTestCase {
 
     @Test
     public void searchFindsUsersByNameOrIdAndSexKeepsAndDeletesHistory() {
-        Stores.assumeObjectBox();
         SearchActivity search = search();
         View hot = search.findViewById(R.id.tagflowlayout);
         idleUntil(() -> texts(hot).size() == 8);
@@ -100,7 +98,6 @@ public class RankingSearchTest extends HomeTestCase {
 
     @Test
     public void aFailedNextPageIsAskedForAgain() {
-        Stores.assumeObjectBox();
         for (int i = 0; i < 12; i++) {
             State.User u = state.newUser();
             u.nickname = "玩家" + i;

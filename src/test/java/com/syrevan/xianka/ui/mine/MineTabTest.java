@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.syrevan.xianka.AppTestCase;
 import com.syrevan.xianka.R;
-import com.syrevan.xianka.Stores;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.enter.MainActivity;
 import com.syrevan.xianka.ui.enter.login.BindPhoneActivity;
@@ -34,7 +33,6 @@ public class MineTabTest extends AppTestCase {
 
     /** The main screen of a logged-in user once its user info and the IM have arrived, on the Mine tab. */
     private MainActivity mineTab(String phone, String password) {
-        Stores.assumeObjectBox();
         loggedIn(phone, password, "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> !Prefs.getString("nickname").isEmpty() && RongIM.getInstance().getCurrentConnectionStatus()

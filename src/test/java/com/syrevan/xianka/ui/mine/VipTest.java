@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.syrevan.xianka.AppTestCase;
 import com.syrevan.xianka.R;
-import com.syrevan.xianka.Stores;
 import com.syrevan.xianka.bean.response.VipResponse;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.enter.MainActivity;
@@ -65,7 +64,6 @@ public class VipTest extends AppTestCase {
 
     @Test
     public void browseToALevelAndOpenItFromTheWallet() {
-        Stores.assumeObjectBox();
         loggedIn("13800000012", "123456", "1");
         VipActivity vip = rangerPage();
         assertEquals("开通游侠贵族", text(vip, R.id.tv_go));

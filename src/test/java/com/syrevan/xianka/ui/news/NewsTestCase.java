@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.syrevan.xianka.AppTestCase;
 import com.syrevan.xianka.R;
-import com.syrevan.xianka.Stores;
 import com.syrevan.xianka.common.Prefs;
 
 import backend.State;
@@ -45,7 +44,6 @@ abstract class NewsTestCase extends AppTestCase {
 
     @Before
     public void loggedInAs13() {
-        Stores.assumeObjectBox();
         loggedIn("13800000013", "abc12345", "1");
         me = state.byId("13");
         xiaolu = state.byId("12");
