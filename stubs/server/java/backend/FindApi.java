@@ -448,7 +448,7 @@ public final class FindApi {
                     if (me.balance < reward) {
                         throw new ApiError("400", "余额不足");
                     }
-                    me.balance -= reward;
+                    st.credit(me, "account", "心愿打赏", -reward);
                     o.paid = true;
                     orders.add(o);
                     if (!w.likes.contains(me.id)) {

@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * /game/... order and skill paths, /pay/gameorder/, /users/authidentiy/set/, /photo/upfile/info/ (videos). An order
  * keeps the buyer's status (A*) and the companion's (B*); each operate mode moves it from the statuses it allows.
- * Money moves on a wallet payment, and back to the wallet on an agreed refund of one; completions change statuses only.
+ * Money moves on a wallet payment, and back to the wallet when the companion refuses a wallet order or agrees to its
+ * refund; a completion pays the companion 60 % of the total as income.
  */
 public final class OrderApi {
     private OrderApi() {
@@ -54,6 +55,9 @@ public final class OrderApi {
                         return "订单已取消";
                     case "jrefuse":
                         move(o, !buyer, "B1", "A4", "B2");
+                        if ("wallet".equals(o.paymode)) {
+                            st.credit(st.byId(o.buyer), "account", "订单退款", total(o));
+                        }
                         return "已拒绝接单";
                     case "jaccept":
                         move(o, !buyer, "B1", "A5", "B3");
@@ -64,6 +68,7 @@ public final class OrderApi {
                         return "开始服务";
                     case "xfinish":
                         move(o, buyer, "A7", "A15", "B13");
+                        st.credit(st.byId(o.master), "income", "陪玩订单收入", total(o) * 0.6);
                         return "订单已完成";
                     case "xrefund":
                     case "xrefundxg":
@@ -186,7 +191,7 @@ public final class OrderApi {
                         if (me.balance < total) {
                             throw new ApiError("400", "余额不足");
                         }
-                        me.balance -= total;
+                        st.credit(me, "account", "陪玩下单", -total);
                         o.paymode = mode;
                         o.need = "A3";
                         o.supply = "B1";
@@ -450,12 +455,12 @@ public final class OrderApi {
         return m;
     }
 
-    /** The order, if me is its buyer (asBuyer true), its companion (false) or either (null). */
     /** What the order costs: its unit price ("20元/局") times its count. */
     private static double total(State.Order o) {
         return Double.parseDouble(o.gameprice.split("元")[0]) * Integer.parseInt(o.gamecount);
     }
 
+    /** The order, if me is its buyer (asBuyer true), its companion (false) or either (null). */
     private static State.Order party(State st, State.User me, String orderId, Boolean asBuyer) throws ApiError {
         State.Order o = orderId == null ? null : st.order(orderId);
         if (o == null) {

@@ -333,8 +333,8 @@ public final class PersonApi {
 
     /**
      * A hire order (State.newGameOrder) for offeruserid's open skill (the id plain or as its IM id), priced by
-     * the skill. The wallet pays at once (A3/B1); Alipay and WeChat leave the order unpaid (A1/B0) and answer what
-     * their SDKs are handed.
+     * the skill. The wallet pays at once (A3/B1) and the companion is told; Alipay and WeChat leave the order unpaid
+     * (A1/B0) and answer what their SDKs are handed.
      */
     private static Object hire(BackendServer s, Request r, String paymode) throws ApiError {
         State st = s.state();
@@ -391,10 +391,11 @@ public final class PersonApi {
                 out.put("Result", result);
                 return out;
             }
-            buyer.balance -= total;
+            st.credit(buyer, "account", "陪玩下单", -total);
             o.need = "A3";
             o.supply = "B1";
             o.paytime = System.currentTimeMillis() / 1000;
+            st.noticeGameOrder(o);
             return "支付成功";
         }
     }

@@ -983,7 +983,7 @@ public class State {
         q.reward = reward;
         q.remark = remark;
         if (wallet) {
-            from.balance -= reward;
+            credit(from, "account", "付费提问", -reward);
             q.paid = true;
         }
         questions.add(q);

@@ -91,6 +91,7 @@ public class WishTest extends FindTestCase {
         double paid = 50 - state.byId("12").balance;
         assertTrue("paid " + paid, paid >= 1 && paid <= 20);
         assertEquals(state.byId("12").balance, Prefs.getFloat("money", -1f), 0.001);
+        assertEquals(-paid, state.records(state.byId("12"), "account", null).get(0).amount, 0.001);  // its line
     }
 
     @Test
@@ -134,7 +135,10 @@ public class WishTest extends FindTestCase {
         final Object before = wishes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item).getLayoutParams();
         shadowOf(well).receiveResult(send.intent, Activity.RESULT_OK, shadowOf(letter).getResultIntent());
         // the well loads its wishes again and binds each bubble anew (at a new random place)
-        idleUntil(() -> wishes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item).getLayoutParams() != before);
+        idleUntil(() -> {
+            RecyclerView.ViewHolder first = wishes.findViewHolderForAdapterPosition(0);  // null while the list refills
+            return first != null && first.itemView.findViewById(R.id.ll_item).getLayoutParams() != before;
+        });
 
         ReadLetterActivity read = readWish(well, 0);
         final TextView content = read.findViewById(R.id.tv_content);

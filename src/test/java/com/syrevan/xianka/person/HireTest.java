@@ -114,6 +114,10 @@ public class HireTest extends AppTestCase {
         assertEquals("晚上八点开始", o.remark);
         assertEquals("A3", o.need); // paid, waiting for the companion to take it
         assertEquals("B1", o.supply);
+        assertEquals("陪玩下单", state.records(buyer, "account", null).get(0).title);
+        State.Msg notice = state.imHistory(state.byId("12"), 6, "dingdan2", -1, 0).get(0);  // the companion is told
+        assertEquals("app:takingbill", notice.objectname);
+        assertTrue(notice.content.contains("\"orderid\":\"" + o.orderid + "\""));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class AskTest extends NewsTestCase {
         assertEquals(String.valueOf(state.questions.get(0).id), redPack.get("orderId"));
         assertTrue(state.questions.get(0).paid);
         assertEquals(200 - Double.parseDouble(price), me.balance, 0.001);
+        assertEquals("付费提问", state.records(me, "account", null).get(0).title);
         assertTrue(ShadowToast.showedToast("支付成功"));
         assertTrue(ask.isFinishing());
         assertEquals(xiaolu.imId(), nextRongIntent().getData().getQueryParameter("targetId"));

@@ -62,6 +62,8 @@ public class OrderTest extends OrderTestCase {
         State.Order older = paidOrder();
         older.ordertime -= 60;
         State.Order newer = paidOrder();
+        newer.paymode = "wallet";  // the test's own call: paid from the wallet, so a refusal returns the money
+        double balance = state.byId("12").balance;
         MainActivity main = mineTab(MASTER, MASTER_PW);
         AppUtils.openLink(main, "youzu://ui_takeorder", "");
         OrderTakingActivity taking = open(OrderTakingActivity.class);
@@ -75,6 +77,8 @@ public class OrderTest extends OrderTestCase {
         click(row, R.id.btn_refuse);
         rowWith(taking, R.id.recyclerview, 4, R.id.tv_status, "已退款");
         assertEquals("B2", newer.supply);
+        assertEquals(balance + 20, state.byId("12").balance, 0.001);
+        assertEquals("订单退款", state.records(state.byId("12"), "account", null).get(0).title);
 
         click(row(taking, R.id.recyclerview, 0), R.id.fl_taking);
         row = rowWith(taking, R.id.recyclerview, 0, R.id.tv_status, "待服务");
@@ -107,6 +111,9 @@ public class OrderTest extends OrderTestCase {
         finishedWith(detail, Activity.RESULT_OK);
         assertEquals("A3", o.need);
         assertEquals(10.0, state.byId("12").balance, 0.001);
+        State.Record paid = state.records(state.byId("12"), "account", null).get(0);
+        assertEquals("陪玩下单", paid.title);
+        assertEquals(-40.0, paid.amount, 0.001);
         State.Msg notice = state.imHistory(state.byId("13"), 6, "dingdan2", -1, 0).get(0);
         assertEquals("app:takingbill", notice.objectname);
         assertTrue(notice.content.contains("\"orderid\":\"" + o.orderid + "\""));
@@ -168,9 +175,12 @@ public class OrderTest extends OrderTestCase {
         BillDetailActivity second = open(BillDetailActivity.class);
         idleUntil(() -> "确认完成".equals(text(second.getWindow().getDecorView(), R.id.tv_go)));
         click(second.getWindow().getDecorView(), R.id.tv_go);
+        double income = state.byId("13").income;
         finishedWith(second, Activity.RESULT_OK);
         assertEquals("A15", state.order("9001").need);
         assertEquals("B13", state.order("9001").supply);
+        assertEquals(income + 24, state.byId("13").income, 0.001);  // 60 % of 2 × 20
+        assertEquals("陪玩订单收入", state.records(state.byId("13"), "income", null).get(0).title);
     }
 
     @Test
