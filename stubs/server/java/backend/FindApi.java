@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend server (that can't be had): the Find tab's paths (masters, follows, visitors, heart match, wishes, banner page).
 package backend;
 
+import static backend.Request.user;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -646,14 +648,6 @@ public final class FindApi {
             throw new ApiError("400", "不能给自己打赏");
         }
         return w;
-    }
-
-    private static State.User user(Request r) throws ApiError {
-        State.User u = r.user();
-        if (u == null) {
-            throw new ApiError("300", "请先登录");
-        }
-        return u;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,6 +1,9 @@
 // Stand-in for the app's own backend server (that can't be had): the home and publish paths (dynamics, topics, labels, game categories, companions, fast match, search, publish, the banner page).
 package backend;
 
+import static backend.Request.need;
+import static backend.Request.user;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.time.ZonedDateTime;
@@ -423,22 +426,6 @@ public final class HomeApi {
         } catch (IOException | RuntimeException e) {
             return null;
         }
-    }
-
-    private static State.User user(Request r) throws ApiError {
-        State.User u = r.user();
-        if (u == null) {
-            throw new ApiError("300", "请先登录");
-        }
-        return u;
-    }
-
-    private static String need(Request r, String key) throws ApiError {
-        String v = r.str(key);
-        if (v == null || v.trim().isEmpty()) {
-            throw new ApiError("400", key + " missing");
-        }
-        return v;
     }
 
     private static long num(String s) {

@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend server (that can't be had): the chat screen's paths (follow, report, blacklist, skills, gifts, paid questions, private media).
 package backend;
 
+import static backend.Request.user;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -130,14 +132,6 @@ public final class MessagesApi {
             }
             return "解锁成功";
         });
-    }
-
-    private static State.User user(Request r) throws ApiError {
-        State.User u = r.user();
-        if (u == null) {
-            throw new ApiError("300", "请先登录");
-        }
-        return u;
     }
 
     /** The other user named by the key (not the asking user). */

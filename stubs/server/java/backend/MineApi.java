@@ -1,6 +1,9 @@
 // Stand-in for the app's own backend server (that can't be had): the Mine tab's paths (wallet history, recharge orders, withdrawals, gifts, statistics, blacklist).
 package backend;
 
+import static backend.Request.need;
+import static backend.Request.user;
+
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -282,21 +285,5 @@ public final class MineApi {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static State.User user(Request r) throws ApiError {
-        State.User u = r.user();
-        if (u == null) {
-            throw new ApiError("300", "请先登录");
-        }
-        return u;
-    }
-
-    private static String need(Request r, String key) throws ApiError {
-        String v = r.str(key);
-        if (v == null || v.trim().isEmpty()) {
-            throw new ApiError("400", key + " missing");
-        }
-        return v;
     }
 }

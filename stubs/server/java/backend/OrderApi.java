@@ -1,6 +1,10 @@
 // Stand-in for the app's own backend server (that can't be had): game orders and becoming a companion (orders, refunds, appeals, appraisals, skills, identity, video).
 package backend;
 
+import static backend.Request.ext;
+import static backend.Request.need;
+import static backend.Request.user;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -184,43 +188,7 @@ public final class OrderApi {
                 if (!"A1".equals(o.need)) {
                     throw new ApiError("400", "订单状态已变更");
                 }
-                double total = total(o);
-                String amount = String.format("%.2f", total);
-                switch (mode) {
-                    case "wallet":
-                        if (me.balance < total) {
-                            throw new ApiError("400", "余额不足");
-                        }
-                        st.credit(me, "account", "陪玩下单", -total);
-                        o.paymode = mode;
-                        o.need = "A3";
-                        o.supply = "B1";
-                        o.paytime = System.currentTimeMillis() / 1000;
-                        st.noticeGameOrder(o);
-                        return "支付成功";
-                    case "alipay": {
-                        // an unpaid Alipay order: only a payment notification (State.notifyGameOrderPaid) pays it
-                        o.paymode = mode;
-                        Map<String, Object> out = new LinkedHashMap<>();
-                        out.put("Sign", "out_trade_no=" + o.orderid + "&total_amount=" + amount + "&subject=" + o.gamename);
-                        return out;
-                    }
-                    case "weixin": {
-                        o.paymode = mode;
-                        String stamp = Long.toString(System.currentTimeMillis() / 1000);
-                        Map<String, Object> result = new LinkedHashMap<>();
-                        result.put("nonce_str", Integer.toHexString((o.orderid + stamp).hashCode()));
-                        result.put("mch_id", "");
-                        result.put("prepay_id", "wx" + stamp + o.orderid);
-                        result.put("timestamp", stamp);
-                        result.put("sign", Integer.toHexString((o.orderid + amount + stamp).hashCode()));
-                        Map<String, Object> out = new LinkedHashMap<>();
-                        out.put("Result", result);
-                        return out;
-                    }
-                    default:
-                        throw new ApiError("400", "请选择正确的支付方式");
-                }
+                return pay(st, me, o, mode);
             }
         });
 
@@ -455,6 +423,47 @@ public final class OrderApi {
         return m;
     }
 
+    /**
+     * Pays the buyer's unpaid order in mode: the wallet at once (A3/B1, the companion is told, as a payment notification
+     * does); Alipay and WeChat leave it unpaid, for only a payment notification (State.notifyGameOrderPaid) pays it, and
+     * answer what their SDKs are handed.
+     */
+    static Object pay(State st, State.User buyer, State.Order o, String mode) throws ApiError {
+        double total = total(o);
+        String amount = String.format("%.2f", total);
+        switch (mode) {
+            case "wallet":
+                if (buyer.balance < total) {
+                    throw new ApiError("400", "余额不足");
+                }
+                st.credit(buyer, "account", "陪玩下单", -total);
+                o.paymode = mode;
+                st.notifyGameOrderPaid(o.orderid);
+                return "支付成功";
+            case "alipay": {
+                o.paymode = mode;
+                Map<String, Object> out = new LinkedHashMap<>();
+                out.put("Sign", "out_trade_no=" + o.orderid + "&total_amount=" + amount + "&subject=" + o.gamename);
+                return out;
+            }
+            case "weixin": {
+                o.paymode = mode;
+                String stamp = Long.toString(System.currentTimeMillis() / 1000);
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("nonce_str", Integer.toHexString((o.orderid + stamp).hashCode()));
+                result.put("mch_id", "");
+                result.put("prepay_id", "wx" + stamp + o.orderid);
+                result.put("timestamp", stamp);
+                result.put("sign", Integer.toHexString((o.orderid + amount + stamp).hashCode()));
+                Map<String, Object> out = new LinkedHashMap<>();
+                out.put("Result", result);
+                return out;
+            }
+            default:
+                throw new ApiError("400", "请选择正确的支付方式");
+        }
+    }
+
     /** What the order costs: its unit price ("20元/局") times its count. */
     private static double total(State.Order o) {
         return Double.parseDouble(o.gameprice.split("元")[0]) * Integer.parseInt(o.gamecount);
@@ -538,27 +547,6 @@ public final class OrderApi {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static State.User user(Request r) throws ApiError {
-        State.User u = r.user();
-        if (u == null) {
-            throw new ApiError("300", "请先登录");
-        }
-        return u;
-    }
-
-    private static String need(Request r, String key) throws ApiError {
-        String v = r.str(key);
-        if (v == null || v.trim().isEmpty()) {
-            throw new ApiError("400", key + " missing");
-        }
-        return v;
-    }
-
-    private static String ext(String filename, String def) {
-        int dot = filename == null ? -1 : filename.lastIndexOf('.');
-        return dot >= 0 ? filename.substring(dot).toLowerCase() : def;
-    }
 
     private static String orEmpty(String s) {
         return s == null ? "" : s;

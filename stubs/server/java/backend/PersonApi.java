@@ -1,6 +1,9 @@
 // Stand-in for the app's own backend server (that can't be had): the profile paths (photos, video, dynamics, follows, skills, companions, reviews, share, gifts, hire orders).
 package backend;
 
+import static backend.Request.ext;
+import static backend.Request.user;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -333,8 +336,7 @@ public final class PersonApi {
 
     /**
      * A hire order (State.newGameOrder) for offeruserid's open skill (the id plain or as its IM id), priced by
-     * the skill. The wallet pays at once (A3/B1) and the companion is told; Alipay and WeChat leave the order unpaid
-     * (A1/B0) and answer what their SDKs are handed.
+     * the skill, and paid as the order screens pay one (OrderApi.pay). A short wallet leaves no order.
      */
     private static Object hire(BackendServer s, Request r, String paymode) throws ApiError {
         State st = s.state();
@@ -372,31 +374,7 @@ public final class PersonApi {
                 throw new ApiError("400", "余额不足");
             }
             State.Order o = st.newGameOrder(buyer.id, r.str("skillid"), (int) count, time, r.str("servicenotes"));
-            o.paymode = paymode;
-            String amount = String.format("%.2f", total);
-            if ("alipay".equals(paymode)) {
-                Map<String, Object> out = new LinkedHashMap<>();
-                out.put("Sign", "out_trade_no=" + o.orderid + "&total_amount=" + amount + "&subject=" + o.gamename);
-                return out;
-            }
-            if ("weixin".equals(paymode)) {
-                String stamp = Long.toString(o.ordertime);
-                Map<String, Object> result = new LinkedHashMap<>();
-                result.put("nonce_str", Integer.toHexString((o.orderid + stamp).hashCode()));
-                result.put("mch_id", "");
-                result.put("prepay_id", "wx" + stamp + o.orderid);
-                result.put("timestamp", stamp);
-                result.put("sign", Integer.toHexString((o.orderid + amount + stamp).hashCode()));
-                Map<String, Object> out = new LinkedHashMap<>();
-                out.put("Result", result);
-                return out;
-            }
-            st.credit(buyer, "account", "陪玩下单", -total);
-            o.need = "A3";
-            o.supply = "B1";
-            o.paytime = System.currentTimeMillis() / 1000;
-            st.noticeGameOrder(o);
-            return "支付成功";
+            return OrderApi.pay(st, buyer, o, paymode);
         }
     }
 
@@ -512,14 +490,6 @@ public final class PersonApi {
 
     // ---------------------------------------------------------------- helpers
 
-    private static State.User user(Request r) throws ApiError {
-        State.User u = r.user();
-        if (u == null) {
-            throw new ApiError("300", "请先登录");
-        }
-        return u;
-    }
-
     private static String need(Request r, String key) throws ApiError {
         String v = r.str(key);
         if (v == null || v.trim().isEmpty()) {
@@ -544,11 +514,6 @@ public final class PersonApi {
             }
         }
         return out;
-    }
-
-    private static String ext(String filename, String def) {
-        int dot = filename.lastIndexOf('.');
-        return dot >= 0 ? filename.substring(dot).toLowerCase() : def;
     }
 
     private static boolean empty(String s) {

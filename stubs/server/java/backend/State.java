@@ -378,7 +378,10 @@ public class State {
         return null;
     }
 
-    /** Payment notification for a game order (a test's own call): an unpaid order waits for its companion (A3/B1). */
+    /**
+     * Marks an unpaid game order paid, to wait for its companion (A3/B1), and tells the companion: on a wallet
+     * payment, or on a payment notification (a test's own call). False for an unknown or already paid order.
+     */
     public synchronized boolean notifyGameOrderPaid(String orderId) {
         Order o = order(orderId);
         if (o == null || !"A1".equals(o.need)) {
