@@ -993,24 +993,24 @@ public class State {
         return q;
     }
 
-    /** The question's receiver claims its reward (added to income): only a paid, unclaimed question; else null. */
+    /** The question's receiver claims its reward (an income line): only a paid, unclaimed question; else null. */
     public synchronized Question claim(User u, long orderId) {
         for (Question q : questions) {
             if (q.id == orderId && q.to.equals(u.id) && q.paid && !q.claimed) {
                 q.claimed = true;
-                u.income += q.reward;
+                credit(u, "income", "问答红包", q.reward);
                 return q;
             }
         }
         return null;
     }
 
-    /** Takes coins (cafecoin) from u for a private photo/video; false when u has too few. */
+    /** Takes coins (cafecoin) from u for a private photo/video, with a coin line; false when u has too few. */
     public synchronized boolean spendCoins(User u, double coins) {
         if (coins < 0 || u.cafecoin < coins) {
             return false;
         }
-        u.cafecoin -= coins;
+        credit(u, "virtual", "解锁私密内容", -coins);
         return true;
     }
 

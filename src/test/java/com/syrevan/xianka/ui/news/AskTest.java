@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.Map;
 
@@ -102,6 +103,9 @@ public class AskTest extends NewsTestCase {
         idleUntil(() -> texts(list).contains("已领取"));
         assertTrue(q.claimed);
         assertEquals(35.5 + 6, me.income, 0.001);
+        State.Record line = state.records(me, "income", LocalDate.now().toString()).get(0);  // this month's
+        assertEquals("问答红包", line.title);
+        assertEquals(6, line.amount, 0.001);
         assertEquals("王国竞技", fields(newest(xiaolu, me.imId(), "RC:TxtMsg")).get("content"));
         // the asker's app is told the new status; a status message is kept in no one's chat
         idleUntil(() -> {

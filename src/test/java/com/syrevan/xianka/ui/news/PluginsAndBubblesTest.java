@@ -169,6 +169,7 @@ public class PluginsAndBubblesTest extends NewsTestCase {
         idleUntil(() -> list.getAdapter().getCount() == 3);
 
         // not a noble (vip "0"), a man: pay the sender's price in coins to see it; too few coins open nothing
+        int lines = state.records(me, "virtual", null).size();
         me.cafecoin = 3;
         bubble(list, ImageMessage.class).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
@@ -183,6 +184,9 @@ public class PluginsAndBubblesTest extends NewsTestCase {
         assertEquals(ShowPhotoActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(photo, shown.getStringExtra("path"));
         assertEquals(855, me.cafecoin, 0.001);
+        assertEquals(lines + 1, state.records(me, "virtual", null).size());  // its line only, none for the refusal
+        assertEquals("解锁私密内容", state.records(me, "virtual", null).get(0).title);
+        assertEquals(-5, state.records(me, "virtual", null).get(0).amount, 0.001);
         assertEquals(855f, Prefs.getFloat("rent_money", 0f), 0.001);
         assertEquals(View.GONE, bubble(list, ImageMessage.class).findViewById(R.id.iv_lock).getVisibility());
 
