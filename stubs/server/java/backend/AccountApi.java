@@ -1,7 +1,9 @@
 // Stand-in for the app's own backend server (that can't be had): the start and account paths (update check, login, register, profile, wallet, catalogues).
 package backend;
 
+import static backend.Request.empty;
 import static backend.Request.need;
+import static backend.Request.orEmpty;
 import static backend.Request.user;
 
 import java.nio.charset.StandardCharsets;
@@ -465,15 +467,7 @@ public final class AccountApi {
         }
     }
 
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
     private static String or(String s, String def) {
         return empty(s) ? def : s;
-    }
-
-    private static String orEmpty(String s) {
-        return s == null ? "" : s;
     }
 }

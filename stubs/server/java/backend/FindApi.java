@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend server (that can't be had): the Find tab's paths (masters, follows, visitors, heart match, wishes, banner page).
 package backend;
 
+import static backend.Request.orEmpty;
+import static backend.Request.page;
 import static backend.Request.user;
 
 import com.google.gson.JsonElement;
@@ -130,7 +132,7 @@ public final class FindApi {
                     list.add(row);
                 }
             }
-            return page(r, list, true);
+            return page(r, list, 10, true);
         });
 
         s.route("/users/focuspush/set/", r -> {
@@ -196,7 +198,7 @@ public final class FindApi {
                     }
                 }
             }
-            return page(r, list, true);
+            return page(r, list, 10, true);
         });
 
         // reading another user's info (AccountApi), as their profile does, leaves a footprint on their visitors list
@@ -233,7 +235,7 @@ public final class FindApi {
                     }
                 }
             }
-            return page(r, list, true);
+            return page(r, list, 10, true);
         });
 
         s.route("/discover/heartmatch/", r -> {
@@ -265,7 +267,7 @@ public final class FindApi {
                     }
                 }
             }
-            return page(r, list, false);
+            return page(r, list, 10, false);
         });
 
         s.route("/users/match/set/", r -> {
@@ -292,7 +294,7 @@ public final class FindApi {
                     }
                 }
             }
-            return page(r, list, false);
+            return page(r, list, 10, false);
         });
 
         s.route("/wish/topic/info/", r -> {
@@ -324,7 +326,7 @@ public final class FindApi {
                     list.add(m);
                 }
             }
-            Map<String, Object> reply = page(r, list, false);
+            Map<String, Object> reply = page(r, list, 10, false);
             reply.remove("Total");
             reply.put("Realize", helped.size());
             return reply;
@@ -527,22 +529,6 @@ public final class FindApi {
         }
     }
 
-    /** {Total, Offset, Count, List} of one page (offset = page index); Offset and Count only where the bean has them. */
-    private static Map<String, Object> page(Request r, List<Map<String, Object>> all, boolean counts) throws ApiError {
-        long limit = Math.max(1, r.num("limit", 10));
-        long pageIndex = Math.max(0, r.num("offset", 0));
-        int from = (int) Math.min(all.size(), pageIndex * limit);
-        int to = (int) Math.min(all.size(), from + limit);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("Total", all.size());
-        if (counts) {
-            out.put("Offset", pageIndex);
-            out.put("Count", to - from);
-        }
-        out.put("List", new ArrayList<>(all.subList(from, to)));
-        return out;
-    }
-
     private static Map<String, Object> person(State.User u) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("Userid", u.id);
@@ -698,9 +684,5 @@ public final class FindApi {
 
     private static String or(String s, String def) {
         return s == null || s.trim().isEmpty() ? def : s;
-    }
-
-    private static String orEmpty(String s) {
-        return s == null ? "" : s;
     }
 }

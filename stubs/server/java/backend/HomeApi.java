@@ -1,13 +1,14 @@
 // Stand-in for the app's own backend server (that can't be had): the home and publish paths (dynamics, topics, labels, game categories, companions, fast match, search, publish, the banner page).
 package backend;
 
+import static backend.Request.empty;
 import static backend.Request.need;
+import static backend.Request.orEmpty;
+import static backend.Request.page;
 import static backend.Request.user;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -30,8 +31,6 @@ import javax.imageio.stream.ImageInputStream;
 public final class HomeApi {
     private HomeApi() {
     }
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     public static void register(BackendServer s) {
         final State st = s.state();
@@ -155,7 +154,7 @@ public final class HomeApi {
                 } else {
                     list.sort(Comparator.comparingLong((Map<String, Object> m) -> num(String.valueOf(m.get("Userorder")))).reversed());
                 }
-                return page(list, r, 15);
+                return page(r, list, 15, true);
             }
         });
 
@@ -263,11 +262,7 @@ public final class HomeApi {
                         list.add(m);
                     }
                 }
-                Map<String, Object> p = page(list, r, 10);
-                Map<String, Object> out = new LinkedHashMap<>();
-                out.put("Total", p.get("Total"));
-                out.put("List", p.get("List"));
-                return out;
+                return page(r, list, 10, false);
             }
         });
 
@@ -341,7 +336,7 @@ public final class HomeApi {
                 n.put("Skillid", orEmpty(skill));
                 n.put("Location", orEmpty(r.str("location")));
                 n.put("Lnglat", empty(r.str("location")) ? "" : orEmpty(r.str("lnglat")));
-                n.put("Datetime", ZonedDateTime.now().format(TIME));
+                n.put("Datetime", State.datetime(System.currentTimeMillis()));
                 n.put("Contentinfo", content);
                 st.news.add(n);
             }
@@ -360,27 +355,8 @@ public final class HomeApi {
         for (Map<String, Object> n : list) {
             beans.add(PersonApi.dynamic(st, me, n));
         }
-        return page(beans, r, 10);
+        return page(r, beans, 10, true);
     }
-
-    /** {Total, Offset, Count, List} of page "offset" (a page index) with "limit" items (default def). */
-    private static Map<String, Object> page(List<Map<String, Object>> all, Request r, int def) throws ApiError {
-        int offset = (int) Math.max(0, r.num("offset", 0));
-        int limit = (int) r.num("limit", def);
-        if (limit < 1) {
-            limit = def;
-        }
-        int from = Math.min(all.size(), offset * limit);
-        List<Map<String, Object>> list = new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit)));
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("Total", all.size());
-        out.put("Offset", offset);
-        out.put("Count", list.size());
-        out.put("List", list);
-        return out;
-    }
-
-    // ---------------------------------------------------------------- data
 
     private static int taken(State st, String takerId, String gameId) {
         int n = 0;
@@ -434,13 +410,5 @@ public final class HomeApi {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String orEmpty(String s) {
-        return s == null ? "" : s;
     }
 }

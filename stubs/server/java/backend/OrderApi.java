@@ -3,6 +3,7 @@ package backend;
 
 import static backend.Request.ext;
 import static backend.Request.need;
+import static backend.Request.orEmpty;
 import static backend.Request.user;
 
 import java.util.ArrayList;
@@ -544,11 +545,5 @@ public final class OrderApi {
         if (r.str("skillgoodrole") != null) {
             k.put("Skillgoodrole", new ArrayList<>(Arrays.asList(r.str("skillgoodrole").split("#"))));
         }
-    }
-
-    // ---------------------------------------------------------------- helpers
-
-    private static String orEmpty(String s) {
-        return s == null ? "" : s;
     }
 }
