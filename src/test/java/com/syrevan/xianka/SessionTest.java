@@ -43,17 +43,21 @@ public class SessionTest extends AppTestCase {
         loggedIn("13800000012", "123456", "1");
         Robolectric.buildActivity(MainActivity.class).setup();
 
+        Type gifts = new TypeToken<List<GiftBean>>() {
+        }.getType();
+        Type products = new TypeToken<List<RechargeListResponse.ProductlistBean>>() {
+        }.getType();
+        // the stamps are written before their caches, on the request's thread
         idleUntil(() -> "小鹿".equals(Prefs.getString("nickname")) && Prefs.getFloat("money", 0) == 50f
-                && !Prefs.getString("lm_gift").isEmpty() && !Prefs.getString("lm_productlist").isEmpty());
+                && !Prefs.getString("lm_gift").isEmpty() && !Prefs.getString("lm_productlist").isEmpty()
+                && cached("cache_giftlist", gifts) != null && cached("cache_productlist", products) != null);
         assertEquals(120f, Prefs.getFloat("rent_money", 0), 0f);
-        assertEquals(state.gifts.size(), cached("cache_giftlist", new TypeToken<List<GiftBean>>() {
-        }.getType()).size());
+        assertEquals(state.gifts.size(), cached("cache_giftlist", gifts).size());
         int pay = 0;
         for (Map<String, Object> p : state.products) {
             pay += "pay".equals(p.get("Category")) ? 1 : 0;
         }
-        assertEquals(pay, cached("cache_productlist", new TypeToken<List<RechargeListResponse.ProductlistBean>>() {
-        }.getType()).size());
+        assertEquals(pay, cached("cache_productlist", products).size());
         assertEquals(state.paymark, Prefs.getString("Paymark"));
 
         State.User user = state.byId("12");
