@@ -6,4 +6,6 @@ import android.view.View;
 public interface TTNativeExpressAd {
 
     View getExpressAdView();
+
+    void render();
 }

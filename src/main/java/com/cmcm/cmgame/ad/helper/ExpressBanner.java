@@ -47,6 +47,9 @@ public class ExpressBanner {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 ad = ads == null || ads.isEmpty() ? null : ads.get(0);
+                if (ad != null) {
+                    ad.render();
+                }
             }
         });
     }
