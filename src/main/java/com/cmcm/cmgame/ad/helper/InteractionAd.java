@@ -42,6 +42,9 @@ public class InteractionAd {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 ad = ads == null || ads.isEmpty() ? null : ads.get(0);
+                if (ad != null) {
+                    ad.render();
+                }
             }
         });
     }
