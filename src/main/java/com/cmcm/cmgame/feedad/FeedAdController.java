@@ -115,7 +115,7 @@ public class FeedAdController {
                     adList.clear();
                     adList.addAll(ads);
 
-                    if (show) {
+                    if (show && container != null) {
                         // Reads the fields at callback time, so the latest container set by
                         // loadAndShowAd or showAd is used.
                         showAd(container, sceneName, gameId);
@@ -149,10 +149,12 @@ public class FeedAdController {
             // again.
             adList.remove(0);
 
-            // The image is loaded only when the first URL is non-empty. Otherwise adImage keeps
-            // whatever it showed before.
-            if (ad != null && ad.getImageList() != null && !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
+            // The image is loaded only when the first URL is non-empty. Otherwise adImage is
+            // cleared.
+            if (ad != null && ad.getImageList() != null && !ad.getImageList().isEmpty() && !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
                 ImageLoader2.load(AppUtils.getAppContext(), ad.getImageList().get(0).getImageUrl(), adImage);
+            } else {
+                adImage.setImageDrawable(null);
             }
 
             descView.setText(ad.getDescription());
@@ -197,7 +199,7 @@ public class FeedAdController {
 
             Logger.debug("gamesdk_ttFeedAd", "showAd and type: " + ad.getInteractionType()
                     + " title: " + ad.getTitle() + " desc: " + ad.getDescription()
-                    + " url: " + ad.getImageList().get(0).getImageUrl());
+                    + " url: " + (ad.getImageList() != null && !ad.getImageList().isEmpty() ? ad.getImageList().get(0).getImageUrl() : null));
 
             // Refills the queue right after consuming, so the next showAd can find an ad ready.
             loadAd();
