@@ -119,13 +119,18 @@ public class FeedAdListManager {
             @Override
             public void onFeedAdLoad(List<TTFeedAd> list) {
                 loading = false;
-                retryCount = 0;
                 if (list == null || list.size() == 0) {
                     Logger.debug("gamesdk_ttListFeedAdM", "loadAd onFeedAdLoad empty ad");
-                    // An empty batch reloads at once and is not counted as a retry.
-                    loadAd();
+                    // An empty batch reloads at most once and is counted as a retry.
+                    if (retryCount < 1) {
+                        retryCount++;
+                        loadAd();
+                    } else {
+                        retryCount = 0;
+                    }
                     return;
                 }
+                retryCount = 0;
                 // Only appended, so an index keeps the same ad until destroyAd.
                 loadedAds.addAll(list);
                 Logger.debug("gamesdk_ttListFeedAdM", "loadAd onFeedAdLoad size: " + list.size() + " total: " + loadedAds.size());
