@@ -87,7 +87,6 @@ public class CmGameRecentPlayView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.cmgame_sdk_item_last_play, this, true);
         initViews();
         refreshData();
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(refreshReceiver, new IntentFilter("cmgamesdk_notifychange"));
     }
 
     @Override
@@ -215,9 +214,11 @@ public class CmGameRecentPlayView extends RelativeLayout {
             // positions the other.
             ImageLoader2.loadWithPlaceholder(holder2.icon.getContext(), gameInfo.getIconUrlSquare(), holder2.icon, position % 2 == 0 ? R.drawable.cmgame_sdk_game_default : R.drawable.cmgame_sdk_game_default_2);
 
-            // An empty name leaves the text view as it was.
+            // An empty name clears the text view.
             if (!TextUtils.isEmpty(gameInfo.getName())) {
                 holder2.nameText.setText(gameInfo.getName());
+            } else {
+                holder2.nameText.setText("");
             }
 
             // The listener is set again on every bind, so a recycled holder starts the game bound
