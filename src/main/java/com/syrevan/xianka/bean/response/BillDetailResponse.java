@@ -49,7 +49,7 @@ public class BillDetailResponse implements Serializable {
      * XuserinfoBean and JuserinfoBean have identical fields but are separate types, so one cannot
      * be assigned to the other without copying.
      */
-    public static class XuserinfoBean {
+    public static class XuserinfoBean implements Serializable {
 
         private String Usericon;
         private String Userid;
@@ -84,7 +84,7 @@ public class BillDetailResponse implements Serializable {
         }
     }
 
-    public static class JuserinfoBean {
+    public static class JuserinfoBean implements Serializable {
 
         private String Usericon;
         private String Userid;
@@ -119,7 +119,7 @@ public class BillDetailResponse implements Serializable {
      * All game fields are strings, including price, count and time; parse them before any
      * arithmetic or sorting.
      */
-    public static class SkillinfoBean {
+    public static class SkillinfoBean implements Serializable {
 
         private String Gameicon;
         private String Gamecount;
@@ -184,7 +184,7 @@ public class BillDetailResponse implements Serializable {
     /**
      * The five time fields are long and read 0 when never set; every string field reads null.
      */
-    public static class OrderinfoBean {
+    public static class OrderinfoBean implements Serializable {
 
         private String Orderid;
         /**
