@@ -53,7 +53,7 @@ public class BlacklistResponse implements Serializable {
     /**
      * Holds both an Id and a Userid as separate strings; callers pick the one they need.
      */
-    public static class BlackBean {
+    public static class BlackBean implements Serializable {
 
         private String Id;
         private String Userid;
