@@ -54,7 +54,7 @@ public class ClassifySkillResponse implements Serializable {
      * All ten fields are strings, including Userorder, Userpraise, Isonline, Gameprice and
      * Skilllevel; parse them before arithmetic or comparison.
      */
-    public static class SkillBean {
+    public static class SkillBean implements Serializable {
 
         private String Userid;
         private String Usericon;
