@@ -21,7 +21,7 @@ public class ContactResponse implements Serializable {
     /**
      * Each entry keeps Cid, Cname and Cnumber as strings, all null until set.
      */
-    public static class ListBean {
+    public static class ListBean implements Serializable {
         private String Cid;
         private String Cname;
         private String Cnumber;
