@@ -30,7 +30,7 @@ public class EvaluateDetailResponse implements Serializable {
     /**
      * Techlevel, Chatlevel and Reslevel exist only on this side; JiedanpjBean has none of them.
      */
-    public static class XiadanpjBean {
+    public static class XiadanpjBean implements Serializable {
 
         private String Anonym;
         /**
@@ -91,7 +91,7 @@ public class EvaluateDetailResponse implements Serializable {
         }
     }
 
-    public static class JiedanpjBean {
+    public static class JiedanpjBean implements Serializable {
 
         private String Anonym;
         private String Servelevel;
