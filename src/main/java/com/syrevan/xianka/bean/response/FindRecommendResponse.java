@@ -49,7 +49,7 @@ public class FindRecommendResponse implements Serializable {
         this.List = List;
     }
 
-    public static class ListBean {
+    public static class ListBean implements Serializable {
 
         private UserinfoBean Userinfo;
         /**
@@ -78,7 +78,7 @@ public class FindRecommendResponse implements Serializable {
          * Its capitalised fields still give accessors such as getUserid. The getter name alone
          * does not tell this type from the other UserinfoBean classes.
          */
-        public static class UserinfoBean {
+        public static class UserinfoBean implements Serializable {
 
             private String Userid;
             private String Nickname;
@@ -176,7 +176,7 @@ public class FindRecommendResponse implements Serializable {
             }
         }
 
-        public static class SkillinfoBean {
+        public static class SkillinfoBean implements Serializable {
 
             private String Gameid;
             private String Gamename;
