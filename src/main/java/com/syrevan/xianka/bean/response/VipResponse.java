@@ -50,7 +50,7 @@ public class VipResponse implements Serializable
         Productlist = productlist;
     }
 
-    public static class ViewurlBean
+    public static class ViewurlBean implements Serializable
     {
         /**
          * status : 0
