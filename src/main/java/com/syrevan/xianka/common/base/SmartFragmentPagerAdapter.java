@@ -26,6 +26,9 @@ public class SmartFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
+        if (titles == null) {
+            return super.getPageTitle(position);
+        }
         return titles.get(position);
     }
 
