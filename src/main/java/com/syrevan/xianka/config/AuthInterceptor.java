@@ -53,8 +53,8 @@ public class AuthInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
 
         Request originalRequest = chain.request();
-        token = Prefs.getString("token");
-        userId = Prefs.getString("httpid");
+        String token = Prefs.getString("token");
+        String userId = Prefs.getString("httpid");
 
         Request.Builder builder;
 
@@ -82,7 +82,13 @@ public class AuthInterceptor implements Interceptor {
         if (response.code() == 888) {
             Prefs.getLock().lock();
             try {
-                String tokenNew = loginAndGetToken();
+                String tokenNew;
+                try {
+                    tokenNew = loginAndGetToken();
+                } catch (IOException e) {
+                    response.close();
+                    throw e;
+                }
 
 
                 if (AppUtils2.isEmptyString(tokenNew)) {
@@ -275,12 +281,12 @@ public class AuthInterceptor implements Interceptor {
         userAgent.append("Model/").append(model);
         userAgent.append(")");
 
-        this.userAgent = userAgent.toString();
-        return this.userAgent;
+        return userAgent.toString();
     }
 
     public String buildAuthorization() {
         String now = DateUtil.formatNow();
+        String signature;
 
 
         String openid = Prefs.getString("login_openid", "");
@@ -421,7 +427,7 @@ public class AuthInterceptor implements Interceptor {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
             Charset charset = getCharset(requestBody.contentType());
-            LogUtil.log("\tbody:" + buffer.readString(charset));
+            LogUtil.log("\tbody:" + buffer.readString(charset).replaceAll("(\"upwd\"\\s*:\\s*\")[^\"]*", "$1***"));
         } catch (Exception ex) {
             LogUtil.log(ex.toString());
         }
