@@ -41,7 +41,9 @@ public class SearchHistoryDao {
      */
     public void delete(String historyText){
         SearchHistory history = findById(historyText);
-        mSearchHistoryDao.remove(history);
+        if (history != null) {
+            mSearchHistoryDao.remove(history);
+        }
     }
 
 }
