@@ -171,9 +171,8 @@ public class SightPlugin implements IPluginModule, IPluginRequestPermissionResul
                     int duration = (int) (selectList.get(0).getDuration() / 1000);
                     SightMessage sightMsg = SightMessage.obtain(Uri.fromFile(fileImg), duration);
                     sightMsg.setExtra(Prefs.getString("sevideo"));
-                    // This branch always sends as PRIVATE, while the recording branch uses the
-                    // stored conversation type.
-                    Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE, sightMsg);
+                    // Like the recording branch, this branch uses the stored conversation type.
+                    Message message = Message.obtain(targetId, conversationType, sightMsg);
                     // The callback only logs success and errors. Cancel and progress are ignored.
                     RongIM.getInstance().sendMediaMessage(message, "[\u5c0f\u89c6\u9891]", (String) null, new IRongCallback.ISendMediaMessageCallback() {
                         @Override
