@@ -95,6 +95,7 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
             context = v.getContext();
         }
         ViewHolder holder = (ViewHolder) v.getTag();
+        Glide.with(v.getContext()).clear(holder.thumbnail);
         // Our own sent images are always shown directly. INVISIBLE hides the lock but keeps its
         // space in the layout.
         if (message.getMessageDirection() == Message.MessageDirection.SEND) {
