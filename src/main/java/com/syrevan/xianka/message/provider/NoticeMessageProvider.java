@@ -96,7 +96,7 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
                 if (data.getType().equals("txt")) {
                     holder.textLayout.setVisibility(View.VISIBLE);
                     holder.imageTextLayout.setVisibility(View.GONE);
-                    String name = r.getString("name");
+                    String name = r.optString("name");
                     String content = r.getString("msg");
                     String[] s = content.split("：");
                     holder.titleText.setText(s[0]);
@@ -152,7 +152,7 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
             String fromid = null;
             try {
                 JSONObject r = new JSONObject(data.getData());
-                String target = r.getString("target");
+                String target = r.optString("target");
                 if (data.getType().equals("txt")) {
                     fromid = r.getString("fromid");
                 }
