@@ -75,6 +75,8 @@ public class TipsProvider extends IContainerItemProvider.MessageProvider<TipsMes
                 }
             }
             tipsHolder.tipsText.setText(spannableString);
+        } else {
+            tipsHolder.tipsText.setText("");
         }
 
     }
