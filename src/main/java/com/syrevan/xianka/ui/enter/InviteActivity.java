@@ -100,8 +100,7 @@ public class InviteActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                } else {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     view.loadUrl("about:blank");
                 }
             }
@@ -110,7 +109,7 @@ public class InviteActivity extends BaseActivity {
                 super.onReceivedHttpError(view, request, errorResponse);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int statusCode = errorResponse.getStatusCode();
-                    if (404 == statusCode || 500 == statusCode) {
+                    if (request.isForMainFrame() && (404 == statusCode || 500 == statusCode)) {
                         view.loadUrl("about:blank");
                     }
                 }
