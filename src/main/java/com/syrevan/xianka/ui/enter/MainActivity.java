@@ -147,9 +147,17 @@ public class MainActivity extends BaseActivity<UserInfoPresenter> implements Vie
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == null) {
+                tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (tabs[i] instanceof ConversationListFragmentEx) {
+                    ((ConversationListFragmentEx) tabs[i]).setAdapter(new NewsAdapter(this));
+                }
+            }
+        }
         if (tabs[tab] == null) {
             tabs[tab] = createTab(tab);
-            transaction.add(R.id.main_container, tabs[tab]);
+            transaction.add(R.id.main_container, tabs[tab], "tab" + tab);
         }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] != null) {
