@@ -65,12 +65,12 @@ public class WebActivity extends BaseActivity {
             if (targetUrl.startsWith("youzu") || targetUrl.contains("token")) {
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("User-Agent", AppUtils.getUserAgent());
-                webView.loadUrl(targetUrl);
+                webView.loadUrl(targetUrl, extraHeaders);
             } else {
                 if (AppUtils2.isEmptyString(Prefs.getString("token"))) {
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("User-Agent", AppUtils.getUserAgent());
-                    webView.loadUrl(targetUrl);
+                    webView.loadUrl(targetUrl, extraHeaders);
                 } else {
                     // 构建最终URL
                     String url = targetUrl + (targetUrl.contains("?") ? "&" : "?") + "token=" + Prefs.getString("token") + "&sid=" + sid;
@@ -94,7 +94,7 @@ public class WebActivity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError( view, request, error);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !request.isForMainFrame()) {
                         return;
                     }
                     view.loadUrl("about:blank");
@@ -106,7 +106,7 @@ public class WebActivity extends BaseActivity {
                     int statusCode = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         statusCode = errorResponse.getStatusCode();
-                        if (404 == statusCode || 500 == statusCode) {
+                        if ((404 == statusCode || 500 == statusCode) && request.isForMainFrame()) {
                             view.loadUrl("about:blank");
                         }
                     }
