@@ -3,6 +3,7 @@ package com.syrevan.xianka.ui.enter.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -76,6 +77,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
 
     protected void setupViews() {
         bindViews();
+        final ColorStateList defaultCodeColors = getCodeView.getTextColors();
         clearIcon.setOnClickListener(this);
         getCodeView.setOnClickListener(this);
         bindView.setOnClickListener(this);
@@ -103,6 +105,8 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                 // Highlights the get-code button once the number has 11 characters.
                 if (phone.length() == 11) {
                     getCodeView.setTextColor(getResources().getColor(R.color.colorAccent));
+                } else {
+                    getCodeView.setTextColor(defaultCodeColors);
                 }
             }
         });
