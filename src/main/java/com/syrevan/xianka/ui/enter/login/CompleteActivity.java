@@ -300,6 +300,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
                             commitButton.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    LoadingDialog.dismissLoading(CompleteActivity.this);
                                     ToastUtil.showToast(CompleteActivity.this, "请重新选择图片");
                                 }
                             });
@@ -308,6 +309,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
                             commitButton.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    LoadingDialog.dismissLoading(CompleteActivity.this);
                                     ToastUtil.showToast(CompleteActivity.this, "图片过大，请重新选择");
                                 }
                             });
@@ -334,6 +336,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
                                     commitButton.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            LoadingDialog.dismissLoading(CompleteActivity.this);
                                             ToastUtil.showToast(CompleteActivity.this, "图片审核不通过");
                                         }
                                     });
@@ -347,6 +350,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
                         commitButton.post(new Runnable() {
                             @Override
                             public void run() {
+                                LoadingDialog.dismissLoading(CompleteActivity.this);
                                 ToastUtil.showToast(CompleteActivity.this, "包含敏感信息，请检查后重发");
                             }
                         });
