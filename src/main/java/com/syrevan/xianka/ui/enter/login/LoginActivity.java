@@ -352,6 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             if (data == null) {
+                LoadingDialog.dismissLoading(LoginActivity.this);
                 ToastUtil.showToast(LoginActivity.this, "授权有误");
                 return;
             }
@@ -360,6 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String gender = data.get("gender");
                 String name = data.get("name");
                 if (uid == null) {
+                    LoadingDialog.dismissLoading(LoginActivity.this);
                     ToastUtil.showToast(LoginActivity.this, "授权有误");
                     return;
                 }
@@ -369,6 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String gender = data.get("gender");
                 String name = data.get("name");
                 if (openid == null) {
+                    LoadingDialog.dismissLoading(LoginActivity.this);
                     ToastUtil.showToast(LoginActivity.this, "授权有误");
                     return;
                 }
