@@ -2,6 +2,7 @@ package com.syrevan.xianka.ui.enter.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
@@ -96,6 +97,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         btRid.setOnClickListener(this);
         ivAgree.setOnClickListener(this);
 
+        final ColorStateList defaultCodeColors = tvCode.getTextColors();
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -117,6 +119,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (trim.length() == 11) {
                     tvCode.setTextColor(getResources().getColor(R.color.colorAccent));
+                } else {
+                    tvCode.setTextColor(defaultCodeColors);
                 }
             }
         });
@@ -211,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 } else {
                     ivPwd.setImageResource(R.drawable.login_open);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 }
                 isHidden = !isHidden;
