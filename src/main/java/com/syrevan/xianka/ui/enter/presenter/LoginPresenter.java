@@ -38,6 +38,12 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        addDisposable(d);
+                    }
+
+                    @Override
                     protected void onSuccess(Disposable d, Object o) {
                         LoginResponse response = (LoginResponse) o;
                         handleLoginResponse(d, response);
