@@ -182,6 +182,7 @@ public class FindLetterActivity extends BaseActivity implements View.OnClickList
                 letterAdapter.replaceLetters(letterList);
                 // A realize value of 12 gives "平台已帮12人实现愿望！".
                 tipsView.setText("平台已帮" + letterResponse.getRealize() + "人实现愿望！");
+                tipsView.setVisibility(View.VISIBLE);
             } else {
                 tipsView.setVisibility(View.INVISIBLE);
             }
