@@ -347,7 +347,9 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
                 startActivity(new Intent(this,PersonLikeActivity.class));
                 break;
             case R.id.iv_like:
-                ((PersonMatchPresenter) presenter).followPerson(persons.get(currentIndex).getUserid());
+                if (currentIndex < persons.size()) {
+                    ((PersonMatchPresenter) presenter).followPerson(persons.get(currentIndex).getUserid());
+                }
                 break;
             case R.id.iv_sift:
                 // A new dialog is built on each tap, and siftDialog always points at the newest
@@ -402,9 +404,14 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
             currentIndex=0;
             lastEndIndex = -1;  //重置
             persons.clear();
+            for (int i = 0; i < danmuContainer.getChildCount(); i++) {
+                danmuContainer.getChildAt(i).clearAnimation();
+            }
+            danmuContainer.removeAllViews();
         }
 
         List<PersonMatchResponse.ListBean> list = response.getList();
+        int first = persons.size();  // the card now on top: 0 after a reload, else this page's first
         if (list.size() > 0) {
             persons.addAll(list);
         }
@@ -412,7 +419,8 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
         // the list.
         cardAdapter.notifyDataSetChanged();
      //展示第一张的弹幕
-        showFirstCardDanmus();
+        showFirstCardDanmus(first);
+        currentIndex = first;
 
         // Pages are taken to hold 10 items, counting from 0. With total 25, pages 0 and 1 (10 and
         // 20 items) keep loading, and page 2 (30 ≥ 25) marks the end.
@@ -423,14 +431,14 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
     }
 
     /**
-     * Danmus are drawn for persons.get(0), since onShow is not relied on for the card shown after
-     * a load.
+     * Danmus are drawn for the card on top after a load, persons.get(index), since onShow is not
+     * called for it.
      */
-    private void showFirstCardDanmus() {
-        if (persons.isEmpty()) {
+    private void showFirstCardDanmus(int index) {
+        if (index >= persons.size()) {
             return;
         }
-        List<PersonMatchResponse.ListBean.SkilllistBean> skilllist = persons.get(0).getSkilllist();
+        List<PersonMatchResponse.ListBean.SkilllistBean> skilllist = persons.get(index).getSkilllist();
         if (skilllist != null && skilllist.size() > 0) {  //弹幕布局
 
             int randomMargin = DensityUtil.dpToPx(new Random().nextInt(100) + 200);
