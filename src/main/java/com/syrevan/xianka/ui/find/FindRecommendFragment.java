@@ -189,8 +189,9 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // On a load error the banner is blanked rather than left showing the error page.
-                view.loadUrl("about:blank");
+                // On a main-frame load error the banner is blanked rather than left showing the error page.
+                if (request.isForMainFrame())
+                    view.loadUrl("about:blank");
             }
 
             @Override
@@ -200,7 +201,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                 // banner; other error statuses leave the page as it is.
                 if (Build.VERSION.SDK_INT >= 23) {
                     final int statusCode = errorResponse.getStatusCode();
-                    if (404 == statusCode || 500 == statusCode)
+                    if (request.isForMainFrame() && (404 == statusCode || 500 == statusCode))
                         view.loadUrl("about:blank");
                 }
             }
