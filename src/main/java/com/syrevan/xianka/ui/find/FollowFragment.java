@@ -175,8 +175,10 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
     @Override
     public void showListError(String result,int pageIndex) {
 
-        this.pageIndex = pageIndex;
-        if(this.pageIndex == 0){
+        if(pageIndex == 0 || result.equals("300")){
+            this.pageIndex = pageIndex;
+        }
+        if(pageIndex == 0){
             items.clear();
         }
 
