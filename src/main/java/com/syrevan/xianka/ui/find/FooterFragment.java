@@ -189,10 +189,15 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
         if (response != null) {
             page = pageIndex;
             List<FooterResponse.ListBean> list = response.getList();
+            if (pageIndex == 0) {
+                footerList.clear();
+            }
+            if (list == null || list.size() == 0) {
+                vipAdapter.updateData(footerList);
+                blurAdapter.updateData(footerList, response.getTotal());
+                refreshLayout.setNoMoreData(true);
+            }
             if (list != null && list.size() > 0) {
-                if (pageIndex == 0) {
-                    footerList.clear();
-                }
                 footerList.addAll(list);
                 vipAdapter.updateData(footerList);
                 int total = response.getTotal();
