@@ -108,6 +108,10 @@ public class PersonLikeActivity extends BaseActivity implements PersonLikeView {
                     refreshLayout.setNoMoreData(true);//加载完毕
                 }
             } else {
+                if (pageIndex == 0) {
+                    personList.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 // An empty or null page takes the same call as the last-page branch.
                 refreshLayout.setNoMoreData(true);
             }
@@ -145,6 +149,8 @@ public class PersonLikeActivity extends BaseActivity implements PersonLikeView {
 
     @Override
     public void showError(String message) {
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         if (message.equals("300")) {
             refreshLayout.setNoMoreData(true);
         } else {
