@@ -106,15 +106,16 @@ public class FindLetterAdapter extends RecyclerView.Adapter {
             /**
              * 根据隐私部分选择加载策略
              */
+            RequestOptions options = requestOptions;
             if (letter.getPrivacy().equals("1")) {
                 MultiTransformation<Bitmap> multi = new MultiTransformation<Bitmap>(new BlurTransformation(25), new CircleCrop());
-                requestOptions.transform(multi).override(50, 50);
+                options = requestOptions.clone().transform(multi).override(50, 50);
 
             } else {
                 requestOptions.circleCrop();
             }
             // getUserinfo must not be null here.
-            Glide.with(context).load(letter.getUserinfo().getIcon()).apply(requestOptions).into(holder.avatar);
+            Glide.with(context).load(letter.getUserinfo().getIcon()).apply(options).into(holder.avatar);
             // The item floats from -10 to 10 px over 1 s and reverses forever. Alpha runs from 0.5
             // to 1 over 800–999 ms, so the items pulse out of step. Starting an animation again on
             // bind replaces the one already on the view.
