@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class FindNewsAdapter extends RecyclerView.Adapter {
     /**
      * Each row shows one cover URL. The position indexes the list directly, with no wrapping.
      */
-    private List<String> urls;
+    private List<String> urls = new ArrayList<>();
     private RequestOptions requestOptions;
     private Context context;
 
@@ -43,12 +44,14 @@ public class FindNewsAdapter extends RecyclerView.Adapter {
     }
 
     public void populateItem(@NonNull NewsViewHolder holder, int position) {
-        // A null URL leaves the image view untouched, so a recycled holder keeps the previous
+        // A null URL clears the image view, so a recycled holder does not keep the previous
         // row's cover.
         String url = urls.get(position);
         if (url != null) {
             Glide.with(context).load(url).apply(requestOptions).into(holder.coverImage);
 
+        } else {
+            Glide.with(context).clear(holder.coverImage);
         }
 
     }
