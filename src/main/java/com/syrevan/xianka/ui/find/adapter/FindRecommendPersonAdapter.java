@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,13 +24,14 @@ import java.util.List;
 public class FindRecommendPersonAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<String> skills;
-    private RequestOptions requestOptions;
+    private List<String> skills = new ArrayList<>();
+    private RequestOptions requestOptions = new RequestOptions();
 
     @NonNull
     @Override
     public PersonSkillViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
+        context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_person_skill, parent, false);
         PersonSkillViewHolder holder = new PersonSkillViewHolder(view);
         return holder;
