@@ -612,8 +612,10 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
             pageIndex = index;
 
             // A page 0 response replaces the list; later pages are appended to it.
-            if (index == 0)
+            if (index == 0) {
                 skillList.clear();
+                refreshLayout.setNoMoreData(false);
+            }
 
             List<ClassifySkillResponse.SkillBean> list = response.getList();
 
@@ -647,6 +649,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
         if (index == 0) {
             pageIndex = 0;
             skillList.clear();
+            skillAdapter.notifyDataSetChanged();
         }
 
         if (message.equals("300"))
