@@ -246,11 +246,11 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
             public void onReceivedHttpError(
                     WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                // The status code is read only on API 23 and above. Only 404 and 500 blank the
-                // banner; other HTTP errors leave the page as loaded.
+                // The status code is read only on API 23 and above. Only 404 and 500 for the main
+                // frame blank the banner; other HTTP errors leave the page as loaded.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int errorCode = errorResponse.getStatusCode();
-                    if (404 == errorCode || 500 == errorCode) {
+                    if (request.isForMainFrame() && (404 == errorCode || 500 == errorCode)) {
                         view.loadUrl("about:blank");
                     }
                 }
