@@ -115,11 +115,19 @@ public class HomeShowFragment extends BaseFragment implements OnRefreshLoadMoreL
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // pagerAdapter exists only after showHomePages has received a non-empty list. The callback
         // goes to whichever page the ViewPager currently shows.
+        if (pagerAdapter == null) {
+            refreshLayout.finishLoadMore();
+            return;
+        }
         pagerAdapter.fragments.get(viewPager.getCurrentItem()).onLoadMore(refreshLayout);
     }
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        if (pagerAdapter == null) {
+            refreshLayout.finishRefresh();
+            return;
+        }
         pagerAdapter.fragments.get(viewPager.getCurrentItem()).onRefresh(refreshLayout);
     }
 
