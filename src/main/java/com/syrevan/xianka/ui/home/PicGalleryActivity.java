@@ -398,9 +398,9 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
                             float balance = Prefs.getFloat("rent_money", 0f);
                             if (balance < Float.parseFloat(bean.getPrice())) {
                                 giftDialog.dismiss();
-                                // Integer.parseInt needs the price string to be a whole number,
-                                // although the comparison above accepts decimals.
-                                coinDialog = new PayDialog(PicGalleryActivity.this, 1.0f, Gravity.CENTER, Integer.parseInt(bean.getPrice()), "咖币不足无法送礼");
+                                // The price may have a decimal part; it is truncated to a whole
+                                // number for the pay dialog, as in VideoPlayerActivity.
+                                coinDialog = new PayDialog(PicGalleryActivity.this, 1.0f, Gravity.CENTER, (int) Float.parseFloat(bean.getPrice()), "咖币不足无法送礼");
                                 coinDialog.show();
                             } else {
                                 ((GiftPresenter) presenter).sendGift(toUserId, bean);
@@ -421,6 +421,9 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.iv_chat:
+                if (toUserId == null) {
+                    return;
+                }
                 // Sending a chat to oneself is refused before the IM session starts.
                 if (toUserId.equals(Prefs.getString("userid"))) {
                     ToastUtil.showToast(this, "不能咨询自己哟~");
