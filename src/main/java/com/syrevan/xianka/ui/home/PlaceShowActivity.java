@@ -241,13 +241,13 @@ public class PlaceShowActivity extends Activity implements View.OnClickListener,
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
             //路线搜索
             RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-                    new LatLonPoint(Double.parseDouble(latitude), Double.parseDouble(longitude)), new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
+                    new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), new LatLonPoint(Double.parseDouble(latitude), Double.parseDouble(longitude)));
             RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
             // The result arrives in onDriveRouteSearched.
             routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
 
 
-        } else {
+        } else if (aMapLocation != null) {
             String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
             Log.e("AmapErr", errText);
 
@@ -363,7 +363,7 @@ public class PlaceShowActivity extends Activity implements View.OnClickListener,
         dlat = ddd[0];
         dlon = ddd[1];
         String url = "baidumap://map/direction?mode=driving&";
-        // The check runs before converting, because gcj02ToBd09(0, 0) returns 0.0065, 0.006, which
+        // The check runs before converting, because gcj02ToBd09(0, 0) returns 0.006, 0.0065, which
         // would no longer read as the 0 no-fix value.
         if (slat != 0) {
             double[] sss = gcj02ToBd09(slat, slon);
@@ -384,10 +384,10 @@ public class PlaceShowActivity extends Activity implements View.OnClickListener,
 
     //国测局坐标系到百度坐标系（BD-09）的转换
     private double[] gcj02ToBd09(double lat, double lon) {
-        double z = Math.sqrt(lat * lat + lon * lon) + 0.00002 * Math.sin(lon * X_PI);
-        double theta = Math.atan2(lon, lat) + 0.000003 * Math.cos(lat * X_PI);
-        double tempLat = z * Math.cos(theta) + 0.0065;
-        double tempLon = z * Math.sin(theta) + 0.006;
+        double z = Math.sqrt(lat * lat + lon * lon) + 0.00002 * Math.sin(lat * X_PI);
+        double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * X_PI);
+        double tempLat = z * Math.sin(theta) + 0.006;
+        double tempLon = z * Math.cos(theta) + 0.0065;
         double[] gps = {tempLat, tempLon};
         return gps;
     }
@@ -427,7 +427,7 @@ public class PlaceShowActivity extends Activity implements View.OnClickListener,
                     drivingRouteOverlay.removeFromMap();
                     drivingRouteOverlay.addToMap();
                     drivingRouteOverlay.zoomToSpan();
-                } else if (driveRouteResult != null && driveRouteResult.getPaths() == null) {
+                } else {
                     ToastUtil.showToast(PlaceShowActivity.this, "没有驾车路线规划");
                 }
 
