@@ -210,6 +210,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // Stored before the request so that load-more and showSearchResult use the
                     // same keyword. Page 0 starts a new result list.
                     keyword = key;
+                    refreshLayout.setNoMoreData(false);
                     ((SearchPresenter) presenter).searchUsers(sexCondition, key, 0);
                     //缓存起来
                     DatabaseManager.getInstance().addSearchHistory(key);
