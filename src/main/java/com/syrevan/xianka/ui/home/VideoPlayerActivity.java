@@ -323,6 +323,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_chat:
                 // Chatting with oneself is blocked. Otherwise a private chat opens with the
                 // "youzu"-prefixed id, the same id gift messages go to, and the player closes.
+                if(userId == null) return;
                 if(userId.equals(Prefs.getString("userid"))) {
                     ToastUtil.showToast(this, "不能咨询自己哟~");
                     break;
@@ -334,6 +335,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_follow:
                 // followStatus comes from the event and is updated by showGiftSent; it picks
                 // follow or unfollow.
+                if(followStatus == null) return;
                 if(followStatus.equals("0")) {
                     ((GiftPresenter)presenter).followUser(userId);
                 } else {
