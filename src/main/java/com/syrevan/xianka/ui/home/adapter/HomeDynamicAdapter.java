@@ -145,6 +145,9 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Both callbacks remove from the same list object that this adapter holds in
                 // recommends. That changes what getItemCount reports for the recommend row.
                 recommends.remove(position);
+                if (recommends.isEmpty()) {
+                    HomeDynamicAdapter.this.notifyItemRemoved(dynamics.size());
+                }
             }
 
             @Override
@@ -343,7 +346,7 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
         final List<DynamicBeanResponse.DynamicBean.ContentinfoBean> contentinfo = bean.getContentinfo();
         //视频
-        if (contentinfo == null) {
+        if (contentinfo == null || contentinfo.size() == 0 || contentinfo.get(0) == null) {
             holder.videoImage.setVisibility(View.GONE);
         } else if (contentinfo.size() > 0 && contentinfo.get(0) != null) {
             holder.videoImage.setVisibility(View.VISIBLE);
@@ -552,7 +555,7 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             for (DynamicBeanResponse.DynamicBean.ContentinfoBean contentinfoBean : contentinfo) {
                 ImageInfo info = new ImageInfo();
                 String thumbnail = contentinfoBean.getThumbnail();
-                String[] split = thumbnail.split("#");
+                String[] split = thumbnail != null ? thumbnail.split("#") : new String[]{contentinfoBean.getOriginal()};
                 info.setThumbnailUrl(split[0]);
                 info.setBigImageUrl(contentinfoBean.getOriginal());
                 imageInfo.add(info);
