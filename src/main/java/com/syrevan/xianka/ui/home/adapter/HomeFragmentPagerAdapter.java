@@ -56,6 +56,9 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
             return homePages.get(position).hashCode();
         }
         LogUtil.log("HomeFragmentPagerAdapter", "getItemId:1111");
+        if (position >= 0 && position < getCount()) {
+            return System.identityHashCode(fragments.get(position));
+        }
         return super.getItemId(position);
     }
 
