@@ -73,6 +73,9 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
                 // Without a listener, a delete tap does nothing and the card stays.
                 if (itemClickListener != null) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     itemClickListener.onItemDelete(pos);
                     notifyItemRemoved(pos);
                 }
