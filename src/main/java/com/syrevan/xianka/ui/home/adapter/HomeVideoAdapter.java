@@ -102,8 +102,8 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
             // Multiplying before dividing matters. Dividing first would truncate 1280 / 720 to 1
             // and give 495.
             layoutParams.height = layoutParams.width * height / width;
-        } catch (NumberFormatException e) {
-            // A non-numeric size falls back to a square cover.
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException | ArithmeticException e) {
+            // A missing, non-numeric or zero-width size falls back to a square cover.
             layoutParams.height = layoutParams.width;
         }
         // Setting the params again makes the view lay out with the new width and height.
