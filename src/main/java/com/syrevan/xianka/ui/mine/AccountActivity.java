@@ -226,7 +226,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 // example, "9.5" is rejected and "10" passes. The amount is then AES-encrypted as
                 // hex with the stored token as key and sent in place of a product id.
                 if (accountAdapter.getSelectedPosition() == accountAdapter.getItemCount() - 1) {
-                    if (Float.parseFloat(selectedMoney) < 10.0f) {
+                    if (parseMoney(selectedMoney) < 10.0f) {
                         ToastUtil.showToast(this, "充值金额需大于10元");
                         return;
                     }
@@ -251,7 +251,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 if (accountAdapter.getSelectedPosition() == accountAdapter.getItemCount() - 1) {
-                    if (Float.parseFloat(selectedMoney) < 10.0f) {
+                    if (parseMoney(selectedMoney) < 10.0f) {
                         ToastUtil.showToast(this, "充值金额需大于10元");
                         return;
                     }
@@ -277,6 +277,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 RongIM.getInstance().startConversation(this, Conversation.ConversationType.CUSTOMER_SERVICE, "fankui5", "专属客服");
                 break;
             default:
+        }
+    }
+
+    private float parseMoney(String money) {
+        try {
+            return money == null ? 0f : Float.parseFloat(money);
+        } catch (NumberFormatException e) {
+            return 0f;
         }
     }
 
