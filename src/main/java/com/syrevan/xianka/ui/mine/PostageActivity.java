@@ -124,7 +124,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
 
         // The same items1 list is handed to all four dialogs.
         voiceRateDialog = new PostagePickerDialog(this, 1.0F, Gravity.CENTER);
-        String vorate=Prefs.getString("vorates");
+        String vorate=Prefs.getString("vorates","0");
 
         try {
             int position=Integer.parseInt(vorate);
@@ -308,7 +308,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
                 if (voiceRateDialog != null && !voiceRateDialog.isShowing()) {
                     // The selection is reread from Prefs on each open, because a confirmed rate
                     // may have changed since the dialog was built.
-                    String vorate=Prefs.getString("vorates");
+                    String vorate=Prefs.getString("vorates","0");
                     try {
                         int position=Integer.parseInt(vorate);
                         voiceRateDialog.setSelection(position/5);
