@@ -138,7 +138,7 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
             }else {
                 // An empty first page clears the list, so a refresh that finds nothing shows the
                 // empty state.
-                if (RecordFragment.this.pageIndex == 0) {
+                if (pageIndex == 0) {
                     records.clear();
                     adapter.setRecords(records);
                 }
