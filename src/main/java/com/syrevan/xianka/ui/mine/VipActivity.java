@@ -149,6 +149,9 @@ public class VipActivity extends BaseActivity implements VipView, View.OnClickLi
                 finish();
                 break;
             case R.id.tv_go:
+                if (products.size() <= currentIndex * 2 + (record.equals(11 - currentIndex + "") ? 1 : 0)) {
+                    break;
+                }
                 // The position extra is the page index, not the level number.
                 Intent intent = new Intent(this, VipDetailActivity.class);
                 intent.putExtra("position", currentIndex);
