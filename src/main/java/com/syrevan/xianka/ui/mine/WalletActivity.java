@@ -250,4 +250,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     public void showError(String errMsg) {
         incomeView.setText(errMsg);
     }
+
+    @Override
+    public void showWalletError(String errMsg) {
+        refreshLayout.setRefreshing(false);
+    }
 }

@@ -46,7 +46,7 @@ public class WalletPresenter extends BasePresenter<WalletView> {
                     @Override
                     protected void onError(Disposable d, String dds) {
                         addDisposable(d);
-
+                        if (view != null) view.showWalletError(dds);
                     }
                 });
     }

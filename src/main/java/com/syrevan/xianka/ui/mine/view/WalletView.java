@@ -20,4 +20,10 @@ public interface WalletView extends BaseView {
      */
     void showError(String msg);
 
+    /**
+     * 余额请求失败
+     * @param msg
+     */
+    void showWalletError(String msg);
+
 }
