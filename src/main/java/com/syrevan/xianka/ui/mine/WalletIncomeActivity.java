@@ -189,6 +189,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
                 // currentMonth is updated before the load, so later paging and refresh use the
                 // newly picked month.
                 currentMonth = date + "01";
+                currentPage = 0;
                 ((IncomePresenter) presenter).loadRecords("3", currentMonth, 0);
                 monthDialog.dismiss();
             }
