@@ -215,13 +215,17 @@ public class WiseManActivity extends BaseActivity implements View.OnClickListene
     public void showUploadResult(UploadVideoResponse response) {
         LoadingDialog.dismissLoading(this);
         // RESULT_OK is set only when the response carries a first list item.
-        if (response.getList() != null && response.getList().get(0) != null) {
+        boolean hasItem = response.getList() != null && !response.getList().isEmpty()
+                && response.getList().get(0) != null;
+        if (hasItem) {
             setResult(RESULT_OK);
         }
         // "0" stores the uploaded large url under the key initView reads, then closes. "wise"
         // stays open and swaps the form for the success panel.
         if (category.equals("0")) {
-            Prefs.putString("info_video_url", response.getList().get(0).getLarge());
+            if (hasItem) {
+                Prefs.putString("info_video_url", response.getList().get(0).getLarge());
+            }
             finish();
         } else if (category.equals("wise")) {
             formLayout.setVisibility(View.GONE);
