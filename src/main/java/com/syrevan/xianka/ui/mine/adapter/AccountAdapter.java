@@ -84,7 +84,10 @@ public class AccountAdapter extends RecyclerView.Adapter{
             holder.customInput.setVisibility(View.VISIBLE);
 
             // 文本监听器
-            holder.customInput.addTextChangedListener(new TextWatcher() {
+            if (holder.customWatcher != null) {
+                holder.customInput.removeTextChangedListener(holder.customWatcher);
+            }
+            holder.customWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -105,7 +108,8 @@ public class AccountAdapter extends RecyclerView.Adapter{
                         customMoney = input;
                     }
                 }
-            });
+            };
+            holder.customInput.addTextChangedListener(holder.customWatcher);
 
             // 输入框的焦点监听器
             holder.customInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -172,6 +176,7 @@ public class AccountAdapter extends RecyclerView.Adapter{
         private FrameLayout layout;
         private TextView moneyView;
         private EditText customInput;
+        private TextWatcher customWatcher;
 
         // 构造方法
         public AccountViewHolder(@NonNull View itemView) {
