@@ -22,6 +22,7 @@ import com.syrevan.xianka.util.ToastUtil;
 
 import io.rong.imkit.RongIM;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -109,8 +110,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String[] strs = bean.getSkillinfo().getGameprice().split("/");
         float price = Float.parseFloat(strs[0].replace("元", ""));
         int count = Integer.parseInt(bean.getSkillinfo().getGamecount());
-        // Float concatenation prints a decimal, so 30.0 × 2 shows as "60.0元".
-        holder.price.setText(price * count + "元");
+        // The product keeps the price's decimal places, so 30.0 × 2 shows as "60.0元".
+        holder.price.setText(new BigDecimal(Float.toString(price)).multiply(BigDecimal.valueOf(count)).toPlainString() + "元");
         // 状态
         boolean jump = false; // 是否点击跳转
         // Holders are recycled, so every optional view is hidden first. Otherwise buttons from a
@@ -292,13 +293,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Both this row and the one above must have order info with a non-null status. Switching on a
-     * null String throws.
+     * This row must have order info with a non-null status, and so must the one above unless it has
+     * no bean or no order info, which starts a new group. Switching on a null String throws.
      */
     public boolean isGroupStart(int position) {
         if (position == 0) return true; // 第一个肯定是起始
         BillListResponse.BillBean _current = bills.get(position);
         BillListResponse.BillBean _last = bills.get(position - 1);
+        if (_last == null || _last.getOrderinfo() == null) return true;
         return getStatusCategory(_current.getOrderinfo().getOrderstatus())
                 != getStatusCategory(_last.getOrderinfo().getOrderstatus());
     }
