@@ -325,6 +325,7 @@ public class OrderTakingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnWallet.setVisibility(View.GONE);
         holder.btnEvaluate.setVisibility(View.GONE);
         holder.btnMyEvaluate.setVisibility(View.GONE);
+        holder.countdown.stop();
     }
 
     @Override
@@ -383,8 +384,15 @@ public class OrderTakingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         BillListResponse.BillBean bill = bills.get(position);
-        BillListResponse.BillBean preBill = bills.get(position - 1);
-        // A new group starts wherever the category differs from the row above.
+        int prePosition = position - 1;
+        while (prePosition > 0 && (bills.get(prePosition) == null || bills.get(prePosition).getOrderinfo() == null)) {
+            prePosition--;
+        }
+        BillListResponse.BillBean preBill = bills.get(prePosition);
+        if (preBill == null || preBill.getOrderinfo() == null) {
+            return true;
+        }
+        // A new group starts wherever the category differs from the nearest order row above.
         return statusCategory(bill.getOrderinfo().getOrderstatus()) != statusCategory(preBill.getOrderinfo().getOrderstatus());
     }
 
