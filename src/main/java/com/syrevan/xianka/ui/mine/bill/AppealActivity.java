@@ -173,7 +173,7 @@ public class AppealActivity extends BaseActivity<AppealPresenter> implements Vie
                 // Stepping back after a removal checks the element that shifted into this index.
                 i--;
             }
-            if (mediaList.size() > 0) {
+            if (mediaList.size() > 0 || list.size() > 0) {
                 photoAdapter.setData(mediaList);
             }
         }
