@@ -172,6 +172,7 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onRefresh() {
                 operateLayout.setVisibility(View.VISIBLE);
+                nicknameText.setVisibility(View.VISIBLE);
                 leftButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
                 headline1Text.setVisibility(View.VISIBLE);
@@ -544,6 +545,7 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
             // from the default layout.
             refreshLayout.setRefreshing(true);
             operateLayout.setVisibility(View.VISIBLE);
+            nicknameText.setVisibility(View.VISIBLE);
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.VISIBLE);
             headline1Text.setVisibility(View.VISIBLE);
