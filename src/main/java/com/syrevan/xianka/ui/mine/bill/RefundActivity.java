@@ -20,6 +20,7 @@ import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -93,7 +94,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         if (!AppUtils2.isEmptyString(price)) {
             float priceUnit = Float.parseFloat(price.split("/")[0].replace("元", ""));
             int buyNum = Integer.parseInt(count);
-            tvPrice.setText(priceUnit * buyNum + "元");
+            tvPrice.setText(new BigDecimal(Float.toString(priceUnit)).multiply(new BigDecimal(buyNum)).toPlainString() + "元");
         }
 
         tvRefundReason.setText(reason);
