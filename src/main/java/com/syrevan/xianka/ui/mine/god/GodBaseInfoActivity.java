@@ -250,7 +250,9 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // result of the image picker opened by the header dialog
             case 188:
-                imagePickerDialog.onPictureResult(data);
+                if (imagePickerDialog != null) {
+                    imagePickerDialog.onPictureResult(data);
+                }
                 break;
         }
     }
