@@ -277,9 +277,12 @@ public class MemberPresenter extends BasePresenter<VipView> {
                         // Balance is stored under "money" and cafecoin under "rent_money", the
                         // same keys WalletPresenter writes, and the view refreshes only after both
                         // are saved.
-                        Prefs.putFloat("money", response.getBalance());
-                        Prefs.putFloat("rent_money", response.getCafecoin());
-                        view.onRefresh();
+                        if (response != null) {
+                            Prefs.putFloat("money", response.getBalance());
+                            Prefs.putFloat("rent_money", response.getCafecoin());
+                            if (view != null)
+                                view.onRefresh();
+                        }
                     }
 
                     @Override
@@ -375,7 +378,8 @@ public class MemberPresenter extends BasePresenter<VipView> {
 
                         // Called even when the response or its userinfo is null, in which case
                         // nothing was saved.
-                        view.onSuccess();
+                        if (view != null)
+                            view.onSuccess();
                     }
 
                     // On error the disposable is only registered; the view is not told.
