@@ -283,6 +283,9 @@ public class RechargePresenter extends BasePresenter<RechargeView> {
 
                     protected void handleResponse(Disposable d, WalletResponse response) {
                         addDisposable(d);
+                        if (response == null) {
+                            return;
+                        }
                         Prefs.putFloat("money",response.getBalance());
                         Prefs.putFloat("rent_money",response.getCafecoin());
                         Prefs.putFloat("income",response.getIncome());
