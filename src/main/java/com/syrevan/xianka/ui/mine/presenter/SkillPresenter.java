@@ -87,7 +87,9 @@ public class SkillPresenter extends BasePresenter<SkillView> {
 
                     protected void onResult(Disposable disposable, String response) {
                         addDisposable(disposable);
-                        view.showSkill(skill, open, position);
+                        if (view != null) {
+                            view.showSkill(skill, open, position);
+                        }
                     }
 
                     @Override
