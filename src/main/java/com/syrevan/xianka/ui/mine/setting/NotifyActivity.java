@@ -18,6 +18,7 @@ public class NotifyActivity extends BaseActivity {
     private SwitchButton serviceSwitch;
     private SwitchButton announceSwitch;
     private SwitchButton remindSwitch;
+    private boolean remindReverting;
 
     @Override
     protected Presenter createPresenter() {
@@ -38,7 +39,14 @@ public class NotifyActivity extends BaseActivity {
         announceSwitch.setChecked(Prefs.getBoolean("announce_notify", true));
         remindSwitch.setChecked(Prefs.getBoolean("isopendisturb", true));
 
+        systemSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> Prefs.putBoolean("system_notify", isChecked));
+        serviceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> Prefs.putBoolean("service_notify", isChecked));
+        announceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> Prefs.putBoolean("announce_notify", isChecked));
+
         remindSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (remindReverting) {
+                return;
+            }
             if (isChecked) {
                 // 开启提醒：移除免打扰时段
                 RongIM.getInstance().removeNotificationQuietHours(new RongIMClient.OperationCallback() {
@@ -49,7 +57,9 @@ public class NotifyActivity extends BaseActivity {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        remindReverting = true;
+                        remindSwitch.setChecked(!isChecked);
+                        remindReverting = false;
                     }
                 });
             } else {
@@ -62,7 +72,9 @@ public class NotifyActivity extends BaseActivity {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        remindReverting = true;
+                        remindSwitch.setChecked(!isChecked);
+                        remindReverting = false;
                     }
                 });
             }
