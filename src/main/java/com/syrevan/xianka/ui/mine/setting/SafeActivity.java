@@ -80,7 +80,6 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener{
                 if (phoneText.getText().equals("去绑定")) {
                     Intent intent = new Intent(this, BindPhoneActivity.class);
                     intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-                    intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                     // 200 is the request code that onActivityResult checks for.
                     startActivityForResult( intent, 200 );
                 }
