@@ -115,10 +115,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
             case R.id.rl_cache:
-                // clearTask is never reset after it finishes, so the disk clear runs at most once
-                // per screen instance. Later taps only repeat the toast, the label and
-                // Prefs.clearCache.
-                if (clearTask == null) {
+                // A new disk clear starts unless the previous one is still running. Taps during a
+                // running clear only repeat the toast, the label and Prefs.clearCache.
+                if (clearTask == null || clearTask.getStatus() == AsyncTask.Status.FINISHED) {
                     clearTask = new ClearCacheTask();
                     clearTask.execute();
                 }
