@@ -265,7 +265,7 @@ public class AnnounceActivity extends BaseActivity {
                    try {
 
                        // All seven keys are read before any view is touched. A single missing key
-                       // throws, so the whole card stays unbound rather than partly filled.
+                       // throws, and the sender views are cleared rather than partly filled.
                        JSONObject object = new JSONObject(content.getFromuserinfo());
                        final String fromUserId = object.getString("Fromuserid");
                        final String fromName = object.getString("Fromname");
@@ -358,6 +358,12 @@ public class AnnounceActivity extends BaseActivity {
                        }
 
                    } catch (JSONException e) {
+                       Glide.with(AnnounceActivity.this).clear(viewHolder.headerView);
+                       viewHolder.headerView.setImageResource(R.drawable.user_default);
+                       viewHolder.headerView.setOnClickListener(null);
+                       viewHolder.nameText.setText("");
+                       viewHolder.chatView.setOnClickListener(null);
+                       viewHolder.chatView.setVisibility(View.GONE);
                             
                    }
 
