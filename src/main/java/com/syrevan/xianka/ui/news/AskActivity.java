@@ -386,6 +386,10 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
     public void showMessage(String message) {
         ToastUtil.showToast(this, message);
         LoadingDialog.dismissLoading(this);
+        wechatLayout.setClickable(true);
+        aliLayout.setClickable(true);
+        walletLayout.setClickable(true);
+        randomButton.setClickable(true);
     }
 
     @Override
