@@ -361,6 +361,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTokenIncorrect() {
                 LogUtil.debug("---onTokenIncorrect--");
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                startActivity(new Intent(ConversationActivity.this, LoginActivity.class));
+                ImManager.getInstance().finishAllActivities();
             }
         });
     }
@@ -656,7 +661,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             } else {
                 ImManager.getInstance().finishAllActivities();
             }
-        } else {
+        } else if (conversationFragment == null) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -706,6 +711,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         BroadcastManager.getInstance(this).unregister("handup");
         RongIMClient.setTypingStatusListener(null);
         RongIM.getInstance().setSendMessageListener(null);
+        RongIM.getInstance().setConversationClickListener(null);
         ImManager.getInstance().removeActivity(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -863,6 +869,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
                                 }
                             });
+                    return message;
                 }
             }
         }
