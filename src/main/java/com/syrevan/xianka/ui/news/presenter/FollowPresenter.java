@@ -158,7 +158,9 @@ public class FollowPresenter extends BasePresenter<FollowRecommendView> {
                         addDisposable(disposable);
                         // position is the row index captured when followUser was called; that row
                         // is removed once the follow succeeds.
-                        view.removeItem(position);
+                        if (view != null) {
+                            view.removeItem(position);
+                        }
                     }
 
                     @Override
@@ -166,7 +168,9 @@ public class FollowPresenter extends BasePresenter<FollowRecommendView> {
                         addDisposable(disposable);
                         // Follow errors are reported with offset 0, so the view handles them like
                         // a first-page error.
-                        view.showListError(message, 0);
+                        if (view != null) {
+                            view.showListError(message, 0);
+                        }
                     }
                 });
     }
