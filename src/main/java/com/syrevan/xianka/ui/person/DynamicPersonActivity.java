@@ -296,6 +296,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
 
     private TopBannerAdapter bannerAdapter;
     private List<BannerTypeBean> bannerList = new ArrayList<>();
+    private boolean indicatorAdded = false;
     private LinearLayoutManager bannerLayoutManager,recyclerLayoutManager;
     private boolean videoPlaying = false;
 
@@ -503,6 +504,9 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_retry:
                 // 重新加载数据
                 ((ProfilePresenter) presenter).loadPhotos(userId);
+                dynamicList.clear();
+                dateKeys.clear();
+                dynamicAdapter.notifyDataSetChanged();
                 ((ProfilePresenter) presenter).loadDynamics(0, "20", userId);
                 // Retry reloads photos and the first page of 20 items, and it fetches user info
                 // only if it has never arrived.
@@ -539,6 +543,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
 
         // A null response still refreshes the adapter. The video is added before the photos, so it
         // is always at index 0.
+        bannerList.clear();
         if (photosResponse != null) {
 
             PhotosResponse.VideoBean video = photosResponse.getVideo();
@@ -554,7 +559,10 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
         }
 
         bannerAdapter.replaceData(bannerList);
-        bannerRecycler.addItemDecoration(new PagerIndicatorDecoration());
+        if (!indicatorAdded) {
+            bannerRecycler.addItemDecoration(new PagerIndicatorDecoration());
+            indicatorAdded = true;
+        }
 
     }
 
