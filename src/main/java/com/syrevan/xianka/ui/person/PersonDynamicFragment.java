@@ -38,7 +38,8 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
     private RecyclerView recyclerView;
 
     /**
-     * Starts at 0, so initData asks for page 0 and each load-more asks for page + 1. It only moves
+     * Starts at 0, so initData asks for page 0 and each load-more asks for page + 1, or for page
+     * itself while nothing has loaded yet. It only moves
      * when a non-empty page arrives, so an empty or failed page is asked for again with the same
      * number.
      */
@@ -73,7 +74,7 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                ((ProfilePresenter) presenter).loadDynamics(page + 1, "10", userId);
+                ((ProfilePresenter) presenter).loadDynamics(dynamicList.isEmpty() ? page : page + 1, "10", userId);
             }
         });
 
