@@ -37,6 +37,7 @@ public class PersonInfoFragment extends BaseFragment {
     private TextView ageView;
     private TextView locationView;
     private TextView relationView;
+    private CharSequence relationDefaultText;
     private String userId;
     private boolean viewReady = false;
 
@@ -70,6 +71,7 @@ public class PersonInfoFragment extends BaseFragment {
         ageView = (TextView) rootView.findViewById(R.id.tv_age);
         locationView = (TextView) rootView.findViewById(R.id.tv_location);
         relationView = (TextView) rootView.findViewById(R.id.tv_relation);
+        relationDefaultText = relationView.getText();
 
         // This copies the bare userId, without the "ID：" prefix, under a null clip label.
         copyIdView.setOnClickListener(new View.OnClickListener() {
@@ -165,8 +167,9 @@ public class PersonInfoFragment extends BaseFragment {
         if (!AppUtils2.isEmptyString(city)) {
             buffer.append("来自" + city + ",");
             locationView.setText("位置：" + city);
+            locationView.setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the location row is never made visible again by this method.
+            // The location row is hidden while there is no city and shown again once one arrives.
             locationView.setVisibility(View.GONE);
         }
         String age = mUserinfo.getAge();
@@ -205,10 +208,12 @@ public class PersonInfoFragment extends BaseFragment {
 
         describeView.setText(buffer.toString());
         String isfollow = mUserinfo.getIsfollow();
-        // Only "1" sets the relation text. Any other value leaves the text the layout already
-        // shows.
+        // Only "1" sets the relation text. Any other value restores the text the layout first
+        // showed.
         if (isfollow.equals("1")) {
             relationView.setText("关系：我关注了TA");
+        } else {
+            relationView.setText(relationDefaultText);
         }
 
     }
