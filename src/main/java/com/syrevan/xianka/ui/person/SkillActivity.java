@@ -210,10 +210,10 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 LogUtil.log("appbar : " + Math.abs(i));
 
-                // AppBarLayout reports offsets as zero or negative, hence abs. The match is exact,
-                // so the white scrim, dark back icon and title appear only at exactly snapHeight;
-                // every other offset restores the transparent look.
-                if (Math.abs(i) == snapHeight) {
+                // AppBarLayout reports offsets as zero or negative, hence abs. The white scrim,
+                // dark back icon and title appear at or beyond snapHeight; smaller offsets
+                // restore the transparent look.
+                if (Math.abs(i) >= snapHeight) {
                     collapsingToolbar.setContentScrimResource(R.color.white);
                     backButton.setImageResource(R.drawable.nav_icon_back);
                     titleText.setVisibility(View.VISIBLE);
