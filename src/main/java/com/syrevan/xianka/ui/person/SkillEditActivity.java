@@ -664,10 +664,10 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
         // with the number of orders taken.
         int orderCount = Integer.parseInt(Prefs.getString("ordernumber"));
         // The upper bound rounds the stored order count down to a multiple of 20 and adds 20, and
-        // the loop stops one below it. For example, 35 orders gives (35 / 20 + 1) * 20 = 40, so
-        // prices 1 to 39 are offered; 0 orders gives 1 to 19. "ordernumber" must hold a decimal
+        // the loop includes it. For example, 35 orders gives (35 / 20 + 1) * 20 = 40, so
+        // prices 1 to 40 are offered; 0 orders gives 1 to 20. "ordernumber" must hold a decimal
         // integer, or parseInt throws.
-        for (int i = 1; i < (orderCount / 20 + 1) * 20; i++) {
+        for (int i = 1; i <= (orderCount / 20 + 1) * 20; i++) {
             // Each option reads "<n>元/<unit>", with commas removed from the charge unit. The ok()
             // handler in showPriceDialog depends on the "元/" separator to build the "<n>#<unit>"
             // value it submits.
