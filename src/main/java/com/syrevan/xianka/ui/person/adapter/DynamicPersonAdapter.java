@@ -208,7 +208,7 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final List<DynamicBeanResponse.DynamicBean.ContentinfoBean> contentinfo = bean.getContentinfo();
         // Only the first content entry is used as the video cover.
-        if (null == contentinfo) {
+        if (null == contentinfo || contentinfo.size() == 0 || null == contentinfo.get(0)) {
             voideViewHolder.videoImage.setVisibility(View.GONE);
         } else if (contentinfo.size() > 0 && null != contentinfo.get(0)) {
             voideViewHolder.videoImage.setVisibility(View.VISIBLE);
