@@ -265,7 +265,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         List<DynamicBeanResponse.DynamicBean.ContentinfoBean> contentinfo = bean.getContentinfo();
         // With no content list the video view is hidden. It is shown only when the first entry is
         // non-null, and only that first entry is used.
-        if (contentinfo == null) {
+        if (contentinfo == null || contentinfo.size() == 0 || contentinfo.get(0) == null) {
             holder.video.setVisibility(View.GONE);
         } else if (contentinfo.size() > 0) {
             if (contentinfo.get(0) != null) {
