@@ -123,10 +123,12 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(index % 2 == 0){
                 // 是0，则在左侧
                 itemParams.leftMargin = DensityUtil.dpToPx(10.0F);
+                itemParams.rightMargin = 0;
                 recommendHolder.itemLayout.setLayoutParams(itemParams);
             }else{
                 // 在右侧
                 itemParams.rightMargin = DensityUtil.dpToPx(10.0F);
+                itemParams.leftMargin = 0;
                 recommendHolder.itemLayout.setLayoutParams(itemParams);
             }
             bindRecommend(recommendHolder,recommends.get(index));
@@ -141,12 +143,14 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindRecommend(RecommendHolder holder,FindRecommendResponse.ListBean listBean){
         FindRecommendResponse.ListBean.UserinfoBean userinfo = listBean.getUserinfo();
         List<FindRecommendResponse.ListBean.SkillinfoBean> skillinfo = listBean.getSkillinfo();
-        // Only the first skill is shown; with an empty list the game name and price are not set
-        // here.
+        // Only the first skill is shown; with an empty list the game name and price are cleared.
         if(skillinfo.size()>0){
             FindRecommendResponse.ListBean.SkillinfoBean skill = skillinfo.get(0);
             holder.gameName.setText(skill.getGamename());
             holder.price.setText(skill.getGameprice());
+        }else{
+            holder.gameName.setText("");
+            holder.price.setText("");
         }
 
         Glide.with(context).load(userinfo.getUsericon()).apply(roundOptions).into(holder.avatar);
