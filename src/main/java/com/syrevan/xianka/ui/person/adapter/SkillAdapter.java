@@ -83,9 +83,11 @@ public class SkillAdapter extends RecyclerView.Adapter {
             // recommendation grid in PersonSkillAdapter.
             if(position % 2 == 0){
                 itemParams.rightMargin = DensityUtil.dpToPx(10.0F);
+                itemParams.leftMargin = 0;
                 itemHolder.itemLayout.setLayoutParams(itemParams);
             }else{
                 itemParams.leftMargin = DensityUtil.dpToPx(10.0F);
+                itemParams.rightMargin = 0;
                 itemHolder.itemLayout.setLayoutParams(itemParams);
             }
 
