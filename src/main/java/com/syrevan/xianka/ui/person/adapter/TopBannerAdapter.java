@@ -81,6 +81,7 @@ public class TopBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // loading or on failure.
             Glide.with(context).load(banner.getCoverUrl())
                     .into(((VideoViewHolder) holder).coverImage);
+            ((VideoViewHolder) holder).coverLayout.setVisibility(View.VISIBLE);
 
             ((VideoViewHolder) holder).contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
