@@ -50,13 +50,13 @@ public class RedPacketPresenter extends BasePresenter<RedPackView> {
                             addDisposable(d);
                             // Each pay mode has its own response type and view callback, while
                             // errors from all three go to showMessage.
-                            view.showRedPackWeChat(response);
+                            if (view != null) view.showRedPackWeChat(response);
                         }
 
                         @Override
                         protected void onError(Disposable d, String message) {
                             addDisposable(d);
-                            view.showMessage(message);
+                            if (view != null) view.showMessage(message);
                         }
                     });
         } else if (paymode.equals("alipay")) {
@@ -67,13 +67,13 @@ public class RedPacketPresenter extends BasePresenter<RedPackView> {
                         @Override
                         protected void onSuccess(Disposable d, RedPackAliResponse response) {
                             addDisposable(d);
-                            view.showRedPackAli(response);
+                            if (view != null) view.showRedPackAli(response);
                         }
 
                         @Override
                         protected void onError(Disposable d, String message) {
                             addDisposable(d);
-                            view.showMessage(message);
+                            if (view != null) view.showMessage(message);
                         }
                     });
         } else if (paymode.equals("wallet")) {
@@ -84,13 +84,13 @@ public class RedPacketPresenter extends BasePresenter<RedPackView> {
                         @Override
                         protected void onSuccess(Disposable d, RedPackWalletResponse response) {
                             addDisposable(d);
-                            view.showRedPackWallet(response);
+                            if (view != null) view.showRedPackWallet(response);
                         }
 
                         @Override
                         protected void onError(Disposable d, String message) {
                             addDisposable(d);
-                            view.showMessage(message);
+                            if (view != null) view.showMessage(message);
                         }
                     });
         }
