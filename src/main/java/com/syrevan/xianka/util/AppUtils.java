@@ -391,7 +391,9 @@ public class AppUtils {
         } else {
             // H5页面 WebActivity
             if (!link.contains("?token") && isAppHost(link)) {
-                link += ("?token=" + Prefs.getString("token") + "&sid=" + sid);
+                int ext = link.indexOf("$title");
+                String auth = "?token=" + Prefs.getString("token") + "&sid=" + sid;
+                link = ext < 0 ? link + auth : link.substring(0, ext) + auth + link.substring(ext);
             }
             // 扩展属性：$title 指定页面标题，$new 交给外部应用打开
             if (url.contains("$title")) {
