@@ -143,7 +143,11 @@ public class CryptoUtils {
             IvParameterSpec ivspec = new IvParameterSpec(iv.getBytes(), 0, 16);
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
             byte[] original = cipher.doFinal(encrypted);
-            return new String(original);
+            int end = original.length;
+            while (end > 0 && original[end - 1] == 0) {
+                end--;
+            }
+            return new String(original, 0, end);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
