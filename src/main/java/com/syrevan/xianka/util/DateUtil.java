@@ -234,7 +234,7 @@ public class DateUtil {
         Calendar cal = Calendar.getInstance();
         
         //出生日期晚于当前时间，无法计算
-        if (cal.before(birthDate)) {     
+        if (cal.getTime().before(birthDate)) {     
             throw new IllegalArgumentException(
                 "The birthDay is before Now.It's unbelievable!");
         }
