@@ -62,10 +62,11 @@ public class EditDialog extends BaseDialog implements View.OnClickListener{
                 // Runs on every edit, including setText calls. Example with maxLength 100: pasting
                 // to 105 characters shows "105/100" and the toast. Truncation then fires this
                 // again with 100 characters, showing "100/100" and no toast. onTextChanged2 is
-                // called on both passes, so the listener must be set before any text is entered or
-                // set.
+                // called on both passes whenever a listener has been set.
                 String editString = editText.getText().toString();
-                listener.onTextChanged2(editString);
+                if(listener != null){
+                    listener.onTextChanged2(editString);
+                }
                 numberText.setText(editString.length() + "/" + maxLength);
                 if(editString.length() > maxLength){
                     ToastUtil.showToast(getContext(), "已经超过最大长度了！");
