@@ -144,8 +144,8 @@ public class PayDialog extends BaseDialog implements RechargeView {
                     temp2 = products.get(i+1);
                     temp1 = product;
                 } else {
-                    temp2 = products.get(size-1);
-                    temp1 = product;
+                    temp2 = product;
+                    temp1 = products.get(Math.max(size - 2, 0));
                 }
                 break;
             }
@@ -153,7 +153,10 @@ public class PayDialog extends BaseDialog implements RechargeView {
         // If money is at or above every title, the two largest products are offered. With the
         // titles above and money 200, that is 68 and 128.
         if (!found) {
-            temp1 = products.get(size - 2);
+            if (size == 0) {
+                return;
+            }
+            temp1 = products.get(Math.max(size - 2, 0));
             temp2 = products.get(size - 1);
         }
         final RechargeListResponse.ProductlistBean product3 = temp2;
