@@ -54,7 +54,7 @@ public class SkillDialog extends BaseDialog {
                 // step with it. A null entry shows a toast instead of calling the listener.
                 selected = skills.get(position);
                 if (selected == null) {
-                    ToastUtil.showToast(context, "您还没有选择话题");
+                    ToastUtil.showToast(context, "您还没有选择技能");
                 } else {
                     if (listener != null) {
                         listener.onSkillSelected(selected);
