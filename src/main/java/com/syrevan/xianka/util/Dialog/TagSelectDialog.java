@@ -98,15 +98,19 @@ public class TagSelectDialog extends BaseDialog implements View.OnClickListener{
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 //更新UI
-                CheckedTextView textView = view.findViewById(R.id.tv);
-                // This only updates the check mark and icon. The selection handed out on commit is
-                // whatever tagLayout.getSelectedList returns.
-                textView.toggle();
-                ImageView imageView = view.findViewById(R.id.iv_select);
-                if (textView.isChecked()) {
-                    imageView.setVisibility(View.VISIBLE);
-                } else {
-                    imageView.setVisibility(View.GONE);
+                Set<Integer> selected = tagLayout.getSelectedList();
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    View child = parent.getChildAt(i);
+                    CheckedTextView textView = child.findViewById(R.id.tv);
+                    // This only updates the check mark and icon. The selection handed out on commit is
+                    // whatever tagLayout.getSelectedList returns.
+                    textView.setChecked(selected.contains(i));
+                    ImageView imageView = child.findViewById(R.id.iv_select);
+                    if (textView.isChecked()) {
+                        imageView.setVisibility(View.VISIBLE);
+                    } else {
+                        imageView.setVisibility(View.GONE);
+                    }
                 }
 
                 return false;
