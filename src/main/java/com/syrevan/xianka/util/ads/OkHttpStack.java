@@ -41,7 +41,7 @@ public class OkHttpStack implements com.bytedance.sdk.b.g.a {
       e.printStackTrace();
     }
     if (body == null) {
-      return null;
+      return RequestBody.create((MediaType) null, new byte[0]);
     }
     return RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
   }
