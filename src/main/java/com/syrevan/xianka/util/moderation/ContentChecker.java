@@ -76,6 +76,9 @@ public class ContentChecker {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.log("ERROR: " + e.getMessage());
+                    if (listener != null) {
+                        listener.onReject();
+                    }
                 }
 
                 @Override
@@ -92,7 +95,7 @@ public class ContentChecker {
                         JsonObject result = obj3.getAsJsonObject("result");
                         int action = result.get("action").getAsInt();
                         JsonArray labels = result.getAsJsonArray("labels");
-                        if (action == 0) {
+                        if (action == 0 || action == 1) {
                             LogUtil.log("文本查询结果：通过");
                             if (listener != null) {
                                 listener.onPass();
@@ -105,6 +108,9 @@ public class ContentChecker {
                         }
                     } else {
                         LogUtil.log("ERROR: code=" + code + ", msg=" + msg);
+                        if (listener != null) {
+                            listener.onReject();
+                        }
                     }
                 }
             });
@@ -181,6 +187,9 @@ public class ContentChecker {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.log("ERROR: " + e.getMessage());
+                    if (listener != null) {
+                        listener.onReject();
+                    }
                 }
 
                 @Override
@@ -197,6 +206,7 @@ public class ContentChecker {
                     if (code == 200) {
                         JsonArray result = obj3.getAsJsonArray("result");
                         Iterator<JsonElement> iter = result.iterator();
+                        int labelIter = -1;
                         while (iter.hasNext()) {
                             JsonObject resultItem = iter.next().getAsJsonObject();
                             String name = resultItem.get("name").getAsString();
@@ -204,7 +214,6 @@ public class ContentChecker {
                             int status = resultItem.get("status").getAsInt();
                             String taskId = resultItem.get("taskId").getAsString();
                             JsonArray labels = resultItem.get("labels").getAsJsonArray();
-                            int labelIter = -1;
                             for (JsonElement labelItem : labels) {
                                 JsonObject labelItemObject = labelItem.getAsJsonObject();
                                 int label = labelItemObject.get("label").getAsInt();
@@ -215,6 +224,9 @@ public class ContentChecker {
                                 }
                             }
 
+                            if (iter.hasNext()) {
+                                continue;
+                            }
                             switch (labelIter) {
                                 case 0:
                                     LogUtil.log("#图片机器检测结果：最高等级为\"正常\"\n");
