@@ -112,6 +112,9 @@ public class GdtBannerAd {
                 container.removeAllViews();
                 //修改广告大小
                 FrameLayout.LayoutParams existingParams = (FrameLayout.LayoutParams) bannerView.getLayoutParams();
+                if (existingParams == null) {
+                    existingParams = new FrameLayout.LayoutParams(0, 0);
+                }
                 existingParams.height = DensityUtils.dp2px(activity, 80.0F);
                 existingParams.width = DensityUtils.dp2px(activity, 320.0F);
                 existingParams.setMargins(0, 90, 0, 0);
