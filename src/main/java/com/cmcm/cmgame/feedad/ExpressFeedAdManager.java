@@ -150,6 +150,9 @@ public class ExpressFeedAdManager {
                     loadAd();
                     return;
                 }
+                for (TTNativeExpressAd ad : list) {
+                    ad.render();
+                }
                 // Ads are only appended, and cleared only by destroyAd, so each index keeps the
                 // same ad for its position.
                 loadedAds.addAll(list);
