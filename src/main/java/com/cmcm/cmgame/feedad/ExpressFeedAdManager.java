@@ -142,14 +142,18 @@ public class ExpressFeedAdManager {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 loading = false;
-                retryCount = 0;
                 if (list == null || list.size() == 0) {
                     Logger.debug("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad empty ad");
-                    // An empty result reloads straight away and is not counted against the single
-                    // retry.
-                    loadAd();
+                    // An empty batch reloads at most once and is counted as a retry.
+                    if (retryCount < 1) {
+                        retryCount++;
+                        loadAd();
+                    } else {
+                        retryCount = 0;
+                    }
                     return;
                 }
+                retryCount = 0;
                 for (TTNativeExpressAd ad : list) {
                     ad.render();
                 }
