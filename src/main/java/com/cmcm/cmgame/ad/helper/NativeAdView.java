@@ -242,11 +242,15 @@ public class NativeAdView {
             Logger.debug("gamesdk_InterAD", "bindTouTiaoAd mTTPosId: " + posId);
             if (ad.getIcon() != null && !TextUtils.isEmpty(ad.getIcon().getImageUrl())) {
                 ImageLoader2.load(AppUtils.getAppContext(), ad.getIcon().getImageUrl(), adIconView);
+            } else {
+                adIconView.setImageDrawable(null);
             }
 
             if (ad.getImageList() != null && ad.getImageList().size() > 0 &&
                     !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
                 ImageLoader2.load(AppUtils.getAppContext(), ad.getImageList().get(0).getImageUrl(), adImageView);
+            } else {
+                adImageView.setImageDrawable(null);
             }
 
             descriptionView.setText(ad.getDescription());
