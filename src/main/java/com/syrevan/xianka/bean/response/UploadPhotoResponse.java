@@ -24,7 +24,7 @@ public class UploadPhotoResponse implements Serializable
         List = list;
     }
 
-    public static class PhotoBean
+    public static class PhotoBean implements Serializable
     {
         private int Pid; /** 图片序号 */
         private String Small; /** 小图URL */

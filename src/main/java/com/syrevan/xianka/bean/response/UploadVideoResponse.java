@@ -24,7 +24,7 @@ public class UploadVideoResponse implements Serializable
         List = list;
     }
 
-    public static class VideoBean
+    public static class VideoBean implements Serializable
     {
         /**
          * Small holds the cover image and Large the video itself, unlike the photo bean's two

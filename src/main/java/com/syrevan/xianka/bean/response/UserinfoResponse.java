@@ -27,7 +27,7 @@ public class UserinfoResponse implements Serializable
      * This is a different class from WishInfoResponse.UserinfoBean, which shares the simple name
      * but has fewer, lower-case fields. Import the one you mean.
      */
-    public static class UserinfoBean
+    public static class UserinfoBean implements Serializable
     {
         private String Userid; /** 用户ID */
         /**

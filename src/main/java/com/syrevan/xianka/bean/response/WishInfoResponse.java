@@ -64,7 +64,7 @@ public class WishInfoResponse implements Serializable
      * This bean uses lower-case fields, unlike the rest of this response. It is a different class
      * from UserinfoResponse.UserinfoBean despite the shared name.
      */
-    public static class UserinfoBean
+    public static class UserinfoBean implements Serializable
     {
         /**
          * userid : 81
@@ -117,7 +117,7 @@ public class WishInfoResponse implements Serializable
         }
     }
 
-    public static class WishBean
+    public static class WishBean implements Serializable
     {
         private String Id; /** 愿望序号 */
         private String Userid; /** 用户序号 */
@@ -205,7 +205,7 @@ public class WishInfoResponse implements Serializable
     /**
      * This bean holds only the liker's id and icon; there is no nickname.
      */
-    public static class LikeBean
+    public static class LikeBean implements Serializable
     {
         private String Userid; /** 点赞用户序号 */
         private String Icon; /** 用户头像 */
