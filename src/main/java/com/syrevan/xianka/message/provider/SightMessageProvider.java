@@ -97,6 +97,7 @@ public class SightMessageProvider extends IContainerItemProvider.MessageProvider
 
     public void bindSight(View v, int position, SightMessage data, UIMessage message) {
         SightViewHolder holderfinal = (SightViewHolder) v.getTag();
+        Glide.with(v.getContext()).clear(holderfinal.thumb);
         String extra = data.getExtra();
         if (extra == null) extra = "0";
         if (message.getMessageDirection() == Message.MessageDirection.SEND) {
