@@ -154,7 +154,7 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
                 JSONObject r = new JSONObject(data.getData());
                 String target = r.optString("target");
                 if (data.getType().equals("txt")) {
-                    fromid = r.getString("fromid");
+                    fromid = r.optString("fromid");
                 }
                 if (!AppUtils2.isEmptyString(target)) {
                     AppUtils.openLink(view.getContext(), target, "");
