@@ -1,5 +1,6 @@
 package com.syrevan.xianka.ui.enter.login;
 
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -61,6 +62,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         getCodeText.setOnClickListener(this);
         seePasswordButton.setOnClickListener(this);
         findButton.setOnClickListener(this);
+        final ColorStateList defaultCodeColors = getCodeText.getTextColors();
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -84,6 +86,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
                 if (phone.length() == 11) {
                     getCodeText.setTextColor(getResources().getColor(R.color.colorAccent));
+                } else {
+                    getCodeText.setTextColor(defaultCodeColors);
                 }
             }
         });
