@@ -161,7 +161,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     seePasswordButton.setImageResource(R.drawable.login_open);
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // Flipped after the branch, so the flag always matches the state just applied.
                 passwordVisible = !passwordVisible;
