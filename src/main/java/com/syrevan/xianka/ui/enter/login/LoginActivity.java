@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 } else {
                     ivPasswordSwitch.setImageResource(R.drawable.login_open);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 }
                 isHideFirst = !isHideFirst;
