@@ -86,6 +86,12 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        addDisposable(d);
+                    }
+
+                    @Override
                     protected void onSuccess(Disposable d, Object o) {
                         LoginResponse response = (LoginResponse) o;
                         handleLoginResponse(d, response);
@@ -169,6 +175,12 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SimpleResultObserver() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            super.onSubscribe(d);
+                            addDisposable(d);
+                        }
+
                         @Override
                         protected void onSuccess(Disposable d, Object o) {
                             LoginResponse response = (LoginResponse) o;
