@@ -71,7 +71,9 @@ public class PersonLikePresenter extends BasePresenter<PersonLikeView> {
 
             @Override
             protected void onNetError() {
-
+                if(view!=null){
+                    view.showError("");
+                }
             }
 
             @Override
