@@ -37,10 +37,15 @@ public class WalletPresenter extends BasePresenter<WalletView> {
 
                     protected void handleWalletBalance(Disposable d, WalletResponse response) {
                         addDisposable(d);
+                        if (response == null) {
+                            return;
+                        }
                         Prefs.putFloat("money", response.getBalance());
                         Prefs.putFloat("rent_money", response.getCafecoin());
                         Prefs.putFloat("income", response.getIncome());
-                        view.showWallet(response);
+                        if (view != null) {
+                            view.showWallet(response);
+                        }
                     }
 
                     @Override
