@@ -227,6 +227,9 @@ public class UserInfoPresenter extends BasePresenter<BaseView> {
 
                     protected void handleWallet(Disposable d, WalletResponse response) {
                         addDisposable(d);
+                        if (response == null) {
+                            return;
+                        }
                         Prefs.putFloat("money", response.getBalance());
                         Prefs.putFloat("rent_money", response.getCafecoin());
                     }
