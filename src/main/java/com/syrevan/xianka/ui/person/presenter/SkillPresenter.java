@@ -38,13 +38,13 @@ public class SkillPresenter extends BasePresenter<SkillView> {
                         addDisposable(d);
                         // The loaded skill is passed to the view as it is. A failure is shown
                         // through showMessage instead.
-                        view.showSkill(response);
+                        if (view != null) view.showSkill(response);
                     }
 
                     @Override
                     protected void onError(Disposable d, String message) {
                         addDisposable(d);
-                        view.showMessage(message);
+                        if (view != null) view.showMessage(message);
                     }
                 });
     }
@@ -67,7 +67,7 @@ public class SkillPresenter extends BasePresenter<SkillView> {
                         // A successful follow is reported through showFailure with "1", and
                         // unfollow with "0". The view tells them apart by that string, and the
                         // server's response body is ignored.
-                        view.showFailure("1");
+                        if (view != null) view.showFailure("1");
                     }
 
                     @Override
@@ -75,7 +75,7 @@ public class SkillPresenter extends BasePresenter<SkillView> {
                         addDisposable(d);
                         // Follow and unfollow errors both go to showMessage, so they cannot be
                         // told apart from a skill load error.
-                        view.showMessage(message);
+                        if (view != null) view.showMessage(message);
                     }
                 });
     }
@@ -97,13 +97,13 @@ public class SkillPresenter extends BasePresenter<SkillView> {
                         addDisposable(d);
                         // "0" marks an unfollow. Keep this in step with the "1" sent by
                         // followUser.
-                        view.showFailure("0");
+                        if (view != null) view.showFailure("0");
                     }
 
                     @Override
                     protected void onError(Disposable d, String message) {
                         addDisposable(d);
-                        view.showMessage(message);
+                        if (view != null) view.showMessage(message);
                     }
                 });
     }
