@@ -168,13 +168,13 @@ public class PersonPresenter extends BasePresenter<GiftView> {
                         // A successful follow is reported through showFailure with "1", and
                         // unfollow uses "0". The view tells them apart by that string, and the
                         // server's response body is not used.
-                        view.showFailure("1");
+                        if (view != null) view.showFailure("1");
                     }
 
                     @Override
                     protected void onError(Disposable d, String message) {
                         addDisposable(d);
-                        view.showMessage(message);
+                        if (view != null) view.showMessage(message);
                     }
                 });
     }
@@ -194,13 +194,13 @@ public class PersonPresenter extends BasePresenter<GiftView> {
                     @Override
                     protected void onSuccess(Disposable d, String response) {
                         addDisposable(d);
-                        view.showFailure("0");
+                        if (view != null) view.showFailure("0");
                     }
 
                     @Override
                     protected void onError(Disposable d, String message) {
                         addDisposable(d);
-                        view.showMessage(message);
+                        if (view != null) view.showMessage(message);
                     }
                 });
     }
