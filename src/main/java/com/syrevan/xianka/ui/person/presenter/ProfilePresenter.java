@@ -175,13 +175,13 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
                     @Override
                     protected void onSuccess(Disposable disposable, String result) {
                         addDisposable(disposable);
-                        view.showFailure("1");
+                        if (view != null) view.showFailure("1");
                     }
 
                     @Override
                     protected void onError(Disposable disposable, String errorMessage) {
                         addDisposable(disposable);
-                        view.showMessage(errorMessage);
+                        if (view != null) view.showMessage(errorMessage);
                     }
 
                 });
@@ -204,13 +204,13 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
                     @Override
                     protected void onSuccess(Disposable disposable, String result) {
                         addDisposable(disposable);
-                        view.showFailure("0");
+                        if (view != null) view.showFailure("0");
                     }
 
                     @Override
                     protected void onError(Disposable disposable, String errorMessage) {
                         addDisposable(disposable);
-                        view.showMessage(errorMessage);
+                        if (view != null) view.showMessage(errorMessage);
                     }
                 });
     }
