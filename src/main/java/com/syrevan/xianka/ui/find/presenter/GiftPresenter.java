@@ -128,13 +128,13 @@ public class GiftPresenter extends BasePresenter<GiftView> {
 
             protected void handleSuccess(Disposable d,String result){
                 addDisposable(d);
-                view.showGiftSent("1");
+                if(view!=null) view.showGiftSent("1");
             }
 
             @Override
             protected void onError(Disposable d, String msg) {
                 addDisposable(d);
-                view.showError(msg);
+                if(view!=null) view.showError(msg);
             }
         });
     }
@@ -150,13 +150,13 @@ public class GiftPresenter extends BasePresenter<GiftView> {
 
             protected void handleSuccess(Disposable d,String result){
                 addDisposable(d);
-                view.showGiftSent("0");
+                if(view!=null) view.showGiftSent("0");
             }
 
             @Override
             protected void onError(Disposable d, String msg) {
                 addDisposable(d);
-                view.showError(msg);
+                if(view!=null) view.showError(msg);
             }
         });
     }
