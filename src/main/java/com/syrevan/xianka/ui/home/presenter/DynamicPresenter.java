@@ -75,13 +75,17 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
 
                     protected void onFollowed(Disposable disposable, String response) {
                         addDisposable(disposable);
-                        view.showDynamicRemoved(position);
+                        if (view != null) {
+                            view.showDynamicRemoved(position);
+                        }
                     }
 
                     @Override
                     protected void onError(Disposable disposable, String errorMsg) {
                         addDisposable(disposable);
-                        view.showError(errorMsg);
+                        if (view != null) {
+                            view.showError(errorMsg);
+                        }
                     }
                 });
     }
@@ -104,13 +108,17 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
 
                     protected void onDynamicUserFollowed(Disposable disposable, String response) {
                         addDisposable(disposable);
-                        view.showDynamicLike(dynamic, position);
+                        if (view != null) {
+                            view.showDynamicLike(dynamic, position);
+                        }
                     }
 
                     @Override
                     protected void onError(Disposable disposable, String errorMsg) {
                         addDisposable(disposable);
-                        view.showError(errorMsg);
+                        if (view != null) {
+                            view.showError(errorMsg);
+                        }
                     }
                 });
     }
