@@ -78,13 +78,17 @@ public class TopicChildPresenter extends BasePresenter<DynamicShareView> {
 
                     protected void handleSuccess(Disposable d, String response) {
                         addDisposable(d);
-                        view.showDynamicRemoved(position);
+                        if (view != null) {
+                            view.showDynamicRemoved(position);
+                        }
                     }
 
                     @Override
                     protected void onError(Disposable d, String msg) {
                         addDisposable(d);
-                        view.showError(msg);
+                        if (view != null) {
+                            view.showError(msg);
+                        }
                     }
                 });
     }
@@ -109,13 +113,17 @@ public class TopicChildPresenter extends BasePresenter<DynamicShareView> {
 
                     protected void handleSuccess(Disposable d, String response) {
                         addDisposable(d);
-                        view.showDynamicLike(dynamicBean, position);
+                        if (view != null) {
+                            view.showDynamicLike(dynamicBean, position);
+                        }
                     }
 
                     @Override
                     protected void onError(Disposable d, String msg) {
                         addDisposable(d);
-                        view.showError(msg);
+                        if (view != null) {
+                            view.showError(msg);
+                        }
                     }
                 });
     }
