@@ -69,13 +69,13 @@ public class PayPresenter extends BasePresenter<PayView> {
                                 addDisposable(d);
                                 // Each pay mode has its own success callback on the view, while
                                 // all three share showPayError for failures.
-                                view.showAliPay(response);
+                                if (view != null) view.showAliPay(response);
                             }
 
                             @Override
                             protected void onError(Disposable d, String message) {
                                 addDisposable(d);
-                                view.showPayError(message);
+                                if (view != null) view.showPayError(message);
                             }
                         });
                 break;
@@ -87,13 +87,13 @@ public class PayPresenter extends BasePresenter<PayView> {
                             @Override
                             protected void onSuccess(Disposable d, WechatResponse response) {
                                 addDisposable(d);
-                                view.showWechatPay(response);
+                                if (view != null) view.showWechatPay(response);
                             }
 
                             @Override
                             protected void onError(Disposable d, String message) {
                                 addDisposable(d);
-                                view.showPayError(message);
+                                if (view != null) view.showPayError(message);
                             }
                         });
                 break;
@@ -105,13 +105,13 @@ public class PayPresenter extends BasePresenter<PayView> {
                             @Override
                             protected void onSuccess(Disposable d, String response) {
                                 addDisposable(d);
-                                view.showPayMessage(response);
+                                if (view != null) view.showPayMessage(response);
                             }
 
                             @Override
                             protected void onError(Disposable d, String message) {
                                 addDisposable(d);
-                                view.showPayError(message);
+                                if (view != null) view.showPayError(message);
                             }
                         });
                 break;
