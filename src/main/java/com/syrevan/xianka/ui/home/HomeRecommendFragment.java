@@ -239,7 +239,9 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl("about:blank");
+                if (request.isForMainFrame()) {
+                    view.loadUrl("about:blank");
+                }
             }
 
             @Override
@@ -313,7 +315,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        ((GameCategoryPresenter) presenter).loadDynamicBySex(currentPage + 1, sexFilter);
+        ((GameCategoryPresenter) presenter).loadDynamicBySex(dynamics == null || dynamics.isEmpty() ? currentPage : currentPage + 1, sexFilter);
     }
 
     @Override
@@ -332,6 +334,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
             // Page 0 replaces the list; any other page appends to it.
             if (page == 0 && dynamics != null) {
                 dynamics.clear();
+                refreshLayout.setNoMoreData(false);
             }
             List<DynamicBeanResponse.DynamicBean> list = homeDynamicBean.getList();
             if (list.size() > 0) {
