@@ -72,8 +72,9 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
     private RecyclerView recycler;
     private View cover;
     /**
-     * Index of the last page the presenter delivered. Load-more asks for pageIndex+1, so a failed
-     * request is retried for the same page next time.
+     * Index of the last page the presenter delivered. Load-more asks for pageIndex+1, or for
+     * pageIndex itself while nothing has loaded, so a failed request is retried for the same page
+     * next time.
      */
     private int pageIndex;
     private PopupWindow popWindow;
@@ -128,7 +129,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {//上拉加载更多
-                ((FindRecommendPresenter) presenter).loadRecommend(pageIndex+1,sortKey);
+                ((FindRecommendPresenter) presenter).loadRecommend(items.isEmpty() ? pageIndex : pageIndex+1,sortKey);
             }
 
             @Override
@@ -408,6 +409,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
 
             if(pageIndex == 0){
                 items.clear();
+                refreshLayout.setNoMoreData(false);
             }
 
             List<FindRecommendResponse.ListBean> list = response.getList();
@@ -447,10 +449,12 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
     @Override
     public void showFollowResult(String result, int pageIndex) {
 
-        this.pageIndex = pageIndex;
+        if(pageIndex == 0 || result.equals("300")){
+            this.pageIndex = pageIndex;
+        }
 
         // Page 0 clears the list and tells the adapter.
-        if(this.pageIndex == 0){
+        if(pageIndex == 0){
             items.clear();
             adapter.notifyDataSetChanged();
         }
