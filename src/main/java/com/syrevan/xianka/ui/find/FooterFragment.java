@@ -163,8 +163,10 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
 
     @Override
     public void showFooterError(String message, int pageIndex) {
-        page = pageIndex;
-        if (page == 0) {
+        if (pageIndex == 0 || message.equals("300")) {
+            page = pageIndex;
+        }
+        if (pageIndex == 0) {
             footerList.clear();
         }
         refreshLayout.finishLoadMore();
