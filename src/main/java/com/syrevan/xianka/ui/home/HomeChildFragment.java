@@ -438,6 +438,8 @@ public class HomeChildFragment extends SmartFragment implements DynamicView {
             this.page=0;
             videoList.clear();
             dynamicList.clear();
+            if(dynamicAdapter!=null)dynamicAdapter.notifyDataSetChanged();
+            if(videoAdapter!=null)videoAdapter.notifyDataSetChanged();
         }
         if(refreshLayout!=null){
             refreshLayout.finishRefresh();
