@@ -382,8 +382,9 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     }
-                    // The adapter is refreshed only when something remains.
-                    if (mediaList.size() > 0) {
+                    // The adapter is refreshed when something remains or the picker returned
+                    // items, so a filter that empties the list also empties the grid.
+                    if (mediaList.size() > 0 || list.size() > 0) {
                         photoAdapter.setData(mediaList);
                     }
                 }
