@@ -49,6 +49,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.rong.imkit.RongIM;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -421,15 +422,15 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
         gameName.setText(response.getSkillinfo().getGamename());
         String gameText = response.getSkillinfo().getGameprice() + "*" + response.getSkillinfo().getGamecount();
         infoText.setText(gameText);
-        // Same parsing as the pay button. Plain float concatenation shows "60.0元" for 30 × 2, with
-        // no fixed decimal places.
+        // Same parsing as the pay button. The product keeps the price's decimal places, so 30 × 2
+        // shows as "60.0元".
         float gINum = Float.parseFloat(response.getSkillinfo().getGameprice().split("/")[0].replace("元", ""));
         int gCNum = Integer.parseInt(response.getSkillinfo().getGamecount());
-        priceText.setText((gINum * gCNum) + "元");
+        priceText.setText(new BigDecimal(Float.toString(gINum)).multiply(BigDecimal.valueOf(gCNum)).toPlainString() + "元");
 
         if (partyA) {
             incomeTitle.setText("总计");
-            incomeText.setText((gINum * gCNum) + "元");
+            incomeText.setText(new BigDecimal(Float.toString(gINum)).multiply(BigDecimal.valueOf(gCNum)).toPlainString() + "元");
         } else {
             incomeTitle.setText("预计收入");
             // The supplier sees 60% of the order total. For example 60.0 × 0.6 = 36.0, shown as
