@@ -24,6 +24,8 @@ import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.FlowLayout.TagFlowLayout;
 
+import java.math.BigDecimal;
+
 public class EvaluateActivity extends BaseActivity implements View.OnClickListener, RatingBar.OnRatingBarChangeListener, EvaluateDetailView {
 
     private ImageView backButton;
@@ -173,11 +175,11 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             gameText.setText(gameName);
             serviceDateText.setText(DateUtil.formatNearDay(gameTime));
             // Takes the part before the first "/" and strips "元", so "20元/小时" with a count of "3"
-            // shows "支付60.0元"; float concatenation always prints a decimal. A price or count that
+            // shows "支付60.0元"; the product keeps the price's decimal places. A price or count that
             // doesn't parse throws.
             float gamePrice2 = Float.parseFloat(gamePrice.split("/")[0].replace("元", ""));
             int count = Integer.parseInt(gameCount);
-            gamePriceText.setText("支付" + gamePrice2 * count + "元");
+            gamePriceText.setText("支付" + new BigDecimal(Float.toString(gamePrice2)).multiply(BigDecimal.valueOf(count)).toPlainString() + "元");
             contentEdit.setHint("亲，大咖技能水平如何呢？服务态度满意吗，玩的开心吗？");
         } else {
             // The seller form shows the other user's name in the game row and has no date, price
