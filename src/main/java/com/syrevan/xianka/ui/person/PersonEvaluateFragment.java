@@ -36,8 +36,8 @@ public class PersonEvaluateFragment extends BaseFragment implements EvaluateView
 
     private String userId;
     /**
-     * Defaults to 0, so initData loads page 0 and load-more asks for page + 1. It is only updated
-     * when a non-null list arrives.
+     * Defaults to 0, so initData loads page 0 and load-more asks for page + 1, or for page itself
+     * while nothing has loaded yet. It is only updated when a non-null list arrives.
      */
     private int page;
 
@@ -70,7 +70,7 @@ public class PersonEvaluateFragment extends BaseFragment implements EvaluateView
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                ((EvaluatePresenter2) presenter).loadEvaluates(page + 1, userId);
+                ((EvaluatePresenter2) presenter).loadEvaluates(evaluateList.isEmpty() ? page : page + 1, userId);
             }
         });
     }
