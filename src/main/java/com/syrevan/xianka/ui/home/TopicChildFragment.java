@@ -50,8 +50,8 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
 
     private String userId;
     /**
-     * Index of the last page whose response carried a list. Load-more asks for page + 1 and
-     * refresh asks for 0.
+     * Index of the last page whose response carried a list. Load-more asks for page + 1, or for
+     * page itself while nothing has loaded yet, and refresh asks for 0.
      */
     private int page = 0;
     private GiftDialog giftDialog;
@@ -173,7 +173,7 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        ((TopicChildPresenter)presenter).loadTopicDynamics(page + 1, topicId, userId);
+        ((TopicChildPresenter)presenter).loadTopicDynamics(dynamicBeans == null || dynamicBeans.isEmpty() ? page : page + 1, topicId, userId);
     }
 
     @Override
