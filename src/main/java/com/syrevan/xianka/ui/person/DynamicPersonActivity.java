@@ -320,14 +320,14 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
         retryText.setOnClickListener(this);
 
 
-        // The title bar only switches when the collapse offset equals this exactly. For example,
-        // on a 1080 px screen at density 3 the limit is 1080 − 219 = 861 px. Any other offset
-        // counts as not collapsed.
+        // The title bar switches when the collapse offset reaches this. For example, on a 1080 px
+        // screen at density 3 the limit is 1080 − 219 = 861 px. Smaller offsets count as not
+        // collapsed.
         final int limit = AppUtils.getScreenWidth(this) - DensityUtil.dpToPx(73);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                if (Math.abs(verticalOffset) == limit) {
+                if (Math.abs(verticalOffset) >= limit) {
                     // 完全移动到顶部
                     collapsingToolbar.setContentScrimResource(R.color.white);
                     backButton.setImageResource(R.drawable.nav_icon_back);
