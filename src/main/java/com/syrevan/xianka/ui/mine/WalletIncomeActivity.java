@@ -190,6 +190,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
                 // newly picked month.
                 currentMonth = date + "01";
                 currentPage = 0;
+                refreshLayout.setNoMoreData(false);
                 ((IncomePresenter) presenter).loadRecords("3", currentMonth, 0);
                 monthDialog.dismiss();
             }
@@ -216,9 +217,9 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
                 records.addAll(lists);
                 adapter.setRecords(records);
             } else {
-                // An empty reply clears the list only when the stored page is 0. Otherwise the
-                // rows already loaded stay.
-                if (currentPage == 0) {
+                // An empty reply clears the list only when it answers page 0. Otherwise the rows
+                // already loaded stay.
+                if (pageNum == 0) {
                     incomeView.setText("0");
                     records.clear();
                     adapter.setRecords(records);
