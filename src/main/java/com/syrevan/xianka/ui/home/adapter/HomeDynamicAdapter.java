@@ -158,6 +158,9 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (dynamicListener != null) {
                     dynamicListener.onRecommendFollow(bean.getUserid(), position);
                     recommends.remove(position);
+                    if (recommends.isEmpty()) {
+                        HomeDynamicAdapter.this.notifyItemRemoved(dynamics.size());
+                    }
                     dynamicListener.onRecommendChanged();
                 }
             }
