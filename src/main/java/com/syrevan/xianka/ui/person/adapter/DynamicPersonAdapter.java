@@ -349,9 +349,9 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (null != contentinfo && contentinfo.size() > 0) {
             for (DynamicBeanResponse.DynamicBean.ContentinfoBean contentinfoBean : contentinfo) {
                 imageInfo = new ImageInfo();
-                // Every entry needs a non-null thumbnail. Only the text before the first '#'
-                // becomes the grid thumbnail, and the original becomes the large image.
-                String[] imageArray = contentinfoBean.getThumbnail().split("#");
+                // Only the text before the first '#' becomes the grid thumbnail, and the original
+                // becomes the large image. Without a thumbnail the original is shown in the grid.
+                String[] imageArray = contentinfoBean.getThumbnail() != null ? contentinfoBean.getThumbnail().split("#") : new String[]{contentinfoBean.getOriginal()};
                 imageInfo.setThumbnailUrl(imageArray[0]);
                 imageInfo.setBigImageUrl(contentinfoBean.getOriginal());
                 imageInfoList.add(imageInfo);
