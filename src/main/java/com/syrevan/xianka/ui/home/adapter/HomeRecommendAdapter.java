@@ -86,7 +86,11 @@ public class HomeRecommendAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(bean, holder.getAdapterPosition());
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemClickListener.onItemClick(bean, pos);
                 }
             }
         });
