@@ -169,7 +169,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
 
 //video rate
         videoRateDialog = new PostagePickerDialog(this, 1.0F, Gravity.CENTER);
-        String virate=Prefs.getString("virates");
+        String virate=Prefs.getString("virates","0");
         try {
             int position=Integer.parseInt(virate);
             videoRateDialog.setItems(items1);
@@ -322,7 +322,7 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
                 break;
             case R.id.ll_video:
                 if (videoRateDialog != null && !videoRateDialog.isShowing()) {
-                    String virate=Prefs.getString("virates");
+                    String virate=Prefs.getString("virates","0");
                     try {
                         int position=Integer.parseInt(virate);
                         videoRateDialog.setSelection(position/5);
