@@ -122,6 +122,12 @@ public class WalletTest extends AppTestCase {
         idleUntil(() -> rows(list) == 27);
         assertEquals("收到礼物", text(row(list, 25), R.id.tv_title));
         assertEquals("+20元", text(row(list, 26), R.id.tv_num));
+
+        // the month before has no records: its sum and its (empty) list replace the paged-on rows
+        income.findViewById(R.id.iv_data_choose).performClick();
+        pickSecondMonth();
+        idleUntil(() -> text(income, R.id.tv_income).equals("0"));
+        assertEquals(0, rows(list));
     }
 
     @Test
@@ -178,8 +184,13 @@ public class WalletTest extends AppTestCase {
         account.findViewById(R.id.rl_wechat).performClick();
         assertEquals("您还没有选择商品", ShadowToast.getTextOfLatestToast());
 
+        // a preset picked first, then the custom row left empty: refused like a too-small amount
+        row(grid, 1).findViewById(R.id.fl_item).performClick();
         View custom = row(grid, 3);
         custom.findViewById(R.id.fl_item).performClick();
+        account.findViewById(R.id.rl_wechat).performClick();
+        assertEquals("充值金额需大于10元", ShadowToast.getTextOfLatestToast());
+
         ((EditText) custom.findViewById(R.id.et)).setText("9.5");
         account.findViewById(R.id.rl_wechat).performClick();
         assertEquals("充值金额需大于10元", ShadowToast.getTextOfLatestToast());
