@@ -5,6 +5,7 @@ import static com.syrevan.xianka.ui.mine.WalletTest.open;
 import static com.syrevan.xianka.ui.mine.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,17 @@ public class VipTest extends AppTestCase {
 
         state.notifyPaid(state.payOrders.get(0).id);
         assertEquals(LocalDate.now().plusDays(33).toString(), user.vipexpired);
+    }
+
+    @Test
+    public void openTappedWhileNoProductsCouldLoadStaysOnTheScreen() {
+        loggedIn("13800000012", "123456", "1");
+        backend.stop();
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        assertEquals("开通帝皇贵族", text(vip, R.id.tv_go));
+        vip.findViewById(R.id.tv_go).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(vip.isFinishing());
     }
 
     @Test
