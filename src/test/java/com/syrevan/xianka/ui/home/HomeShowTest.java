@@ -2,6 +2,7 @@ package com.syrevan.xianka.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,32 @@ public class HomeShowTest extends HomeTestCase {
     }
 
     @Test
+    public void pullWhileNoLabelPageIsShownJustSpringsBack() {
+        synchronized (state) {
+            state.labels.clear();
+        }
+        View root = fragment(main(), HomeShowFragment.class).getView();
+        RecyclerView topics = root.findViewById(R.id.recycler_topic);
+        idleUntil(() -> topics.getAdapter() != null);
+        pullToRefresh(root.findViewById(R.id.refreshLayout));
+        View content = (View) topics.getParent();
+        assertTrue(content.getTranslationY() > 0);
+        idleUntil(() -> content.getTranslationY() == 0);
+        assertNull(((ViewPager) root.findViewById(R.id.view_pager)).getAdapter());
+    }
+
+    @Test
+    public void recommendCardDeleteTappedTwiceRemovesItOnce() {
+        MainActivity main = main();
+        RecyclerView focus = feed(main, "关注");
+        idleUntil(() -> textsOf(focus).contains("换一批"));
+        View card = item((RecyclerView) item(focus, "换一批").findViewById(R.id.recyclerview_recommend), "阿杰");
+        card.findViewById(R.id.iv_delete).performClick();
+        card.findViewById(R.id.iv_delete).performClick();
+        idleUntil(() -> !textsOf(focus).contains("阿杰"));
+    }
+
+    @Test
     public void labelFeedFollowsSharesAndLikes() {
         MainActivity main = main();
         RecyclerView feed = feed(main, "最新");
@@ -118,6 +145,7 @@ public class HomeShowTest extends HomeTestCase {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("咖币不足哦，无法送礼", ((TextView) pay.findViewById(R.id.do_title)).getText().toString());
+        assertEquals("340咖币", ((TextView) pay.findViewById(R.id.tv_pay_one1)).getText().toString());
         assertEquals("1180咖币", ((TextView) pay.findViewById(R.id.tv_pay_two1)).getText().toString());
         // neither payment app is installed: Alipay is not offered and WeChat says so; nothing is charged
         assertEquals(View.GONE, pay.findViewById(R.id.rl_alipay).getVisibility());
