@@ -1,6 +1,7 @@
 package com.syrevan.xianka.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,21 @@ public class HeartMatchTest extends FindTestCase {
 
         assertEquals(View.VISIBLE, match.findViewById(R.id.ll_btn).getVisibility());
         idleUntil(() -> "新人".equals(topName(panel)));
+
+        // 新人 liked, the same filter finds nobody; the like button shown then does nothing
+        match.findViewById(R.id.iv_like).performClick();
+        idleUntil(() -> match.findViewById(R.id.ll_btn).getVisibility() == View.GONE);
+        match.findViewById(R.id.iv_sift).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View wheel2 = again.findViewById(R.id.picker);
+        drag(wheel2, -2 * wheel2.getHeight() / 3f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        again.findViewById(R.id.tv_ok).performClick();
+        idleUntil(() -> panel.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, match.findViewById(R.id.ll_btn).getVisibility());
+        match.findViewById(R.id.iv_like).performClick();
+        assertFalse(match.isFinishing());
     }
 
     @Test
