@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 
 import com.syrevan.xianka.R;
@@ -29,6 +30,7 @@ import com.syrevan.xianka.wdiget.wheelview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -186,7 +188,15 @@ public class CompanionTest extends OrderTestCase {
         View form = edit.getWindow().getDecorView();
         click(form, R.id.rl_price);
         Dialog price = dialogAfter(null);
+        // with 0 orders the last price offered is the tier's top, 20元
+        WheelView wheel = price.findViewById(R.id.picker);
+        idleUntil(() -> wheel.getHeight() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        wheel.scrollTo(0, wheel.getChildAt(0).getHeight());  // as far down as it goes
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));  // the wheel settles on the last price
         click(price.getWindow().getDecorView(), R.id.tv_ok);
+        assertEquals("20元/局", text(form, R.id.tv_price));
         click(form, R.id.ll_fudao);
         click(form, R.id.rl_now_level);
         click(dialogAfter(price).getWindow().getDecorView(), R.id.tv_ok);
@@ -197,6 +207,16 @@ public class CompanionTest extends OrderTestCase {
         toast("您已经添加过该技能");
         assertFalse(edit.isFinishing());
         assertEquals(before, state.skills.size());
+
+        // skill tags are capped at 5: a 6th tap leaves that tag unchecked
+        Dialog last = ShadowDialog.getLatestDialog();
+        click(form, R.id.rl_skill_tag);
+        ViewGroup tagLayout = dialogAfter(last).findViewById(R.id.tag);
+        for (int i = 0; i < 6; i++) {
+            tagLayout.getChildAt(i).performClick();
+        }
+        assertTrue(((CheckedTextView) tagLayout.getChildAt(4).findViewById(R.id.tv)).isChecked());
+        assertFalse(((CheckedTextView) tagLayout.getChildAt(5).findViewById(R.id.tv)).isChecked());
     }
 
     @Test
