@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import io.rong.imkit.RongExtension;
@@ -104,6 +105,14 @@ public class ChatTest extends NewsTestCase {
         idleUntil(() -> ShadowToast.showedToast("你已被禁言"));
         idleUntil(() -> count(me, xiaolu.imId(), "RC:TxtMsg") == 2);
         assertNull(newest(xiaolu, me.imId(), "RC:TxtMsg"));
+
+        // a text with two keywords is kept back once, not once per keyword
+        DatabaseManager.getInstance().saveFilters(Arrays.asList("私下交易", "加微信"));
+        Prefs.putString("Chatstatus", "0");
+        send(chat, "加微信私下交易");
+        send(chat, "今晚开黑吗");
+        idleUntil(() -> newest(xiaolu, me.imId(), "RC:TxtMsg") != null);  // sent after the kept-back copy
+        assertEquals(4, count(me, xiaolu.imId(), "RC:TxtMsg"));
     }
 
     @Test
