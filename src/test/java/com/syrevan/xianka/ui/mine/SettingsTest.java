@@ -121,6 +121,16 @@ public class SettingsTest extends AppTestCase {
         assertFalse(Prefs.getBoolean("isopendisturb", true));
         remind.performClick();
         assertTrue(Prefs.getBoolean("isopendisturb", false));
+
+        // the other switches keep their new state for the next visit
+        int[] others = {R.id.system_switch, R.id.service_switch, R.id.announce_switch};
+        for (int id : others) {
+            notify.findViewById(id).performClick();
+        }
+        NotifyActivity again = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        for (int id : others) {
+            assertFalse(((CompoundButton) again.findViewById(id)).isChecked());
+        }
     }
 
     @Test
