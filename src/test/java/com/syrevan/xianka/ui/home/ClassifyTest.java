@@ -106,6 +106,17 @@ public class ClassifyTest extends HomeTestCase {
         dragUp(refresh);
         idleUntil(() -> list.getAdapter().getItemCount() == 16);
         assertEquals(View.GONE, footer(refresh).getVisibility());
+
+        // a filter with no match, then a reset: the wider list pages again
+        View drawer = detail.findViewById(R.id.drawer_layout);
+        openDrawer(detail);
+        withText(drawer, "狼人").performClick();
+        detail.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> detail.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.btn_reset).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 15);
+        dragUp(refresh);
+        idleUntil(() -> list.getAdapter().getItemCount() == 16);
     }
 
     /** A companion's open skill for a game, added to the backend's data (a test's own call). */
