@@ -115,6 +115,12 @@ public class RankingSearchTest extends HomeTestCase {
         backend.listen(port);
         dragUp(search.findViewById(R.id.search_refreshLayout));
         idleUntil(() -> results.getAdapter().getItemCount() == 12);
+
+        // that search reached its end; the next keyword's search pages again
+        find(search, "玩");
+        idleUntil(() -> results.getAdapter().getItemCount() == 10);
+        dragUp(search.findViewById(R.id.search_refreshLayout));
+        idleUntil(() -> results.getAdapter().getItemCount() == 12);
     }
 
     private SearchActivity search() {
