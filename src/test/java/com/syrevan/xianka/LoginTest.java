@@ -22,6 +22,7 @@ import backend.State;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIM;
@@ -72,6 +73,10 @@ public class LoginTest extends AppTestCase {
         assertFalse(Prefs.getBoolean("ischeck", true));
         assertTrue(DatabaseManager.getInstance().getFilterKeywords().containsAll(state.keywords));
         assertEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
+        // the login request is logged with its password masked
+        String log = ShadowLog.getLogsForTag("xianka").stream().map(l -> l.msg).reduce("", String::concat);
+        assertTrue(log.contains("\"upwd\":\"***\""));
+        assertFalse(log.contains(CryptoUtils.base64Encode("123456".getBytes()).trim()));
     }
 
     @Test
