@@ -37,6 +37,13 @@ public class AskTest extends NewsTestCase {
         String price = text(ask.getWindow().getDecorView(), R.id.tv_price);
         ask.findViewById(R.id.tv_msg).performClick();
         ((EditText) ask.findViewById(R.id.et_content)).setText("你最喜欢哪个英雄？");
+        // the server finds the balance short: the order fails and the pay options can be tapped again
+        me.balance = 0;
+        ask.findViewById(R.id.rl_wallet).performClick();
+        idleUntil(() -> ShadowToast.showedToast("余额不足"));
+        assertTrue(ask.findViewById(R.id.rl_wallet).isClickable());
+        assertTrue(ask.findViewById(R.id.rl_ali).isClickable());
+        me.balance = 200;
         ask.findViewById(R.id.rl_wallet).performClick();
 
         idleUntil(() -> newest(xiaolu, me.imId(), "app:redpack") != null);
