@@ -219,7 +219,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                                 .withAspectRatio(1, 1)
                                 .compress(true)
                                 .selectionMedia(mediaList)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                     }
                 } else {
                     typeDialog = new DynamicTypeDialog(DynamicPublishActivity.this, 1f, Gravity.BOTTOM);
@@ -239,7 +239,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                                         .withAspectRatio(1, 1)
                                         .compress(true)
                                         .selectionMedia(mediaList)
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                             } else if (dynamicType.equals("2")) {
                                 if (photoAdapter.getItemCount() >= 2) {
                                     ToastUtil.showToast(DynamicPublishActivity.this, "抱歉，视频只能单个上传");
@@ -297,7 +297,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 .compress(true)
                 .enableCrop(false)
                 .selectionMedia(mediaList)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 }
 
                 break;
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                 // An empty picker result leaves the previous selection in place instead of
                 // clearing it.

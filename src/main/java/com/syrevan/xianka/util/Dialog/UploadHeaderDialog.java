@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.syrevan.xianka.R;
@@ -76,7 +77,7 @@ public class UploadHeaderDialog extends BaseDialog implements View.OnClickListen
                         .scaleEnabled(true)
                         .isDragFrame(false)
                         .showCropGrid(false)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.tv_choose_local:
                 PictureSelector.create((Activity) context)
@@ -88,7 +89,7 @@ public class UploadHeaderDialog extends BaseDialog implements View.OnClickListen
                         .scaleEnabled(true)
                         .isDragFrame(false)
                         .showCropGrid(false)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
         }
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.GameTagResponse;
@@ -384,7 +385,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
             return;
         }
         // picture chosen for the header dialog
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             photoDialog.onPictureResult(data);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.syrevan.xianka.R;
@@ -100,7 +101,7 @@ public class AppealActivity extends BaseActivity<AppealPresenter> implements Vie
                         .withAspectRatio(1, 1)
                         .compress(true)
                         .selectionMedia(mediaList)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
 
             @Override
@@ -153,7 +154,7 @@ public class AppealActivity extends BaseActivity<AppealPresenter> implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             // An empty pick keeps the previous selection.
             if (list.size() > 0) {

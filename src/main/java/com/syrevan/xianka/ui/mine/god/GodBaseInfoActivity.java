@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.Prefs;
@@ -249,7 +250,7 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
         }
         switch (requestCode) {
             // result of the image picker opened by the header dialog
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 if (imagePickerDialog != null) {
                     imagePickerDialog.onPictureResult(data);
                 }
