@@ -70,6 +70,6 @@ public abstract class BaseFragment<T extends Presenter> extends Fragment impleme
     protected void onDestroyViewCleanup() {
     }
 
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
     }
 }

@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity<UserInfoPresenter> implements Vie
         scrollTop.setVisibility(View.GONE);
         callRecord.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
         if (child >= 0 && tabs[tab] instanceof BaseFragment) {
-            ((BaseFragment) tabs[tab]).onPageSelected2(child);
+            ((BaseFragment) tabs[tab]).onPageSelected(child);
         }
     }
 

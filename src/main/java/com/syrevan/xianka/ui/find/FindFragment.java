@@ -46,8 +46,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onPageSelected2(int position) {
-        super.onPageSelected2(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         // Ignore positions past the last tab, since only two tabs exist when the visitors tab is
         // hidden.
         if (this.fragments != null && this.fragments.size() > position) {

@@ -87,8 +87,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onPageSelected2(int i) {
-        super.onPageSelected2(i);
+    public void onPageSelected(int i) {
+        super.onPageSelected(i);
         // Ignores indexes outside the tab list. It only moves the pager when the page differs,
         // which avoids a repeat page change.
         if(fragments != null && fragments.size() > i){
