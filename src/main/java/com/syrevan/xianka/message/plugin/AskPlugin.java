@@ -32,7 +32,7 @@ public class AskPlugin implements IPluginModule, IPluginRequestPermissionResultC
     public void onClick(Fragment currentFragment, RongExtension extension) {
         // Every "youzu" in the target id is removed before it is passed on, so "youzu123" becomes
         // "123".
-        AskActivity.start2(currentFragment.getContext(), extension.getTargetId().replace("youzu",""));
+        AskActivity.start(currentFragment.getContext(), extension.getTargetId().replace("youzu",""));
     }
 
     @Override

@@ -370,7 +370,7 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.iv_question:
-                AskActivity.start2(PicGalleryActivity.this, toUserId);
+                AskActivity.start(PicGalleryActivity.this, toUserId);
                 finish();
                 break;
             case R.id.iv_gift:

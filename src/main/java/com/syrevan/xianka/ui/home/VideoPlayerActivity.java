@@ -391,7 +391,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.iv_question:
-                AskActivity.start2(this,userId);
+                AskActivity.start(this,userId);
                 finish();
                 break;
         }

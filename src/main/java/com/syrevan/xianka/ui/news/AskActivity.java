@@ -151,7 +151,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
     /**
      * Starts this screen. userId travels under extra key "userid", which initView reads back.
      */
-    public static void start2(Context context, String userId) {
+    public static void start(Context context, String userId) {
         Intent intent = new Intent(context, AskActivity.class);
         intent.putExtra("userid", userId);
         context.startActivity(intent);
