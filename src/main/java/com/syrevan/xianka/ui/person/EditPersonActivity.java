@@ -159,7 +159,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected Presenter createPresenter() {
-        return createPresenter19();
+        return newPresenter();
     }
 
     @Override
@@ -597,7 +597,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    protected PersonEditPresenter createPresenter19() {
+    protected PersonEditPresenter newPresenter() {
         return new PersonEditPresenter();
     }
 
