@@ -363,7 +363,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
 
             }
         });

@@ -61,11 +61,11 @@ public class EditDialog extends BaseDialog implements View.OnClickListener{
             public void afterTextChanged(Editable s) {
                 // Runs on every edit, including setText calls. Example with maxLength 100: pasting
                 // to 105 characters shows "105/100" and the toast. Truncation then fires this
-                // again with 100 characters, showing "100/100" and no toast. onTextChanged2 is
+                // again with 100 characters, showing "100/100" and no toast. onTextChanged is
                 // called on both passes whenever a listener has been set.
                 String editString = editText.getText().toString();
                 if(listener != null){
-                    listener.onTextChanged2(editString);
+                    listener.onTextChanged(editString);
                 }
                 numberText.setText(editString.length() + "/" + maxLength);
                 if(editString.length() > maxLength){
@@ -121,6 +121,6 @@ public class EditDialog extends BaseDialog implements View.OnClickListener{
     public interface EditListener{
         void onCancel();
         void onConfirm(String content);
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 }
