@@ -19,7 +19,7 @@ public class CryptoUtils {
         return Base64.decode(string, Base64.NO_WRAP);
     }
 
-    private static byte[] digest2(byte[] data, String algorithm) {
+    private static byte[] digest(byte[] data, String algorithm) {
         try {
             MessageDigest digest = MessageDigest.getInstance(algorithm);
             digest.update(data);
@@ -82,7 +82,7 @@ public class CryptoUtils {
 
 
     public static byte[] md5Bytes(byte[] data) {
-        return digest2(data, "MD5");
+        return digest(data, "MD5");
     }
 
     /**
