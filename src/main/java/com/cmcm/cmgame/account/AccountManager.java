@@ -54,7 +54,7 @@ public class AccountManager {
     /**
      * @return 返回当前用户的 token
      */
-    public String getToken2() {
+    public String getToken() {
         if (getUserInfo() != null) {
             return getUserInfo().getToken();
         }
@@ -62,7 +62,7 @@ public class AccountManager {
         return DebugUtils.getString("key_biz_token_cache", "");
     }
 
-    public long getUid2() {
+    public long getUid() {
         if (getUserInfo() != null) {
             return getUserInfo().getUid();
         }
@@ -70,7 +70,7 @@ public class AccountManager {
         return DebugUtils.getLong("key_user_id_cache", 0L);
     }
 
-    public String getRestorePayLoad2() {
+    public String getRestorePayLoad() {
         if (getUserInfo() != null) {
             return getUserInfo().getRestorePayLoad();
         }
@@ -82,7 +82,7 @@ public class AccountManager {
      * @return 当前用户是否已经登录
      */
     public boolean isLogin() {
-        return !TextUtils.isEmpty(getToken2());
+        return !TextUtils.isEmpty(getToken());
     }
 
     public  void autoLogin() {
@@ -212,11 +212,11 @@ public class AccountManager {
                     if (resultCode == 0) {
                         if (!TextUtils.isEmpty(refreshTokenBean.getRefreshToken())) {
                             Logger.info("gamesdk_Request", "刷新token成功");
-                            setToken2(refreshTokenBean.getRefreshToken());
+                            setToken(refreshTokenBean.getRefreshToken());
                             DebugUtils.putLong("key_last_refresh_token", System.currentTimeMillis());
 
                             if (!TextUtils.isEmpty(refreshTokenBean.getRestorePayload())) {
-                                setRestorePayLoad2(refreshTokenBean.getRestorePayload());
+                                setRestorePayLoad(refreshTokenBean.getRestorePayload());
                                 RestorePayloadListener restorePayloadListener = AppUtils.getRestorePayloadListener();
                                 if (restorePayloadListener != null) {
                                     restorePayloadListener.onRestorePayload(refreshTokenBean.getRestorePayload());
@@ -293,14 +293,14 @@ public class AccountManager {
         });
     }
 
-    private void setToken2(String token) {
+    private void setToken(String token) {
         if (getUserInfo() != null) {
             getUserInfo().setToken(token);
         }
         DebugUtils.putString("key_biz_token_cache", token);
     }
 
-    private void setRestorePayLoad2(String restorePayLoad) {
+    private void setRestorePayLoad(String restorePayLoad) {
         if (getUserInfo() != null) {
             getUserInfo().setRestorePayLoad(restorePayLoad);
         }
@@ -308,11 +308,11 @@ public class AccountManager {
     }
 
     private String getTrulyRestorePayload() {
-        String restorePayLoad = getRestorePayLoad2();
+        String restorePayLoad = getRestorePayLoad();
         Logger.info("gamesdk_Request", "getTrulyRestorePayload restorePayLoad: " + restorePayLoad + " tmpRestorePayLoad: " + tmpRestorePayload);
         if (TextUtils.isEmpty(restorePayLoad)) {
             if (!TextUtils.isEmpty(tmpRestorePayload)) {
-                setRestorePayLoad2(tmpRestorePayload);
+                setRestorePayLoad(tmpRestorePayload);
                 return tmpRestorePayload;
             } else  {
                 return "";

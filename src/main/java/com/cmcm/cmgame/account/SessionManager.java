@@ -13,7 +13,7 @@ public class SessionManager {
     }
 
     public static void sync() {
-        Logger.info("gamesdk_session", "uid " + AccountManager.getInstance().getUid2() + " session "
+        Logger.info("gamesdk_session", "uid " + AccountManager.getInstance().getUid() + " session "
                 + (loginTime > 0 ? System.currentTimeMillis() - loginTime : 0) + " ms");
     }
 }

@@ -45,7 +45,7 @@ public class AppUtils {
     }
 
     public static long getUid() {
-        return AccountManager.getInstance().getUid2();
+        return AccountManager.getInstance().getUid();
     }
 
     public static boolean isShowVip() {

@@ -42,9 +42,9 @@ public class HttpUtils {
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", AppUtils.getAppId());
         params.put("device_id", KeyValueStore.getDeviceId(AppUtils.getAppContext()));
-        params.put("uid", AccountManager.getInstance().getUid2());
-        params.put("token", AccountManager.getInstance().getToken2());
-        params.put("restore_payload", AccountManager.getInstance().getRestorePayLoad2());
+        params.put("uid", AccountManager.getInstance().getUid());
+        params.put("token", AccountManager.getInstance().getToken());
+        params.put("restore_payload", AccountManager.getInstance().getRestorePayLoad());
         return JsonUtils.toJson(params);
     }
 

@@ -154,7 +154,7 @@ public class MiniGameTest extends AppTestCase {
         assertEquals("xianka", js.getAppId());
         assertTrue(js.isShowReward());
         assertFalse(js.isShowVip());
-        assertTrue(js.getUserInfo().contains("\"uid\":" + AccountManager.getInstance().getUid2()));
+        assertTrue(js.getUserInfo().contains("\"uid\":" + AccountManager.getInstance().getUid()));
         assertTrue(js.getDeviceInfo().contains("\"app_id\":\"xianka\""));
 
         // The page opens another game: the permission was answered, so the game starts at once.
@@ -228,27 +228,27 @@ public class MiniGameTest extends AppTestCase {
     public void sdkAccountLogsInAsGuestThenRefreshesItsTokenOncePerDay() {
         GameCenterActivity center = follow(findBanner(), "youzu://gameform?type=tiaozhan");
         idleUntil(() -> AccountManager.getInstance().isLogin());
-        long uid = AccountManager.getInstance().getUid2();
-        String guestToken = AccountManager.getInstance().getToken2();
+        long uid = AccountManager.getInstance().getUid();
+        String guestToken = AccountManager.getInstance().getToken();
         assertTrue(uid >= 100001);
 
         play(center, 0);
-        idleUntil(() -> !guestToken.equals(AccountManager.getInstance().getToken2()));
-        String refreshed = AccountManager.getInstance().getToken2();
-        assertEquals(uid, AccountManager.getInstance().getUid2());
+        idleUntil(() -> !guestToken.equals(AccountManager.getInstance().getToken()));
+        String refreshed = AccountManager.getInstance().getToken();
+        assertEquals(uid, AccountManager.getInstance().getUid());
 
         // A second game the same day keeps the token.
         play(center, 1);
         idleFor(500);
-        assertEquals(refreshed, AccountManager.getInstance().getToken2());
+        assertEquals(refreshed, AccountManager.getInstance().getToken());
     }
 
     @Test
     public void anotherInstallRestoresTheSameAccountByItsPayload() throws Exception {
         follow(findBanner(), "youzu://gameform?type=fuli");
         idleUntil(() -> AccountManager.getInstance().isLogin());
-        long uid = AccountManager.getInstance().getUid2();
-        String token = AccountManager.getInstance().getToken2();
+        long uid = AccountManager.getInstance().getUid();
+        String token = AccountManager.getInstance().getToken();
 
         // A new install on another device keeps only the restore payload.
         pointTheSdkAtTheBackend();
@@ -256,8 +256,8 @@ public class MiniGameTest extends AppTestCase {
         DebugUtils.putString("key_device_id", "");
         AccountManager.getInstance().autoLogin();
         idleUntil(() -> AccountManager.getInstance().isLogin());
-        assertEquals(uid, AccountManager.getInstance().getUid2());
-        assertNotEquals(token, AccountManager.getInstance().getToken2());
+        assertEquals(uid, AccountManager.getInstance().getUid());
+        assertNotEquals(token, AccountManager.getInstance().getToken());
     }
 
     @Test
