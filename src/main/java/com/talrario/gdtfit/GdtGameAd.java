@@ -194,7 +194,7 @@ public class GdtGameAd implements IGameAd {
      * Activity.isDestroyed exists only from API 17; below that, only isFinishing is checked.
      */
     private boolean isActivityInvalid() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity == null || activity.isDestroyed() || activity.isFinishing();
         }
         return activity == null || activity.isFinishing();

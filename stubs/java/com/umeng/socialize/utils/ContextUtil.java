@@ -14,7 +14,7 @@ public final class ContextUtil {
      * after the package); null on older systems.
      */
     public static String getPackageName() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
         String process = Application.getProcessName();

@@ -439,7 +439,7 @@ public class AppUtils {
             intent.putExtra("app_package", mcontext.getPackageName());
             intent.putExtra("app_uid", mcontext.getApplicationInfo().uid);
             mcontext.startActivity(intent);
-        } else if (Build.VERSION.SDK_INT == 19) { //android4.4 单独处理
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) { //android4.4 单独处理
             Intent localIntent = new Intent();
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.addCategory(Intent.CATEGORY_DEFAULT);

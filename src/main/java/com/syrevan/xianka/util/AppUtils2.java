@@ -53,7 +53,7 @@ public class AppUtils2 {
             return true;
         } else if (obj instanceof SparseIntArray && ((SparseIntArray) obj).size() == 0) {
             return true;
-        } else if (Build.VERSION.SDK_INT >= 18 && obj instanceof SparseLongArray && ((SparseLongArray) obj).size() == 0) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && obj instanceof SparseLongArray && ((SparseLongArray) obj).size() == 0) {
             return true;
         }
 

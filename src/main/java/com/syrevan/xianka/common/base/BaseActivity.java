@@ -25,7 +25,7 @@ public abstract class BaseActivity<T extends Presenter> extends AppCompatActivit
         requestWindowFeature(1);
         setRequestedOrientation(1);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The translucent status flag exists only from API 19, so older devices skip it.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -200,7 +200,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                 super.onReceivedHttpError(view, request, errorResponse);
                 // onReceivedHttpError is only called from API 23 on. Only 404 and 500 blank the
                 // banner; other error statuses leave the page as it is.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     final int statusCode = errorResponse.getStatusCode();
                     if (request.isForMainFrame() && (404 == statusCode || 500 == statusCode))
                         view.loadUrl("about:blank");
