@@ -25,7 +25,7 @@ import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.mine.adapter.OrderAdapter;
-import com.syrevan.xianka.ui.mine.presenter.BillPresenter2;
+import com.syrevan.xianka.ui.mine.presenter.BillListPresenter;
 import com.syrevan.xianka.ui.mine.view.BillListView;
 import com.syrevan.xianka.util.Dialog.BillPayDialog;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
@@ -67,8 +67,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         return newPresenter();
     }
 
-    protected BillPresenter2 newPresenter() {
-        return new BillPresenter2();
+    protected BillListPresenter newPresenter() {
+        return new BillListPresenter();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onConfirmClick(BillListResponse.BillBean bean, int position) {
-                ((BillPresenter2) presenter).finishOrder(bean.getOrderinfo().getOrderid(), position);
+                ((BillListPresenter) presenter).finishOrder(bean.getOrderinfo().getOrderid(), position);
             }
 
             @Override
@@ -135,14 +135,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                     OrderActivity.this.refreshLayout.finishLoadMore();
                     OrderActivity.this.refreshLayout.setNoMoreData(true);
                 } else {
-                    ((BillPresenter2) presenter).loadExpenses(pageIndex + 1);
+                    ((BillListPresenter) presenter).loadExpenses(pageIndex + 1);
                 }
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageIndex = 0;
-                ((BillPresenter2) presenter).loadExpenses(pageIndex);
+                ((BillListPresenter) presenter).loadExpenses(pageIndex);
             }
         });
 
@@ -154,13 +154,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         });
 
         stateView.showLoading();
-        ((BillPresenter2) presenter).loadExpenses(pageIndex);
+        ((BillListPresenter) presenter).loadExpenses(pageIndex);
     }
 
     // 重新加载第一页
     private void reload() {
         pageIndex = 0;
-        ((BillPresenter2) presenter).loadExpenses(pageIndex);
+        ((BillListPresenter) presenter).loadExpenses(pageIndex);
     }
 
     // 评价 / 我的评价：对方是接单方
@@ -190,7 +190,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onPaySelected(String type) {
                     LoadingDialog.showLoading(OrderActivity.this);
-                    ((BillPresenter2) presenter).payOrder(type, bean.getOrderinfo().getOrderid(), price * num);
+                    ((BillListPresenter) presenter).payOrder(type, bean.getOrderinfo().getOrderid(), price * num);
                 }
             });
             payDialog.show();

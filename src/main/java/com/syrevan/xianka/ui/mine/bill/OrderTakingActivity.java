@@ -19,7 +19,7 @@ import com.syrevan.xianka.common.analytics.BroadcastManager;
 import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.mine.adapter.OrderTakingAdapter;
-import com.syrevan.xianka.ui.mine.presenter.BillPresenter2;
+import com.syrevan.xianka.ui.mine.presenter.BillListPresenter;
 import com.syrevan.xianka.ui.mine.view.BillListView;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.StateView.StateView;
@@ -47,8 +47,8 @@ public class OrderTakingActivity extends BaseActivity implements View.OnClickLis
         return newPresenter();
     }
 
-    protected BillPresenter2 newPresenter() {
-        return new BillPresenter2();
+    protected BillListPresenter newPresenter() {
+        return new BillListPresenter();
     }
 
     @Override
@@ -80,13 +80,13 @@ public class OrderTakingActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTake(BillListResponse.BillBean bill, int position) {
                 BroadcastManager.getInstance(OrderTakingActivity.this).sendAction("taking_dismiss");
-                ((BillPresenter2) presenter).acceptOrder(bill.getOrderinfo().getOrderid(), position);
+                ((BillListPresenter) presenter).acceptOrder(bill.getOrderinfo().getOrderid(), position);
             }
 
             @Override
             public void onRefuse(BillListResponse.BillBean bill, int position) {
                 BroadcastManager.getInstance(OrderTakingActivity.this).sendAction("taking_dismiss");
-                ((BillPresenter2) presenter).refuseOrder(bill.getOrderinfo().getOrderid(), position);
+                ((BillListPresenter) presenter).refuseOrder(bill.getOrderinfo().getOrderid(), position);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class OrderTakingActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onService(BillListResponse.BillBean bill, int position) {
-                ((BillPresenter2) presenter).serveOrder(bill.getOrderinfo().getOrderid(), position);
+                ((BillListPresenter) presenter).serveOrder(bill.getOrderinfo().getOrderid(), position);
             }
 
             @Override
@@ -126,14 +126,14 @@ public class OrderTakingActivity extends BaseActivity implements View.OnClickLis
                     OrderTakingActivity.this.refreshLayout.finishLoadMore();
                     OrderTakingActivity.this.refreshLayout.setNoMoreData(true);
                 } else {
-                    ((BillPresenter2) presenter).loadBills(pageIndex + 1);
+                    ((BillListPresenter) presenter).loadBills(pageIndex + 1);
                 }
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageIndex = 0;
-                ((BillPresenter2) presenter).loadBills(pageIndex);
+                ((BillListPresenter) presenter).loadBills(pageIndex);
             }
         });
 
@@ -145,13 +145,13 @@ public class OrderTakingActivity extends BaseActivity implements View.OnClickLis
         });
 
         stateView.showLoading();
-        ((BillPresenter2) presenter).loadBills(pageIndex);
+        ((BillListPresenter) presenter).loadBills(pageIndex);
     }
 
     // 重新加载第一页
     private void reload() {
         pageIndex = 0;
-        ((BillPresenter2) presenter).loadBills(pageIndex);
+        ((BillListPresenter) presenter).loadBills(pageIndex);
     }
 
     // 评价 / 我的评价：对方是下单方

@@ -21,9 +21,9 @@ import io.reactivex.schedulers.Schedulers;
  * three methods, and moves an order between states. Every outcome goes to the attached
  * BillListView.
  */
-public class BillPresenter2 extends BasePresenter<BillListView> {
+public class BillListPresenter extends BasePresenter<BillListView> {
 
-    public BillPresenter2() {
+    public BillListPresenter() {
     }
 
     /**
