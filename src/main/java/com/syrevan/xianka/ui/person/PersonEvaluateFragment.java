@@ -14,7 +14,7 @@ import com.syrevan.xianka.bean.response.EvaluateResponse.ListBean;
 import com.syrevan.xianka.common.base.BaseFragment;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.person.adapter.EvaluateListAdapter;
-import com.syrevan.xianka.ui.person.presenter.EvaluatePresenter2;
+import com.syrevan.xianka.ui.person.presenter.EvaluateListPresenter;
 import com.syrevan.xianka.ui.person.view.EvaluateView;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.FlowLayout.TagFlowLayout;
@@ -70,7 +70,7 @@ public class PersonEvaluateFragment extends BaseFragment implements EvaluateView
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                ((EvaluatePresenter2) presenter).loadEvaluates(evaluateList.isEmpty() ? page : page + 1, userId);
+                ((EvaluateListPresenter) presenter).loadEvaluates(evaluateList.isEmpty() ? page : page + 1, userId);
             }
         });
     }
@@ -79,13 +79,13 @@ public class PersonEvaluateFragment extends BaseFragment implements EvaluateView
     protected int getLayoutId() {
         return R.layout.fragment_person_evaluate;
     }
-    protected EvaluatePresenter2 newPresenter() {
-        return new EvaluatePresenter2();
+    protected EvaluateListPresenter newPresenter() {
+        return new EvaluateListPresenter();
     }
 
     @Override
     protected void initData() {
-        ((EvaluatePresenter2)presenter).loadEvaluates(page, userId);
+        ((EvaluateListPresenter)presenter).loadEvaluates(page, userId);
     }
 
     @Override

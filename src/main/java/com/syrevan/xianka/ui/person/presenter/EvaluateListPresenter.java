@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * 评价列表
  */
-public class EvaluatePresenter2 extends BasePresenter<EvaluateView> {
+public class EvaluateListPresenter extends BasePresenter<EvaluateView> {
 
     /**
      * 获取评价列表
