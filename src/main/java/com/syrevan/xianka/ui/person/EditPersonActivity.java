@@ -42,7 +42,7 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.mine.WiseManActivity;
 import com.syrevan.xianka.ui.mine.god.SFZActivity;
 import com.syrevan.xianka.ui.person.presenter.PersonEditPresenter;
-import com.syrevan.xianka.ui.person.view.PhotoView2;
+import com.syrevan.xianka.ui.person.view.PersonEditView;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.AssetReader;
 import com.syrevan.xianka.util.DateUtil;
@@ -69,7 +69,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-public class EditPersonActivity extends BaseActivity implements View.OnClickListener, PhotoView2 {
+public class EditPersonActivity extends BaseActivity implements View.OnClickListener, PersonEditView {
     private ImageView ivBack;
     private NestedScrollView scrollView;
     private ProgressBar progressBar;

@@ -9,7 +9,7 @@ import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
-import com.syrevan.xianka.ui.person.view.PhotoView2;
+import com.syrevan.xianka.ui.person.view.PersonEditView;
 import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.DateUtil;
@@ -27,7 +27,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-public class PersonEditPresenter extends BasePresenter<PhotoView2> {
+public class PersonEditPresenter extends BasePresenter<PersonEditView> {
 
     /**
      * 上传相册图片

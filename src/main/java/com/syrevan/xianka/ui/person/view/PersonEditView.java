@@ -8,7 +8,7 @@ import com.syrevan.xianka.common.base.BaseView;
 /**
  * Photo page callbacks: listing, uploads, warnings and per-photo title and description.
  */
-public interface PhotoView2 extends BaseView {
+public interface PersonEditView extends BaseView {
     void showPhotos(PhotosResponse photosResponse);
 
     void showUserInfo(UserinfoResponse.UserinfoBean userInfo);
