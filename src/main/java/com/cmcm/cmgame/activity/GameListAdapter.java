@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.ad.helper.GameLaunchHelper;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
-import com.cmcm.cmgame.image.ImageLoader2;
+import com.cmcm.cmgame.image.ImageLoader;
 import com.cmcm.cmgame.report.UserActionReporter;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         final GameInfo gameInfo = games.get(position);
-        ImageLoader2.loadWithPlaceholder(holder.itemView.getContext(), gameInfo.getIconUrlSquare(), holder.icon, R.drawable.cmgame_sdk_game_default);
+        ImageLoader.loadWithPlaceholder(holder.itemView.getContext(), gameInfo.getIconUrlSquare(), holder.icon, R.drawable.cmgame_sdk_game_default);
         holder.name.setText(gameInfo.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

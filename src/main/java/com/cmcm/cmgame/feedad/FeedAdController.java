@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.cmcm.cmgame.R;
-import com.cmcm.cmgame.image.ImageLoader2;
+import com.cmcm.cmgame.image.ImageLoader;
 import com.cmcm.cmgame.log.Logger;
 import com.cmcm.cmgame.report.AdReporter;
 import com.cmcm.cmgame.report.ErrorReporter;
@@ -152,7 +152,7 @@ public class FeedAdController {
             // The image is loaded only when the first URL is non-empty. Otherwise adImage is
             // cleared.
             if (ad != null && ad.getImageList() != null && !ad.getImageList().isEmpty() && !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
-                ImageLoader2.load(AppUtils.getAppContext(), ad.getImageList().get(0).getImageUrl(), adImage);
+                ImageLoader.load(AppUtils.getAppContext(), ad.getImageList().get(0).getImageUrl(), adImage);
             } else {
                 adImage.setImageDrawable(null);
             }

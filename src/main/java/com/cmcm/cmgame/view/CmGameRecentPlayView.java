@@ -24,7 +24,7 @@ import com.cmcm.cmgame.R;
 import com.cmcm.cmgame.activity.RecentPlayActivity;
 import com.cmcm.cmgame.ad.helper.GameLaunchHelper;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
-import com.cmcm.cmgame.image.ImageLoader2;
+import com.cmcm.cmgame.image.ImageLoader;
 import com.cmcm.cmgame.report.UserActionReporter;
 import com.cmcm.cmgame.tracker.PageTracker;
 import com.cmcm.cmgame.utils.GridSpacingItemDecoration;
@@ -212,7 +212,7 @@ public class CmGameRecentPlayView extends RelativeLayout {
             GameViewHolder holder2 = (GameViewHolder) holder;
             // The placeholder alternates by position: even positions use one drawable and odd
             // positions the other.
-            ImageLoader2.loadWithPlaceholder(holder2.icon.getContext(), gameInfo.getIconUrlSquare(), holder2.icon, position % 2 == 0 ? R.drawable.cmgame_sdk_game_default : R.drawable.cmgame_sdk_game_default_2);
+            ImageLoader.loadWithPlaceholder(holder2.icon.getContext(), gameInfo.getIconUrlSquare(), holder2.icon, position % 2 == 0 ? R.drawable.cmgame_sdk_game_default : R.drawable.cmgame_sdk_game_default_2);
 
             // An empty name clears the text view.
             if (!TextUtils.isEmpty(gameInfo.getName())) {

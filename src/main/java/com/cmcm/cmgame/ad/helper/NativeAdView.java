@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.cmcm.cmgame.R;
-import com.cmcm.cmgame.image.ImageLoader2;
+import com.cmcm.cmgame.image.ImageLoader;
 import com.cmcm.cmgame.log.Logger;
 import com.cmcm.cmgame.report.AdReporter;
 import com.cmcm.cmgame.report.ErrorReporter;
@@ -241,14 +241,14 @@ public class NativeAdView {
         try {
             Logger.debug("gamesdk_InterAD", "bindTouTiaoAd mTTPosId: " + posId);
             if (ad.getIcon() != null && !TextUtils.isEmpty(ad.getIcon().getImageUrl())) {
-                ImageLoader2.load(AppUtils.getAppContext(), ad.getIcon().getImageUrl(), adIconView);
+                ImageLoader.load(AppUtils.getAppContext(), ad.getIcon().getImageUrl(), adIconView);
             } else {
                 adIconView.setImageDrawable(null);
             }
 
             if (ad.getImageList() != null && ad.getImageList().size() > 0 &&
                     !TextUtils.isEmpty(ad.getImageList().get(0).getImageUrl())) {
-                ImageLoader2.load(AppUtils.getAppContext(), ad.getImageList().get(0).getImageUrl(), adImageView);
+                ImageLoader.load(AppUtils.getAppContext(), ad.getImageList().get(0).getImageUrl(), adImageView);
             } else {
                 adImageView.setImageDrawable(null);
             }

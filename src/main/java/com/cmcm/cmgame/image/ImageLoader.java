@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.cmcm.cmgame.utils.AppUtils;
 
-public class ImageLoader2 {
+public class ImageLoader {
 
     /**
      * Passes placeholder 0, an id Android never assigns to a resource.
