@@ -23,7 +23,7 @@ import com.syrevan.xianka.message.RedPackCallBackMessage;
 import com.syrevan.xianka.message.RedPackMessage;
 import com.syrevan.xianka.message.TakingBillMessage;
 import com.syrevan.xianka.ui.enter.login.LoginActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wdiget.FastBillDialog.TakingBillView;
 
@@ -158,7 +158,7 @@ public class ImManager implements
             MessageContent messageContent = message.getContent();
             if (messageContent != null && messageContent instanceof TextMessage) {
                 String content = ((TextMessage) message.getContent()).getContent();
-                if (!AppUtils2.isEmpty2((Object) content) && content.startsWith("http")) {
+                if (!AppUtils.isEmpty2((Object) content) && content.startsWith("http")) {
                     if (!content.endsWith("/")) {
                         content += "/";
                     }

@@ -12,7 +12,6 @@ import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.analytics.BroadcastManager;
 import com.syrevan.xianka.ui.enter.login.LoginActivity;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.log.LogUtil;
@@ -58,7 +57,7 @@ public class AuthInterceptor implements Interceptor {
 
         Request.Builder builder;
 
-        if (!AppUtils2.isEmptyString(token) && !AppUtils2.isEmptyString(userId)) {
+        if (!AppUtils.isEmptyString(token) && !AppUtils.isEmptyString(userId)) {
             builder = originalRequest.newBuilder()
                     .header("User-Agent", buildUserAgent())
                     .header("Authorization", buildAuthorization())
@@ -91,7 +90,7 @@ public class AuthInterceptor implements Interceptor {
                 }
 
 
-                if (AppUtils2.isEmptyString(tokenNew)) {
+                if (AppUtils.isEmptyString(tokenNew)) {
                     LoginActivity.start(MyApplication.appContext);
                     return response;
                 }
@@ -107,7 +106,7 @@ public class AuthInterceptor implements Interceptor {
                 response.body().close();
                 Response newResponse = chain.proceed(newRequest);
                 long tookMsNew = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime);
-                if (!AppUtils2.isEmptyString(newResponse.header("Last-Modified"))) {
+                if (!AppUtils.isEmptyString(newResponse.header("Last-Modified"))) {
                     Prefs.saveLastModified(newResponse.header("Last-Modified"));
                 }
                 return logResponse(newResponse, tookMsNew);
@@ -116,7 +115,7 @@ public class AuthInterceptor implements Interceptor {
             }
         } else {
 
-            if (!AppUtils2.isEmptyString(response.header("Last-Modified"))) {
+            if (!AppUtils.isEmptyString(response.header("Last-Modified"))) {
                 Prefs.saveLastModified(response.header("Last-Modified"));
             }
 
@@ -134,7 +133,7 @@ public class AuthInterceptor implements Interceptor {
 
         BaseEntity<LoginResponse> response = null;
 
-        if (AppUtils2.isEmptyString(openId)) {
+        if (AppUtils.isEmptyString(openId)) {
             Map<String, String> requestMap = new HashMap<>();
             requestMap.put("user", phone);
             requestMap.put("upwd", password);
@@ -234,7 +233,7 @@ public class AuthInterceptor implements Interceptor {
                 String keywords = systemBean.getKeywords();
                 if (keywords != null) {
                     String keywordsNew = CryptoUtils.aesDecryptHex(keywords, loginResponse.getToken());
-                    if (!AppUtils2.isEmptyString(keywordsNew)) {
+                    if (!AppUtils.isEmptyString(keywordsNew)) {
                         List<String> filters = Arrays.asList(keywordsNew.trim().split("#"));
                         DatabaseManager.getInstance().saveFilters(filters);
                     }
@@ -265,7 +264,7 @@ public class AuthInterceptor implements Interceptor {
 
 
         model = model.replaceAll(" ", "_");
-        if (AppUtils2.containsChinese(model)) {
+        if (AppUtils.containsChinese(model)) {
             model = "zwpinpai";
         }
 
@@ -291,7 +290,7 @@ public class AuthInterceptor implements Interceptor {
 
         String openid = Prefs.getString("login_openid", "");
 
-        if (!AppUtils2.isEmptyString(openid)) {
+        if (!AppUtils.isEmptyString(openid)) {
             signature = CryptoUtils.base64Encode((openid + "$" + now).getBytes());
         } else {
             String account = Prefs.getString("login_phone", "");
@@ -369,12 +368,12 @@ public class AuthInterceptor implements Interceptor {
 
             if (isReadableMediaType(responseBody.contentType())) {
 
-                byte[] data = AppUtils2.readAllBytes(responseBody.byteStream());
+                byte[] data = AppUtils.readAllBytes(responseBody.byteStream());
 
                 MediaType contentType = responseBody.contentType();
                 String bodyString = new String(data, getCharset(contentType));
 
-                bodyString = AppUtils2.unescapeUnicode(bodyString);
+                bodyString = AppUtils.unescapeUnicode(bodyString);
 
                 LogUtil.log("\tbody:" + bodyString);
 

@@ -18,7 +18,6 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.message.NoticeMessage;
 import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.DateUtil;
 
 import io.rong.imageloader.core.ImageLoader;
@@ -90,7 +89,7 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
 
     public void bindNotice(View view, int i, NoticeMessage data, UIMessage message) {
         final NoticeViewHolder holder = (NoticeViewHolder) view.getTag();
-        if (!AppUtils2.isEmptyString(data.getType()) && !AppUtils2.isEmptyString(data.getData())) {
+        if (!AppUtils.isEmptyString(data.getType()) && !AppUtils.isEmptyString(data.getData())) {
             try {
                 JSONObject r = new JSONObject(data.getData());
                 if (data.getType().equals("txt")) {
@@ -100,7 +99,7 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
                     String content = r.getString("msg");
                     String[] s = content.split("：");
                     holder.titleText.setText(s[0]);
-                    if (!AppUtils2.isEmptyString(name)) {
+                    if (!AppUtils.isEmptyString(name)) {
                         SpannableString ss = new SpannableString(content);
                         int start = content.indexOf(name);
                         int end = start + name.length();
@@ -119,7 +118,7 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
                     holder.textLayout.setVisibility(View.GONE);
                     holder.imageTextLayout.setVisibility(View.VISIBLE);
                     String content = r.getString("msg");
-                    if (!AppUtils2.isEmptyString(content)) {
+                    if (!AppUtils.isEmptyString(content)) {
                         holder.text.setVisibility(View.VISIBLE);
                         holder.text.setText(content);
                     } else {
@@ -148,7 +147,7 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
     }
 
     public void handleClick(View view, int i, NoticeMessage data, UIMessage message) {
-        if (!AppUtils2.isEmptyString(data.getType()) && !AppUtils2.isEmptyString(data.getData())) {
+        if (!AppUtils.isEmptyString(data.getType()) && !AppUtils.isEmptyString(data.getData())) {
             String fromid = null;
             try {
                 JSONObject r = new JSONObject(data.getData());
@@ -156,9 +155,9 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
                 if (data.getType().equals("txt")) {
                     fromid = r.optString("fromid");
                 }
-                if (!AppUtils2.isEmptyString(target)) {
+                if (!AppUtils.isEmptyString(target)) {
                     AppUtils.openLink(view.getContext(), target, "");
-                } else if (!AppUtils2.isEmptyString(fromid)) {
+                } else if (!AppUtils.isEmptyString(fromid)) {
                     PersonActivity.start(view.getContext(), fromid);
                 }
             } catch (JSONException e) {

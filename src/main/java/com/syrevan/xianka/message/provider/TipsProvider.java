@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.message.TipsMessage;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
@@ -64,9 +64,9 @@ public class TipsProvider extends IContainerItemProvider.MessageProvider<TipsMes
         String txt =  content.getTxt();
         String name =  content.getName();
 
-        if(!AppUtils2.isEmptyString(txt)){
+        if(!AppUtils.isEmptyString(txt)){
             SpannableString spannableString = new SpannableString(txt);
-            if(!AppUtils2.isEmptyString(name)){
+            if(!AppUtils.isEmptyString(name)){
                 int startindex =  txt.indexOf(name);
                 int endindex = startindex+name.length();
                 if(startindex != -1 &&  startindex<endindex){

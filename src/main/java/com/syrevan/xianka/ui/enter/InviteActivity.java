@@ -24,7 +24,6 @@ import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.Dialog.ShareDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -163,15 +162,15 @@ public class InviteActivity extends BaseActivity {
             shareResponse.setShareurl(shareurl);
 
             // 网址分享
-            if(shareurl != null && !AppUtils2.isEmptyString(shareResponse.getShareurl())){
+            if(shareurl != null && !AppUtils.isEmptyString(shareResponse.getShareurl())){
                 shareMedia = new UMWeb(shareResponse.getShareurl());
-                if(!AppUtils2.isEmptyString(shareResponse.getSharetitle())){
+                if(!AppUtils.isEmptyString(shareResponse.getSharetitle())){
                     shareMedia.setTitle(shareResponse.getSharetitle());//分享的标题
                 }
-                if(!AppUtils2.isEmptyString(shareResponse.getSharepic())){
+                if(!AppUtils.isEmptyString(shareResponse.getSharepic())){
                     shareMedia.setThumb( new UMImage(InviteActivity.this, shareResponse.getSharepic()));
                 }
-                if(!AppUtils2.isEmptyString(shareResponse.getSharecontent())){
+                if(!AppUtils.isEmptyString(shareResponse.getSharecontent())){
                     shareMedia.setDescription(shareResponse.getSharecontent());//分享描述
                 }
             }

@@ -19,7 +19,7 @@ import com.syrevan.xianka.ui.enter.presenter.UpdatePresenter;
 import com.syrevan.xianka.ui.enter.view.UpdateView;
 import com.syrevan.xianka.ui.enter.login.CompleteActivity;
 import com.syrevan.xianka.ui.enter.login.LoginActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.FirstInstallDialog;
 import com.syrevan.xianka.util.Dialog.PermissionDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity implements UpdateView {
         public void onLocationChanged(AMapLocation location) {
             if (location != null) {
                 String city = location.getCity();
-                if (!AppUtils2.isEmptyString(city)) {
+                if (!AppUtils.isEmptyString(city)) {
                     Prefs.putString("city", city);
                 }
                 double lat = location.getLatitude();

@@ -22,7 +22,6 @@ import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.log.LogUtil;
 
@@ -58,7 +57,7 @@ public class WebActivity extends BaseActivity {
 
     private void loadPage() {
         titleView.setText("" + title);
-        if (!AppUtils2.isEmptyString(targetUrl)) {
+        if (!AppUtils.isEmptyString(targetUrl)) {
             String version = AppUtils.getVersionName(this);
             String sign = Prefs.getString("userid") + "#" + Prefs.getString("login_phone") + "#Android#" + version + "#" + MyApplication.channelId + "#" + MyApplication.appName;
             String sid = CryptoUtils.aesEncryptHex(sign, Prefs.getString("token"));
@@ -67,7 +66,7 @@ public class WebActivity extends BaseActivity {
                 extraHeaders.put("User-Agent", AppUtils.getUserAgent());
                 webView.loadUrl(targetUrl, extraHeaders);
             } else {
-                if (AppUtils2.isEmptyString(Prefs.getString("token"))) {
+                if (AppUtils.isEmptyString(Prefs.getString("token"))) {
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("User-Agent", AppUtils.getUserAgent());
                     webView.loadUrl(targetUrl, extraHeaders);

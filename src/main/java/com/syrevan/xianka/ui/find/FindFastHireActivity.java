@@ -39,7 +39,7 @@ import com.syrevan.xianka.bean.RegionItem;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.log.LogUtil;
@@ -178,7 +178,7 @@ public class FindFastHireActivity extends BaseActivity implements View.OnClickLi
                 RegionItem oj = (RegionItem) clusterItems.get(0);
                 String skillid = oj.getSkillid();
                 oj.getUserid();
-                AppUtils2.isEmptyString(skillid);
+                AppUtils.isEmptyString(skillid);
             } catch (Exception e) {
 
             }

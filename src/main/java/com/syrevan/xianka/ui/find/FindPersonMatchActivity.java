@@ -26,7 +26,6 @@ import com.syrevan.xianka.ui.find.presenter.PersonMatchPresenter;
 import com.syrevan.xianka.ui.find.view.PersonMatchView;
 import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -256,7 +255,7 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
 
                 viewHolder.tvName.setText(person.getNickname());
                 String usercity=person.getUsercity();
-                if(AppUtils2.isEmptyString(usercity)){
+                if(AppUtils.isEmptyString(usercity)){
                     viewHolder.tvLocation.setVisibility(View.INVISIBLE);
                 }else{
                     viewHolder.tvLocation.setVisibility(View.VISIBLE);

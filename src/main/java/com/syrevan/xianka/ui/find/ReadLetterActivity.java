@@ -30,7 +30,7 @@ import com.syrevan.xianka.ui.find.adapter.WishLikeAdapter;
 import com.syrevan.xianka.ui.find.presenter.WishPresenter;
 import com.syrevan.xianka.ui.find.view.ContactView;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.Dialog.RewardDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -232,7 +232,7 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
                 requestOptions.circleCrop();
             }
             Glide.with(this).load(response.getUserinfo().getIcon()).apply(requestOptions).into(headerView);
-            AppUtils2.setVipIcon(vipView,response.getUserinfo().getIsvip());
+            AppUtils.setVipIcon(vipView,response.getUserinfo().getIsvip());
             if (!wish.getPrivacy().equals("1")) {
                 headerView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -32,7 +32,7 @@ import com.syrevan.xianka.ui.find.adapter.TopicBannerAdapter;
 import com.syrevan.xianka.ui.find.presenter.WishPresenter;
 import com.syrevan.xianka.ui.find.view.ContactView;
 import com.syrevan.xianka.ui.mine.god.SFZActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.CommonDialog;
 import com.syrevan.xianka.util.Dialog.PostagePickerDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -294,11 +294,11 @@ public class SendLetterActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_commit:
                 String content = contentEditText.getText().toString().trim();
-                if (AppUtils2.isEmptyString(content)) {
+                if (AppUtils.isEmptyString(content)) {
                     ToastUtil.showToast(this, "您还没有输入内容");
                     return;
                 }
-                if (AppUtils2.isEmptyString(selectedTopicId)) {
+                if (AppUtils.isEmptyString(selectedTopicId)) {
                     ToastUtil.showToast(this, "您还没有选择话题");
                     return;
                 }

@@ -24,7 +24,7 @@ import com.syrevan.xianka.ui.enter.MainActivity;
 import com.syrevan.xianka.ui.find.adapter.FastMatchBannerAdapter;
 import com.syrevan.xianka.ui.home.presenter.FastMatchPresenter;
 import com.syrevan.xianka.ui.home.view.FastMatchView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -200,14 +200,14 @@ public class FastMatchActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_go: {
                 //开始快速匹配
                 if (areas.size() > 0) {
-                    if (AppUtils2.isEmptyString(selectedArea)) {
+                    if (AppUtils.isEmptyString(selectedArea)) {
                         ToastUtil.showToast(this, "请选择区服");
                         return;
                     }
                 }
 
                 if (gradings.size() > 0) {
-                    if (AppUtils2.isEmptyString(selectedGrading)) {
+                    if (AppUtils.isEmptyString(selectedGrading)) {
                         ToastUtil.showToast(this, "请选择段位");
                         return;
                     }

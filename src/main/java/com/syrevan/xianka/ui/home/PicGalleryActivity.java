@@ -34,7 +34,7 @@ import com.syrevan.xianka.ui.home.adapter.PicGalleryAdapter;
 import com.syrevan.xianka.ui.mine.VirtualMoneyActivity;
 import com.syrevan.xianka.ui.news.AskActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.Dialog.PayDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -145,7 +145,7 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
             // 加载内容
             String topic = bean.getTopic();
             String title = bean.getTitle();
-            if (!AppUtils2.isEmptyString(topic)) {
+            if (!AppUtils.isEmptyString(topic)) {
                 SpannableString spannableString = new SpannableString(topic + title);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF0D5A"));
                 // Colors only the topic prefix. For example, a 5-character topic colors characters
@@ -231,7 +231,7 @@ public class PicGalleryActivity extends BaseActivity implements View.OnClickList
      */
     private void updateButtonVisibility() {
         toUserId = getIntent().getStringExtra("touserid");
-        if (!AppUtils2.isEmptyString(toUserId)) {
+        if (!AppUtils.isEmptyString(toUserId)) {
             giftImage.setVisibility(View.VISIBLE);
             if (toUserId.equals(Prefs.getString("userid"))) {
                 headerImage.setVisibility(View.GONE);

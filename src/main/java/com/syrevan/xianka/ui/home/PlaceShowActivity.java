@@ -36,7 +36,6 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.util.Dialog.MapSelectDialog;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.map.DrivingRouteOverlay;
 
@@ -77,7 +76,7 @@ public class PlaceShowActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String lnglat = getIntent().getStringExtra("lnglat");
-        if (!AppUtils2.isEmptyString(lnglat)) {
+        if (!AppUtils.isEmptyString(lnglat)) {
             // Longitude comes first: "116.39,39.90" gives longitude "116.39" and latitude "39.90".
             String[] split = lnglat.split(",");
             longitude = split[0];

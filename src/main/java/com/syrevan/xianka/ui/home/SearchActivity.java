@@ -30,7 +30,7 @@ import com.syrevan.xianka.ui.home.adapter.SearchAdapter;
 import com.syrevan.xianka.ui.home.adapter.SearchHistoryAdapter;
 import com.syrevan.xianka.ui.home.presenter.SearchPresenter;
 import com.syrevan.xianka.ui.home.view.SearchView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.FlowLayout.FlowLayout;
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // Trimmed, so input made only of spaces counts as empty and no request is
                     // sent.
                     String key = etSearch.getText().toString().trim();
-                    if (AppUtils2.isEmptyString(key)) {
+                    if (AppUtils.isEmptyString(key)) {
                         ToastUtil.showToast(this, "搜索不能为空");
                         return;
                     }
@@ -372,7 +372,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 tv.setText(s);
                 // Three hex strings are expected without a leading '#': text, border and fill.
                 // Color.parseColor throws IllegalArgumentException on malformed input.
-                String[] randomColorPair = AppUtils2.randomColorPair(position);
+                String[] randomColorPair = AppUtils.randomColorPair(position);
 
                 String textColor = "#" + randomColorPair[0];
                 String borderColor = "#" + randomColorPair[1];

@@ -31,7 +31,7 @@ import com.syrevan.xianka.ui.find.view.GiftView;
 import com.syrevan.xianka.ui.mine.VirtualMoneyActivity;
 import com.syrevan.xianka.ui.news.AskActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.Dialog.PayDialog;
@@ -142,7 +142,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             String topic = bean.getTopic();
             String title = bean.getTitle();
 
-            if (!AppUtils2.isEmptyString(topic)) {
+            if (!AppUtils.isEmptyString(topic)) {
                 // Only the topic prefix is colored; the span covers [0, topic.length()).
                 SpannableString ss = new SpannableString(topic+title);
                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0D5A")),
@@ -162,7 +162,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private void loadVideo() {
         videoPath = getIntent().getStringExtra("path");
         // With a null or empty path, the player gets no source.
-        if(!AppUtils2.isEmptyString(videoPath)) {
+        if(!AppUtils.isEmptyString(videoPath)) {
             LogUtil.log("videopath: " + videoPath);
             videoPlayer.setSource(Uri.parse(videoPath));
         }

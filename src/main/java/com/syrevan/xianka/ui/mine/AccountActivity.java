@@ -30,7 +30,6 @@ import com.syrevan.xianka.ui.mine.adapter.AccountAdapter;
 import com.syrevan.xianka.ui.mine.presenter.RechargePresenter;
 import com.syrevan.xianka.ui.mine.view.RechargeView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -217,7 +216,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 }
                 selectedMoney = accountAdapter.getCustomMoney();
                 // Stops only when both the product id and the custom amount are empty.
-                if (AppUtils2.isEmptyString(payOrder) && AppUtils2.isEmptyString(selectedMoney)){
+                if (AppUtils.isEmptyString(payOrder) && AppUtils.isEmptyString(selectedMoney)){
                     ToastUtil.showToast(this,"您还没有选择商品");
                     return;
                 }
@@ -245,7 +244,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 }
                 selectedMoney = accountAdapter.getCustomMoney();
 
-                if (AppUtils2.isEmptyString(payOrder) && AppUtils2.isEmptyString(selectedMoney)){
+                if (AppUtils.isEmptyString(payOrder) && AppUtils.isEmptyString(selectedMoney)){
                     ToastUtil.showToast(this,"您还没有选择商品");
                     return;
                 }

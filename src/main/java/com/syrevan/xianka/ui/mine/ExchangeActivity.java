@@ -20,7 +20,7 @@ import com.syrevan.xianka.ui.mine.adapter.ExchangeAdapter;
 import com.syrevan.xianka.ui.mine.presenter.WithdrawPresenter;
 import com.syrevan.xianka.ui.mine.god.SFZActivity;
 import com.syrevan.xianka.ui.mine.view.OrderActionView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.Dialog.CommonDialog;
 import com.syrevan.xianka.wdiget.RecyclerViewScrollBar;
@@ -190,19 +190,19 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
                 // The checks run in this order and stop at the first failure, each showing its own
                 // toast.
-                if (AppUtils2.isEmptyString(selectedAmount)) {
+                if (AppUtils.isEmptyString(selectedAmount)) {
                     ToastUtil.showToast(this, "提现金额不能为空");
                     return;
                 }
-                if (AppUtils2.isEmptyString(aliAccount)) {
+                if (AppUtils.isEmptyString(aliAccount)) {
                     ToastUtil.showToast(this, "支付宝账号不能为空");
                     return;
                 }
-                if (AppUtils2.isEmptyString(aliName)) {
+                if (AppUtils.isEmptyString(aliName)) {
                     ToastUtil.showToast(this, "支付宝名字不能为空");
                     return;
                 }
-                if (AppUtils2.isEmptyString(phone)) {
+                if (AppUtils.isEmptyString(phone)) {
                     ToastUtil.showToast(this, "手机号不能为空");
                     return;
                 }

@@ -35,7 +35,6 @@ import com.syrevan.xianka.ui.person.DynamicPersonActivity;
 import com.syrevan.xianka.ui.person.EditPersonActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wdiget.CircleImageView;
@@ -118,7 +117,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 nameText.setTextColor(getResources().getColor(R.color.white));
             }
 
-            AppUtils2.setVipIcon(vipImage, Prefs.getString("vip"));
+            AppUtils.setVipIcon(vipImage, Prefs.getString("vip"));
 
             idText.setText("" + Prefs.getString("userid"));
             Drawable drawable;
@@ -138,7 +137,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 authText.setVisibility(View.GONE);
             }
             String constellation = Prefs.getString("horoscope");
-            constellationImage.setImageResource(AppUtils2.getConstellationIcon(constellation));
+            constellationImage.setImageResource(AppUtils.getConstellationIcon(constellation));
 
             if (Prefs.getString("master").equals("1")) {
                 masterText.setText("");
@@ -406,7 +405,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     genderText.setText(Prefs.getString("age"));
                     break;
                 case 401:    // VIP
-                    AppUtils2.setVipIcon(vipImage, Prefs.getString("vip"));
+                    AppUtils.setVipIcon(vipImage, Prefs.getString("vip"));
 
                     if (!Prefs.getString("vip").equals("0")) {
                         nameText.setTextColor(getResources().getColor(R.color.red));

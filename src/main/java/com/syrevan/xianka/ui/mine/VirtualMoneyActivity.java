@@ -29,7 +29,6 @@ import com.syrevan.xianka.ui.mine.adapter.VirtualAdapter;
 import com.syrevan.xianka.ui.mine.presenter.RechargePresenter;
 import com.syrevan.xianka.ui.mine.view.RechargeView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.util.ToastUtil;
@@ -182,7 +181,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.showToast(this, "您还没有安装微信");
                 }
                 // No request is sent and no dialog is shown until a product is chosen.
-                if (AppUtils2.isEmptyString(selectedProductId)) {
+                if (AppUtils.isEmptyString(selectedProductId)) {
                     ToastUtil.showToast(this, "您还没有选择商品");
                     return;
                 }
@@ -193,7 +192,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
                 if (!AppUtils.isPackageInstalled(this, "com.eg.android.AlipayGphone")) {
                     ToastUtil.showToast(this, "您还没有安装支付宝");
                 }
-                if (AppUtils2.isEmptyString(selectedProductId)) {
+                if (AppUtils.isEmptyString(selectedProductId)) {
                     ToastUtil.showToast(this, "您还没有选择商品");
                     return;
                 }
@@ -201,7 +200,7 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
                 ((RechargePresenter)presenter).payByAli(selectedProductId, "pay", null);
                 break;
             case R.id.rl_wallet:
-                if (AppUtils2.isEmptyString(selectedProductId)) {
+                if (AppUtils.isEmptyString(selectedProductId)) {
                     ToastUtil.showToast(this, "您还没有选择商品");
                     return;
                 }

@@ -20,7 +20,7 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.home.VideoPlayerActivity;
 import com.syrevan.xianka.ui.mine.presenter.VideoUploadPresenter;
 import com.syrevan.xianka.ui.mine.view.VideoUploadView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -88,7 +88,7 @@ public class WiseManActivity extends BaseActivity implements View.OnClickListene
             String path = getIntent().getStringExtra("path");
             // An empty "path" extra leaves videoUrl null, so the placeholder is shown instead of a
             // preview.
-            if (!AppUtils2.isEmptyString(path)) {
+            if (!AppUtils.isEmptyString(path)) {
                 videoUrl = path;
             }
         } else if (category.equals("wise")) {
@@ -97,7 +97,7 @@ public class WiseManActivity extends BaseActivity implements View.OnClickListene
 
         // videoUrl chooses between two states that never show together: the placeholder, or the
         // preview with cover and play button.
-        if (AppUtils2.isEmptyString(videoUrl)) {
+        if (AppUtils.isEmptyString(videoUrl)) {
             noVideoLayout.setVisibility(View.VISIBLE);
             playView.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
@@ -141,16 +141,16 @@ public class WiseManActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_play:
                 //播放视频
-                if (!AppUtils2.isEmptyString(localVideoPath)) {
+                if (!AppUtils.isEmptyString(localVideoPath)) {
                     // A newly picked local file takes priority over the earlier url.
                     VideoPlayerActivity.start(this, localVideoPath);
-                } else if (!AppUtils2.isEmptyString(videoUrl)) {
+                } else if (!AppUtils.isEmptyString(videoUrl)) {
                     VideoPlayerActivity.start(this, videoUrl);
                 }
                 break;
             case R.id.tv_ok:
                 // Submitting needs a newly picked file. A prefilled videoUrl alone is not enough.
-                if (AppUtils2.isEmptyString(localVideoPath)) {
+                if (AppUtils.isEmptyString(localVideoPath)) {
                     ToastUtil.showToast(this, "您还没有添加视频");
                 } else {
                     // "0" is uploaded with its own category value, while "wise" is sent to the

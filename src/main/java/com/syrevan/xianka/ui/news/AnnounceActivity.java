@@ -18,7 +18,7 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.message.AnnounceMessage;
 import com.syrevan.xianka.ui.mine.god.SFZActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.CardSlidePanel.CardAdapter;
@@ -303,7 +303,7 @@ public class AnnounceActivity extends BaseActivity {
 
                        viewHolder.nameText.setText(fromName);
 
-                       AppUtils2.setVipIcon(viewHolder.vipView, fromVip);
+                       AppUtils.setVipIcon(viewHolder.vipView, fromVip);
 
                        // Only "1" shows the badge. INVISIBLE keeps its space, so the row layout
                        // doesn't shift between cards.
@@ -340,7 +340,7 @@ public class AnnounceActivity extends BaseActivity {
                        String gamearea = content.getGamearea();
                        // Area and level rows collapse when empty. Both branches set visibility,
                        // because card views are reused.
-                       if (AppUtils2.isEmptyString(gamearea)) {
+                       if (AppUtils.isEmptyString(gamearea)) {
 
                            viewHolder.areaLayout.setVisibility(View.GONE);
                        } else {
@@ -350,7 +350,7 @@ public class AnnounceActivity extends BaseActivity {
                        }
 
                        String gamelevel = content.getGamelevel();
-                       if (AppUtils2.isEmptyString(gamelevel)) {
+                       if (AppUtils.isEmptyString(gamelevel)) {
                            viewHolder.levelLayout.setVisibility(View.GONE);
                        } else {
                            viewHolder.levelLayout.setVisibility(View.VISIBLE);

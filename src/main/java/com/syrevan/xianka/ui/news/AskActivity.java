@@ -28,7 +28,6 @@ import com.syrevan.xianka.ui.person.presenter.RedPacketPresenter;
 import com.syrevan.xianka.ui.person.view.RedPackView;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wxapi.WXPayEntryActivity;
@@ -277,7 +276,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
             case R.id.rl_wechat:{
                 String trim = contentInput.getText().toString().trim();
                 // The text is trimmed first, so whitespace-only input counts as empty.
-                if (AppUtils2.isEmptyString(trim)){
+                if (AppUtils.isEmptyString(trim)){
                     ToastUtil.showToast(this, "您还没有输入内容");
                     return;
                 }
@@ -308,7 +307,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
             } break;
             case R.id.rl_ali:{
                 String trim = contentInput.getText().toString().trim();
-                if (AppUtils2.isEmptyString(trim)){
+                if (AppUtils.isEmptyString(trim)){
                     ToastUtil.showToast(this, "您还没有输入内容");
                     return;
                 }
@@ -333,7 +332,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, R
             } break;
             case R.id.rl_wallet:{
                 String trim = contentInput.getText().toString().trim();
-                if (AppUtils2.isEmptyString(trim)){
+                if (AppUtils.isEmptyString(trim)){
                     ToastUtil.showToast(this, "您还没有输入内容");
                     return;
                 }

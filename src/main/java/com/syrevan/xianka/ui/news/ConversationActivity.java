@@ -59,7 +59,6 @@ import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.ui.person.ShowPhotoActivity;
 import com.syrevan.xianka.ui.publish.CaptureVideoActivity;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.cache.CacheUtils;
 import com.syrevan.xianka.util.cache.StorageType;
@@ -612,7 +611,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.send_toggle_customer:
                 String typeStr = customerInput.getText().toString().trim();
-                if (AppUtils2.isEmptyString(typeStr)) {
+                if (AppUtils.isEmptyString(typeStr)) {
                     ToastUtil.showToast(this, "请输入咨询或反馈的内容");
                     return;
                 }
@@ -762,7 +761,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     private void handleCaptureResult(Intent data) {
         final String messageId = data.getStringExtra("messageId");
-        if (AppUtils2.isEmptyString(messageId)) {
+        if (AppUtils.isEmptyString(messageId)) {
             return;
         }
         String path = data.getStringExtra("path");
@@ -791,7 +790,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onSuccess(io.rong.imlib.model.Message message) {
-                    if (!AppUtils2.isEmptyString(messageId)) {
+                    if (!AppUtils.isEmptyString(messageId)) {
                         RongIMClient.getInstance().getMessageByUid(messageId, new RongIMClient.ResultCallback() {
                             @Override
                             public void onSuccess(Object o) {
@@ -1028,7 +1027,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             genderIcon.setImageResource(R.drawable.home_ic_boy);
         }
         String city = userinfoBean.getCity();
-        if (AppUtils2.isEmptyString(city)) {
+        if (AppUtils.isEmptyString(city)) {
             locationText.setVisibility(View.GONE);
         } else {
             locationText.setVisibility(View.VISIBLE);
@@ -1054,7 +1053,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         if (conversationFragment != null) {
             conversationFragment.bindUserInfo(userinfoResponse);
         }
-        if (!AppUtils2.isEmptyString(userinfoBean.getIntro()) && showIntroduction) {
+        if (!AppUtils.isEmptyString(userinfoBean.getIntro()) && showIntroduction) {
             SelfIntroductionMessage introMessage = SelfIntroductionMessage.obtain(userinfoBean.getIntro());
             RongIM.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, targetId, targetId,
                     new io.rong.imlib.model.Message.ReceivedStatus(1), introMessage, System.currentTimeMillis(), null);
@@ -1268,7 +1267,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         if (redPack.getType().equals("video")) {
             String[] permissions = {Manifest.permission.CAMERA};
             if (PermissionCheckUtil.checkPermissions(this, permissions)) {
-                String path = CacheUtils.getCachePath(this, AppUtils2.generateUuid() + ".mp4", StorageType.TYPE_TEMP);
+                String path = CacheUtils.getCachePath(this, AppUtils.generateUuid() + ".mp4", StorageType.TYPE_TEMP);
                 CaptureVideoActivity.startForResultWithMessage(this, path, message.getUId(), 123);
             } else {
                 ToastUtil.showToast(this, "请先开启摄像头权限");

@@ -39,7 +39,7 @@ import com.syrevan.xianka.message.DTImageMessage;
 import com.syrevan.xianka.ui.enter.login.BindPhoneActivity;
 import com.syrevan.xianka.ui.mine.VirtualMoneyActivity;
 import com.syrevan.xianka.ui.person.HireActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.GameSkillDialog;
 import com.syrevan.xianka.util.Dialog.gift.GiftDialog;
 import com.syrevan.xianka.util.DensityUtil;
@@ -385,7 +385,7 @@ public class ConversationFragmentEx extends ConversationFragment {
 
         //设置星座
         String s1 = userInfo.getHoroscope();
-        int resId = AppUtils2.getConstellationIcon(s1);
+        int resId = AppUtils.getConstellationIcon(s1);
         constellationImage.setImageResource(resId);
 
 
@@ -433,7 +433,7 @@ public class ConversationFragmentEx extends ConversationFragment {
                             .inflate(R.layout.item_flow_label_list, skillTagLayout, false);
                     tv.setText(tags.get(position));
 
-                    String[] str = AppUtils2.randomColorPair(position);
+                    String[] str = AppUtils.randomColorPair(position);
                     String v1 = "#" + str[0];
                     String v2 = "#" + str[1];
                     String v3 = "#" + str[2];

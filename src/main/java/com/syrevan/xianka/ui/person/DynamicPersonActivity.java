@@ -42,7 +42,6 @@ import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.Dialog.ShareDialog;
 
@@ -117,7 +116,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
         }
         //vip图标
         String level = userinfoBean.getIsvip();
-        AppUtils2.setUserLevelIcon(vipIcon, level);
+        AppUtils.setUserLevelIcon(vipIcon, level);
 
         followCountText.setText(userinfoBean.getFollow());
         fansCountText.setText(userinfoBean.getFans());

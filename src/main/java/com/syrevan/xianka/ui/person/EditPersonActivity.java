@@ -43,7 +43,7 @@ import com.syrevan.xianka.ui.mine.WiseManActivity;
 import com.syrevan.xianka.ui.mine.god.SFZActivity;
 import com.syrevan.xianka.ui.person.presenter.PersonEditPresenter;
 import com.syrevan.xianka.ui.person.view.PersonEditView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.AssetReader;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.Dialog.EditDialog;
@@ -355,7 +355,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onConfirm(String text) {
-                if (AppUtils2.isEmptyString(text.trim())) {
+                if (AppUtils.isEmptyString(text.trim())) {
                     ToastUtil.showToast(EditPersonActivity.this, "\u6635\u79f0\u4e0d\u80fd\u4e3a\u7a7a");
                     return;
                 }
@@ -573,7 +573,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
             case 501:
                 if (resultCode == RESULT_OK && data != null) {
                     String job = data.getStringExtra("job");
-                    if (!AppUtils2.isEmptyString(job)) {
+                    if (!AppUtils.isEmptyString(job)) {
                         ((PersonEditPresenter) presenter).saveProfileField("job", job);
                     }
                 }
@@ -709,7 +709,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
                 }
                 ((PersonEditPresenter) presenter).sortPhotos(photos, photoIndexMap);
                 String introNew = etIntro.getText().toString().trim();
-                if (!AppUtils2.isEmptyString(introNew) && !introNew.equals(intro)) {
+                if (!AppUtils.isEmptyString(introNew) && !introNew.equals(intro)) {
                     ((PersonEditPresenter) presenter).saveProfileField("intro", introNew);
                 }
                 break;
@@ -840,21 +840,21 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
         String birthday = bean.getBirthday();
         String age = bean.getAge();
         String horoscope = bean.getHoroscope();
-        if (AppUtils2.isEmptyString(birthday)) {
+        if (AppUtils.isEmptyString(birthday)) {
             tvBirth.setText("");
             tvBirth.setTextColor(getResources().getColor(R.color.text_h2));
         } else {
             tvBirth.setText(birthday);
             tvBirth.setTextColor(getResources().getColor(R.color.text_h1));
         }
-        if (AppUtils2.isEmptyString(age)) {
+        if (AppUtils.isEmptyString(age)) {
             tvAge.setText("");
             tvAge.setTextColor(getResources().getColor(R.color.text_h2));
         } else {
             tvAge.setText(age + "");
             tvAge.setTextColor(getResources().getColor(R.color.text_h1));
         }
-        if (AppUtils2.isEmptyString(horoscope)) {
+        if (AppUtils.isEmptyString(horoscope)) {
             tvConstellation.setText("");
             tvConstellation.setTextColor(getResources().getColor(R.color.text_h2));
         } else {
@@ -862,9 +862,9 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
             tvConstellation.setTextColor(getResources().getColor(R.color.text_h1));
         }
         String city = bean.getCity();
-        if (AppUtils2.isEmpty2(city)) {
+        if (AppUtils.isEmpty2(city)) {
             String city1 = Prefs.getString("city");
-            if (AppUtils2.isEmpty2(city1)) {
+            if (AppUtils.isEmpty2(city1)) {
                 tvHometown.setText("");
                 tvHometown.setTextColor(getResources().getColor(R.color.text_h2));
             } else {
@@ -876,7 +876,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
             tvHometown.setTextColor(getResources().getColor(R.color.text_h1));
         }
         String work = bean.getJob();
-        if (AppUtils2.isEmptyString(work)) {
+        if (AppUtils.isEmptyString(work)) {
             tvWorker.setText("");
             tvWorker.setTextColor(getResources().getColor(R.color.text_h2));
         } else {
@@ -884,7 +884,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
             tvWorker.setTextColor(getResources().getColor(R.color.text_h1));
         }
         intro = bean.getIntro();
-        if (!AppUtils2.isEmptyString(intro)) {
+        if (!AppUtils.isEmptyString(intro)) {
             etIntro.setText(intro);
             tvNum.setText(intro.length() + "/1000");
         }

@@ -54,7 +54,6 @@ import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.ToastUtil;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.wdiget.AutoMarqueeTextView;
 
 import io.rong.imkit.RongIM;
@@ -545,7 +544,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         // An empty formatted time is treated as offline and gets the grey dot. Any other value is
         // shown as a time elapsed.
         String timeStr = DateUtil.formatSecondsAgo(userInfo.getOnlinetime() + "");
-        if (AppUtils2.isEmptyString(timeStr)) {
+        if (AppUtils.isEmptyString(timeStr)) {
             onlineTimeText.setText("离线");
             barOnlineText.setText("离线");
             Drawable drawable = getResources().getDrawable(R.drawable.iv_gray_point_4);

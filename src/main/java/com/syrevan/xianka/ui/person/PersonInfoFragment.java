@@ -13,7 +13,7 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.UserinfoResponse;
 import com.syrevan.xianka.common.base.BaseFragment;
 import com.syrevan.xianka.common.base.Presenter;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.ToastUtil;
 
 import java.util.List;
@@ -129,7 +129,7 @@ public class PersonInfoFragment extends BaseFragment {
             vipLayout.setVisibility(View.GONE);
         } else {
             vipLayout.setVisibility(View.VISIBLE);
-            AppUtils2.setVipIcon(vipIcon,vip);
+            AppUtils.setVipIcon(vipIcon,vip);
             switch (vip) {
                 case "5":
                     vipText.setText("贵族游侠");
@@ -164,7 +164,7 @@ public class PersonInfoFragment extends BaseFragment {
         // Example: city "A" and age "20" give "来自A,20岁", followed directly by the horoscope.
         StringBuffer buffer = new StringBuffer();
         String city = mUserinfo.getCity();
-        if (!AppUtils2.isEmptyString(city)) {
+        if (!AppUtils.isEmptyString(city)) {
             buffer.append("来自" + city + ",");
             locationView.setText("位置：" + city);
             locationView.setVisibility(View.VISIBLE);
@@ -197,12 +197,12 @@ public class PersonInfoFragment extends BaseFragment {
             }
         }
 
-        if (!AppUtils2.isEmptyString(tag)) {
+        if (!AppUtils.isEmptyString(tag)) {
             buffer.append("喜欢" + tag);
         }
 
         String job = mUserinfo.getJob();
-        if (!AppUtils2.isEmptyString(job)) {
+        if (!AppUtils.isEmptyString(job)) {
             buffer.append("从事" + job);
         }
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.target.Target;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.ImageUtils;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -59,7 +59,7 @@ public class ShowPhotoActivity extends BaseActivity {
         });
 
         String path = getIntent().getStringExtra("path");
-        if (!AppUtils2.isEmptyString(path)) {
+        if (!AppUtils.isEmptyString(path)) {
             loadUrl(path);
         } else {
             // If neither extra was set, base64 is null here.

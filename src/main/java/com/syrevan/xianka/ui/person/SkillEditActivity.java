@@ -28,7 +28,7 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.mine.god.GodSuccessActivity;
 import com.syrevan.xianka.ui.mine.presenter.GamePresenter;
 import com.syrevan.xianka.ui.mine.view.GameDetailView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.CommonDialog;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
@@ -136,7 +136,7 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
                     tv.setText(tag.getTagStr());
                     // Colors are picked by position as three hex strings without "#": text,
                     // border, background. Color.parseColor throws if one is not a valid color.
-                    String[] colorPair = AppUtils2.randomColorPair(position);
+                    String[] colorPair = AppUtils.randomColorPair(position);
                     String txtColorStr = "#" + colorPair[0];
                     String borderColorStr = "#" + colorPair[1];
                     String bgColorStr = "#" + colorPair[2];
@@ -163,7 +163,7 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
                 public View createTagView(FlowLayout parent, int position, TagSelect tag) {
                     TextView tv = (TextView) LayoutInflater.from(SkillEditActivity.this).inflate(R.layout.item_flow_label, roleTagFlow, false);
                     tv.setText(tag.getTagStr());
-                    String[] colorPair = AppUtils2.randomColorPair(position);
+                    String[] colorPair = AppUtils.randomColorPair(position);
                     String txtColorStr = "#" + colorPair[0];
                     String borderColorStr = "#" + colorPair[1];
                     String bgColorStr = "#" + colorPair[2];
@@ -193,14 +193,14 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
                 skillId = skillCategory.getSkillid();
 
                 String iconUrl = skillCategory.getSkillicon();
-                if(!AppUtils2.isEmptyString(iconUrl)){
+                if(!AppUtils.isEmptyString(iconUrl)){
                     Glide.with(this).load(iconUrl).apply(requestOptions).into(picImage);
                     cameraUneditIcon.setVisibility(View.GONE);
                     cameraEditIcon.setVisibility(View.VISIBLE);
                 }
 
                 String type = skillCategory.getSkillmode();
-                if (!AppUtils2.isEmptyString(type)) {
+                if (!AppUtils.isEmptyString(type)) {
                     serviceType = type;
                     // "2" is the shangfen service and "1" is fudao, matching the serviceType
                     // field. Any other value is stored but highlights neither option.
@@ -212,7 +212,7 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 String showPrice = skillCategory.getGameprice();
-                if(!AppUtils2.isEmptyString(showPrice)){
+                if(!AppUtils.isEmptyString(showPrice)){
                     String pVal = skillCategory.getPriceunit();
                     // This rebuilds the same "<amount>#<unit>" form that showPriceDialog produces,
                     // so an unchanged price in edit mode is submitted in the same shape as a newly
@@ -232,7 +232,7 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
 
                 //当前水平
                 String nowLevel = skillCategory.getSkilllevel();
-                if (!AppUtils2.isEmptyString(nowLevel)) {
+                if (!AppUtils.isEmptyString(nowLevel)) {
                     skillLevel = nowLevel;
                     nowLevelText.setText(nowLevel);
                 }
@@ -248,14 +248,14 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
 
                 //可接大区
                 String areaVal = skillCategory.getSkillarea();
-                if (!AppUtils2.isEmptyString(areaVal)) {
+                if (!AppUtils.isEmptyString(areaVal)) {
                     area = areaVal;
                     areaText.setText(areaVal);
                 }
 
                 //包上分段位
                 String levelVal = skillCategory.getSkillpointslevel();
-                if (!AppUtils2.isEmptyString(levelVal)) {
+                if (!AppUtils.isEmptyString(levelVal)) {
                     level = levelVal;
                     levelText.setText(levelVal);
                 }
@@ -446,24 +446,24 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
                         .forResult(900);
                 break;
             case R.id.tv_commit://确认提交
-                if(AppUtils2.isEmptyString(price)){
+                if(AppUtils.isEmptyString(price)){
                     ToastUtil.showToast(this,"请选择价格");
                     return;
                 }
 
-                if(AppUtils2.isEmptyString(serviceType)){
+                if(AppUtils.isEmptyString(serviceType)){
                     ToastUtil.showToast(this,"请选择服务类型");
                     return;
                 }
 
-                if(AppUtils2.isEmptyString(skillLevel)){
+                if(AppUtils.isEmptyString(skillLevel)){
                     ToastUtil.showToast(this,"请选择技能水平");
                     return;
                 }
 
                 // A proof picture is required only when creating. In edit mode the existing icon
                 // is kept unless a new one is chosen.
-                if(AppUtils2.isEmptyString(picturePath)&&!editMode){
+                if(AppUtils.isEmptyString(picturePath)&&!editMode){
                     ToastUtil.showToast(this,"请上传证明截图");
                     return;
                 }
@@ -499,7 +499,7 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
                     // With no new picture, only the fields are updated. With one, the skill is
                     // published again under the same skillId with the picture. Create mode
                     // publishes under gameId instead.
-                    if(AppUtils2.isEmptyString(picturePath)){//不修改图片
+                    if(AppUtils.isEmptyString(picturePath)){//不修改图片
                         ((GamePresenter) presenter).updateSkill(skillId, serviceType, price, skillLevel, skillTags, roleTags, area, level);
                     }else{
                         ((GamePresenter) presenter).publishSkill(skillId, serviceType, price, skillLevel, skillTags, roleTags, area, level,picturePath);
@@ -724,7 +724,7 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
         // options end up hidden and serviceType is "2". This runs after the edit-mode prefill as
         // well, so it can replace a serviceType that came from the skill.
         String shangfen = game.getGametop();
-        if (AppUtils2.isEmptyString(shangfen)) {
+        if (AppUtils.isEmptyString(shangfen)) {
             shangfenLayout.setVisibility(View.GONE);
             shangfenLayout.setBackgroundResource(R.drawable.ability_ic_sevice);
             fudaoLayout.setBackgroundResource(R.drawable.ability_ic_sevice_s);
@@ -734,7 +734,7 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         String fudao = game.getGamehelp();
-        if (AppUtils2.isEmptyString(fudao)) {
+        if (AppUtils.isEmptyString(fudao)) {
             fudaoLayout.setVisibility(View.GONE);
             shangfenLayout.setBackgroundResource(R.drawable.ability_ic_sevice_s);
             fudaoLayout.setBackgroundResource(R.drawable.ability_ic_sevice);

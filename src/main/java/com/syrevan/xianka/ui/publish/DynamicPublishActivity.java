@@ -36,7 +36,6 @@ import com.syrevan.xianka.ui.publish.adapter.PublishPhotoAdapter;
 import com.syrevan.xianka.ui.publish.presenter.PublishPresenter;
 import com.syrevan.xianka.ui.publish.select.TopicSkillView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.cache.CacheUtils;
 import com.syrevan.xianka.util.cache.StorageType;
@@ -179,7 +178,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 // Once a type is chosen, it fixes which picker later adds open. "1" opens the
                 // image gallery and "2" opens the video source dialog. Only while it is still
                 // unset is the type dialog shown.
-                if (!AppUtils2.isEmptyString(dynamicType)) {
+                if (!AppUtils.isEmptyString(dynamicType)) {
                     if (dynamicType.equals("2")) {
                         // This compares the adapter's item count, not mediaList's size. The video
                         // source dialog is refused once that count reaches 2.
@@ -193,7 +192,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void onRecord() {
                                     // 录制视频
-                                    videoPath = CacheUtils.getCachePath(DynamicPublishActivity.this, AppUtils2.generateUuid() + ".mp4", StorageType.TYPE_TEMP);
+                                    videoPath = CacheUtils.getCachePath(DynamicPublishActivity.this, AppUtils.generateUuid() + ".mp4", StorageType.TYPE_TEMP);
                                     // videoPath is kept in a field so the request-code-38 branch
                                     // of onActivityResult can read the recorded file back.
                                     CaptureVideoActivity.startForResult(DynamicPublishActivity.this, videoPath, 38);
@@ -251,7 +250,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                                         @Override
                                         public void onRecord() {
                                             // 录制视频
-                                            videoPath = CacheUtils.getCachePath(DynamicPublishActivity.this, AppUtils2.generateUuid() + ".mp4", StorageType.TYPE_TEMP);
+                                            videoPath = CacheUtils.getCachePath(DynamicPublishActivity.this, AppUtils.generateUuid() + ".mp4", StorageType.TYPE_TEMP);
                                             CaptureVideoActivity.startForResult(DynamicPublishActivity.this, videoPath, 38);
                                         }
 
@@ -325,7 +324,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 }
                 // The size check reads the file at videoPath. 10485760 bytes is 10 × 1024 × 1024,
                 // the 10MB named in the toast.
-                if (!AppUtils2.isEmpty2(videoPath)) {
+                if (!AppUtils.isEmpty2(videoPath)) {
                     File file = new File(videoPath);
                     if (file.length() > 10485760) {
                         ToastUtil.showToast(DynamicPublishActivity.this, "视频文件过大，系统限制为10MB");
@@ -488,7 +487,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 String content = contentEdit.getText().toString().trim();
                 // The checks run in order and stop at the first failure: empty text, all digits,
                 // all letters, no type chosen, no media.
-                if (AppUtils2.isEmptyString(content)) {
+                if (AppUtils.isEmptyString(content)) {
                     ToastUtil.showToast(DynamicPublishActivity.this, "请输入发布内容");
                     return;
                 }

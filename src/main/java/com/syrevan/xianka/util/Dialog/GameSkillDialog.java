@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.SkillResponse;
 import com.syrevan.xianka.common.base.BaseDialog;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class GameSkillDialog extends BaseDialog {
     // "2" and "1" pick the label. Any other non-empty mode keeps the row visible with whatever
     // text the layout gives it.
     String value1 = skillResponse.getSkillmode();
-    if (!AppUtils2.isEmptyString(value1)) {
+    if (!AppUtils.isEmptyString(value1)) {
 
       if (value1.equals("2")) {
         serviceText.setText("游戏上分 ");
@@ -100,21 +100,21 @@ public class GameSkillDialog extends BaseDialog {
     }
 
     String value2 = skillResponse.getSkilllevel();
-    if (!AppUtils2.isEmptyString(value2)) {
+    if (!AppUtils.isEmptyString(value2)) {
       levelText.setText(value2);
     } else {
       levelLayout.setVisibility(View.GONE);
     }
 
     String value3 = skillResponse.getSkillarea();
-    if (!AppUtils2.isEmptyString(value3)) {
+    if (!AppUtils.isEmptyString(value3)) {
       areaText.setText(value3);
     } else {
       areaLayout.setVisibility(View.GONE);
     }
 
     String value4 = skillResponse.getSkillpointslevel();
-    if (!AppUtils2.isEmptyString(value4)) {
+    if (!AppUtils.isEmptyString(value4)) {
       scoreText.setText(value4);
     } else {
       scoreLayout.setVisibility(View.GONE);

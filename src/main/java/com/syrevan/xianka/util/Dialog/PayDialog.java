@@ -25,7 +25,6 @@ import com.syrevan.xianka.common.base.BaseDialog;
 import com.syrevan.xianka.ui.mine.presenter.RechargePresenter;
 import com.syrevan.xianka.ui.mine.view.RechargeView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.log.LogUtil;
 import com.syrevan.xianka.wxapi.WXPayEntryActivity;
@@ -252,7 +251,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
                 // Any other pay type does nothing. The loading dialog shown here is dismissed by
                 // the result or error callbacks.
                 if ("2".equals(payTypeFinal[0])) {
-                    if (!AppUtils2.isEmptyString(productId[0])) {
+                    if (!AppUtils.isEmptyString(productId[0])) {
                         LoadingDialog.showLoading(PayDialog.this.context);
                         presenter.payByAli(productId[0], "pay", null);
                     } else {
@@ -261,7 +260,7 @@ public class PayDialog extends BaseDialog implements RechargeView {
                         }
                     }
                 } else if ("3".equals(payTypeFinal[0])) {
-                    if (!AppUtils2.isEmptyString(productId[0])) {
+                    if (!AppUtils.isEmptyString(productId[0])) {
                         LoadingDialog.showLoading(PayDialog.this.context);
                         presenter.payByWechat(productId[0], "pay", null);
                     } else {

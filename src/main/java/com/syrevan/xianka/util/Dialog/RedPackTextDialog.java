@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.common.base.BaseDialog;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.ToastUtil;
 
 /**
@@ -46,7 +46,7 @@ public class RedPackTextDialog extends BaseDialog {
                 // Trimmed first, so input that is only whitespace counts as empty and shows the
                 // toast.
                 String input = inputView.getText().toString().trim();
-                if (AppUtils2.isEmptyString(input)) {
+                if (AppUtils.isEmptyString(input)) {
                     ToastUtil.showToast(context,"您还没有输入内容");
                 } else {
                     // The dialog is not dismissed on send, so the caller decides when to close it.

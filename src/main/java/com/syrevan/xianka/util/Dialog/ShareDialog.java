@@ -14,7 +14,6 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.ShareResponse;
 import com.syrevan.xianka.common.base.BaseDialog;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -89,13 +88,13 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 // The URL is passed as is. Title, thumbnail and description are set only when
                 // non-empty, otherwise the UMWeb defaults remain.
                 UMWeb web = new UMWeb(shareData.getShareurl());
-                if (!AppUtils2.isEmptyString(shareData.getSharetitle())) {
+                if (!AppUtils.isEmptyString(shareData.getSharetitle())) {
                     web.setTitle(shareData.getSharetitle());//标题
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharepic())) {
+                if (!AppUtils.isEmptyString(shareData.getSharepic())) {
                     web.setThumb(new UMImage(context, shareData.getSharepic()));  //缩略图
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharecontent())) {
+                if (!AppUtils.isEmptyString(shareData.getSharecontent())) {
                     web.setDescription(shareData.getSharecontent());//描述
                 }
 
@@ -120,13 +119,13 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 }
 
                 UMWeb web2 = new UMWeb(shareData.getShareurl());
-                if (!AppUtils2.isEmptyString(shareData.getSharetitle())) {
+                if (!AppUtils.isEmptyString(shareData.getSharetitle())) {
                     web2.setTitle(shareData.getSharetitle());//标题
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharepic())) {
+                if (!AppUtils.isEmptyString(shareData.getSharepic())) {
                     web2.setThumb(new UMImage(context, shareData.getSharepic()));  //缩略图
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharecontent())) {
+                if (!AppUtils.isEmptyString(shareData.getSharecontent())) {
                     web2.setDescription(shareData.getSharecontent());//描述
                 }
 
@@ -149,13 +148,13 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 }
 
                 UMWeb web3 = new UMWeb(shareData.getShareurl());
-                if (!AppUtils2.isEmptyString(shareData.getSharetitle())) {
+                if (!AppUtils.isEmptyString(shareData.getSharetitle())) {
                     web3.setTitle(shareData.getSharetitle());//标题
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharepic())) {
+                if (!AppUtils.isEmptyString(shareData.getSharepic())) {
                     web3.setThumb(new UMImage(context, shareData.getSharepic()));  //缩略图
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharecontent())) {
+                if (!AppUtils.isEmptyString(shareData.getSharecontent())) {
                     web3.setDescription(shareData.getSharecontent());//描述
                 }
 
@@ -175,13 +174,13 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 }
 
                 UMWeb web4 = new UMWeb(shareData.getShareurl());
-                if (!AppUtils2.isEmptyString(shareData.getSharetitle())) {
+                if (!AppUtils.isEmptyString(shareData.getSharetitle())) {
                     web4.setTitle(shareData.getSharetitle());//标题
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharepic())) {
+                if (!AppUtils.isEmptyString(shareData.getSharepic())) {
                     web4.setThumb(new UMImage(context, shareData.getSharepic()));  //缩略图
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharecontent())) {
+                if (!AppUtils.isEmptyString(shareData.getSharecontent())) {
                     web4.setDescription(shareData.getSharecontent());//描述
                 }
 
@@ -202,13 +201,13 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 }
 
                 UMWeb web5 = new UMWeb(shareData.getShareurl());
-                if (!AppUtils2.isEmptyString(shareData.getSharetitle())) {
+                if (!AppUtils.isEmptyString(shareData.getSharetitle())) {
                     web5.setTitle(shareData.getSharetitle());//标题
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharepic())) {
+                if (!AppUtils.isEmptyString(shareData.getSharepic())) {
                     web5.setThumb(new UMImage(context, shareData.getSharepic()));  //缩略图
                 }
-                if (!AppUtils2.isEmptyString(shareData.getSharecontent())) {
+                if (!AppUtils.isEmptyString(shareData.getSharecontent())) {
                     web5.setDescription(shareData.getSharecontent());//描述
                 }
 
@@ -224,7 +223,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                     return;
                 }
 
-                if (AppUtils2.isEmptyString(shareData.getShareurl())) {
+                if (AppUtils.isEmptyString(shareData.getShareurl())) {
                     return;
                 }
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

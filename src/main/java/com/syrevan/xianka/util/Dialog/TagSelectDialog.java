@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.TagSelect;
 import com.syrevan.xianka.common.base.BaseDialog;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.wdiget.FlowLayout.FlowLayout;
 import com.syrevan.xianka.wdiget.FlowLayout.TagAdapter;
 import com.syrevan.xianka.wdiget.FlowLayout.TagFlowLayout;
@@ -80,7 +80,7 @@ public class TagSelectDialog extends BaseDialog implements View.OnClickListener{
                 // Each entry of the pair is a hex string without '#': [0] text, [1] border, [2]
                 // background. Color.parseColor throws IllegalArgumentException on a malformed
                 // value.
-                String[] colors = AppUtils2.randomColorPair(position);
+                String[] colors = AppUtils.randomColorPair(position);
                 String color = "#"+colors[0];
                 String borderColor = "#"+colors[1];
                 String bg = "#"+colors[2];
@@ -126,7 +126,7 @@ public class TagSelectDialog extends BaseDialog implements View.OnClickListener{
     public void setTitleAndTips(String title, String tips) {
         titleText.setText(title);
         // Empty or missing tips hide the tips line entirely.
-        if (AppUtils2.isEmptyString(tips)) {
+        if (AppUtils.isEmptyString(tips)) {
             tipsText.setVisibility(View.GONE);
         } else {
             tipsText.setVisibility(View.VISIBLE);

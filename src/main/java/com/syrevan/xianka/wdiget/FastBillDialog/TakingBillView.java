@@ -20,7 +20,7 @@ import com.syrevan.xianka.common.analytics.BroadcastManager;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.message.TakingBillMessage;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -158,7 +158,7 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
         tvNum.setText(count+"*局");
         // When the remark is empty, tvContent is left untouched, so it keeps whatever text it had
         // before.
-        if (!AppUtils2.isEmptyString(takingBillMessage.getGamencontent())){
+        if (!AppUtils.isEmptyString(takingBillMessage.getGamencontent())){
             tvContent.setText("备注："+takingBillMessage.getGamencontent());
         }
     }

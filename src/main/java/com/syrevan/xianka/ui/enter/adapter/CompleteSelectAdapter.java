@@ -12,7 +12,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
 import com.syrevan.xianka.R;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class CompleteSelectAdapter extends RecyclerView.Adapter {
         holder.tagText.setText(name);
 
         // text, border and fill colours, without the leading '#'
-        String[] colors = AppUtils2.randomColorPair(position);
+        String[] colors = AppUtils.randomColorPair(position);
         String textColor = "#" + colors[0];
         String borderColor = "#" + colors[1];
         String colorWithV = "#" + colors[2];

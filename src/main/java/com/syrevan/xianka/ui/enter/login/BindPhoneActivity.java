@@ -22,7 +22,6 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.ui.enter.presenter.LoginPresenter;
 import com.syrevan.xianka.ui.enter.view.BindPhoneView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 
 /**
@@ -148,11 +147,11 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
                 String code = codeEdit.getText().toString().trim();
                 // The empty checks run first so a blank field gets its own prompt instead of the
                 // format one.
-                if (AppUtils2.isEmptyString(phone2)) {
+                if (AppUtils.isEmptyString(phone2)) {
                     ToastUtil.showToast(this,"请输入手机号");
                     return;
                 }
-                if (AppUtils2.isEmptyString(code)) {
+                if (AppUtils.isEmptyString(code)) {
                     ToastUtil.showToast(this,"请输入验证码");
                     return;
                 }

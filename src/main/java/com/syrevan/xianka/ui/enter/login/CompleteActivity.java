@@ -32,7 +32,7 @@ import com.syrevan.xianka.ui.enter.MainActivity;
 import com.syrevan.xianka.ui.enter.presenter.ProfilePresenter;
 import com.syrevan.xianka.ui.enter.adapter.CompleteSelectAdapter;
 import com.syrevan.xianka.ui.enter.view.TagView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.Dialog.UploadHeaderDialog;
 import com.syrevan.xianka.util.ImageUtils;
@@ -213,7 +213,7 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
             }
         });
         String nickname = Prefs.getString("nickname");
-        if (!AppUtils2.isEmptyString(nickname))
+        if (!AppUtils.isEmptyString(nickname))
             nicknameInput.setText(nickname);
     }
 
@@ -247,15 +247,15 @@ public class CompleteActivity extends BaseActivity<ProfilePresenter> implements 
             case R.id.tv_commit:
                 if (currentPage == 0) {
                     // A photo is required before the nickname and gender checks run.
-                    if (photoUri == null || AppUtils2.isEmptyString(photoUri.toString())) {
+                    if (photoUri == null || AppUtils.isEmptyString(photoUri.toString())) {
                         ToastUtil.showToast(this, "你还没有上传照片哟");
                         return;
                     }
                     String nickname = nicknameInput.getText().toString().trim();
-                    if (AppUtils2.isEmptyString(nickname)) {
+                    if (AppUtils.isEmptyString(nickname)) {
                         ToastUtil.showToast(this, "你还没有设置昵称哟");
                         return;
-                    } else if (AppUtils2.isEmptyString(gender)) {
+                    } else if (AppUtils.isEmptyString(gender)) {
                         ToastUtil.showToast(this, "你还没有选择性别哟");
                         return;
                     }

@@ -28,7 +28,6 @@ import com.syrevan.xianka.ui.enter.MainActivity;
 import com.syrevan.xianka.ui.enter.presenter.LoginPresenter;
 import com.syrevan.xianka.ui.enter.view.BindPhoneView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -88,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
                 String city = aMapLocation.getCity();
-                if (!AppUtils2.isEmptyString(city)) {
+                if (!AppUtils.isEmptyString(city)) {
                     Prefs.putString("city", city);
                 }
                 double latitude = aMapLocation.getLatitude();
@@ -279,9 +278,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.bt_login:
                 String phone = etPhone.getText().toString().trim();
                 String psd = etPassword.getText().toString().trim();
-                if (AppUtils2.isEmptyString(phone)) {
+                if (AppUtils.isEmptyString(phone)) {
                     ToastUtil.showToast(this, "请输入手机号");
-                } else if (AppUtils2.isEmptyString(psd)) {
+                } else if (AppUtils.isEmptyString(psd)) {
                     ToastUtil.showToast(this, "请输入密码");
 
                 } else if (phone.length() != 11) {

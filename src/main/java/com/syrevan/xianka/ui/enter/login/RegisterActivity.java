@@ -33,7 +33,6 @@ import com.syrevan.xianka.ui.enter.WebActivity;
 import com.syrevan.xianka.ui.enter.presenter.LoginPresenter;
 import com.syrevan.xianka.ui.enter.view.BindPhoneView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, BindPhoneView {
@@ -229,12 +228,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String trim_phone = etPhone.getText().toString().trim();
                     String trim_code = etVerifyCode.getText().toString().trim();
                     String trim_pwd = etPassword.getText().toString().trim();
-                    if (AppUtils2.isEmptyString(trim_phone)) {
+                    if (AppUtils.isEmptyString(trim_phone)) {
                         ToastUtil.showToast(this, "请输入手机号");
-                    } else if (AppUtils2.isEmptyString(trim_code)) {
+                    } else if (AppUtils.isEmptyString(trim_code)) {
                         ToastUtil.showToast(this, "请输入验证码");
 
-                    } else if (AppUtils2.isEmptyString(trim_pwd)) {
+                    } else if (AppUtils.isEmptyString(trim_pwd)) {
                         ToastUtil.showToast(this, "请输入密码");
 
                     } else if (trim_phone.length() != 11) {

@@ -18,7 +18,6 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.enter.presenter.LoginPresenter;
 import com.syrevan.xianka.ui.enter.view.BindPhoneView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -104,7 +103,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // Runs after the watcher is attached, so a prefilled number also shows the clear button
         // and, at 11 characters, the highlight.
         String loginPhone = Prefs.getString("login_phone");
-        if (!AppUtils2.isEmptyString(loginPhone)) {
+        if (!AppUtils.isEmptyString(loginPhone)) {
             phoneEdit.setText(loginPhone);
         }
     }
@@ -175,17 +174,17 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
                 // Empty checks come before length checks, so an empty field gets the "enter"
                 // message rather than the "incorrect" one.
-                if (AppUtils2.isEmptyString(phone)) {
+                if (AppUtils.isEmptyString(phone)) {
                     ToastUtil.showToast(this, "请输入手机号");
                     return;
                 }
 
-                if (AppUtils2.isEmptyString(code)) {
+                if (AppUtils.isEmptyString(code)) {
                     ToastUtil.showToast(this, "请输入验证码");
                     return;
                 }
 
-                if (AppUtils2.isEmptyString(password)) {
+                if (AppUtils.isEmptyString(password)) {
                     ToastUtil.showToast(this, "请输入密码");
                     return;
                 }

@@ -10,7 +10,7 @@ import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.ui.enter.view.BindPhoneView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.log.LogUtil;
@@ -78,7 +78,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
         map.put("location", city);
         map.put("lnglat", lnglat);
         if (nickname != null) {
-            map.put("nickname", AppUtils2.extractSymbols(nickname));
+            map.put("nickname", AppUtils.extractSymbols(nickname));
         }
 
         RetrofitClient.getService().openIdLogin(sign, map)
@@ -240,7 +240,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
                 if (keywords != null) {
                     // Keywords arrive encrypted with the session token, separated by '#'
                     String decryptedKeywords = CryptoUtils.aesDecryptHex(keywords, response.getToken());
-                    if (!AppUtils2.isEmptyString(decryptedKeywords)) {
+                    if (!AppUtils.isEmptyString(decryptedKeywords)) {
                         String[] filterStrings = decryptedKeywords.trim().split("#");
                         List<String> filters = Arrays.asList(filterStrings);
                         DatabaseManager.getInstance().saveFilters(filters);
@@ -259,7 +259,7 @@ public class LoginPresenter extends BasePresenter<BindPhoneView> {
                 editor.putBoolean("icon_update", false);
             }
 
-            if (AppUtils2.isEmptyString(openid)) {
+            if (AppUtils.isEmptyString(openid)) {
                 editor.putString("login_phone", user);
                 editor.putString("login_password", CryptoUtils.base64Encode(pwd.getBytes()));
             } else {

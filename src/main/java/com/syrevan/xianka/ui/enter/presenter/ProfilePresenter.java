@@ -10,7 +10,7 @@ import com.syrevan.xianka.bean.response.GameTagResponse;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.ui.enter.view.TagView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.log.LogUtil;
@@ -147,7 +147,7 @@ public class ProfilePresenter extends BasePresenter<TagView> {
         String key = Prefs.getString("login_openid", "");
         String phone = Prefs.getString("login_phone");
         String tag = "", sig = "";
-        if (!AppUtils2.isEmptyString(key)) {
+        if (!AppUtils.isEmptyString(key)) {
             sig = CryptoUtils.md5Hex(key + "<SIGN_SALT>" + date);
             tag = CryptoUtils.base64Encode((key + "$" + date).getBytes());
         } else {

@@ -18,7 +18,7 @@ import com.syrevan.xianka.common.base.BaseView;
 import com.syrevan.xianka.config.ResultObserver;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.CryptoUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -193,7 +193,7 @@ public class UserInfoPresenter extends BasePresenter<BaseView> {
                                 editor.putString("Vipexpired", info.getVipexpired());
                                 editor.putString("master", info.getIsmaster());
                                 editor.putString("ordernumber", info.getOrdernumber());
-                                if (!AppUtils2.isEmptyString(info.getBindnumber()) && !AppUtils2.isEmptyString(Prefs.getString("login_openid"))) {
+                                if (!AppUtils.isEmptyString(info.getBindnumber()) && !AppUtils.isEmptyString(Prefs.getString("login_openid"))) {
                                     try {
                                         editor.putString("openid_phone", CryptoUtils.aesDecryptHex(info.getBindnumber(), Prefs.getString("token")).trim());
                                     } catch (Exception ignored) {

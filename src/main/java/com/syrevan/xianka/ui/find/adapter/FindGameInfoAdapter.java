@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FindRecommendResponse;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.util.List;
 
@@ -67,17 +67,17 @@ public class FindGameInfoAdapter extends RecyclerView.Adapter {
         // space.
         StringBuffer info = new StringBuffer();
         String level = skillinfoBean.getGamelevel();
-        if(!AppUtils2.isEmptyString(level)){
+        if(!AppUtils.isEmptyString(level)){
             info.append(level);
             info.append(" ");
         }
         String area = skillinfoBean.getGamearea();
-        if(!AppUtils2.isEmptyString(area)){
+        if(!AppUtils.isEmptyString(area)){
             info.append(area);
             info.append(" ");
         }
         String role = skillinfoBean.getGameoodrole();
-        if(!AppUtils2.isEmptyString(role)){
+        if(!AppUtils.isEmptyString(role)){
             // Roles arrive separated by '#' and are shown separated by spaces.
             info.append(role.replace("#", " "));
         }

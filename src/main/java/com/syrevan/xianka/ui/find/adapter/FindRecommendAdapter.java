@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FindRecommendResponse;
 import com.syrevan.xianka.common.Prefs;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.ExpandTextView;
@@ -116,7 +116,7 @@ public class FindRecommendAdapter extends RecyclerView.Adapter {
         // Newlines become two spaces, and userintro must not be null. An empty intro hides the
         // block, and visibility is set both ways for recycled holders.
         String intro = userinfo.getUserintro().replace("\n", "  ");
-        if (AppUtils2.isEmptyString(intro)) {
+        if (AppUtils.isEmptyString(intro)) {
             holder.introLayout.setVisibility(View.GONE);
         } else {
             holder.introLayout.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FollowListResponse;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.CircleImageView;
@@ -149,12 +149,12 @@ public class FollowAdapter extends RecyclerView.Adapter{
             }
             String constell = follow.getConstell();
             // An empty constellation hides the icon so a recycled row does not keep the last one.
-            if(AppUtils2.isEmptyString(constell)){
+            if(AppUtils.isEmptyString(constell)){
                 holder.constellationIcon.setVisibility(View.GONE);
             }
             else {
                 holder.constellationIcon.setVisibility(View.VISIBLE);
-                holder.constellationIcon.setImageResource(AppUtils2.getConstellationIcon(constell));
+                holder.constellationIcon.setImageResource(AppUtils.getConstellationIcon(constell));
             }
 
         }

@@ -17,7 +17,7 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.FooterResponse;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
@@ -146,7 +146,7 @@ public class FooterVipAdapter extends RecyclerView.Adapter{
             }
             holder.genderText.setText(item.getAge());
             // The VIP icon is set on every bind, so recycled rows get the current entry's state.
-            AppUtils2.setVipIcon(holder.vipIcon, item.getIsvip());
+            AppUtils.setVipIcon(holder.vipIcon, item.getIsvip());
             // Only "1" shows the badge. Both branches set visibility because rows are recycled.
             if(item.getIsauth().equals("1")){
                 holder.authIcon.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class FooterVipAdapter extends RecyclerView.Adapter{
             }
             // The date string goes through DateUtil.parseToMillis before formatting, so it must be
             // in a form that parser takes.
-            String timeStr = AppUtils2.formatPostTime(DateUtil.parseToMillis(item.getDate()));
+            String timeStr = AppUtils.formatPostTime(DateUtil.parseToMillis(item.getDate()));
             holder.timeText.setText(timeStr);
 
         }

@@ -5,7 +5,7 @@ import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.ResultObserver;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.ui.find.view.RecommendView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class FindRecommendPresenter extends BasePresenter<RecommendView> {
         Map<String, String> map = new HashMap<>();
         map.put("offset", offset + "");
         map.put("limit", "10");
-        if(!AppUtils2.isEmptyString(token)){
+        if(!AppUtils.isEmptyString(token)){
             map.put("match", token);
         }
 

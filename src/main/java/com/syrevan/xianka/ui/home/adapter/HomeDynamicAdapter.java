@@ -29,7 +29,7 @@ import com.syrevan.xianka.ui.home.PicGalleryActivity;
 import com.syrevan.xianka.ui.home.PlaceShowActivity;
 import com.syrevan.xianka.ui.home.VideoPlayerActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.ExpandableTextView;
@@ -182,8 +182,8 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindVideo(@NonNull VoideViewHolder holder, int position, DynamicBeanResponse.DynamicBean bean) {
         final DynamicBeanResponse.DynamicBean.UserinfoBean userinfo = bean.getUserinfo();
         Glide.with(context).load(userinfo.getIcon()).apply(avatarOptions).into(holder.headerImage);
-        AppUtils2.setLevelBackground(holder.headerImage, userinfo.getIsvip());
-        AppUtils2.setUserLevelIcon(holder.vipImage, userinfo.getIsvip());
+        AppUtils.setLevelBackground(holder.headerImage, userinfo.getIsvip());
+        AppUtils.setUserLevelIcon(holder.vipImage, userinfo.getIsvip());
         holder.nicknameText.setText(userinfo.getNickname());
         // Only "0" keeps the normal name colour. Every other isvip value turns the nickname red.
         if (userinfo.getIsvip().equals("0")) {
@@ -193,9 +193,9 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Dashes in the relative time become spaces. The field is hidden when the result is blank
         // after trimming.
-        String timeString = AppUtils2.getRelativeTime(bean.getDatetime()).replace("-", " ");
+        String timeString = AppUtils.getRelativeTime(bean.getDatetime()).replace("-", " ");
         holder.timeText.setText(timeString);
-        if (AppUtils2.isEmptyString(timeString.trim())) {
+        if (AppUtils.isEmptyString(timeString.trim())) {
             holder.timeText.setVisibility(View.GONE);
         } else {
             holder.timeText.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String topic = bean.getTopic();
         String title = bean.getTitle();
         // An empty or missing topic shows the title alone, with no span.
-        if (!AppUtils2.isEmptyString(topic)) {
+        if (!AppUtils.isEmptyString(topic)) {
             // The colour span covers only the topic characters at the start of the joined text. A
             // topic of length 5 colours characters 0 to 4, and the title after it keeps the
             // default colour.
@@ -287,7 +287,7 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
         //位置
-        if (!AppUtils2.isEmptyString(bean.getLocation())) {
+        if (!AppUtils.isEmptyString(bean.getLocation())) {
             holder.locationText.setVisibility(View.VISIBLE);
             holder.locationText.setText(bean.getLocation());
         } else {
@@ -412,17 +412,17 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindPic(@NonNull PicViewHolder holder, final int position, final DynamicBeanResponse.DynamicBean bean) {
         final DynamicBeanResponse.DynamicBean.UserinfoBean userinfo = bean.getUserinfo();
         Glide.with(context).load(userinfo.getIcon()).apply(avatarOptions).into(holder.headerImage);
-        AppUtils2.setLevelBackground(holder.headerImage, userinfo.getIsvip());
-        AppUtils2.setUserLevelIcon(holder.vipImage, userinfo.getIsvip());
+        AppUtils.setLevelBackground(holder.headerImage, userinfo.getIsvip());
+        AppUtils.setUserLevelIcon(holder.vipImage, userinfo.getIsvip());
         holder.nicknameText.setText(userinfo.getNickname());
         if (userinfo.getIsvip().equals("0")) {
             holder.nicknameText.setTextColor(context.getResources().getColor(R.color.text_h1));
         } else {
             holder.nicknameText.setTextColor(context.getResources().getColor(R.color.red));
         }
-        String timeString = AppUtils2.getRelativeTime(bean.getDatetime()).replace("-", " ");
+        String timeString = AppUtils.getRelativeTime(bean.getDatetime()).replace("-", " ");
         holder.timeText.setText(timeString);
-        if (AppUtils2.isEmptyString(timeString.trim())) {
+        if (AppUtils.isEmptyString(timeString.trim())) {
             holder.timeText.setVisibility(View.GONE);
         } else {
             holder.timeText.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         String topic = bean.getTopic();
         String title = bean.getTitle();
-        if (!AppUtils2.isEmptyString(topic)) {
+        if (!AppUtils.isEmptyString(topic)) {
             SpannableString spannableString = new SpannableString(topic + title);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF0D5A"));
             spannableString.setSpan(foregroundColorSpan, 0, topic.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -494,7 +494,7 @@ public class HomeDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
         //位置
-        if (!AppUtils2.isEmptyString(bean.getLocation())) {
+        if (!AppUtils.isEmptyString(bean.getLocation())) {
             holder.locationText.setVisibility(View.VISIBLE);
             holder.locationText.setText(bean.getLocation());
         } else {

@@ -19,7 +19,6 @@ import com.syrevan.xianka.bean.response.DynamicBeanResponse;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.person.PersonActivity;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -123,7 +122,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter {
         DynamicBeanResponse.DynamicBean.SkillinfoBean skillinfoBean = video.getSkillinfo();
         // Shown only when a game name is present. Both branches set visibility because holders are
         // recycled.
-        if (skillinfoBean != null && !AppUtils2.isEmptyString(skillinfoBean.getGamename())) {
+        if (skillinfoBean != null && !AppUtils.isEmptyString(skillinfoBean.getGamename())) {
             holder.skillLayout.setVisibility(View.VISIBLE);
             holder.skillText.setText(skillinfoBean.getGamename());
             holder.priceText.setText(skillinfoBean.getGameprice());

@@ -6,7 +6,7 @@ import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.ui.home.view.FastMatchView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,10 +57,10 @@ public class FastMatchPresenter extends BasePresenter<FastMatchView> {
         // "gamearea" and "gamegrading", not as the "area" and "level" keys used for skill lists.
         Map<String, String> params = new HashMap<>();
         params.put("gameid", gameId);
-        if (!AppUtils2.isEmptyString(allPerson)) {
+        if (!AppUtils.isEmptyString(allPerson)) {
             params.put("gamearea", allPerson);
         }
-        if (!AppUtils2.isEmptyString(rateScore)) {
+        if (!AppUtils.isEmptyString(rateScore)) {
             params.put("gamegrading", rateScore);
         }
         RetrofitClient.getService().matchGame(params)

@@ -6,7 +6,7 @@ import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.ui.home.view.GameView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,28 +67,28 @@ public class GameDetailPresenter extends BasePresenter<GameView> {
         params.put("offset", offset + "");
         // Page size is fixed at 15. The offset is sent as decimal text, so 30 becomes "30".
         params.put("limit", "15");
-        if (!AppUtils2.isEmptyString(sorting)) {
+        if (!AppUtils.isEmptyString(sorting)) {
             params.put("order", sorting);
         }
-        if (!AppUtils2.isEmptyString(sex)) {
+        if (!AppUtils.isEmptyString(sex)) {
             params.put("sex", sex);
         }
-        if (!AppUtils2.isEmptyString(online)) {
+        if (!AppUtils.isEmptyString(online)) {
             params.put("onstate", online);
         }
-        if (!AppUtils2.isEmptyString(allPerson)) {
+        if (!AppUtils.isEmptyString(allPerson)) {
             params.put("area", allPerson);
         }
-        if (!AppUtils2.isEmptyString(cpi)) {
+        if (!AppUtils.isEmptyString(cpi)) {
             params.put("adept", cpi);
         }
-        if (!AppUtils2.isEmptyString(price)) {
+        if (!AppUtils.isEmptyString(price)) {
             params.put("price", price);
         }
-        if (!AppUtils2.isEmptyString(rateScore)) {
+        if (!AppUtils.isEmptyString(rateScore)) {
             params.put("level", rateScore);
         }
-        if (!AppUtils2.isEmptyString(distance)) {
+        if (!AppUtils.isEmptyString(distance)) {
             params.put("city", distance);
         }
         RetrofitClient.getService().listClassifySkills(params)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.RechargeListResponse;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class AccountAdapter extends RecyclerView.Adapter{
                     // non-empty value. The position check compares the bound position with the
                     // current list size, so only a watcher for the current custom row writes.
                     String input = holder.customInput.getText().toString().trim();
-                    if (!AppUtils2.isEmptyString(input) && position == productList.size()) {
+                    if (!AppUtils.isEmptyString(input) && position == productList.size()) {
                         customMoney = input;
                     }
                 }

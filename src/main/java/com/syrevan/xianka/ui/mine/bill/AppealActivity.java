@@ -22,7 +22,7 @@ import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.ui.mine.presenter.AppealPresenter;
 import com.syrevan.xianka.ui.mine.view.AppealView;
 import com.syrevan.xianka.ui.publish.adapter.PublishPhotoAdapter;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -195,7 +195,7 @@ public class AppealActivity extends BaseActivity<AppealPresenter> implements Vie
             case R.id.tv_commit:
                 String content = contentEdit.getText().toString().trim();
                 // Text is required first, then at least one image.
-                if (AppUtils2.isEmptyString(content)) {
+                if (AppUtils.isEmptyString(content)) {
                     ToastUtil.showToast(this, "请填写说明");
                     return;
                 }

@@ -21,7 +21,7 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.mine.presenter.BillPresenter;
 import com.syrevan.xianka.ui.mine.view.BillDetailView;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.VerticalSwipeRefreshLayout;
@@ -461,9 +461,9 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
         String userrefundreason = response.getOrderinfo().getXrefundreason();//用户退款原因
         // An appeal reason takes precedence over a refund reason. If both are empty, the text is
         // left as it was.
-        if (!AppUtils2.isEmptyString(appealreason)) {
+        if (!AppUtils.isEmptyString(appealreason)) {
             refundReasonText.setText("申诉原因：" + appealreason);
-        } else if (!AppUtils2.isEmptyString(userrefundreason)) {
+        } else if (!AppUtils.isEmptyString(userrefundreason)) {
             refundReasonText.setText("退款原因：" + userrefundreason);
         }
 
@@ -472,10 +472,10 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
         String content = response.getOrderinfo().getXrefundcontent();//用户退款说明
         String appealcontent = response.getOrderinfo().getXappealcontent();//用户申诉说明
         // Appeal content takes precedence over refund content. With neither, the line is hidden.
-        if (!AppUtils2.isEmptyString(appealcontent)) {//用户申诉说明不为空
+        if (!AppUtils.isEmptyString(appealcontent)) {//用户申诉说明不为空
             refundContentText.setText("申诉说明：" + appealcontent);
             refundContentText.setVisibility(View.VISIBLE);
-        } else if (!AppUtils2.isEmptyString(content)) {//用户申诉说明为空，取用户退款说明
+        } else if (!AppUtils.isEmptyString(content)) {//用户申诉说明为空，取用户退款说明
             refundContentText.setText("退款说明：" + content);
             refundContentText.setVisibility(View.VISIBLE);
         } else {

@@ -18,7 +18,7 @@ import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.person.presenter.EvaluatePresenter;
 import com.syrevan.xianka.ui.person.view.EvaluateDetailView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
@@ -301,7 +301,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_commit:
                 // Text is checked before any rating, so an empty comment is reported first.
                 String content = contentEdit.getText().toString().trim();
-                if (AppUtils2.isEmptyString(content)) {
+                if (AppUtils.isEmptyString(content)) {
                     ToastUtil.showToast(this, "请填写评价内容");
                     return;
                 }

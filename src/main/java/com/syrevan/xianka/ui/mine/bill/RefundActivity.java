@@ -16,7 +16,7 @@ import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.mine.presenter.RefundPresenter;
 import com.syrevan.xianka.ui.mine.view.ReviewView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -91,7 +91,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         String description = price + "*" + count;
         tvInfo.setText(description);
 
-        if (!AppUtils2.isEmptyString(price)) {
+        if (!AppUtils.isEmptyString(price)) {
             float priceUnit = Float.parseFloat(price.split("/")[0].replace("元", ""));
             int buyNum = Integer.parseInt(count);
             tvPrice.setText(new BigDecimal(Float.toString(priceUnit)).multiply(new BigDecimal(buyNum)).toPlainString() + "元");
@@ -114,7 +114,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                 ((RefundPresenter) presenter).loadRefundReasons("all");
                 break;
             case R.id.tv_commit:
-                if (AppUtils2.isEmptyString(reason)) {
+                if (AppUtils.isEmptyString(reason)) {
                     ToastUtil.showToast(this, "请选择退款原因");
                     return;
                 }

@@ -12,7 +12,7 @@ import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.mine.presenter.RefundPresenter;
 import com.syrevan.xianka.ui.mine.view.ReviewView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -64,12 +64,12 @@ public class RefuseRefundActivity extends BaseActivity implements View.OnClickLi
                 ((RefundPresenter) presenter).loadRefundReasons("refund");
                 break;
             case R.id.tv_commit:
-                if (AppUtils2.isEmptyString(reason)) {
+                if (AppUtils.isEmptyString(reason)) {
                     ToastUtil.showToast(this, "请选择拒绝原因");
                     return;
                 }
                 String desc = etContent.getText().toString().trim();
-                if (AppUtils2.isEmptyString(desc)) {
+                if (AppUtils.isEmptyString(desc)) {
                     ToastUtil.showToast(this, "请填写拒绝说明");
                     return;
                 }

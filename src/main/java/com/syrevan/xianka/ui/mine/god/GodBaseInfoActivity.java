@@ -28,7 +28,6 @@ import com.syrevan.xianka.ui.home.ClassifyMenuActivity;
 import com.syrevan.xianka.ui.mine.presenter.ProfilePresenter;
 import com.syrevan.xianka.ui.mine.view.ReportView;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
@@ -208,12 +207,12 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_next:
                 if (readmeChecked) {
                     String nickname = etNickname.getText().toString().trim();
-                    if (AppUtils2.isEmptyString(nickname)) {
+                    if (AppUtils.isEmptyString(nickname)) {
                         ToastUtil.showToast(this, "您还没有填写昵称");
                         return;
                     }
                     String intro = etIntro.getText().toString().trim();
-                    if (AppUtils2.isEmptyString(intro)) {
+                    if (AppUtils.isEmptyString(intro)) {
                         ToastUtil.showToast(this, "您还没有填写简介");
                         return;
                     }

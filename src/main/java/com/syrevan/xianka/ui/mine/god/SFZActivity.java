@@ -22,7 +22,7 @@ import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.home.ClassifyMenuActivity;
 import com.syrevan.xianka.ui.mine.presenter.IdentityPresenter;
 import com.syrevan.xianka.ui.mine.view.StatusView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.IdentitySampleDialog;
 import com.syrevan.xianka.util.Dialog.LoadingDialog;
 import com.syrevan.xianka.util.ToastUtil;
@@ -123,12 +123,12 @@ public class SFZActivity extends BaseActivity
             // 下一步
             case R.id.tv_next:
                 String username = usernameEdit.getText().toString().trim();
-                if (AppUtils2.isEmptyString(username)) {
+                if (AppUtils.isEmptyString(username)) {
                     ToastUtil.showToast(this, "您还没有填写姓名");
                     return;
                 }
                 String number = numberEdit.getText().toString().trim();
-                if (AppUtils2.isEmptyString(number)) {
+                if (AppUtils.isEmptyString(number)) {
                     ToastUtil.showToast(this, "您还没有填写身份证号码");
                     return;
                 }

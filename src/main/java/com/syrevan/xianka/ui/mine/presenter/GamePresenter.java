@@ -5,7 +5,7 @@ import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.ui.mine.view.GameDetailView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -60,26 +60,26 @@ public class GamePresenter extends BasePresenter<GameDetailView> {
         map.put("gameid", RequestBody.create(MediaType.parse("multipart/form-data"), gameid));
         map.put("gameprice", RequestBody.create(MediaType.parse("multipart/form-data"), gameprice));
 
-        if (!AppUtils2.isEmptyString(skillmode)) {
+        if (!AppUtils.isEmptyString(skillmode)) {
             map.put("skillmode", RequestBody.create(MediaType.parse("multipart/form-data"), skillmode));
         }
 
-        if (!AppUtils2.isEmptyString(skilllevel)) {
+        if (!AppUtils.isEmptyString(skilllevel)) {
             map.put("skilllevel", RequestBody.create(MediaType.parse("multipart/form-data"), skilllevel));
         }
 
-        if (!AppUtils2.isEmptyString(skilllabel)) {
+        if (!AppUtils.isEmptyString(skilllabel)) {
             map.put("skilllabel", RequestBody.create(MediaType.parse("multipart/form-data"), skilllabel));
         }
         // The skillgoodprofession argument is sent under the key "skillgoodrole". The same mapping
         // is used in updateSkill and publishSkill.
-        if (!AppUtils2.isEmptyString(skillgoodprofession)) {
+        if (!AppUtils.isEmptyString(skillgoodprofession)) {
             map.put("skillgoodrole", RequestBody.create(MediaType.parse("multipart/form-data"), skillgoodprofession));
         }
-        if (!AppUtils2.isEmptyString(skillarea)) {
+        if (!AppUtils.isEmptyString(skillarea)) {
             map.put("skillarea", RequestBody.create(MediaType.parse("multipart/form-data"), skillarea));
         }
-        if (!AppUtils2.isEmptyString(pointslevel)) {
+        if (!AppUtils.isEmptyString(pointslevel)) {
             map.put("pointslevel", RequestBody.create(MediaType.parse("multipart/form-data"), pointslevel));
         }
 
@@ -119,28 +119,28 @@ public class GamePresenter extends BasePresenter<GameDetailView> {
         HashMap<String, RequestBody> map = new HashMap<>();
         map.put("skillid", RequestBody.create(MediaType.parse("multipart/form-data"), skillid));
 
-        if (!AppUtils2.isEmptyString(gameprice)) {
+        if (!AppUtils.isEmptyString(gameprice)) {
             map.put("gameprice", RequestBody.create(MediaType.parse("multipart/form-data"), gameprice));
         }
 
-        if (!AppUtils2.isEmptyString(skillmode)) {
+        if (!AppUtils.isEmptyString(skillmode)) {
             map.put("skillmode", RequestBody.create(MediaType.parse("multipart/form-data"), skillmode));
         }
 
-        if (!AppUtils2.isEmptyString(skilllevel)) {
+        if (!AppUtils.isEmptyString(skilllevel)) {
             map.put("skilllevel", RequestBody.create(MediaType.parse("multipart/form-data"), skilllevel));
         }
 
-        if (!AppUtils2.isEmptyString(skilllabel)) {
+        if (!AppUtils.isEmptyString(skilllabel)) {
             map.put("skilllabel", RequestBody.create(MediaType.parse("multipart/form-data"), skilllabel));
         }
-        if (!AppUtils2.isEmptyString(skillgoodprofession)) {
+        if (!AppUtils.isEmptyString(skillgoodprofession)) {
             map.put("skillgoodrole", RequestBody.create(MediaType.parse("multipart/form-data"), skillgoodprofession));
         }
-        if (!AppUtils2.isEmptyString(skillarea)) {
+        if (!AppUtils.isEmptyString(skillarea)) {
             map.put("skillarea", RequestBody.create(MediaType.parse("multipart/form-data"), skillarea));
         }
-        if (!AppUtils2.isEmptyString(pointslevel)) {
+        if (!AppUtils.isEmptyString(pointslevel)) {
             map.put("pointslevel", RequestBody.create(MediaType.parse("multipart/form-data"), pointslevel));
         }
 
@@ -174,28 +174,28 @@ public class GamePresenter extends BasePresenter<GameDetailView> {
                              String skilllabel, String skillgoodprofession, String skillarea, String pointslevel, String photo) {
         HashMap<String, RequestBody> map = new HashMap<>();
         map.put("skillid", RequestBody.create(MediaType.parse("multipart/form-data"), skillid));
-        if (!AppUtils2.isEmptyString(gameprice)) {
+        if (!AppUtils.isEmptyString(gameprice)) {
             map.put("gameprice", RequestBody.create(MediaType.parse("multipart/form-data"), gameprice));
         }
 
-        if (!AppUtils2.isEmptyString(skillmode)) {
+        if (!AppUtils.isEmptyString(skillmode)) {
             map.put("skillmode", RequestBody.create(MediaType.parse("multipart/form-data"), skillmode));
         }
 
-        if (!AppUtils2.isEmptyString(skilllevel)) {
+        if (!AppUtils.isEmptyString(skilllevel)) {
             map.put("skilllevel", RequestBody.create(MediaType.parse("multipart/form-data"), skilllevel));
         }
 
-        if (!AppUtils2.isEmptyString(skilllabel)) {
+        if (!AppUtils.isEmptyString(skilllabel)) {
             map.put("skilllabel", RequestBody.create(MediaType.parse("multipart/form-data"), skilllabel));
         }
-        if (!AppUtils2.isEmptyString(skillgoodprofession)) {
+        if (!AppUtils.isEmptyString(skillgoodprofession)) {
             map.put("skillgoodrole", RequestBody.create(MediaType.parse("multipart/form-data"), skillgoodprofession));
         }
-        if (!AppUtils2.isEmptyString(skillarea)) {
+        if (!AppUtils.isEmptyString(skillarea)) {
             map.put("skillarea", RequestBody.create(MediaType.parse("multipart/form-data"), skillarea));
         }
-        if (!AppUtils2.isEmptyString(pointslevel)) {
+        if (!AppUtils.isEmptyString(pointslevel)) {
             map.put("pointslevel", RequestBody.create(MediaType.parse("multipart/form-data"), pointslevel));
         }
 

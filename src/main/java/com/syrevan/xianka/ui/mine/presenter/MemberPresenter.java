@@ -17,7 +17,7 @@ import com.syrevan.xianka.config.ResultObserver;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.ui.mine.view.VipView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.CryptoUtils;
 
 import java.lang.reflect.Type;
@@ -355,7 +355,7 @@ public class MemberPresenter extends BasePresenter<VipView> {
                             // The bind number is decrypted only when it and the stored
                             // "login_openid" are both non-empty. Any failure in decryption is
                             // swallowed, and "openid_phone" then keeps its earlier value.
-                            if (!AppUtils2.isEmptyString(userinfoBean.getBindnumber()) && !AppUtils2.isEmptyString(Prefs.getString("login_openid"))) {
+                            if (!AppUtils.isEmptyString(userinfoBean.getBindnumber()) && !AppUtils.isEmptyString(Prefs.getString("login_openid"))) {
                                 try {
 
                                     String openIdHex = userinfoBean.getBindnumber();

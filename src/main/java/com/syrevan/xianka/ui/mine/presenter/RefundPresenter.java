@@ -4,7 +4,7 @@ import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.ui.mine.view.ReviewView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +62,7 @@ public class RefundPresenter extends BasePresenter<ReviewView> {
         map.put("reason", reason);
         // refundremark is optional. An empty remark leaves the key out of the request entirely,
         // and the same holds in the two methods below.
-        if (!AppUtils2.isEmptyString(refundremark)) {
+        if (!AppUtils.isEmptyString(refundremark)) {
             map.put("refundremark", refundremark);
         }
         RetrofitClient.getService().operateGame(map)
@@ -91,7 +91,7 @@ public class RefundPresenter extends BasePresenter<ReviewView> {
         map.put("orderid",orderid);
         map.put("mode", "xrefundxg");
         map.put("reason",reason);
-        if (!AppUtils2.isEmptyString(refundremark)) {
+        if (!AppUtils.isEmptyString(refundremark)) {
             map.put("refundremark", refundremark);
         }
         RetrofitClient.getService().operateGame(map)
@@ -122,7 +122,7 @@ public class RefundPresenter extends BasePresenter<ReviewView> {
         // refundstatus is sent as the text "2".
         map.put("refundstatus",2+"");
         map.put("reason",reason);
-        if (!AppUtils2.isEmptyString(refundremark)) {
+        if (!AppUtils.isEmptyString(refundremark)) {
             map.put("refundremark", refundremark);
         }
         RetrofitClient.getService().operateGame(map)

@@ -13,7 +13,7 @@ import com.syrevan.xianka.common.base.BaseActivity;
 import com.syrevan.xianka.common.base.Presenter;
 import com.syrevan.xianka.ui.enter.login.BindPhoneActivity;
 import com.syrevan.xianka.ui.enter.login.ResetPasswordActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 /**
  * Security screen that shows the stored user id and phone, and opens phone binding or password
@@ -57,10 +57,10 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener{
         String openidPhone = Prefs.getString( "openid_phone");
 
         // Accounts without a third-party login show their login phone; otherwise the bound phone or a bind prompt
-        if (AppUtils2.isEmptyString(openId)) {
+        if (AppUtils.isEmptyString(openId)) {
             phoneText.setText(Prefs.getString( "login_phone"));
         } else {
-            if (AppUtils2.isEmptyString(openidPhone)) {
+            if (AppUtils.isEmptyString(openidPhone)) {
                 phoneText.setText("去绑定");
             } else {
                 phoneText.setText(Prefs.getString( "openid_phone"));
@@ -98,7 +98,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener{
         // The label changes only when a bound phone has been saved to Prefs. Otherwise the bind
         // prompt stays, and the row still opens the binding screen.
         if (requestCode == 200) {
-            if (!AppUtils2.isEmptyString(Prefs.getString("openid_phone"))) {
+            if (!AppUtils.isEmptyString(Prefs.getString("openid_phone"))) {
                 phoneText.setText(Prefs.getString("openid_phone"));
             }
         }

@@ -14,7 +14,7 @@ import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.analytics.BroadcastManager;
 import com.syrevan.xianka.db.entity.User;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.wdiget.CircleImageView;
 import com.syrevan.xianka.wdiget.DragPointView;
 
@@ -148,13 +148,13 @@ public class NewsAdapter extends ConversationListAdapter {
             }
         });
         holder.timeView.setVisibility(View.VISIBLE);
-        holder.timeView.setText(AppUtils2.formatPostTime(Long.valueOf(conversation.getUIConversationTime())));
+        holder.timeView.setText(AppUtils.formatPostTime(Long.valueOf(conversation.getUIConversationTime())));
         if(conversation.getSentStatus().equals(Message.SentStatus.FAILED)) {
             holder.failIcon.setVisibility(View.VISIBLE);
         }else {
             holder.failIcon.setVisibility(View.GONE);
         }
-        if(!AppUtils2.isEmptyString("" + conversation.getConversationContent())) {
+        if(!AppUtils.isEmptyString("" + conversation.getConversationContent())) {
             holder.messageView.setText("" + conversation.getConversationContent());
         } else {
             holder.messageView.setText("");

@@ -27,7 +27,6 @@ import com.syrevan.xianka.ui.home.PicGalleryActivity;
 import com.syrevan.xianka.ui.home.PlaceShowActivity;
 import com.syrevan.xianka.ui.home.VideoPlayerActivity;
 import com.syrevan.xianka.util.AppUtils;
-import com.syrevan.xianka.util.AppUtils2;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.wdiget.ExpandableTextView;
@@ -168,7 +167,7 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         String topicText = bean.getTopic();
         String contentText = bean.getTitle();
-        if (!AppUtils2.isEmptyString(topicText)) {
+        if (!AppUtils.isEmptyString(topicText)) {
             SpannableString spannableText = new SpannableString(topicText + contentText);
             // Only the topic part is coloured. With a 4-character topic, characters 0–3 get the
             // colour and the title after them keeps the default.
@@ -186,7 +185,7 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
             voideViewHolder.likeIcon.setImageResource(R.drawable.dynamic_icon_fabulous);
         }
 
-        if (!AppUtils2.isEmptyString(bean.getLocation())) {
+        if (!AppUtils.isEmptyString(bean.getLocation())) {
             voideViewHolder.locationText.setVisibility(View.VISIBLE);
             voideViewHolder.locationText.setText(bean.getLocation());
         } else {
@@ -310,7 +309,7 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         String topicText = bean.getTopic();
         String contentText = bean.getTitle();
-        if (!AppUtils2.isEmptyString(topicText)) {
+        if (!AppUtils.isEmptyString(topicText)) {
             SpannableString spannableText = new SpannableString(topicText + contentText);
             spannableText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0D5A")), 0, topicText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             picViewHolder.expandTextView.setText(spannableText);
@@ -325,7 +324,7 @@ public class DynamicPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
             picViewHolder.likeIcon.setImageResource(R.drawable.dynamic_icon_fabulous);
         }
 
-        if (!AppUtils2.isEmptyString(bean.getLocation())) {
+        if (!AppUtils.isEmptyString(bean.getLocation())) {
             picViewHolder.locationText.setVisibility(View.VISIBLE);
             picViewHolder.locationText.setText(bean.getLocation());
         } else {

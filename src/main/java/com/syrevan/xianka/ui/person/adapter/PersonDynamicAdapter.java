@@ -27,7 +27,7 @@ import com.syrevan.xianka.ui.home.PicGalleryActivity;
 import com.syrevan.xianka.ui.home.PlaceShowActivity;
 import com.syrevan.xianka.ui.home.VideoPlayerActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.ExpandableTextView;
@@ -109,8 +109,8 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         DynamicBeanResponse.DynamicBean.UserinfoBean userinfo = bean.getUserinfo();
         Glide.with(context).load(userinfo.getIcon()).apply(picOptions).into(holder.header);
 
-        AppUtils2.setLevelBackground(holder.header, userinfo.getIsvip());
-        AppUtils2.setVipIcon(holder.vip, userinfo.getIsvip());
+        AppUtils.setLevelBackground(holder.header, userinfo.getIsvip());
+        AppUtils.setVipIcon(holder.vip, userinfo.getIsvip());
 
         holder.nickname.setText(userinfo.getNickname());
         // isvip, sex, isauth, islike and isfollow each call equals on the field itself, so every
@@ -123,12 +123,12 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         // Dashes in the formatted time become spaces, so "a-b" shows as "a b".
-        String s = AppUtils2.getRelativeTime(bean.getDatetime()).replace("-", " ");
+        String s = AppUtils.getRelativeTime(bean.getDatetime()).replace("-", " ");
         holder.time.setText(s);
         // Holders are recycled, so each visibility here is set both ways. Otherwise a row would
         // keep the state of the item it showed before. A time that is blank after trimming hides
         // the view.
-        if (AppUtils2.isEmptyString(s.trim())) {
+        if (AppUtils.isEmptyString(s.trim())) {
             holder.time.setVisibility(View.GONE);
         } else {
             holder.time.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         String topic = bean.getTopic();
         String title = bean.getTitle();
-        if (!AppUtils2.isEmptyString(topic)) {
+        if (!AppUtils.isEmptyString(topic)) {
             SpannableString spannableString = new SpannableString(topic + title);
 
             ForegroundColorSpan topicSpan = new ForegroundColorSpan(Color.parseColor("#FF0D5A"));
@@ -203,7 +203,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
         // An empty location hides the label. Tapping the label passes both lnglat and the location
         // text on.
-        if (!AppUtils2.isEmptyString(bean.getLocation())) {
+        if (!AppUtils.isEmptyString(bean.getLocation())) {
             holder.location.setVisibility(View.VISIBLE);
             holder.location.setText(bean.getLocation());
         } else {
@@ -330,8 +330,8 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         DynamicBeanResponse.DynamicBean.UserinfoBean userinfo = bean.getUserinfo();
         Glide.with(context).load(userinfo.getIcon()).apply(picOptions).into(holder.header);
 
-        AppUtils2.setLevelBackground(holder.header, userinfo.getIsvip());
-        AppUtils2.setVipIcon(holder.vip, userinfo.getIsvip());
+        AppUtils.setLevelBackground(holder.header, userinfo.getIsvip());
+        AppUtils.setVipIcon(holder.vip, userinfo.getIsvip());
 
         holder.nickname.setText(userinfo.getNickname());
         if (userinfo.getIsvip().equals("0")) {
@@ -340,9 +340,9 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.nickname.setTextColor(context.getResources().getColor(R.color.red));
         }
 
-        String s = AppUtils2.getRelativeTime(bean.getDatetime()).replace("-", " ");
+        String s = AppUtils.getRelativeTime(bean.getDatetime()).replace("-", " ");
         holder.time.setText(s);
-        if (AppUtils2.isEmptyString(s.trim())) {
+        if (AppUtils.isEmptyString(s.trim())) {
             holder.time.setVisibility(View.GONE);
         } else {
             holder.time.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
         String topic = bean.getTopic();
         String title = bean.getTitle();
-        if (!AppUtils2.isEmptyString(topic)) {
+        if (!AppUtils.isEmptyString(topic)) {
             SpannableString spannableString = new SpannableString(topic + title);
 
             ForegroundColorSpan topicSpan = new ForegroundColorSpan(Color.parseColor("#FF0D5A"));
@@ -412,7 +412,7 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 PersonActivity.start(context, userinfo.getUserid());
             }
         });
-        if (!AppUtils2.isEmptyString(bean.getLocation())) {
+        if (!AppUtils.isEmptyString(bean.getLocation())) {
             holder.location.setVisibility(View.VISIBLE);
             holder.location.setText(bean.getLocation());
         } else {

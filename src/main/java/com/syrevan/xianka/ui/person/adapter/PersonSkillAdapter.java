@@ -20,7 +20,7 @@ import com.syrevan.xianka.bean.response.FindRecommendResponse;
 import com.syrevan.xianka.bean.response.SkillResponse;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.person.PersonActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 
@@ -189,7 +189,7 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         StringBuffer buffer = new StringBuffer();
         // 区域 擅长角色 技能模式
         String skillarea = skillResponse.getSkillarea();
-        if(!AppUtils2.isEmptyString(skillarea)){
+        if(!AppUtils.isEmptyString(skillarea)){
             buffer.append(skillarea+" ");
         }
         List<String> skillgoodrole = skillResponse.getSkillgoodrole();
@@ -201,7 +201,7 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String skillmode = skillResponse.getSkillmode();
 
-        if(!AppUtils2.isEmptyString(skillmode)){
+        if(!AppUtils.isEmptyString(skillmode)){
             // Only modes "1" and "2" add text; any other value adds nothing.
             if(skillmode.equals("2")){
                 buffer.append("游戏上分 "); // 1、游戏辅助 2、游戏上分

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.SkillResponse;
 import com.syrevan.xianka.ui.person.EvaluateListActivity;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.wdiget.FlowLayout.FlowLayout;
 import com.syrevan.xianka.wdiget.FlowLayout.TagAdapter;
@@ -137,7 +137,7 @@ public class SkillAdapter extends RecyclerView.Adapter {
 
                 // Expects at least three hex strings without '#': text, border, then background.
                 // Color.parseColor throws on a malformed value.
-                String[] colors = AppUtils2.randomColorPair(position);
+                String[] colors = AppUtils.randomColorPair(position);
                 String textColor = "#"+colors[0];
                 String borderColor = "#"+colors[1];
                 String backColor = "#"+colors[2];

@@ -6,7 +6,7 @@ import com.syrevan.xianka.bean.response.AliResponse;
 import com.syrevan.xianka.bean.response.WechatResponse;
 import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.ui.person.view.PayView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class PayPresenter extends BasePresenter<PayView> {
         params.put("serviceamount", serviceamount);
         // An empty servicenotes leaves the key out of the request entirely, so no blank notes
         // field is sent.
-        if (!AppUtils2.isEmptyString(servicenotes)) {
+        if (!AppUtils.isEmptyString(servicenotes)) {
             params.put("servicenotes", servicenotes);
         }
         // paymode picks both the endpoint and the response type. It must not be null, because a

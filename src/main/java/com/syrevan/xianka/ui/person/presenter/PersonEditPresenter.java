@@ -10,7 +10,7 @@ import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.config.RetrofitClient;
 import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.ui.person.view.PersonEditView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.CryptoUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.log.LogUtil;
@@ -245,7 +245,7 @@ public class PersonEditPresenter extends BasePresenter<PersonEditView> {
                             editor.putString("ordernumber",userinfo.getOrdernumber());
 
                             //当请求到绑定的手机号，并且本地登录类型是open，保存本地登录手机号
-                            if (!AppUtils2.isEmptyString(userinfo.getBindnumber()) && !AppUtils2.isEmptyString(Prefs.getString("login_openid"))) {
+                            if (!AppUtils.isEmptyString(userinfo.getBindnumber()) && !AppUtils.isEmptyString(Prefs.getString("login_openid"))) {
                                 try {
                                     String trim = CryptoUtils.aesDecryptHex(userinfo.getBindnumber(), Prefs.getString("token")).trim();
                                     editor.putString("openid_phone",trim);//绑定手机号
@@ -274,7 +274,7 @@ public class PersonEditPresenter extends BasePresenter<PersonEditView> {
         String phone = Prefs.getString("login_phone");
         String token = "";
         String sig = "";
-        if (!AppUtils2.isEmptyString(openid)) {
+        if (!AppUtils.isEmptyString(openid)) {
             sig = CryptoUtils.md5Hex(openid + "SIGN_SALT_PLACEHOLDER" + dataformat);
             String psd = CryptoUtils.base64Encode((openid + "$" + dataformat).getBytes());
             token = psd;

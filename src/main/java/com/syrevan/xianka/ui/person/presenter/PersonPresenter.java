@@ -17,7 +17,7 @@ import com.syrevan.xianka.common.CacheManager;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.common.base.BasePresenter;
 import com.syrevan.xianka.ui.person.view.GiftView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.CryptoUtils;
 
 import java.lang.reflect.Type;
@@ -116,8 +116,8 @@ public class PersonPresenter extends BasePresenter<GiftView> {
                                 // The bound number is only decrypted when it is non-empty and a
                                 // login_openid is stored. The stored token is the key, and the
                                 // result is trimmed before saving.
-                                if (!AppUtils2.isEmptyString(userinfo.getBindnumber())
-                                        && !AppUtils2.isEmptyString(Prefs.getString("login_openid"))) {
+                                if (!AppUtils.isEmptyString(userinfo.getBindnumber())
+                                        && !AppUtils.isEmptyString(Prefs.getString("login_openid"))) {
                                     // If decryption throws, openid_phone keeps its previous value
                                     // and the rest of the profile is still written.
                                     try {

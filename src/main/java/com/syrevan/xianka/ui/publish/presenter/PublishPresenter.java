@@ -7,7 +7,7 @@ import com.syrevan.xianka.config.SimpleResultObserver;
 import com.syrevan.xianka.bean.response.SkillResponse;
 import com.syrevan.xianka.bean.response.TopicResponse;
 import com.syrevan.xianka.ui.publish.select.TopicSkillView;
-import com.syrevan.xianka.util.AppUtils2;
+import com.syrevan.xianka.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,12 +37,12 @@ public class PublishPresenter extends BasePresenter<TopicSkillView> {
         HashMap<String, RequestBody> params = new HashMap<>();
         params.put("title", RequestBody.create(MediaType.parse("multipart/form-data"), notes));
         params.put("type", RequestBody.create(MediaType.parse("multipart/form-data"), eventType));
-        if (!AppUtils2.isEmptyString(topicId))
+        if (!AppUtils.isEmptyString(topicId))
             params.put("topicid", RequestBody.create(MediaType.parse("multipart/form-data"), topicId));
-        if (!AppUtils2.isEmptyString(skillId))
+        if (!AppUtils.isEmptyString(skillId))
             params.put("skillid", RequestBody.create(MediaType.parse("multipart/form-data"), skillId));
         // lnglat is sent only together with a non-empty location and is not checked on its own.
-        if (!AppUtils2.isEmptyString(location)) {
+        if (!AppUtils.isEmptyString(location)) {
             params.put("location", RequestBody.create(MediaType.parse("multipart/form-data"), location));
             params.put("lnglat", RequestBody.create(MediaType.parse("multipart/form-data"), lnglat));
         }
