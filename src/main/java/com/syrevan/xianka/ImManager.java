@@ -158,7 +158,7 @@ public class ImManager implements
             MessageContent messageContent = message.getContent();
             if (messageContent != null && messageContent instanceof TextMessage) {
                 String content = ((TextMessage) message.getContent()).getContent();
-                if (!AppUtils.isEmpty2((Object) content) && content.startsWith("http")) {
+                if (!AppUtils.isEmpty(content) && content.startsWith("http")) {
                     if (!content.endsWith("/")) {
                         content += "/";
                     }

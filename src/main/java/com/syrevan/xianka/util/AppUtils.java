@@ -557,7 +557,7 @@ public class AppUtils {
         return string == null || string.length() == 0 || "null".equals(string);
     }
 
-    public static boolean isEmpty2(Object obj) {
+    public static boolean isEmpty(Object obj) {
         if (obj == null) {
             return true;
         } else if (obj instanceof String && obj.toString().length() == 0) {

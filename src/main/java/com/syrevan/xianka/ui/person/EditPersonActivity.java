@@ -862,9 +862,9 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
             tvConstellation.setTextColor(getResources().getColor(R.color.text_h1));
         }
         String city = bean.getCity();
-        if (AppUtils.isEmpty2(city)) {
+        if (AppUtils.isEmpty(city)) {
             String city1 = Prefs.getString("city");
-            if (AppUtils.isEmpty2(city1)) {
+            if (AppUtils.isEmpty(city1)) {
                 tvHometown.setText("");
                 tvHometown.setTextColor(getResources().getColor(R.color.text_h2));
             } else {

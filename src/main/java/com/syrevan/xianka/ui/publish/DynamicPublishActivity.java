@@ -324,7 +324,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 }
                 // The size check reads the file at videoPath. 10485760 bytes is 10 × 1024 × 1024,
                 // the 10MB named in the toast.
-                if (!AppUtils.isEmpty2(videoPath)) {
+                if (!AppUtils.isEmpty(videoPath)) {
                     File file = new File(videoPath);
                     if (file.length() > 10485760) {
                         ToastUtil.showToast(DynamicPublishActivity.this, "视频文件过大，系统限制为10MB");
