@@ -192,31 +192,31 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
     private TextView titleText, followButton, retryText, publishText, serviceText;
 
     private void initViews() {
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        bannerRecycler = (RecyclerView) findViewById(R.id.top_banner);
-        nicknameText = (TextView) findViewById(R.id.tv_name);
-        genderText = (TextView) findViewById(R.id.tv_gender);
-        authText = (TextView) findViewById(R.id.tv_auth);
-        vipIcon = (ImageView) findViewById(R.id.iv_vip);
-        followCountText = (TextView) findViewById(R.id.tv_follow_num);
-        fansCountText = (TextView) findViewById(R.id.tv_fans_num);
-        followButton = (TextView) findViewById(R.id.tv_follow);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        appBar = findViewById(R.id.appbar);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        bannerRecycler = findViewById(R.id.top_banner);
+        nicknameText = findViewById(R.id.tv_name);
+        genderText = findViewById(R.id.tv_gender);
+        authText = findViewById(R.id.tv_auth);
+        vipIcon = findViewById(R.id.iv_vip);
+        followCountText = findViewById(R.id.tv_follow_num);
+        fansCountText = findViewById(R.id.tv_fans_num);
+        followButton = findViewById(R.id.tv_follow);
+        locationText = findViewById(R.id.tv_location);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.iv_back);
 
         // title
-        titleText = (TextView) findViewById(R.id.tv_title);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
+        titleText = findViewById(R.id.tv_title);
+        moreButton = findViewById(R.id.iv_more);
         titleLine = findViewById(R.id.title_line);
         // dynamic list
-        dynamicRecycler = (RecyclerView) findViewById(R.id.recycler);
-        emptyView = (LinearLayout) findViewById(R.id.dynamic_empty);
-        publishText = (TextView) findViewById(R.id.tv_publish);
-        netErrorView = (LinearLayout) findViewById(R.id.dynamic_net_error);
-        serviceText = (TextView) findViewById(R.id.tv_service);
-        retryText = (TextView) findViewById(R.id.tv_retry);
+        dynamicRecycler = findViewById(R.id.recycler);
+        emptyView = findViewById(R.id.dynamic_empty);
+        publishText = findViewById(R.id.tv_publish);
+        netErrorView = findViewById(R.id.dynamic_net_error);
+        serviceText = findViewById(R.id.tv_service);
+        retryText = findViewById(R.id.tv_retry);
 
 
         // initToolbar

@@ -19,8 +19,8 @@ public class EditJobActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        jobGroup = (RadioGroup) findViewById(R.id.rg_job);
+        backButton = findViewById(R.id.iv_back);
+        jobGroup = findViewById(R.id.rg_job);
         // Leaving by the back icon finishes without setResult, so the caller gets RESULT_CANCELED
         // and no "job" extra.
         backButton.setOnClickListener(new View.OnClickListener() {

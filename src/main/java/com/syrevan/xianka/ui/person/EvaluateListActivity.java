@@ -27,10 +27,10 @@ public class EvaluateListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        tagLayout = (TagFlowLayout) findViewById(R.id.evaluate_tag);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        backButton = findViewById(R.id.iv_back);
+        tagLayout = findViewById(R.id.evaluate_tag);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         // The adapter is built on this list, which starts empty. Items added to it later only show

@@ -156,34 +156,34 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        topBanner = (RecyclerView) findViewById(R.id.top_banner);
-        describeLayout = (RelativeLayout) findViewById(R.id.rl_describe);
-        nameText = (AutoMarqueeTextView) findViewById(R.id.tv_name);
-        numLayout = (LinearLayout) findViewById(R.id.ll_num);
-        fansText = (TextView) findViewById(R.id.tv_fans_num);
-        onlineTimeText = (TextView) findViewById(R.id.tv_online_time);
-        orderNumText = (TextView) findViewById(R.id.tv_order_num);
-        introText = (TextView) findViewById(R.id.tv_introduce);
-        followButton = (TextView) findViewById(R.id.tv_follow);
-        chatButton = (TextView) findViewById(R.id.tv_chat);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        backBlackButton = (ImageView) findViewById(R.id.iv_back_black);
-        barHeaderImage = (ImageView) findViewById(R.id.iv_bar_header);
-        barInfoLayout = (LinearLayout) findViewById(R.id.ll_bar_info);
-        barNameText = (AutoMarqueeTextView) findViewById(R.id.tv_bar_name);
-        barOnlineText = (TextView) findViewById(R.id.tv_bar_online);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
-        moreBlackButton = (ImageView) findViewById(R.id.iv_more_black);
-        barFollowButton = (TextView) findViewById(R.id.tv_bar_follow);
-        barChatButton = (TextView) findViewById(R.id.tv_bar_chat);
+        appBar = findViewById(R.id.appbar);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        topBanner = findViewById(R.id.top_banner);
+        describeLayout = findViewById(R.id.rl_describe);
+        nameText = findViewById(R.id.tv_name);
+        numLayout = findViewById(R.id.ll_num);
+        fansText = findViewById(R.id.tv_fans_num);
+        onlineTimeText = findViewById(R.id.tv_online_time);
+        orderNumText = findViewById(R.id.tv_order_num);
+        introText = findViewById(R.id.tv_introduce);
+        followButton = findViewById(R.id.tv_follow);
+        chatButton = findViewById(R.id.tv_chat);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.iv_back);
+        backBlackButton = findViewById(R.id.iv_back_black);
+        barHeaderImage = findViewById(R.id.iv_bar_header);
+        barInfoLayout = findViewById(R.id.ll_bar_info);
+        barNameText = findViewById(R.id.tv_bar_name);
+        barOnlineText = findViewById(R.id.tv_bar_online);
+        moreButton = findViewById(R.id.iv_more);
+        moreBlackButton = findViewById(R.id.iv_more_black);
+        barFollowButton = findViewById(R.id.tv_bar_follow);
+        barChatButton = findViewById(R.id.tv_bar_chat);
         titleLine = findViewById(R.id.title_line);
-        tabIndicator = (MagicIndicator) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabIndicator = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewpager);
         bottomLine = findViewById(R.id.bottom_line);
-        editButton = (TextView) findViewById(R.id.tv_edit);
+        editButton = findViewById(R.id.tv_edit);
 
         initToolbar();
         // Setting the height to the screen width makes each banner page a square, full-width

@@ -57,20 +57,20 @@ public class PersonInfoFragment extends BaseFragment {
         if (bundle != null) {
             userId = bundle.getString("userid");
         }
-        authView = (TextView) rootView.findViewById(R.id.tv_auth);
-        creditView = (TextView) rootView.findViewById(R.id.tv_credit);
-        godView = (TextView) rootView.findViewById(R.id.tv_god);
-        vipLayout = (LinearLayout) rootView.findViewById(R.id.ll_vip);
-        vipIcon = (ImageView) rootView.findViewById(R.id.iv_vip);
-        vipText = (TextView) rootView.findViewById(R.id.tv_vip);
+        authView = rootView.findViewById(R.id.tv_auth);
+        creditView = rootView.findViewById(R.id.tv_credit);
+        godView = rootView.findViewById(R.id.tv_god);
+        vipLayout = rootView.findViewById(R.id.ll_vip);
+        vipIcon = rootView.findViewById(R.id.iv_vip);
+        vipText = rootView.findViewById(R.id.tv_vip);
 
-        describeView = (TextView) rootView.findViewById(R.id.tv_describe);
-        nicknameView = (TextView) rootView.findViewById(R.id.tv_nickname);
-        idView = (TextView) rootView.findViewById(R.id.tv_id);
-        copyIdView = (TextView) rootView.findViewById(R.id.tv_copy_id);
-        ageView = (TextView) rootView.findViewById(R.id.tv_age);
-        locationView = (TextView) rootView.findViewById(R.id.tv_location);
-        relationView = (TextView) rootView.findViewById(R.id.tv_relation);
+        describeView = rootView.findViewById(R.id.tv_describe);
+        nicknameView = rootView.findViewById(R.id.tv_nickname);
+        idView = rootView.findViewById(R.id.tv_id);
+        copyIdView = rootView.findViewById(R.id.tv_copy_id);
+        ageView = rootView.findViewById(R.id.tv_age);
+        locationView = rootView.findViewById(R.id.tv_location);
+        relationView = rootView.findViewById(R.id.tv_relation);
         relationDefaultText = relationView.getText();
 
         // This copies the bare userId, without the "ID：" prefix, under a null clip label.

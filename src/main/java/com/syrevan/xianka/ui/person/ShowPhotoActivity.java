@@ -45,9 +45,9 @@ public class ShowPhotoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        photoView = (PhotoView)findViewById(R.id.pv);
-        progressBar = (ProgressBar)findViewById(R.id.pb);
-        backButton = (ImageView)findViewById(R.id.iv_back);
+        photoView = findViewById(R.id.pv);
+        progressBar = findViewById(R.id.pb);
+        backButton = findViewById(R.id.iv_back);
         // The progress bar is shown before loading starts. Both listener callbacks hide it, so it
         // disappears whether the load succeeds or fails.
         progressBar.setVisibility(View.VISIBLE);

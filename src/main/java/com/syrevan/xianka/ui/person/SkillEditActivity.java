@@ -264,31 +264,31 @@ public class SkillEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        priceLayout = (RelativeLayout) findViewById(R.id.rl_price);
-        priceTipsText = (TextView)findViewById(R.id.tv_price_tips);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        skillTagLayout = (RelativeLayout) findViewById(R.id.rl_skill_tag);
-        skillTagFlow = (TagFlowLayout) findViewById(R.id.skill_tag);
-        nowLevelLayout = (RelativeLayout) findViewById(R.id.rl_now_level);
-        nowLevelText = (TextView) findViewById(R.id.tv_now_level);
-        roleLayout = (RelativeLayout) findViewById(R.id.rl_role);
-        roleText = (TextView) findViewById(R.id.tv_role);
-        roleTagFlow = (TagFlowLayout) findViewById(R.id.role_tag);
-        areaLayout = (RelativeLayout)findViewById(R.id.rl_area);
-        areaText = (TextView) findViewById(R.id.tv_area);
-        levelLayout = (RelativeLayout)findViewById(R.id.rl_level);
-        levelText = (TextView) findViewById(R.id.tv_level);
-        shangfenLayout = (LinearLayout) findViewById(R.id.ll_shangfen);
-        fudaoLayout = (LinearLayout) findViewById(R.id.ll_fudao);
-        shangfenText = (TextView) findViewById(R.id.tv_shangfen);
-        fudaoText = (TextView) findViewById(R.id.tv_fudao);
-        picImage = (ImageView) findViewById(R.id.iv_pic);
-        cameraUneditIcon = (ImageView)findViewById(R.id.iv_camera_unedit);
-        cameraEditIcon = (ImageView)findViewById(R.id.iv_camera_edit);
-        exampleImage = (ImageView) findViewById(R.id.iv_example);
-        commitText = (TextView) findViewById(R.id.tv_commit);
+        backIcon = findViewById(R.id.iv_back);
+        titleText = findViewById(R.id.tv_title);
+        priceLayout = findViewById(R.id.rl_price);
+        priceTipsText = findViewById(R.id.tv_price_tips);
+        priceText = findViewById(R.id.tv_price);
+        skillTagLayout = findViewById(R.id.rl_skill_tag);
+        skillTagFlow = findViewById(R.id.skill_tag);
+        nowLevelLayout = findViewById(R.id.rl_now_level);
+        nowLevelText = findViewById(R.id.tv_now_level);
+        roleLayout = findViewById(R.id.rl_role);
+        roleText = findViewById(R.id.tv_role);
+        roleTagFlow = findViewById(R.id.role_tag);
+        areaLayout = findViewById(R.id.rl_area);
+        areaText = findViewById(R.id.tv_area);
+        levelLayout = findViewById(R.id.rl_level);
+        levelText = findViewById(R.id.tv_level);
+        shangfenLayout = findViewById(R.id.ll_shangfen);
+        fudaoLayout = findViewById(R.id.ll_fudao);
+        shangfenText = findViewById(R.id.tv_shangfen);
+        fudaoText = findViewById(R.id.tv_fudao);
+        picImage = findViewById(R.id.iv_pic);
+        cameraUneditIcon = findViewById(R.id.iv_camera_unedit);
+        cameraEditIcon = findViewById(R.id.iv_camera_edit);
+        exampleImage = findViewById(R.id.iv_example);
+        commitText = findViewById(R.id.tv_commit);
 
         backIcon.setOnClickListener(this);
         priceLayout.setOnClickListener(this);

@@ -544,27 +544,27 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public PicViewHolder(View view) {
             super(view);
-            header = (ImageView) view.findViewById(R.id.iv_header);
-            vip = (ImageView) view.findViewById(R.id.iv_vip);
-            nickname = (TextView) view.findViewById(R.id.tv_nickname);
-            time = (TextView) view.findViewById(R.id.tv_time);
-            gender = (TextView) view.findViewById(R.id.tv_gender);
-            auth = (ImageView) view.findViewById(R.id.iv_auth);
-            skill = (LinearLayout) view.findViewById(R.id.ll_skill);
-            game = (TextView) view.findViewById(R.id.tv_game);
-            gamePrice = (TextView) view.findViewById(R.id.tv_game_price);
-            expandTextView = (ExpandableTextView) view.findViewById(R.id.expand_text_view);
-            expandableText = (TextView) view.findViewById(R.id.expandable_text);
-            expandCollapse = (ImageButton) view.findViewById(R.id.expand_collapse);
-            nineGrid = (NineGridView) view.findViewById(R.id.nineGrid);
-            location = (TextView) view.findViewById(R.id.tv_location);
-            share = (TextView) view.findViewById(R.id.tv_share);
-            follow = (TextView) view.findViewById(R.id.tv_follow);
-            gift = (TextView) view.findViewById(R.id.tv_gift);
-            fabulous = (TextView) view.findViewById(R.id.tv_fabulous);
-            fabulousIcon = (ImageView) view.findViewById(R.id.iv_fabulous);
-            shareLayout = (FrameLayout) view.findViewById(R.id.fl_share);
-            followLayout = (FrameLayout) view.findViewById(R.id.fl_follow);
+            header = view.findViewById(R.id.iv_header);
+            vip = view.findViewById(R.id.iv_vip);
+            nickname = view.findViewById(R.id.tv_nickname);
+            time = view.findViewById(R.id.tv_time);
+            gender = view.findViewById(R.id.tv_gender);
+            auth = view.findViewById(R.id.iv_auth);
+            skill = view.findViewById(R.id.ll_skill);
+            game = view.findViewById(R.id.tv_game);
+            gamePrice = view.findViewById(R.id.tv_game_price);
+            expandTextView = view.findViewById(R.id.expand_text_view);
+            expandableText = view.findViewById(R.id.expandable_text);
+            expandCollapse = view.findViewById(R.id.expand_collapse);
+            nineGrid = view.findViewById(R.id.nineGrid);
+            location = view.findViewById(R.id.tv_location);
+            share = view.findViewById(R.id.tv_share);
+            follow = view.findViewById(R.id.tv_follow);
+            gift = view.findViewById(R.id.tv_gift);
+            fabulous = view.findViewById(R.id.tv_fabulous);
+            fabulousIcon = view.findViewById(R.id.iv_fabulous);
+            shareLayout = view.findViewById(R.id.fl_share);
+            followLayout = view.findViewById(R.id.fl_follow);
         }
     }
 
@@ -600,28 +600,28 @@ public class PersonDynamicAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public VoideViewHolder(View view) {
             super(view);
-            header = (ImageView) view.findViewById(R.id.iv_header);
-            vip = (ImageView) view.findViewById(R.id.iv_vip);
-            nickname = (TextView) view.findViewById(R.id.tv_nickname);
-            time = (TextView) view.findViewById(R.id.tv_time);
-            gender = (TextView) view.findViewById(R.id.tv_gender);
-            auth = (ImageView) view.findViewById(R.id.iv_auth);
-            skill = (LinearLayout) view.findViewById(R.id.ll_skill);
-            game = (TextView) view.findViewById(R.id.tv_game);
-            gamePrice = (TextView) view.findViewById(R.id.tv_game_price);
-            expandTextView = (ExpandableTextView) view.findViewById(R.id.expand_text_view);
-            expandableText = (TextView) view.findViewById(R.id.expandable_text);
-            expandCollapse = (ImageButton) view.findViewById(R.id.expand_collapse);
-            video = (ImageView) view.findViewById(R.id.video);
-            eye = (ImageView) view.findViewById(R.id.iv_eye);
-            location = (TextView) view.findViewById(R.id.tv_location);
-            share = (TextView) view.findViewById(R.id.tv_share);
-            follow = (TextView) view.findViewById(R.id.tv_follow);
-            gift = (TextView) view.findViewById(R.id.tv_gift);
-            fabulous = (TextView) view.findViewById(R.id.tv_fabulous);
-            fabulousIcon = (ImageView) view.findViewById(R.id.iv_fabulous);
-            shareLayout = (FrameLayout) view.findViewById(R.id.fl_share);
-            followLayout = (FrameLayout) view.findViewById(R.id.fl_follow);
+            header = view.findViewById(R.id.iv_header);
+            vip = view.findViewById(R.id.iv_vip);
+            nickname = view.findViewById(R.id.tv_nickname);
+            time = view.findViewById(R.id.tv_time);
+            gender = view.findViewById(R.id.tv_gender);
+            auth = view.findViewById(R.id.iv_auth);
+            skill = view.findViewById(R.id.ll_skill);
+            game = view.findViewById(R.id.tv_game);
+            gamePrice = view.findViewById(R.id.tv_game_price);
+            expandTextView = view.findViewById(R.id.expand_text_view);
+            expandableText = view.findViewById(R.id.expandable_text);
+            expandCollapse = view.findViewById(R.id.expand_collapse);
+            video = view.findViewById(R.id.video);
+            eye = view.findViewById(R.id.iv_eye);
+            location = view.findViewById(R.id.tv_location);
+            share = view.findViewById(R.id.tv_share);
+            follow = view.findViewById(R.id.tv_follow);
+            gift = view.findViewById(R.id.tv_gift);
+            fabulous = view.findViewById(R.id.tv_fabulous);
+            fabulousIcon = view.findViewById(R.id.iv_fabulous);
+            shareLayout = view.findViewById(R.id.fl_share);
+            followLayout = view.findViewById(R.id.fl_follow);
         }
     }
 

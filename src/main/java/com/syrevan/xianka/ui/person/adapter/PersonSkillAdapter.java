@@ -308,13 +308,13 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public SkillHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            gameIcon = (ImageView) itemView.findViewById(R.id.iv_header);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_content);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            level = (TextView) itemView.findViewById(R.id.tv_level);
-            info = (TextView) itemView.findViewById(R.id.tv_info);
-            hireButton = (TextView) itemView.findViewById(R.id.tv_hire);
+            itemLayout = itemView.findViewById(R.id.rl_item);
+            gameIcon = itemView.findViewById(R.id.iv_header);
+            contentLayout = itemView.findViewById(R.id.ll_content);
+            title = itemView.findViewById(R.id.tv_title);
+            level = itemView.findViewById(R.id.tv_level);
+            info = itemView.findViewById(R.id.tv_info);
+            hireButton = itemView.findViewById(R.id.tv_hire);
             bottomLine = itemView.findViewById(R.id.bottom_line);
         }
     }
@@ -339,13 +339,13 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public RecommendHolder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.ll_item);
-            avatar = (ImageView) itemView.findViewById(R.id.iv_header);
-            nickname = (TextView) itemView.findViewById(R.id.tv_name);
-            skillButton = (FrameLayout) itemView.findViewById(R.id.fl_skill);
-            gameName = (TextView) itemView.findViewById(R.id.tv_skill);
-            price = (TextView) itemView.findViewById(R.id.tv_price);
-            score = (TextView) itemView.findViewById(R.id.tv_score);
+            itemLayout = itemView.findViewById(R.id.ll_item);
+            avatar = itemView.findViewById(R.id.iv_header);
+            nickname = itemView.findViewById(R.id.tv_name);
+            skillButton = itemView.findViewById(R.id.fl_skill);
+            gameName = itemView.findViewById(R.id.tv_skill);
+            price = itemView.findViewById(R.id.tv_price);
+            score = itemView.findViewById(R.id.tv_score);
         }
     }
 }

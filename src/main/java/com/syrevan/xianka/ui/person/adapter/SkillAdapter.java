@@ -204,22 +204,22 @@ public class SkillAdapter extends RecyclerView.Adapter {
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            totalNum = (TextView) itemView.findViewById(R.id.tv_total_num);
-            introduce = (TextView) itemView.findViewById(R.id.tv_introduce);
-            skillDesc = (TextView) itemView.findViewById(R.id.tv_skill_des);
-            dynamicTitle = (TextView) itemView.findViewById(R.id.tv_dynamic_title);
-            dynamicMore = (TextView) itemView.findViewById(R.id.tv_dynamic_more);
-            dynamicList = (RecyclerView) itemView.findViewById(R.id.recycler_dynamic);
+            totalNum = itemView.findViewById(R.id.tv_total_num);
+            introduce = itemView.findViewById(R.id.tv_introduce);
+            skillDesc = itemView.findViewById(R.id.tv_skill_des);
+            dynamicTitle = itemView.findViewById(R.id.tv_dynamic_title);
+            dynamicMore = itemView.findViewById(R.id.tv_dynamic_more);
+            dynamicList = itemView.findViewById(R.id.recycler_dynamic);
             
-            evaluateTitle = (TextView) itemView.findViewById(R.id.tv_evaluate_title);
-            evaluateMore = (TextView) itemView.findViewById(R.id.tv_evaluate_more);
-            evaluateTags = (TagFlowLayout) itemView.findViewById(R.id.evaluate_tag);
-            evaluateAvatar = (ImageView) itemView.findViewById(R.id.iv_evaluate_header);
-            evaluateName = (TextView) itemView.findViewById(R.id.iv_evaluate_name);
-            evaluateRating = (RatingBar) itemView.findViewById(R.id.evaluate_rating);
-            evaluateTime = (TextView) itemView.findViewById(R.id.tv_evaluate_time);
-            evaluateContent = (TextView) itemView.findViewById(R.id.tv_evaluate_content);
-            evaluateLabel = (TextView) itemView.findViewById(R.id.tv_evaluate_label);
+            evaluateTitle = itemView.findViewById(R.id.tv_evaluate_title);
+            evaluateMore = itemView.findViewById(R.id.tv_evaluate_more);
+            evaluateTags = itemView.findViewById(R.id.evaluate_tag);
+            evaluateAvatar = itemView.findViewById(R.id.iv_evaluate_header);
+            evaluateName = itemView.findViewById(R.id.iv_evaluate_name);
+            evaluateRating = itemView.findViewById(R.id.evaluate_rating);
+            evaluateTime = itemView.findViewById(R.id.tv_evaluate_time);
+            evaluateContent = itemView.findViewById(R.id.tv_evaluate_content);
+            evaluateLabel = itemView.findViewById(R.id.tv_evaluate_label);
         }
     }
 
@@ -235,13 +235,13 @@ public class SkillAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.ll_item);
-            avatar = (ImageView) itemView.findViewById(R.id.iv_header);
-            nickname = (TextView) itemView.findViewById(R.id.tv_name);
-            skillButton = (FrameLayout) itemView.findViewById(R.id.fl_skill);
-            gameName = (TextView) itemView.findViewById(R.id.tv_skill);
-            price = (TextView) itemView.findViewById(R.id.tv_price);
-            score = (TextView) itemView.findViewById(R.id.tv_score);
+            itemLayout = itemView.findViewById(R.id.ll_item);
+            avatar = itemView.findViewById(R.id.iv_header);
+            nickname = itemView.findViewById(R.id.tv_name);
+            skillButton = itemView.findViewById(R.id.fl_skill);
+            gameName = itemView.findViewById(R.id.tv_skill);
+            price = itemView.findViewById(R.id.tv_price);
+            score = itemView.findViewById(R.id.tv_score);
         }
     }
 }

@@ -81,14 +81,14 @@ public class SkillDynamicAdapter extends RecyclerView.Adapter {
 
         public DynamicHolder(@NonNull View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.iv_cover);
-            playIcon = (ImageView) itemView.findViewById(R.id.iv_video_play);
-            numLayout = (LinearLayout) itemView.findViewById(R.id.ll_num);
-            location = (TextView) itemView.findViewById(R.id.tv_location);
-            time = (TextView) itemView.findViewById(R.id.tv_time);
-            content = (TextView) itemView.findViewById(R.id.tv_content);
-            giftNum = (TextView) itemView.findViewById(R.id.tv_gift_num);
-            likeNum = (TextView) itemView.findViewById(R.id.tv_like_num);
+            cover = itemView.findViewById(R.id.iv_cover);
+            playIcon = itemView.findViewById(R.id.iv_video_play);
+            numLayout = itemView.findViewById(R.id.ll_num);
+            location = itemView.findViewById(R.id.tv_location);
+            time = itemView.findViewById(R.id.tv_time);
+            content = itemView.findViewById(R.id.tv_content);
+            giftNum = itemView.findViewById(R.id.tv_gift_num);
+            likeNum = itemView.findViewById(R.id.tv_like_num);
         }
     }
 }
