@@ -125,11 +125,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvRecord = (TextView) findViewById(R.id.tv_record);
-        tvExchange = (TextView) findViewById(R.id.tv_exchange);
+        ivBack = findViewById(R.id.iv_back);
+        tvRecord = findViewById(R.id.tv_record);
+        tvExchange = findViewById(R.id.tv_exchange);
         tvSum = findViewById(R.id.tv_sum);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         rlWechat = findViewById(R.id.rl_wechat);
         rlAli = findViewById(R.id.rl_ali);
         tvAliPayMark = findViewById(R.id.tv_ali_paymark);

@@ -69,22 +69,22 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        formLayout = (LinearLayout) findViewById(R.id.form);
-        tvSum = (TextView) findViewById(R.id.tv_sum);
-        tvTips = (TextView) findViewById(R.id.tv_tips);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        tvTitle = findViewById(R.id.tv_title);
+        ivBack = findViewById(R.id.iv_back);
+        formLayout = findViewById(R.id.form);
+        tvSum = findViewById(R.id.tv_sum);
+        tvTips = findViewById(R.id.tv_tips);
+        recyclerView = findViewById(R.id.recyclerview);
         scrollBar = findViewById(R.id.sbar_indicator);
-        etAliAccount = (EditText) findViewById(R.id.et_ali_account);
-        etAliName = (EditText) findViewById(R.id.et_ali_name);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        tvCommit = (TextView) findViewById(R.id.tv_commit);
+        etAliAccount = findViewById(R.id.et_ali_account);
+        etAliName = findViewById(R.id.et_ali_name);
+        etPhone = findViewById(R.id.et_phone);
+        tvCommit = findViewById(R.id.tv_commit);
 
-        successLayout = (LinearLayout) findViewById(R.id.ll_success);
-        tvSuccessMoney = (TextView) findViewById(R.id.tv_success_money);
-        tvSuccessChannel = (TextView) findViewById(R.id.tv_success_channel);
-        tvSuccessAccount = (TextView) findViewById(R.id.tv_success_account);
+        successLayout = findViewById(R.id.ll_success);
+        tvSuccessMoney = findViewById(R.id.tv_success_money);
+        tvSuccessChannel = findViewById(R.id.tv_success_channel);
+        tvSuccessAccount = findViewById(R.id.tv_success_account);
 
         ivBack.setOnClickListener(this);
         tvCommit.setOnClickListener(this);

@@ -38,7 +38,7 @@ public class GiftSendFragment extends BaseFragment implements GiftView {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
     }

@@ -41,9 +41,9 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        backImage = (ImageView) findViewById(R.id.iv_back);
-        magicIndicator = (MagicIndicator) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        backImage = findViewById(R.id.iv_back);
+        magicIndicator = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.view_pager);
 
         fragments = new ArrayList<BaseFragment>();
         fragments.add(new GiftGotFragment());

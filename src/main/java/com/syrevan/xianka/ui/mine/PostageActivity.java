@@ -39,17 +39,17 @@ public class PostageActivity extends BaseActivity<ProfilePresenter> implements V
 
     @Override
     protected void initView() {
-        backButton=(ImageView)findViewById(R.id.iv_back);
-        audioLayout=(LinearLayout)findViewById(R.id.ll_audio);
-        audioPostageText=(TextView)findViewById(R.id.tv_audio_postage);
-        audioToggle=(ImageView)findViewById(R.id.iv_audio_toggle);
-        videoLayout=(LinearLayout)findViewById(R.id.ll_video);
-        videoPostageText=(TextView)findViewById(R.id.tv_video_postage);
-        videoToggle=(ImageView)findViewById(R.id.iv_video_toggle);
-        sePhotoLayout=(LinearLayout)findViewById(R.id.ll_sephoto_postage);
-        sePhotoText=(TextView)findViewById(R.id.tv_sephoto_postage);
-        seVideoLayout=(LinearLayout)findViewById(R.id.ll_sevideo_postage);
-        seVideoText=(TextView)findViewById(R.id.tv_sevideo_postage);
+        backButton=findViewById(R.id.iv_back);
+        audioLayout=findViewById(R.id.ll_audio);
+        audioPostageText=findViewById(R.id.tv_audio_postage);
+        audioToggle=findViewById(R.id.iv_audio_toggle);
+        videoLayout=findViewById(R.id.ll_video);
+        videoPostageText=findViewById(R.id.tv_video_postage);
+        videoToggle=findViewById(R.id.iv_video_toggle);
+        sePhotoLayout=findViewById(R.id.ll_sephoto_postage);
+        sePhotoText=findViewById(R.id.tv_sephoto_postage);
+        seVideoLayout=findViewById(R.id.ll_sevideo_postage);
+        seVideoText=findViewById(R.id.tv_sevideo_postage);
 
         // The toggle icon shows the locally stored flag, and is off when none has been stored.
         boolean audioOpened = Prefs.getBoolean("audio_toggle", false);

@@ -63,8 +63,8 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
             recordType = "account";
         }
 
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        refreshLayout = rootView.findViewById(R.id.refresh);
+        recyclerView = rootView.findViewById(R.id.recycler);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

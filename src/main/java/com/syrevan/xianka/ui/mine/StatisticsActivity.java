@@ -47,30 +47,30 @@ public class StatisticsActivity extends BaseActivity<StatisticPresenter> impleme
     private void initViews(){
         setStatusBarColor(R.drawable.my_bj_systembar);
 
-        backButton=(ImageView)findViewById(R.id.iv_back);
-        processView=(ProcessView)findViewById(R.id.process);
+        backButton=findViewById(R.id.iv_back);
+        processView=findViewById(R.id.process);
 
-        popularRoll=(RollTextView)findViewById(R.id.tv_popular);
-        orderBookedText=(TextView)findViewById(R.id.tv1);
-        orderFinishedText=(TextView)findViewById(R.id.tv2);
-        incomeText=(TextView)findViewById(R.id.tv3);
+        popularRoll=findViewById(R.id.tv_popular);
+        orderBookedText=findViewById(R.id.tv1);
+        orderFinishedText=findViewById(R.id.tv2);
+        incomeText=findViewById(R.id.tv3);
 
-        bookRateText=(TextView)findViewById(R.id.tv_p1);
-        finishRateText=(TextView)findViewById(R.id.tv_p2);
-        callRateText=(TextView)findViewById(R.id.tv_p3);
+        bookRateText=findViewById(R.id.tv_p1);
+        finishRateText=findViewById(R.id.tv_p2);
+        callRateText=findViewById(R.id.tv_p3);
 
-        bookProgress=(ProgressBar)findViewById(R.id.pb1);
-        finishProgress=(ProgressBar)findViewById(R.id.pb2);
-        callProgress=(ProgressBar)findViewById(R.id.pb3);
+        bookProgress=findViewById(R.id.pb1);
+        finishProgress=findViewById(R.id.pb2);
+        callProgress=findViewById(R.id.pb3);
 
-        bookRateDesc=(TextView)findViewById(R.id.tv_t1);
-        bookRateSuffix=(TextView)findViewById(R.id.tv_ts1);
+        bookRateDesc=findViewById(R.id.tv_t1);
+        bookRateSuffix=findViewById(R.id.tv_ts1);
 
-        finishRateDesc=(TextView)findViewById(R.id.tv_t2);
-        finishRateSuffix=(TextView)findViewById(R.id.tv_ts2);
+        finishRateDesc=findViewById(R.id.tv_t2);
+        finishRateSuffix=findViewById(R.id.tv_ts2);
 
-        callRateDesc=(TextView)findViewById(R.id.tv_t3);
-        callRateSuffix=(TextView)findViewById(R.id.tv_ts3);
+        callRateDesc=findViewById(R.id.tv_t3);
+        callRateSuffix=findViewById(R.id.tv_ts3);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,12 +56,12 @@ public class VipActivity extends BaseActivity implements VipView, View.OnClickLi
     @Override
     protected void initView() {
         setStatusBarColor(R.color.vip_bg);
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        magicIndicator = (MagicIndicator) findViewById(R.id.tabLayout);
-        goText = (TextView) findViewById(R.id.tv_go);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        subtitleText = (TextView) findViewById(R.id.tv_subtitle);
+        backIcon = findViewById(R.id.iv_back);
+        viewPager = findViewById(R.id.viewpager);
+        magicIndicator = findViewById(R.id.tabLayout);
+        goText = findViewById(R.id.tv_go);
+        titleText = findViewById(R.id.tv_title);
+        subtitleText = findViewById(R.id.tv_subtitle);
         backIcon.setOnClickListener(this);
         goText.setOnClickListener(this);
         initTabs();

@@ -67,29 +67,29 @@ public class VipChildFragment extends BaseFragment {
         // getArguments() is read without a null check, so this fragment must be built through
         // newInstance. A missing key reads as 0, which shows the first page's content.
         int position = getArguments().getInt("position");
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_content);
-        badgeIcon = (ImageView) rootView.findViewById(R.id.iv_ic);
-        levelText = (TextView) rootView.findViewById(R.id.tv_level);
-        numText = (TextView) rootView.findViewById(R.id.tv_num);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_content);
-        badgeIcon = (ImageView) rootView.findViewById(R.id.iv_ic);
-        levelText = (TextView) rootView.findViewById(R.id.tv_level);
-        numText = (TextView) rootView.findViewById(R.id.tv_num);
-        videoIcon = (ImageView) rootView.findViewById(R.id.iv6);
-        videoText = (TextView) rootView.findViewById(R.id.tv6);
-        visitorsIcon = (ImageView) rootView.findViewById(R.id.iv7);
-        visitorsText = (TextView) rootView.findViewById(R.id.tv7);
-        chatIcon = (ImageView) rootView.findViewById(R.id.iv8);
-        chatText = (TextView) rootView.findViewById(R.id.tv8);
-        hotIcon = (ImageView) rootView.findViewById(R.id.iv9);
-        hotText = (TextView) rootView.findViewById(R.id.tv9);
-        hideIcon = (ImageView) rootView.findViewById(R.id.iv10);
-        hideText = (TextView) rootView.findViewById(R.id.tv10);
-        videoCallIcon = (ImageView) rootView.findViewById(R.id.iv11);
-        videoCallText = (TextView) rootView.findViewById(R.id.tv11);
-        serviceIcon = (ImageView) rootView.findViewById(R.id.iv12);
-        serviceText = (TextView) rootView.findViewById(R.id.tv12);
+        contentLayout = rootView.findViewById(R.id.rl_content);
+        badgeIcon = rootView.findViewById(R.id.iv_ic);
+        levelText = rootView.findViewById(R.id.tv_level);
+        numText = rootView.findViewById(R.id.tv_num);
+        scrollView = rootView.findViewById(R.id.scroll_view);
+        contentLayout = rootView.findViewById(R.id.rl_content);
+        badgeIcon = rootView.findViewById(R.id.iv_ic);
+        levelText = rootView.findViewById(R.id.tv_level);
+        numText = rootView.findViewById(R.id.tv_num);
+        videoIcon = rootView.findViewById(R.id.iv6);
+        videoText = rootView.findViewById(R.id.tv6);
+        visitorsIcon = rootView.findViewById(R.id.iv7);
+        visitorsText = rootView.findViewById(R.id.tv7);
+        chatIcon = rootView.findViewById(R.id.iv8);
+        chatText = rootView.findViewById(R.id.tv8);
+        hotIcon = rootView.findViewById(R.id.iv9);
+        hotText = rootView.findViewById(R.id.tv9);
+        hideIcon = rootView.findViewById(R.id.iv10);
+        hideText = rootView.findViewById(R.id.tv10);
+        videoCallIcon = rootView.findViewById(R.id.iv11);
+        videoCallText = rootView.findViewById(R.id.tv11);
+        serviceIcon = rootView.findViewById(R.id.iv12);
+        serviceText = rootView.findViewById(R.id.tv12);
 
         // Lower levels grey out one more privilege each
         switch (position) {

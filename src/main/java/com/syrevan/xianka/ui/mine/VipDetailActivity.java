@@ -73,20 +73,20 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
-        levelIcon = (ImageView) findViewById(R.id.iv_ic);
-        levelText = (TextView) findViewById(R.id.tv_level);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        aliLayout = (RelativeLayout) findViewById(R.id.rl_ali);
-        aliPayMark = (TextView) findViewById(R.id.tv_ali_paymark);
-        wechatLayout = (RelativeLayout) findViewById(R.id.rl_wechat);
-        wechatPayMark = (TextView) findViewById(R.id.tv_wechat_paymark);
-        walletLayout = (RelativeLayout) findViewById(R.id.rl_wallet);
-        moneySumText = (TextView) findViewById(R.id.tv_money_sum);
-        walletPayMark = (TextView) findViewById(R.id.tv_wallet_paymark);
+        backButton = findViewById(R.id.iv_back);
+        contentLayout = findViewById(R.id.rl_content);
+        levelIcon = findViewById(R.id.iv_ic);
+        levelText = findViewById(R.id.tv_level);
+        priceText = findViewById(R.id.tv_price);
+        dateText = findViewById(R.id.tv_date);
+        locationText = findViewById(R.id.tv_location);
+        aliLayout = findViewById(R.id.rl_ali);
+        aliPayMark = findViewById(R.id.tv_ali_paymark);
+        wechatLayout = findViewById(R.id.rl_wechat);
+        wechatPayMark = findViewById(R.id.tv_wechat_paymark);
+        walletLayout = findViewById(R.id.rl_wallet);
+        moneySumText = findViewById(R.id.tv_money_sum);
+        walletPayMark = findViewById(R.id.tv_wallet_paymark);
 
         backButton.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);

@@ -97,20 +97,20 @@ public class VirtualMoneyActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initView() {
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        recordText = (TextView) findViewById(R.id.tv_record);
-        sumText = (TextView) findViewById(R.id.tv_sum);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        walletLayout = (RelativeLayout) findViewById(R.id.rl_wallet);
-        moneySumText = (TextView) findViewById(R.id.tv_money_sum);
-        exchangeText = (TextView) findViewById(R.id.tv_exchange);
+        backButton = findViewById(R.id.iv_back);
+        recordText = findViewById(R.id.tv_record);
+        sumText = findViewById(R.id.tv_sum);
+        recyclerView = findViewById(R.id.recycler);
+        walletLayout = findViewById(R.id.rl_wallet);
+        moneySumText = findViewById(R.id.tv_money_sum);
+        exchangeText = findViewById(R.id.tv_exchange);
         exchangeText.setVisibility(View.GONE);
-        wechatLayout = (RelativeLayout) findViewById(R.id.rl_wechat);
-        aliLayout = (RelativeLayout) findViewById(R.id.rl_ali);
-        walletPayMark = (TextView) findViewById(R.id.tv_wallet_paymark);
-        aliPayMark = (TextView) findViewById(R.id.tv_ali_paymark);
-        wechatPayMark = (TextView) findViewById(R.id.tv_wechat_paymark);
-        serviceText = (TextView) findViewById(R.id.tv_service);
+        wechatLayout = findViewById(R.id.rl_wechat);
+        aliLayout = findViewById(R.id.rl_ali);
+        walletPayMark = findViewById(R.id.tv_wallet_paymark);
+        aliPayMark = findViewById(R.id.tv_ali_paymark);
+        wechatPayMark = findViewById(R.id.tv_wechat_paymark);
+        serviceText = findViewById(R.id.tv_service);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

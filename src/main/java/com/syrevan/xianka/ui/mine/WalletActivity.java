@@ -55,21 +55,21 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        refreshLayout = (VerticalSwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
+        backButton = findViewById(R.id.iv_back);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        scrollView = findViewById(R.id.scrollview);
 
-        virtualBalanceView = (TextView) findViewById(R.id.tv_virtual);
-        goVirtualView = (TextView) findViewById(R.id.tv_go_virtual);
-        accountBalanceView = (TextView) findViewById(R.id.tv_account);
-        goAccountView = (TextView) findViewById(R.id.tv_go_account);
+        virtualBalanceView = findViewById(R.id.tv_virtual);
+        goVirtualView = findViewById(R.id.tv_go_virtual);
+        accountBalanceView = findViewById(R.id.tv_account);
+        goAccountView = findViewById(R.id.tv_go_account);
 
-        titleView = (TextView) findViewById(R.id.tv_title3);
-        monthChooseButton = (ImageView) findViewById(R.id.iv_data_choose);
-        incomeView = (TextView) findViewById(R.id.tv_income);
-        incomeSumView = (TextView) findViewById(R.id.tv_income_sum);
-        goIncomeView = (TextView) findViewById(R.id.tv_go_income);
-        exchangeView = (TextView) findViewById(R.id.tv_exchange);
+        titleView = findViewById(R.id.tv_title3);
+        monthChooseButton = findViewById(R.id.iv_data_choose);
+        incomeView = findViewById(R.id.tv_income);
+        incomeSumView = findViewById(R.id.tv_income_sum);
+        goIncomeView = findViewById(R.id.tv_go_income);
+        exchangeView = findViewById(R.id.tv_exchange);
 
         backButton.setOnClickListener(this);
         goVirtualView.setOnClickListener(this);

@@ -65,16 +65,16 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        monthChooseButton = (ImageView) findViewById(R.id.iv_data_choose);
-        incomeView = (TextView) findViewById(R.id.tv_income);
-        exchangeView = (TextView) findViewById(R.id.tv_exchange);
-        shareView = (TextView) findViewById(R.id.tv_share);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        monthChooseButton = findViewById(R.id.iv_data_choose);
+        incomeView = findViewById(R.id.tv_income);
+        exchangeView = findViewById(R.id.tv_exchange);
+        shareView = findViewById(R.id.tv_share);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        emptyView = (LinearLayout) findViewById(R.id.ll_empty);
+        refreshLayout = findViewById(R.id.refresh);
+        recyclerView = findViewById(R.id.recycler);
+        emptyView = findViewById(R.id.ll_empty);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         records = new ArrayList<>();

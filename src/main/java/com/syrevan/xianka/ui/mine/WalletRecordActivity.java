@@ -44,10 +44,10 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
         // This falls back to the account tab when no position was passed.
         int position = getIntent().getIntExtra("position", 0);
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        accountTab = (TextView) findViewById(R.id.tv_account);
-        virtualTab = (TextView) findViewById(R.id.tv_virtual);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        backButton = findViewById(R.id.iv_back);
+        accountTab = findViewById(R.id.tv_account);
+        virtualTab = findViewById(R.id.tv_virtual);
+        viewPager = findViewById(R.id.viewpager);
         backButton.setOnClickListener(this);
         accountTab.setOnClickListener(this);
         virtualTab.setOnClickListener(this);

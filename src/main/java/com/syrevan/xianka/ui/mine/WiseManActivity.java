@@ -57,16 +57,16 @@ public class WiseManActivity extends BaseActivity implements View.OnClickListene
         // "category".
         category = getIntent().getStringExtra("category");
 
-        backView = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        formLayout = (LinearLayout) findViewById(R.id.ll_form);
-        noVideoLayout = (LinearLayout) findViewById(R.id.ll_no_video);
-        videoView = (ImageView) findViewById(R.id.video_view);
-        coverView = (ImageView) findViewById(R.id.iv_cover);
-        playView = (ImageView) findViewById(R.id.iv_play);
-        sampleView = (TextView) findViewById(R.id.tv_sample);
-        successLayout = (LinearLayout) findViewById(R.id.ll_success);
-        okView = (TextView) findViewById(R.id.tv_ok);
+        backView = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        formLayout = findViewById(R.id.ll_form);
+        noVideoLayout = findViewById(R.id.ll_no_video);
+        videoView = findViewById(R.id.video_view);
+        coverView = findViewById(R.id.iv_cover);
+        playView = findViewById(R.id.iv_play);
+        sampleView = findViewById(R.id.tv_sample);
+        successLayout = findViewById(R.id.ll_success);
+        okView = findViewById(R.id.tv_ok);
 
         backView.setOnClickListener(this);
         noVideoLayout.setOnClickListener(this);

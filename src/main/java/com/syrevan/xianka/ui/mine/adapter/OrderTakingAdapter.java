@@ -460,23 +460,23 @@ public class OrderTakingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public OrderTakingViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            llCard = (LinearLayout) itemView.findViewById(R.id.ll_card);
-            tvNickname = (TextView) itemView.findViewById(R.id.tv_nickname);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            ivGame = (ImageView) itemView.findViewById(R.id.iv_game);
-            tvGame = (TextView) itemView.findViewById(R.id.tv_game);
-            tvInfo = (TextView) itemView.findViewById(R.id.tv_info);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
-            tvReason = (TextView) itemView.findViewById(R.id.tv_reason);
-            btnRefuse = (Button) itemView.findViewById(R.id.btn_refuse);
-            flTaking = (FrameLayout) itemView.findViewById(R.id.fl_taking);
-            countdown = (CountdownView) itemView.findViewById(R.id.countdown);
-            btnService = (Button) itemView.findViewById(R.id.btn_service);
-            btnRefund = (Button) itemView.findViewById(R.id.btn_refund);
-            btnWallet = (Button) itemView.findViewById(R.id.btn_wallet);
-            btnEvaluate = (Button) itemView.findViewById(R.id.btn_evaluate);
-            btnMyEvaluate = (Button) itemView.findViewById(R.id.btn_my_evaluate);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            llCard = itemView.findViewById(R.id.ll_card);
+            tvNickname = itemView.findViewById(R.id.tv_nickname);
+            tvStatus = itemView.findViewById(R.id.tv_status);
+            ivGame = itemView.findViewById(R.id.iv_game);
+            tvGame = itemView.findViewById(R.id.tv_game);
+            tvInfo = itemView.findViewById(R.id.tv_info);
+            tvPrice = itemView.findViewById(R.id.tv_price);
+            tvReason = itemView.findViewById(R.id.tv_reason);
+            btnRefuse = itemView.findViewById(R.id.btn_refuse);
+            flTaking = itemView.findViewById(R.id.fl_taking);
+            countdown = itemView.findViewById(R.id.countdown);
+            btnService = itemView.findViewById(R.id.btn_service);
+            btnRefund = itemView.findViewById(R.id.btn_refund);
+            btnWallet = itemView.findViewById(R.id.btn_wallet);
+            btnEvaluate = itemView.findViewById(R.id.btn_evaluate);
+            btnMyEvaluate = itemView.findViewById(R.id.btn_my_evaluate);
         }
     }
 }

@@ -74,9 +74,9 @@ public class RecordAdapter extends RecyclerView.Adapter {
 
         public RecordViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvNum = (TextView) itemView.findViewById(R.id.tv_num);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvNum = itemView.findViewById(R.id.tv_num);
         }
     }
 }

@@ -100,8 +100,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
         public TimeLineViewHolder(@NonNull View itemView) {
             super(itemView);
             lineLeft = itemView.findViewById(R.id.line_l);
-            tvPoint = (TextView) itemView.findViewById(R.id.tv_point);
-            tvStep = (TextView) itemView.findViewById(R.id.tv_step);
+            tvPoint = itemView.findViewById(R.id.tv_point);
+            tvStep = itemView.findViewById(R.id.tv_step);
             lineRight = itemView.findViewById(R.id.line_r);
         }
     }

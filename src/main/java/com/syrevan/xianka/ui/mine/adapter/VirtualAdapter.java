@@ -91,9 +91,9 @@ public class VirtualAdapter extends RecyclerView.Adapter {
 
         public ProductViewHolder(@NonNull View itemView) {
             super(itemView);
-            item = (LinearLayout) itemView.findViewById(R.id.item);
-            tvVirtual = (TextView) itemView.findViewById(R.id.tv_virtual);
-            tvRmb = (TextView) itemView.findViewById(R.id.tv_rmb);
+            item = itemView.findViewById(R.id.item);
+            tvVirtual = itemView.findViewById(R.id.tv_virtual);
+            tvRmb = itemView.findViewById(R.id.tv_rmb);
         }
     }
 

@@ -65,15 +65,15 @@ public class AppealActivity extends BaseActivity<AppealPresenter> implements Vie
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        refundReasonLayout = (FrameLayout) findViewById(R.id.fl_refund_reason);
-        refundReasonView = (TextView) findViewById(R.id.tv_refund_reason);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        contentEdit = (EditText) findViewById(R.id.et_content);
-        editNumView = (TextView) findViewById(R.id.tv_edit_num);
-        photoRecycler = (RecyclerView) findViewById(R.id.recyclerview);
-        commitView = (TextView) findViewById(R.id.tv_commit);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        refundReasonLayout = findViewById(R.id.fl_refund_reason);
+        refundReasonView = findViewById(R.id.tv_refund_reason);
+        contentLayout = findViewById(R.id.ll_content);
+        contentEdit = findViewById(R.id.et_content);
+        editNumView = findViewById(R.id.tv_edit_num);
+        photoRecycler = findViewById(R.id.recyclerview);
+        commitView = findViewById(R.id.tv_commit);
 
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         photoRecycler.setLayoutManager(manager);

@@ -105,25 +105,25 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 
         wxApi = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.APP_ID);
 
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        titleRight = (TextView) findViewById(R.id.tv_title_right);
-        refreshLayout = (VerticalSwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        timeLine = (RecyclerView) findViewById(R.id.time_line);
-        contentText = (TextView) findViewById(R.id.tv_content);
-        goText = (TextView) findViewById(R.id.tv_go);
-        nicknameText = (TextView) findViewById(R.id.tv_nickname);
-        againButton = (Button) findViewById(R.id.btn_again);
-        gameIcon = (ImageView) findViewById(R.id.iv_game);
-        gameName = (TextView) findViewById(R.id.tv_game);
-        infoText = (TextView) findViewById(R.id.tv_info);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        chatText = (TextView) findViewById(R.id.tv_chat);
-        incomeTitle = (TextView) findViewById(R.id.tv_income_title);
-        incomeText = (TextView) findViewById(R.id.tv_income);
-        serviceDate = (TextView) findViewById(R.id.tv_service_date);
-        orderIdText = (TextView) findViewById(R.id.tv_orderid);
-        copyIdText = (TextView) findViewById(R.id.tv_copy_id);
-        orderTime = (TextView) findViewById(R.id.tv_order_time);
+        backIcon = findViewById(R.id.iv_back);
+        titleRight = findViewById(R.id.tv_title_right);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        timeLine = findViewById(R.id.time_line);
+        contentText = findViewById(R.id.tv_content);
+        goText = findViewById(R.id.tv_go);
+        nicknameText = findViewById(R.id.tv_nickname);
+        againButton = findViewById(R.id.btn_again);
+        gameIcon = findViewById(R.id.iv_game);
+        gameName = findViewById(R.id.tv_game);
+        infoText = findViewById(R.id.tv_info);
+        priceText = findViewById(R.id.tv_price);
+        chatText = findViewById(R.id.tv_chat);
+        incomeTitle = findViewById(R.id.tv_income_title);
+        incomeText = findViewById(R.id.tv_income);
+        serviceDate = findViewById(R.id.tv_service_date);
+        orderIdText = findViewById(R.id.tv_orderid);
+        copyIdText = findViewById(R.id.tv_copy_id);
+        orderTime = findViewById(R.id.tv_order_time);
 
         // A missing extra defaults to false, which shows the supplier (B-status) view.
         partyA = getIntent().getBooleanExtra("isPartyA", false);

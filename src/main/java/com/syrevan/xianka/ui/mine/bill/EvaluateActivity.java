@@ -118,31 +118,31 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        headerImage = (ImageView) findViewById(R.id.iv_header);
-        vipImage = (ImageView) findViewById(R.id.iv_vip);
-        gameText = (TextView) findViewById(R.id.tv_game);
-        serviceDateText = (TextView) findViewById(R.id.tv_service_date);
-        gamePriceText = (TextView) findViewById(R.id.tv_game_price);
-        starRatingBar = (RatingBar) findViewById(R.id.ratingBar);
-        starNumText = (TextView) findViewById(R.id.tv_star_num);
-        starLevelText = (TextView) findViewById(R.id.tv_star_level);
-        starLayout = (LinearLayout) findViewById(R.id.ll_star);
+        backButton = findViewById(R.id.iv_back);
+        headerImage = findViewById(R.id.iv_header);
+        vipImage = findViewById(R.id.iv_vip);
+        gameText = findViewById(R.id.tv_game);
+        serviceDateText = findViewById(R.id.tv_service_date);
+        gamePriceText = findViewById(R.id.tv_game_price);
+        starRatingBar = findViewById(R.id.ratingBar);
+        starNumText = findViewById(R.id.tv_star_num);
+        starLevelText = findViewById(R.id.tv_star_level);
+        starLayout = findViewById(R.id.ll_star);
 
-        ratingLayout = (LinearLayout) findViewById(R.id.ll_ratingbar_layout);
-        skillRatingBar = (RatingBar) findViewById(R.id.ratingBar_skill);
-        skillLevelText = (TextView) findViewById(R.id.tv_skill_level);
-        chatRatingBar = (RatingBar) findViewById(R.id.ratingBar_chat);
-        chatLevelText = (TextView) findViewById(R.id.tv_chat_level);
-        respondRatingBar = (RatingBar) findViewById(R.id.ratingBar_respond);
-        respondLevelText = (TextView) findViewById(R.id.tv_respond_level);
+        ratingLayout = findViewById(R.id.ll_ratingbar_layout);
+        skillRatingBar = findViewById(R.id.ratingBar_skill);
+        skillLevelText = findViewById(R.id.tv_skill_level);
+        chatRatingBar = findViewById(R.id.ratingBar_chat);
+        chatLevelText = findViewById(R.id.tv_chat_level);
+        respondRatingBar = findViewById(R.id.ratingBar_respond);
+        respondLevelText = findViewById(R.id.tv_respond_level);
 
-        tagLayout = (TagFlowLayout) findViewById(R.id.label_tag);
-        contentEdit = (EditText) findViewById(R.id.et_content);
-        editNumText = (TextView) findViewById(R.id.tv_edit_num);
-        anonymousLayout = (LinearLayout) findViewById(R.id.ll_anonymous);
-        anonymousImage = (ImageView) findViewById(R.id.iv_anonymous);
-        commitText = (TextView) findViewById(R.id.tv_commit);
+        tagLayout = findViewById(R.id.label_tag);
+        contentEdit = findViewById(R.id.et_content);
+        editNumText = findViewById(R.id.tv_edit_num);
+        anonymousLayout = findViewById(R.id.ll_anonymous);
+        anonymousImage = findViewById(R.id.iv_anonymous);
+        commitText = findViewById(R.id.tv_commit);
 
         // Already evaluated: load the saved evaluation and show it read-only
         if (isReadOnly) {

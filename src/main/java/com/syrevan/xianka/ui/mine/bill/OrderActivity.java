@@ -80,9 +80,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     protected void initView() {
         wxApi = WXAPIFactory.createWXAPI(this, WXPayEntryActivity.APP_ID);
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        backButton = findViewById(R.id.iv_back);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         backButton.setOnClickListener(this);
 

@@ -43,16 +43,16 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivGame = (ImageView) findViewById(R.id.iv_game);
-        tvGame = (TextView) findViewById(R.id.tv_game);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
-        tvPrice = (TextView) findViewById(R.id.tv_price);
-        flRefundReason = (FrameLayout) findViewById(R.id.fl_refund_reason);
-        tvRefundReason = (TextView) findViewById(R.id.tv_refund_reason);
-        etContent = (EditText) findViewById(R.id.et_content);
-        tvEditNum = (TextView) findViewById(R.id.tv_edit_num);
-        tvCommit = (TextView) findViewById(R.id.tv_commit);
+        ivBack = findViewById(R.id.iv_back);
+        ivGame = findViewById(R.id.iv_game);
+        tvGame = findViewById(R.id.tv_game);
+        tvInfo = findViewById(R.id.tv_info);
+        tvPrice = findViewById(R.id.tv_price);
+        flRefundReason = findViewById(R.id.fl_refund_reason);
+        tvRefundReason = findViewById(R.id.tv_refund_reason);
+        etContent = findViewById(R.id.et_content);
+        tvEditNum = findViewById(R.id.tv_edit_num);
+        tvCommit = findViewById(R.id.tv_commit);
         ivBack.setOnClickListener(this);
         flRefundReason.setOnClickListener(this);
         tvCommit.setOnClickListener(this);

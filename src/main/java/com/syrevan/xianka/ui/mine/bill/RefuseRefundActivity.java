@@ -38,11 +38,11 @@ public class RefuseRefundActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        flRefundReason = (FrameLayout) findViewById(R.id.fl_refund_reason);
-        tvRefundReason = (TextView) findViewById(R.id.tv_refund_reason);
-        etContent = (EditText) findViewById(R.id.et_content);
-        tvCommit = (TextView) findViewById(R.id.tv_commit);
+        ivBack = findViewById(R.id.iv_back);
+        flRefundReason = findViewById(R.id.fl_refund_reason);
+        tvRefundReason = findViewById(R.id.tv_refund_reason);
+        etContent = findViewById(R.id.et_content);
+        tvCommit = findViewById(R.id.tv_commit);
         ivBack.setOnClickListener(this);
         flRefundReason.setOnClickListener(this);
         tvCommit.setOnClickListener(this);

@@ -75,20 +75,20 @@ public class GodBaseInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvRule = (TextView) findViewById(R.id.tv_rule);
+        ivBack = findViewById(R.id.iv_back);
+        tvRule = findViewById(R.id.tv_rule);
 
-        ivHeader = (ImageView) findViewById(R.id.iv_header);
-        etNickname = (EditText) findViewById(R.id.et_nickname);
-        rlSex = (RelativeLayout) findViewById(R.id.rl_sex);
-        tvSex = (TextView) findViewById(R.id.tv_sex);
-        etIntro = (EditText) findViewById(R.id.et_intro);
-        tvNum = (TextView) findViewById(R.id.tv_num);
+        ivHeader = findViewById(R.id.iv_header);
+        etNickname = findViewById(R.id.et_nickname);
+        rlSex = findViewById(R.id.rl_sex);
+        tvSex = findViewById(R.id.tv_sex);
+        etIntro = findViewById(R.id.et_intro);
+        tvNum = findViewById(R.id.tv_num);
 
-        llReadme = (LinearLayout) findViewById(R.id.ll_readme);
-        ivReadme = (ImageView) findViewById(R.id.iv_readme);
-        tvReadme = (TextView) findViewById(R.id.tv_readme);
-        tvNext = (TextView) findViewById(R.id.tv_next);
+        llReadme = findViewById(R.id.ll_readme);
+        ivReadme = findViewById(R.id.iv_readme);
+        tvReadme = findViewById(R.id.tv_readme);
+        tvNext = findViewById(R.id.tv_next);
 
         ivBack.setOnClickListener(this);
         tvRule.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class GodSuccessActivity extends BaseActivity {
     }
 
     private void initBackButton() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,9 +42,9 @@ public class MySkillActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
-        tvAdd = (TextView) findViewById(R.id.tv_add);
+        ivBack = findViewById(R.id.iv_back);
+        recycler = findViewById(R.id.recycler);
+        tvAdd = findViewById(R.id.tv_add);
         ivBack.setOnClickListener(this);
         tvAdd.setOnClickListener(this);
 

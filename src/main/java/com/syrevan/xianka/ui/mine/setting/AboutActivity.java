@@ -40,14 +40,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        serviceLayout = (RelativeLayout) findViewById(R.id.rl_service);
-        readmeLayout = (RelativeLayout) findViewById(R.id.rl_readme);
-        readme2Layout = (RelativeLayout) findViewById(R.id.rl_readme2);
-        questionLayout = (RelativeLayout) findViewById(R.id.rl_question);
-        copyrightText = (TextView) findViewById(R.id.tv_copyright);
-        emailText = (TextView) findViewById(R.id.tv_email);
+        backButton = findViewById(R.id.iv_back);
+        versionText = findViewById(R.id.tv_version);
+        serviceLayout = findViewById(R.id.rl_service);
+        readmeLayout = findViewById(R.id.rl_readme);
+        readme2Layout = findViewById(R.id.rl_readme2);
+        questionLayout = findViewById(R.id.rl_question);
+        copyrightText = findViewById(R.id.tv_copyright);
+        emailText = findViewById(R.id.tv_email);
 
         backButton.setOnClickListener(this);
         serviceLayout.setOnClickListener(this);

@@ -102,9 +102,9 @@ public class BlacklistActivity extends BaseActivity
 
     // 初始化控件设置
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        backButton = findViewById(R.id.iv_back);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerview);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -27,11 +27,11 @@ public class NotifyActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        systemSwitch = (SwitchButton) findViewById(R.id.system_switch);
-        serviceSwitch = (SwitchButton) findViewById(R.id.service_switch);
-        announceSwitch = (SwitchButton) findViewById(R.id.announce_switch);
-        remindSwitch = (SwitchButton) findViewById(R.id.remind_switch);
+        backButton = findViewById(R.id.iv_back);
+        systemSwitch = findViewById(R.id.system_switch);
+        serviceSwitch = findViewById(R.id.service_switch);
+        announceSwitch = findViewById(R.id.announce_switch);
+        remindSwitch = findViewById(R.id.remind_switch);
 
         backButton.setOnClickListener((v) -> finish());
         systemSwitch.setChecked(Prefs.getBoolean("system_notify", true));

@@ -24,9 +24,9 @@ public class ReadMeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        contentText = (TextView) findViewById(R.id.tv_content);
+        backButton = findViewById(R.id.iv_back);
+        titleText = findViewById(R.id.tv_title);
+        contentText = findViewById(R.id.tv_content);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

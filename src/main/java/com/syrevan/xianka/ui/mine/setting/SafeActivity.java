@@ -38,13 +38,13 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void initView() {
 
-        backView = (ImageView) this.findViewById(R.id.iv_back);
-        idText = (TextView) this.findViewById(R.id.tv_id);
+        backView = this.findViewById(R.id.iv_back);
+        idText = this.findViewById(R.id.tv_id);
 
-        phoneRow = (RelativeLayout) this.findViewById(R.id.rl_phone);
-        phoneText = (TextView) this.findViewById(R.id.tv_phone);
+        phoneRow = this.findViewById(R.id.rl_phone);
+        phoneText = this.findViewById(R.id.tv_phone);
 
-        passwordRow = (RelativeLayout) this.findViewById(R.id.rl_password);
+        passwordRow = this.findViewById(R.id.rl_password);
 
 
         backView.setOnClickListener(this);

@@ -59,18 +59,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
 
-        backView = (ImageView) this.findViewById(R.id.iv_back);
-        safeRow = (RelativeLayout) this.findViewById(R.id.rl_safe);
-        notifyRow = (RelativeLayout) this.findViewById(R.id.rl_notify);
-        blacklistRow = (RelativeLayout) this.findViewById(R.id.rl_blacklist);
-        privateRow = (RelativeLayout) this.findViewById(R.id.rl_private);
-        aboutRow = (RelativeLayout) this.findViewById(R.id.rl_about);
-        cacheRow = (RelativeLayout) this.findViewById(R.id.rl_cache);
-        cacheSizeText = (TextView) this.findViewById(R.id.tv_cache_num);
-        logoutRow = (RelativeLayout) this.findViewById(R.id.rl_logout);
-        beautyLayout = (LinearLayout) this.findViewById(R.id.ll_beauty);
-        beautyToggle = (SwitchButton) this.findViewById(R.id.beauty_toggle);
-        settingRow = (RelativeLayout) this.findViewById(R.id.rl_setting);
+        backView = this.findViewById(R.id.iv_back);
+        safeRow = this.findViewById(R.id.rl_safe);
+        notifyRow = this.findViewById(R.id.rl_notify);
+        blacklistRow = this.findViewById(R.id.rl_blacklist);
+        privateRow = this.findViewById(R.id.rl_private);
+        aboutRow = this.findViewById(R.id.rl_about);
+        cacheRow = this.findViewById(R.id.rl_cache);
+        cacheSizeText = this.findViewById(R.id.tv_cache_num);
+        logoutRow = this.findViewById(R.id.rl_logout);
+        beautyLayout = this.findViewById(R.id.ll_beauty);
+        beautyToggle = this.findViewById(R.id.beauty_toggle);
+        settingRow = this.findViewById(R.id.rl_setting);
 
         backView.setOnClickListener(this);
         safeRow.setOnClickListener(this);
