@@ -82,17 +82,17 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivHeart = (ImageView) findViewById(R.id.iv_heart);
-        ivSift = (ImageView) findViewById(R.id.iv_sift);
-        flLoading = (FrameLayout) findViewById(R.id.fl_loading);
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
-        tvLoading = (TextView) findViewById(R.id.tv_loading);
-        imageSlidePanel = (CardSlidePanel) findViewById(R.id.image_slide_panel);
-        llBtn = (LinearLayout) findViewById(R.id.ll_btn);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
-        ivLike = (ImageView) findViewById(R.id.iv_like);
-        danmuContainer = (FrameLayout) findViewById(R.id.danmuview);
+        ivBack = findViewById(R.id.iv_back);
+        ivHeart = findViewById(R.id.iv_heart);
+        ivSift = findViewById(R.id.iv_sift);
+        flLoading = findViewById(R.id.fl_loading);
+        ivLoading = findViewById(R.id.iv_loading);
+        tvLoading = findViewById(R.id.tv_loading);
+        imageSlidePanel = findViewById(R.id.image_slide_panel);
+        llBtn = findViewById(R.id.ll_btn);
+        ivDelete = findViewById(R.id.iv_delete);
+        ivLike = findViewById(R.id.iv_like);
+        danmuContainer = findViewById(R.id.danmuview);
 
         ivBack.setOnClickListener(this);
         ivHeart.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
 
         screenWidth = AppUtils.getScreenWidth(this);
 
-        CardSlidePanel cardSlidePanel = (CardSlidePanel) this.findViewById(R.id.image_slide_panel);
+        CardSlidePanel cardSlidePanel = this.findViewById(R.id.image_slide_panel);
         cardSwitchListener = new CardSlidePanel.CardSwitchListener() {
             @Override
             public void onShow(int index) {
@@ -311,8 +311,8 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
      * left of it. On a 1080 px screen that is +720 px to -1080 px.
      */
     private void addDanmuItem(PersonMatchResponse.ListBean.SkilllistBean skillBean, View item, int topMargin) {
-        ImageView ivGame = (ImageView) item.findViewById(R.id.iv_game);
-        TextView tvGame = (TextView) item.findViewById(R.id.tv_game);
+        ImageView ivGame = item.findViewById(R.id.iv_game);
+        TextView tvGame = item.findViewById(R.id.tv_game);
         Glide.with(FindPersonMatchActivity.this).load(skillBean.getGameicon()).apply(gameOptions).into(ivGame);
         tvGame.setText(skillBean.getGamename());
 
@@ -478,12 +478,12 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
         ImageView ivChat;
 
         public ViewHolder(View view) {
-            cardContent = (FrameLayout) view.findViewById(R.id.card_item_content);
-            ivHeader = (ImageView) view.findViewById(R.id.iv_header);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvGender = (TextView) view.findViewById(R.id.tv_gender);
-            tvLocation = (TextView) view.findViewById(R.id.tv_location);
-            ivChat = (ImageView) view.findViewById(R.id.iv_chat);
+            cardContent = view.findViewById(R.id.card_item_content);
+            ivHeader = view.findViewById(R.id.iv_header);
+            tvName = view.findViewById(R.id.tv_name);
+            tvGender = view.findViewById(R.id.tv_gender);
+            tvLocation = view.findViewById(R.id.tv_location);
+            ivChat = view.findViewById(R.id.iv_chat);
         }
     }
 

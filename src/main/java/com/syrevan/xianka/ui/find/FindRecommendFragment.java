@@ -99,15 +99,15 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initView() {
 
-        refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.refreshLayout);
-        appBar = (AppBarLayout)rootView.findViewById(R.id.appbar);
-        tvWish = (TextView) rootView.findViewById(R.id.tv_wish);
-        tvPersonMatch = (TextView)rootView.findViewById(R.id.tv_person_match);
-        tvFastMatch = (TextView)rootView.findViewById(R.id.tv_fast_match);
-        banner = (RoundWebView)rootView.findViewById(R.id.banner);
-        llSift = (RelativeLayout)rootView.findViewById(R.id.ll_sift);
-        tvSift = (TextView)rootView.findViewById(R.id.tv_sift);
-        recycler = (RecyclerView)rootView.findViewById(R.id.recycler);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        appBar = rootView.findViewById(R.id.appbar);
+        tvWish = rootView.findViewById(R.id.tv_wish);
+        tvPersonMatch = rootView.findViewById(R.id.tv_person_match);
+        tvFastMatch = rootView.findViewById(R.id.tv_fast_match);
+        banner = rootView.findViewById(R.id.banner);
+        llSift = rootView.findViewById(R.id.ll_sift);
+        tvSift = rootView.findViewById(R.id.tv_sift);
+        recycler = rootView.findViewById(R.id.recycler);
         cover = rootView.findViewById(R.id.cover);
 
         initBanner();
@@ -326,11 +326,11 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                 , ViewGroup.LayoutParams.WRAP_CONTENT
                 , true);
 
-        RadioGroup rgSort = (RadioGroup)view.findViewById(R.id.rg_sort);
-        RadioButton rbHaoping = (RadioButton)view.findViewById(R.id.rb_haopin);
-        RadioButton rbRenqi = (RadioButton)view.findViewById(R.id.rb_renqi);
-        RadioButton rbShangfen = (RadioButton)view.findViewById(R.id.rb_shangfen);
-        RadioButton rbQuanbu = (RadioButton)view.findViewById(R.id.rb_all);
+        RadioGroup rgSort = view.findViewById(R.id.rg_sort);
+        RadioButton rbHaoping = view.findViewById(R.id.rb_haopin);
+        RadioButton rbRenqi = view.findViewById(R.id.rb_renqi);
+        RadioButton rbShangfen = view.findViewById(R.id.rb_shangfen);
+        RadioButton rbQuanbu = view.findViewById(R.id.rb_all);
 
         // The current choice is checked before the listener is set further down, so pre-selecting
         // a button does not reload the list.

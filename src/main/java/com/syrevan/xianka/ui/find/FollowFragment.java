@@ -60,11 +60,11 @@ public class FollowFragment extends BaseFragment implements FollowRecommendView 
     @Override
     protected void initView() {
 
-        refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.refresh);
-        recycler = (RecyclerView)rootView.findViewById(R.id.recycler);
-        llRecommend = (LinearLayout)rootView.findViewById(R.id.ll_recommend);
-        tvRecommendRefresh = (TextView)rootView.findViewById(R.id.tv_recommend_refresh);
-        recyclerRecommend = (RecyclerView)rootView.findViewById(R.id.recyclerview_recommend);
+        refreshLayout = rootView.findViewById(R.id.refresh);
+        recycler = rootView.findViewById(R.id.recycler);
+        llRecommend = rootView.findViewById(R.id.ll_recommend);
+        tvRecommendRefresh = rootView.findViewById(R.id.tv_recommend_refresh);
+        recyclerRecommend = rootView.findViewById(R.id.recyclerview_recommend);
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(lm);

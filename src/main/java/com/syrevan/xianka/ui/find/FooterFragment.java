@@ -68,14 +68,14 @@ public class FooterFragment extends BaseFragment implements FooterView, View.OnC
 
     @Override
     protected void initView() {
-        vipLayout = (FrameLayout) rootView.findViewById(R.id.vip_layout);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh);
-        vipRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_vip);
-        unvipLayout = (NestedScrollView) rootView.findViewById(R.id.unvip_layout);
-        tipsText = (TextView) rootView.findViewById(R.id.tv_tips);
-        blurRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_footer_blur);
-        goVipButton = (TextView) rootView.findViewById(R.id.tv_go_vip);
-        goVipButton2 = (TextView) rootView.findViewById(R.id.tv_go_vip2);
+        vipLayout = rootView.findViewById(R.id.vip_layout);
+        refreshLayout = rootView.findViewById(R.id.refresh);
+        vipRecycler = rootView.findViewById(R.id.recycler_vip);
+        unvipLayout = rootView.findViewById(R.id.unvip_layout);
+        tipsText = rootView.findViewById(R.id.tv_tips);
+        blurRecycler = rootView.findViewById(R.id.recycler_footer_blur);
+        goVipButton = rootView.findViewById(R.id.tv_go_vip);
+        goVipButton2 = rootView.findViewById(R.id.tv_go_vip2);
         goVipButton.setOnClickListener(this);
         goVipButton2.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);

@@ -48,9 +48,9 @@ public class PersonLikeActivity extends BaseActivity implements PersonLikeView {
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        backButton = findViewById(R.id.iv_back);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         personList = new ArrayList<>();

@@ -96,10 +96,10 @@ public class FastMatchBannerAdapter extends RecyclerView.Adapter {
         public BannerViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            layout = (LinearLayout)itemView.findViewById(R.id.ll_item);
-            avatar = (ImageView)itemView.findViewById(R.id.iv_header);
-            nameView = (TextView)itemView.findViewById(R.id.tv_name);
-            contentView = (TextView)itemView.findViewById(R.id.tv_content);
+            layout = itemView.findViewById(R.id.ll_item);
+            avatar = itemView.findViewById(R.id.iv_header);
+            nameView = itemView.findViewById(R.id.tv_name);
+            contentView = itemView.findViewById(R.id.tv_content);
 
 
         }

@@ -96,8 +96,8 @@ public class FindGameInfoAdapter extends RecyclerView.Adapter {
         public GameInfoViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            gameName = (TextView)itemView.findViewById(R.id.tv_game_name);
-            gameInfo = (TextView)itemView.findViewById(R.id.tv_game_info);
+            gameName = itemView.findViewById(R.id.tv_game_name);
+            gameInfo = itemView.findViewById(R.id.tv_game_info);
         }
     }
 }

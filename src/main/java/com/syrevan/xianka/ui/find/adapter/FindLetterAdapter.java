@@ -173,10 +173,10 @@ public class FindLetterAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            frameLayout = (FrameLayout) itemView.findViewById(R.id.fl_item);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_item);
-            avatar = (ImageView) itemView.findViewById(R.id.iv);
-            badge = (ImageView) itemView.findViewById(R.id.iv2);
+            frameLayout = itemView.findViewById(R.id.fl_item);
+            contentLayout = itemView.findViewById(R.id.ll_item);
+            avatar = itemView.findViewById(R.id.iv);
+            badge = itemView.findViewById(R.id.iv2);
         }
 
     }

@@ -73,11 +73,11 @@ public class FindNewsAdapter extends RecyclerView.Adapter {
 
         public NewsViewHolder(@NonNull View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_cover);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            description = (TextView) itemView.findViewById(R.id.tv_description);
-            time = (TextView) itemView.findViewById(R.id.tv_time);
+            root = itemView.findViewById(R.id.rl_item);
+            coverImage = itemView.findViewById(R.id.iv_cover);
+            title = itemView.findViewById(R.id.tv_title);
+            description = itemView.findViewById(R.id.tv_description);
+            time = itemView.findViewById(R.id.tv_time);
 
 
         }

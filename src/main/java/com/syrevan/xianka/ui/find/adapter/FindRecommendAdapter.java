@@ -175,16 +175,16 @@ public class FindRecommendAdapter extends RecyclerView.Adapter {
 
         public RecommendViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.iv_header);
-            priceView = (TextView) itemView.findViewById(R.id.tv_price);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            scoreView = (TextView) itemView.findViewById(R.id.tv_score);
-            tagView = (TextView) itemView.findViewById(R.id.tv_tag);
-            gameList = (RecyclerView) itemView.findViewById(R.id.recycler_game);
-            introLayout = (FrameLayout) itemView.findViewById(R.id.fl_intro);
-            introText = (ExpandTextView) itemView.findViewById(R.id.expand_tv);
-            expandArrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+            avatar = itemView.findViewById(R.id.iv_header);
+            priceView = itemView.findViewById(R.id.tv_price);
+            nameView = itemView.findViewById(R.id.tv_name);
+            scoreView = itemView.findViewById(R.id.tv_score);
+            tagView = itemView.findViewById(R.id.tv_tag);
+            gameList = itemView.findViewById(R.id.recycler_game);
+            introLayout = itemView.findViewById(R.id.fl_intro);
+            introText = itemView.findViewById(R.id.expand_tv);
+            expandArrow = itemView.findViewById(R.id.iv_arrow);
+            rootLayout = itemView.findViewById(R.id.rl_item);
 
 
         }

@@ -73,13 +73,13 @@ public class FindRecommendPersonAdapter extends RecyclerView.Adapter {
         public PersonSkillViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            icon = (ImageView) itemView.findViewById(R.id.iv_header);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            levelView = (TextView) itemView.findViewById(R.id.tv_level);
-            scoreView = (TextView) itemView.findViewById(R.id.tv_score);
-            priceView = (TextView) itemView.findViewById(R.id.tv_price);
-            hireView = (TextView) itemView.findViewById(R.id.tv_hire);
+            rootLayout = itemView.findViewById(R.id.rl_item);
+            icon = itemView.findViewById(R.id.iv_header);
+            titleView = itemView.findViewById(R.id.tv_title);
+            levelView = itemView.findViewById(R.id.tv_level);
+            scoreView = itemView.findViewById(R.id.tv_score);
+            priceView = itemView.findViewById(R.id.tv_price);
+            hireView = itemView.findViewById(R.id.tv_hire);
             bottomLine = itemView.findViewById(R.id.bottom_line);
         }
     }
