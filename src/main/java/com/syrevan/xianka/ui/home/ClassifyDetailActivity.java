@@ -123,7 +123,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
 
     @Override
     protected void initView() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         backgroundImage = findViewById(R.id.iv_background);
         backButton = findViewById(R.id.iv_back);
@@ -465,7 +465,7 @@ public class ClassifyDetailActivity extends BaseActivity<GameDetailPresenter> im
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Back closes an open filter drawer first and leaves the activity only when the drawer is
         // already closed.
         if (drawerLayout.isDrawerOpen(GravityCompat.END)) {

@@ -68,11 +68,11 @@ public class ClassifyMenuActivity extends BaseActivity implements View.OnClickLi
 
         enterFrom = getIntent().getStringExtra("enter");
 
-        backView = (ImageView)findViewById(R.id.iv_back);
-        titleView = (TextView)findViewById(R.id.tv_title);
-        recycler = (RecyclerView)findViewById(R.id.recycler);
-        fastMatchLayout = (LinearLayout)findViewById(R.id.ll_fast_match);
-        fastMatchNum = (TextView)findViewById(R.id.tv_fast_match_num);
+        backView = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        recycler = findViewById(R.id.recycler);
+        fastMatchLayout = findViewById(R.id.ll_fast_match);
+        fastMatchNum = findViewById(R.id.tv_fast_match_num);
 
         backView.setOnClickListener(this);
         fastMatchLayout.setOnClickListener(this);

@@ -83,16 +83,16 @@ public class FastMatchActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
 
-        backView = (ImageView)findViewById(R.id.iv_back);
-        coverView = (ImageView)findViewById(R.id.iv_cover);
-        marqueeLayout = (LinearLayout)findViewById(R.id.fl_marquee);
-        marquee = (RecyclerView)findViewById(R.id.marquee);
-        tabIndicator = (MagicIndicator)findViewById(R.id.tabLayout);
-        areaLayout = (RelativeLayout)findViewById(R.id.rl_area);
-        areaText = (TextView)findViewById(R.id.tv_area);
-        levelLayout = (RelativeLayout)findViewById(R.id.rl_level);
-        levelText = (TextView)findViewById(R.id.tv_level);
-        goView = (TextView)findViewById(R.id.tv_go);
+        backView = findViewById(R.id.iv_back);
+        coverView = findViewById(R.id.iv_cover);
+        marqueeLayout = findViewById(R.id.fl_marquee);
+        marquee = findViewById(R.id.marquee);
+        tabIndicator = findViewById(R.id.tabLayout);
+        areaLayout = findViewById(R.id.rl_area);
+        areaText = findViewById(R.id.tv_area);
+        levelLayout = findViewById(R.id.rl_level);
+        levelText = findViewById(R.id.tv_level);
+        goView = findViewById(R.id.tv_go);
 
         backView.setOnClickListener(this);
         goView.setOnClickListener(this);

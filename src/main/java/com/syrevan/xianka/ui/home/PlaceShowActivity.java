@@ -90,7 +90,7 @@ public class PlaceShowActivity extends Activity implements View.OnClickListener,
         // This must run before setContentView, which fixes the window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_place_show);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // The MapView has to receive each lifecycle call of this activity; this one also restores
         // its saved state.
         mapView.onCreate(savedInstanceState);
@@ -110,12 +110,12 @@ public class PlaceShowActivity extends Activity implements View.OnClickListener,
         aMap.setOnCameraChangeListener(this);
         aMap.setOnMapLoadedListener(this);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        locButton = (Button) findViewById(R.id.locbtn);
+        backButton = findViewById(R.id.iv_back);
+        locButton = findViewById(R.id.locbtn);
         locButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        openMapText = (TextView) findViewById(R.id.tv_open_map);
+        openMapText = findViewById(R.id.tv_open_map);
         openMapText.setOnClickListener(this);
 
         routeSearch = new RouteSearch(this);

@@ -27,10 +27,10 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        magicIndicator = (MagicIndicator) findViewById(R.id.tabLayout);
-        questionButton = (ImageView) findViewById(R.id.iv_question);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        backButton = findViewById(R.id.iv_back);
+        magicIndicator = findViewById(R.id.tabLayout);
+        questionButton = findViewById(R.id.iv_question);
+        viewPager = findViewById(R.id.view_pager);
 
         // Fragments and titles are matched by index, so both lists must keep the same order and
         // length. getPageTitle and the indicator read titles by pager position.

@@ -50,12 +50,12 @@ public class RankingChildeFragment extends BaseFragment {
         if (args != null) {
             category = args.getString("category");
         }
-        siftLayout = (LinearLayout) rootView.findViewById(R.id.ll_sift_date);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        siftLayout = rootView.findViewById(R.id.ll_sift_date);
+        recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        siftText = (TextView) rootView.findViewById(R.id.tv_sift);
+        siftText = rootView.findViewById(R.id.tv_sift);
 
         siftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class RankingChildeFragment extends BaseFragment {
         // The popup is focusable, so it takes touches and the back key while shown.
         siftPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

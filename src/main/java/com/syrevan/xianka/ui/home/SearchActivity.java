@@ -147,18 +147,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void bindViews() {
-        tvCondition = (TextView) findViewById(R.id.tv_condition);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        ivClear = (ImageView) findViewById(R.id.iv_clear);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        recyclerHistory = (RecyclerView) findViewById(R.id.recycler_history_only);
-        tvSearchAll = (TextView) findViewById(R.id.tv_search_all);
-        tagFlowLayout = (TagFlowLayout) findViewById(R.id.tagflowlayout);
-        defaultLayout = (LinearLayout) findViewById(R.id.default_layout);
-        searchLayout = (FrameLayout) findViewById(R.id.search_layout);
-        layoutEmpty = (LinearLayout) findViewById(R.id.layout_empty);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.search_refreshLayout);
-        searchRecycler = (RecyclerView) findViewById(R.id.search_recycler);
+        tvCondition = findViewById(R.id.tv_condition);
+        etSearch = findViewById(R.id.et_search);
+        ivClear = findViewById(R.id.iv_clear);
+        tvCancel = findViewById(R.id.tv_cancel);
+        recyclerHistory = findViewById(R.id.recycler_history_only);
+        tvSearchAll = findViewById(R.id.tv_search_all);
+        tagFlowLayout = findViewById(R.id.tagflowlayout);
+        defaultLayout = findViewById(R.id.default_layout);
+        searchLayout = findViewById(R.id.search_layout);
+        layoutEmpty = findViewById(R.id.layout_empty);
+        refreshLayout = findViewById(R.id.search_refreshLayout);
+        searchRecycler = findViewById(R.id.search_recycler);
 
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
         layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
@@ -261,7 +261,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         View view = inflater.inflate(R.layout.popwindow_condition, null);
         // The popup is 70dp wide and focusable. A new popup is inflated on every tap.
         final PopupWindow popupWindow = new PopupWindow(view, DensityUtil.dpToPx(70.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_condition);
+        RadioGroup radioGroup = view.findViewById(R.id.rg_condition);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -75,15 +75,15 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
     protected void initView() {
         topicId = getIntent().getStringExtra("topicid");
         topicTitle = getIntent().getStringExtra("topicTitle");
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.ll_parent);
-        ivBackground = (ImageView) findViewById(R.id.iv_background);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTopic = (TextView) findViewById(R.id.tv_topic);
-        tvTopicSubtitle = (TextView) findViewById(R.id.tv_topic_subtitle);
-        magicIndicator = (MagicIndicator) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tvJoin = (TextView) findViewById(R.id.tv_join);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        coordinatorLayout = findViewById(R.id.ll_parent);
+        ivBackground = findViewById(R.id.iv_background);
+        ivBack = findViewById(R.id.iv_back);
+        tvTopic = findViewById(R.id.tv_topic);
+        tvTopicSubtitle = findViewById(R.id.tv_topic_subtitle);
+        magicIndicator = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.view_pager);
+        tvJoin = findViewById(R.id.tv_join);
 
 
         // One fragment and one title, both passed to the pager adapter. The title list also feeds
