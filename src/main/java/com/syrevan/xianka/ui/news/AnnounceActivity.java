@@ -64,17 +64,17 @@ public class AnnounceActivity extends BaseActivity {
         private FrameLayout levelLayout;
 
         public ViewHolder(View view) {
-            headerView = (ImageView) view.findViewById(R.id.iv_header);
-            nameText = (TextView) view.findViewById(R.id.tv_name);
-            vipView = (ImageView) view.findViewById(R.id.iv_vip);
-            genderText = (TextView) view.findViewById(R.id.tv_gender);
-            authText = (TextView) view.findViewById(R.id.tv_auth);
-            chatView = (TextView) view.findViewById(R.id.tv_chat);
-            gameText = (TextView) view.findViewById(R.id.tv_game);
-            areaText = (TextView) view.findViewById(R.id.tv_area);
-            levelText = (TextView) view.findViewById(R.id.tv_level);
-            areaLayout = (FrameLayout) view.findViewById(R.id.fl_area);
-            levelLayout = (FrameLayout) view.findViewById(R.id.fl_level);
+            headerView = view.findViewById(R.id.iv_header);
+            nameText = view.findViewById(R.id.tv_name);
+            vipView = view.findViewById(R.id.iv_vip);
+            genderText = view.findViewById(R.id.tv_gender);
+            authText = view.findViewById(R.id.tv_auth);
+            chatView = view.findViewById(R.id.tv_chat);
+            gameText = view.findViewById(R.id.tv_game);
+            areaText = view.findViewById(R.id.tv_area);
+            levelText = view.findViewById(R.id.tv_level);
+            areaLayout = view.findViewById(R.id.fl_area);
+            levelLayout = view.findViewById(R.id.fl_level);
         }
     }
 
@@ -166,9 +166,9 @@ public class AnnounceActivity extends BaseActivity {
 
    private void setupViews() {
 
-        backView = (ImageView) this.findViewById(R.id.iv_back);
-        deleteView = (ImageView) this.findViewById(R.id.iv_delete);
-        emptyTipView = (TextView) this.findViewById(R.id.tv_tips);
+        backView = this.findViewById(R.id.iv_back);
+        deleteView = this.findViewById(R.id.iv_delete);
+        emptyTipView = this.findViewById(R.id.tv_tips);
 
         backView.setOnClickListener(new View.OnClickListener() {
 
@@ -199,9 +199,9 @@ public class AnnounceActivity extends BaseActivity {
             }
         });
 
-        cardPanel = (CardSlidePanel) this.findViewById(R.id.image_slide_panel);
+        cardPanel = this.findViewById(R.id.image_slide_panel);
        // Same view as cardPanel. The listener and the callbacks reach the panel through cardPanel.
-       CardSlidePanel slidePanel = (CardSlidePanel) findViewById(R.id.image_slide_panel);
+       CardSlidePanel slidePanel = findViewById(R.id.image_slide_panel);
 
        switchListener = new CardSlidePanel.CardSwitchListener() {
 

@@ -472,21 +472,21 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        genderIcon = (ImageView) findViewById(R.id.iv_gender);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        onlineText = (TextView) findViewById(R.id.tv_online);
-        moreIcon = (ImageView) findViewById(R.id.iv_more);
-        followIcon = (ImageView) findViewById(R.id.iv_follow);
-        clearIcon = (ImageView) findViewById(R.id.iv_clear);
-        announceLayout = (RelativeLayout) findViewById(R.id.ll_annouce);
-        announceText = (TextView) findViewById(R.id.tv_announce_msg);
-        announceDeleteIcon = (ImageView) findViewById(R.id.iv_announce_delete);
-        customerServiceLayout = (LinearLayout) findViewById(R.id.ll_customer_service);
-        customerIcon = (ImageView) findViewById(R.id.iv_customer);
-        customerInput = (EditText) findViewById(R.id.edit_text_customer);
-        customerSendToggle = (ImageView) findViewById(R.id.send_toggle_customer);
+        backIcon = findViewById(R.id.iv_back);
+        titleText = findViewById(R.id.tv_title);
+        genderIcon = findViewById(R.id.iv_gender);
+        locationText = findViewById(R.id.tv_location);
+        onlineText = findViewById(R.id.tv_online);
+        moreIcon = findViewById(R.id.iv_more);
+        followIcon = findViewById(R.id.iv_follow);
+        clearIcon = findViewById(R.id.iv_clear);
+        announceLayout = findViewById(R.id.ll_annouce);
+        announceText = findViewById(R.id.tv_announce_msg);
+        announceDeleteIcon = findViewById(R.id.iv_announce_delete);
+        customerServiceLayout = findViewById(R.id.ll_customer_service);
+        customerIcon = findViewById(R.id.iv_customer);
+        customerInput = findViewById(R.id.edit_text_customer);
+        customerSendToggle = findViewById(R.id.send_toggle_customer);
         backIcon.setOnClickListener(this);
         moreIcon.setOnClickListener(this);
         followIcon.setOnClickListener(this);

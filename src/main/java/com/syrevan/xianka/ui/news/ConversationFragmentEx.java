@@ -99,7 +99,7 @@ public class ConversationFragmentEx extends ConversationFragment {
         if (extensionHidden) {
             extension.setVisibility(View.GONE);
         }
-        listView = (AutoRefreshListView) view.findViewById(R.id.rc_list);
+        listView = view.findViewById(R.id.rc_list);
 
         final DTStoreEditView dtStoreEditView = extension.getInputEditText();
         final DTStoreKeyboard keyboard = extension.getDTStoreKeyboard();
