@@ -122,8 +122,8 @@ public class CompleteSelectAdapter extends RecyclerView.Adapter {
 
         public SelectHolder(@NonNull View itemView) {
             super(itemView);
-            tagText = (CheckedTextView) itemView.findViewById(R.id.tv);
-            checkIcon = (ImageView) itemView.findViewById(R.id.iv_select);
+            tagText = itemView.findViewById(R.id.tv);
+            checkIcon = itemView.findViewById(R.id.iv_select);
         }
 
     }

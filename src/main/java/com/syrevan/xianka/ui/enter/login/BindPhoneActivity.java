@@ -119,12 +119,12 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void bindViews() {
-        phoneEdit = (EditText) findViewById(R.id.et_bind_phone);
-        clearIcon = (ImageView) findViewById(R.id.iv_bind_clear);
-        codeEdit = (EditText) findViewById(R.id.et_bind_code);
-        getCodeView = (TextView) findViewById(R.id.tv_get_code);
-        countdownView = (CountdownView) findViewById(R.id.countdown);
-        bindView = (TextView) findViewById(R.id.bt_bind);
+        phoneEdit = findViewById(R.id.et_bind_phone);
+        clearIcon = findViewById(R.id.iv_bind_clear);
+        codeEdit = findViewById(R.id.et_bind_code);
+        getCodeView = findViewById(R.id.tv_get_code);
+        countdownView = findViewById(R.id.countdown);
+        bindView = findViewById(R.id.bt_bind);
     }
 
     @Override

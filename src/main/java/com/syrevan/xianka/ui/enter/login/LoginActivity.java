@@ -147,16 +147,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initViews() {
         device_id = AppUtils.getUniqueId(this);
         mShareAPI = UMShareAPI.get(this);
-        etPhone = (EditText) findViewById(R.id.et_login_phone);
-        ivPhone = (ImageView) findViewById(R.id.iv_login_clear);
-        etPassword = (EditText) findViewById(R.id.et_login_password);
-        ivPasswordSwitch = (ImageView) findViewById(R.id.iv_login_see);
-        tvFindPwd = (TextView) findViewById(R.id.tv_findpassword);
-        btLogin = (TextView) findViewById(R.id.bt_login);
-        btRegister = (TextView) findViewById(R.id.bt_rigster);
-        ivQQ = (ImageView) findViewById(R.id.iv_login_qq);
-        ivWeibo = (ImageView) findViewById(R.id.iv_login_weibo);
-        ivWechat = (ImageView) findViewById(R.id.iv_login_wechat);
+        etPhone = findViewById(R.id.et_login_phone);
+        ivPhone = findViewById(R.id.iv_login_clear);
+        etPassword = findViewById(R.id.et_login_password);
+        ivPasswordSwitch = findViewById(R.id.iv_login_see);
+        tvFindPwd = findViewById(R.id.tv_findpassword);
+        btLogin = findViewById(R.id.bt_login);
+        btRegister = findViewById(R.id.bt_rigster);
+        ivQQ = findViewById(R.id.iv_login_qq);
+        ivWeibo = findViewById(R.id.iv_login_weibo);
+        ivWechat = findViewById(R.id.iv_login_wechat);
 
 
         ivPhone.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             alertDialog.show();
             final Window window = alertDialog.getWindow();
             window.setContentView(R.layout.other_devices);
-            TextView tvOk = (TextView) window.findViewById(R.id.ok);
+            TextView tvOk = window.findViewById(R.id.ok);
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

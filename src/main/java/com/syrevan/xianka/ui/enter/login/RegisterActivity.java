@@ -71,23 +71,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         device_id = AppUtils.getUniqueId(this);
 
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
 
-        etPhone = (EditText) findViewById(R.id.et_rigster_phone);
-        ivPhone = (ImageView) findViewById(R.id.iv_rigster_clear);
-        etVerifyCode = (EditText) findViewById(R.id.et_rigster_code);
-        tvCode = (TextView) findViewById(R.id.tv_get_code);
-        countdown = (CountdownView) findViewById(R.id.countdown);
-        etPassword = (EditText) findViewById(R.id.et_rigster_password);
-        ivPwd = (ImageView) findViewById(R.id.iv_rigster_see);
-        btRid = (TextView) findViewById(R.id.bt_rigster);
-        ivAgree = (ImageView) findViewById(R.id.iv_agree);//同意条目
-        tvSign = (TextView) findViewById(R.id.tv_rigster_tip);//文字处理
+        etPhone = findViewById(R.id.et_rigster_phone);
+        ivPhone = findViewById(R.id.iv_rigster_clear);
+        etVerifyCode = findViewById(R.id.et_rigster_code);
+        tvCode = findViewById(R.id.tv_get_code);
+        countdown = findViewById(R.id.countdown);
+        etPassword = findViewById(R.id.et_rigster_password);
+        ivPwd = findViewById(R.id.iv_rigster_see);
+        btRid = findViewById(R.id.bt_rigster);
+        ivAgree = findViewById(R.id.iv_agree);//同意条目
+        tvSign = findViewById(R.id.tv_rigster_tip);//文字处理
 
 
-        ivQQ = (ImageView) findViewById(R.id.iv_login_qq);
-        ivWeb = (ImageView) findViewById(R.id.iv_login_weibo);
-        ivWechat = (ImageView) findViewById(R.id.iv_login_wechat);
+        ivQQ = findViewById(R.id.iv_login_qq);
+        ivWeb = findViewById(R.id.iv_login_weibo);
+        ivWechat = findViewById(R.id.iv_login_wechat);
 
         ivBack.setOnClickListener(this);
         ivPhone.setOnClickListener(this);
