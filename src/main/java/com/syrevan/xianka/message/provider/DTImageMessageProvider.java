@@ -85,8 +85,8 @@ public class DTImageMessageProvider extends IContainerItemProvider.MessageProvid
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_dt_message, null);
         ViewHolder holder = new ViewHolder();
 
-        holder.gifImage = (DTImageView) view.findViewById(R.id.dt_image_gif);
-        holder.gifContainer = (FrameLayout) view.findViewById(R.id.dt_image_png);
+        holder.gifImage = view.findViewById(R.id.dt_image_gif);
+        holder.gifContainer = view.findViewById(R.id.dt_image_png);
         // The sticker view is created in code, always with the sent style whatever the direction,
         // and fills the container (-1 is MATCH_PARENT).
         holder.stickerView = new DTStoreMessageView(context, R.style.DTStoreMessageViewSent);

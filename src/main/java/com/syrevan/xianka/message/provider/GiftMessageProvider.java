@@ -127,16 +127,16 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_gift_message, null);
         ViewHolder holder = new ViewHolder();
 
-        holder.giftBackground = (FrameLayout) view.findViewById(R.id.fl_msg_bg);
-        holder.giftImage = (ImageView) view.findViewById(R.id.iv_msg_gift);
+        holder.giftBackground = view.findViewById(R.id.fl_msg_bg);
+        holder.giftImage = view.findViewById(R.id.iv_msg_gift);
 
-        holder.rightLayout = (LinearLayout) view.findViewById(R.id.ll_msg_gift_r);
-        holder.rightName = (TextView) view.findViewById(R.id.tv_msg_gift_name_r);
-        holder.rightNum = (TextView) view.findViewById(R.id.tv_msg_gift_num_r);
+        holder.rightLayout = view.findViewById(R.id.ll_msg_gift_r);
+        holder.rightName = view.findViewById(R.id.tv_msg_gift_name_r);
+        holder.rightNum = view.findViewById(R.id.tv_msg_gift_num_r);
 
-        holder.leftLayout = (LinearLayout) view.findViewById(R.id.ll_msg_gift_l);
-        holder.leftName = (TextView) view.findViewById(R.id.tv_msg_gift_name_l);
-        holder.leftNum = (TextView) view.findViewById(R.id.tv_msg_gift_num_l);
+        holder.leftLayout = view.findViewById(R.id.ll_msg_gift_l);
+        holder.leftName = view.findViewById(R.id.tv_msg_gift_name_l);
+        holder.leftNum = view.findViewById(R.id.tv_msg_gift_num_l);
 
         view.setTag(holder);
 

@@ -128,12 +128,12 @@ public class HelpMessageProvider extends IContainerItemProvider.MessageProvider<
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_help_message, null);
         ViewHolder holder = new ViewHolder();
 
-        holder.linkHelp = (TextView) view.findViewById(R.id.tv_link1);
-        holder.linkService = (TextView) view.findViewById(R.id.tv_link2);
-        holder.linkOrder = (TextView) view.findViewById(R.id.tv_link3);
-        holder.linkPayment = (TextView) view.findViewById(R.id.tv_link4);
-        holder.linkComplaint = (TextView) view.findViewById(R.id.tv_link5);
-        holder.linkAccount = (TextView) view.findViewById(R.id.tv_link6);
+        holder.linkHelp = view.findViewById(R.id.tv_link1);
+        holder.linkService = view.findViewById(R.id.tv_link2);
+        holder.linkOrder = view.findViewById(R.id.tv_link3);
+        holder.linkPayment = view.findViewById(R.id.tv_link4);
+        holder.linkComplaint = view.findViewById(R.id.tv_link5);
+        holder.linkAccount = view.findViewById(R.id.tv_link6);
 
         view.setTag(holder);
 

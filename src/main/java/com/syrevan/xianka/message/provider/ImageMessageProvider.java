@@ -72,10 +72,10 @@ public class ImageMessageProvider extends IContainerItemProvider.MessageProvider
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_image_message, null);
         ViewHolder holder = new ViewHolder();
 
-        holder.progressText = (TextView) view.findViewById(R.id.rc_msg);
-        holder.lockIcon = (ImageView) view.findViewById(R.id.iv_lock);
+        holder.progressText = view.findViewById(R.id.rc_msg);
+        holder.lockIcon = view.findViewById(R.id.iv_lock);
 
-        holder.thumbnail = (AsyncImageView) view.findViewById(R.id.rc_img);
+        holder.thumbnail = view.findViewById(R.id.rc_img);
 
         view.setTag(holder);
 

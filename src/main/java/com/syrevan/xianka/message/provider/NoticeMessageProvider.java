@@ -43,14 +43,14 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
         //消息体
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_notice_message, null);
         NoticeViewHolder holder = new NoticeViewHolder();
-        holder.imageTextLayout = (LinearLayout) view.findViewById(R.id.ll_imagetxt);
-        holder.banner = (ImageView) view.findViewById(R.id.iv_banner);
-        holder.text = (TextView) view.findViewById(R.id.tv_text);
-        holder.goButton = (TextView) view.findViewById(R.id.tv_go);
-        holder.textLayout = (LinearLayout) view.findViewById(R.id.ll_txt);
-        holder.timeText = (TextView) view.findViewById(R.id.tv_time);
-        holder.titleText = (TextView) view.findViewById(R.id.tv_txt_title);
-        holder.bodyText = (TextView) view.findViewById(R.id.tv_txt);
+        holder.imageTextLayout = view.findViewById(R.id.ll_imagetxt);
+        holder.banner = view.findViewById(R.id.iv_banner);
+        holder.text = view.findViewById(R.id.tv_text);
+        holder.goButton = view.findViewById(R.id.tv_go);
+        holder.textLayout = view.findViewById(R.id.ll_txt);
+        holder.timeText = view.findViewById(R.id.tv_time);
+        holder.titleText = view.findViewById(R.id.tv_txt_title);
+        holder.bodyText = view.findViewById(R.id.tv_txt);
         view.setTag(holder);
         return view;
     }

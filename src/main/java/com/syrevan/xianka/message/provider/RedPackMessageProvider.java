@@ -32,10 +32,10 @@ public class RedPackMessageProvider extends IContainerItemProvider.MessageProvid
         //消息体
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_redpack_message, null);
         final RedPackViewHolder holder = new RedPackViewHolder();
-        holder.icon = (ImageView) view.findViewById(R.id.iv_red);
-        holder.content = (TextView) view.findViewById(R.id.tv_content);
-        holder.status = (TextView) view.findViewById(R.id.tv_status);
-        holder.type = (TextView) view.findViewById(R.id.tv_type);
+        holder.icon = view.findViewById(R.id.iv_red);
+        holder.content = view.findViewById(R.id.tv_content);
+        holder.status = view.findViewById(R.id.tv_status);
+        holder.type = view.findViewById(R.id.tv_type);
         view.setTag(holder);
         return view;
     }

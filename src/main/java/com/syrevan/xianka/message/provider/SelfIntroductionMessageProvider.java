@@ -33,8 +33,8 @@ public class SelfIntroductionMessageProvider extends IContainerItemProvider.Mess
         //消息体
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_intro_message, null);
         SelfIntroductionViewHolder holder = new SelfIntroductionViewHolder();
-        holder.intro = (ExpandTextView) view.findViewById(R.id.expand_tv);
-        holder.arrow = (TextView) view.findViewById(R.id.tv_arrow);
+        holder.intro = view.findViewById(R.id.expand_tv);
+        holder.arrow = view.findViewById(R.id.tv_arrow);
         view.setTag(holder);
         return view;
     }

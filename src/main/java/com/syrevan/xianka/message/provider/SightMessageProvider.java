@@ -47,14 +47,14 @@ public class SightMessageProvider extends IContainerItemProvider.MessageProvider
         // 消息体
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_sight_message, null);
         SightViewHolder holder = new SightViewHolder();
-        holder.operation = (RelativeLayout) view.findViewById(R.id.rc_sight_operation);
-        holder.operationIcon = (ImageView) view.findViewById(R.id.rc_sight_operation_icon);
-        holder.messageContainer = (FrameLayout) view.findViewById(R.id.rc_message);
-        holder.progress = (CircleProgressView) view.findViewById(R.id.rc_sight_progress);
-        holder.thumb = (AsyncImageView) view.findViewById(R.id.rc_sight_thumb);
-        holder.tag = (ImageView) view.findViewById(R.id.rc_sight_tag);
-        holder.duration = (TextView) view.findViewById(R.id.rc_sight_duration);
-        holder.lock = (ImageView) view.findViewById(R.id.iv_lock);
+        holder.operation = view.findViewById(R.id.rc_sight_operation);
+        holder.operationIcon = view.findViewById(R.id.rc_sight_operation_icon);
+        holder.messageContainer = view.findViewById(R.id.rc_message);
+        holder.progress = view.findViewById(R.id.rc_sight_progress);
+        holder.thumb = view.findViewById(R.id.rc_sight_thumb);
+        holder.tag = view.findViewById(R.id.rc_sight_tag);
+        holder.duration = view.findViewById(R.id.rc_sight_duration);
+        holder.lock = view.findViewById(R.id.iv_lock);
         view.setTag(holder);
 
         requestOptions = new RequestOptions();

@@ -53,8 +53,8 @@ public class TakingBillProvider extends IContainerItemProvider.MessageProvider<T
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_takingbill_message, null);
         TakingBillHolder holder = new TakingBillHolder();
-        holder.tipsText = (TextView) view.findViewById(R.id.tv_tips);
-        holder.timeText = (TextView) view.findViewById(R.id.tv_time);
+        holder.tipsText = view.findViewById(R.id.tv_tips);
+        holder.timeText = view.findViewById(R.id.tv_time);
         view.setTag(holder);
         return view;
     }

@@ -51,7 +51,7 @@ public class TipsProvider extends IContainerItemProvider.MessageProvider<TipsMes
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.rc_item_tips_message, null);
         TipsHolder holder = new TipsHolder();
-        holder.tipsText = (TextView) view.findViewById(R.id.tv_tips);
+        holder.tipsText = view.findViewById(R.id.tv_tips);
         view.setTag(holder);
         return view;
     }
