@@ -28,12 +28,12 @@ public class ChatMoreDialog extends BaseDialog implements View.OnClickListener {
     private void initView(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_chat_more, null);
         setContentView(rootView);
-        personBtn = (RadioButton) rootView.findViewById(R.id.rb_person);
-        clearBtn = (RadioButton) rootView.findViewById(R.id.rb_clear);
-        followBtn = (RadioButton) rootView.findViewById(R.id.rb_follow);
-        reportBtn = (RadioButton) rootView.findViewById(R.id.rb_report);
-        blackBtn = (RadioButton) rootView.findViewById(R.id.rb_black);
-        cancelBtn = (RadioButton) rootView.findViewById(R.id.rb_cancel);
+        personBtn = rootView.findViewById(R.id.rb_person);
+        clearBtn = rootView.findViewById(R.id.rb_clear);
+        followBtn = rootView.findViewById(R.id.rb_follow);
+        reportBtn = rootView.findViewById(R.id.rb_report);
+        blackBtn = rootView.findViewById(R.id.rb_black);
+        cancelBtn = rootView.findViewById(R.id.rb_cancel);
 
 
         personBtn.setOnClickListener(this);

@@ -26,10 +26,10 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener{
     private void initView(Context context){
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_common,null);
         this.setContentView(rootView);
-        titleImage = (ImageView) rootView.findViewById(R.id.iv_title);
-        tipsText = (TextView) rootView.findViewById(R.id.tv_tips);
-        cancelText = (TextView) rootView.findViewById(R.id.tv_cancel);
-        okText = (TextView) rootView.findViewById(R.id.tv_ok);
+        titleImage = rootView.findViewById(R.id.iv_title);
+        tipsText = rootView.findViewById(R.id.tv_tips);
+        cancelText = rootView.findViewById(R.id.tv_cancel);
+        okText = rootView.findViewById(R.id.tv_ok);
 
         cancelText.setOnClickListener(this);
         okText.setOnClickListener(this);

@@ -40,10 +40,10 @@ public class ConditionSelectorDialog extends BaseDialog implements View.OnClickL
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_condition_selector, null);
         setContentView(rootView);
-        picker = (WheelView2) rootView.findViewById(R.id.picker);
-        cancelText = (TextView) rootView.findViewById(R.id.tv_cancel);
-        okText = (TextView) rootView.findViewById(R.id.tv_ok);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
+        picker = rootView.findViewById(R.id.picker);
+        cancelText = rootView.findViewById(R.id.tv_cancel);
+        okText = rootView.findViewById(R.id.tv_ok);
+        titleText = rootView.findViewById(R.id.tv_title);
 
         cancelText.setOnClickListener(this);
         okText.setOnClickListener(this);

@@ -24,9 +24,9 @@ public class DynamicTypeDialog extends BaseDialog implements View.OnClickListene
     private void initView(Context context){
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_dynamic_type,null);
         this.setContentView(rootView);
-        picText = (TextView) rootView.findViewById(R.id.tv_pic);
-        videoText = (TextView) rootView.findViewById(R.id.tv_video);
-        cancelText = (TextView) rootView.findViewById(R.id.tv_cancel);
+        picText = rootView.findViewById(R.id.tv_pic);
+        videoText = rootView.findViewById(R.id.tv_video);
+        cancelText = rootView.findViewById(R.id.tv_cancel);
 
         picText.setOnClickListener(this);
         videoText.setOnClickListener(this);

@@ -31,12 +31,12 @@ public class EditDialog extends BaseDialog implements View.OnClickListener{
 
     private void initView(Context context){
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_edit,null);
-        cancelText = (TextView) rootView.findViewById(R.id.tv_cancel);
-        okText = (TextView) rootView.findViewById(R.id.tv_ok);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        hintText = (TextView) rootView.findViewById(R.id.tv_hint);
-        editText = (EditText) rootView.findViewById(R.id.edit);
-        numberText = (TextView) rootView.findViewById(R.id.edit_number);
+        cancelText = rootView.findViewById(R.id.tv_cancel);
+        okText = rootView.findViewById(R.id.tv_ok);
+        titleText = rootView.findViewById(R.id.tv_title);
+        hintText = rootView.findViewById(R.id.tv_hint);
+        editText = rootView.findViewById(R.id.edit);
+        numberText = rootView.findViewById(R.id.edit_number);
 
         // Title, hint and counter start hidden. setTitleText and setMaxLength reveal their parts,
         // and nothing here shows the hint.

@@ -59,22 +59,22 @@ public class GuideDialog extends BaseDialog{
 
     setContentView(rootView);
 
-    contentLayout = (RelativeLayout)rootView.findViewById(R.id.rl_content);
-    txt1Image = (ImageView)rootView.findViewById(R.id.iv_txt1);
-    arrow1Image = (ImageView)rootView.findViewById(R.id.iv_arrow1);
+    contentLayout = rootView.findViewById(R.id.rl_content);
+    txt1Image = rootView.findViewById(R.id.iv_txt1);
+    arrow1Image = rootView.findViewById(R.id.iv_arrow1);
 
-    menu1Layout = (LinearLayout)rootView.findViewById(R.id.ll_menu1);
-    menu2Layout = (LinearLayout)rootView.findViewById(R.id.ll_menu2);
-    height2Layout = (LinearLayout)rootView.findViewById(R.id.ll_height2);
-    guide2Layout = (LinearLayout)rootView.findViewById(R.id.ll_gudie2);
-    applyGodLayout = (LinearLayout)rootView.findViewById(R.id.ll_apply_god);
-    fastMatchLayout = (LinearLayout)rootView.findViewById(R.id.ll_fast_match);
+    menu1Layout = rootView.findViewById(R.id.ll_menu1);
+    menu2Layout = rootView.findViewById(R.id.ll_menu2);
+    height2Layout = rootView.findViewById(R.id.ll_height2);
+    guide2Layout = rootView.findViewById(R.id.ll_gudie2);
+    applyGodLayout = rootView.findViewById(R.id.ll_apply_god);
+    fastMatchLayout = rootView.findViewById(R.id.ll_fast_match);
 
-    txt2Image = (ImageView)rootView.findViewById(R.id.iv_txt2);
-    arrow2Image = (ImageView)rootView.findViewById(R.id.iv_arrow2);
+    txt2Image = rootView.findViewById(R.id.iv_txt2);
+    arrow2Image = rootView.findViewById(R.id.iv_arrow2);
 
-    txt3Image = (ImageView)rootView.findViewById(R.id.iv_txt3);
-    arrow3Image = (ImageView)rootView.findViewById(R.id.iv_arrow3);
+    txt3Image = rootView.findViewById(R.id.iv_txt3);
+    arrow3Image = rootView.findViewById(R.id.iv_arrow3);
 
     contentLayout.setOnClickListener(new View.OnClickListener() {
       @Override

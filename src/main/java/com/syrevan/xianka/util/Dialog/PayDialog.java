@@ -166,21 +166,21 @@ public class PayDialog extends BaseDialog implements RechargeView {
 
         View dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_pay, null);
         setContentView(dialogView);
-        TextView doTitle = (TextView)dialogView.findViewById(R.id.do_title);
-        TextView payOne1 = (TextView)dialogView.findViewById(R.id.tv_pay_one1);
-        TextView payOne2 = (TextView)dialogView.findViewById(R.id.tv_pay_one2);
-        TextView payTwo1 = (TextView)dialogView.findViewById(R.id.tv_pay_two1);
-        TextView payTwo2 = (TextView)dialogView.findViewById(R.id.tv_pay_two2);
-        final LinearLayout payOne = (LinearLayout)dialogView.findViewById(R.id.ll_pay_one);
-        final LinearLayout payTwo = (LinearLayout)dialogView.findViewById(R.id.ll_pay_two);
-        final LinearLayout more = (LinearLayout)dialogView.findViewById(R.id.ll_more);
-        final RelativeLayout aliPay = (RelativeLayout) dialogView.findViewById(R.id.rl_alipay);
-        final ImageView aliSelected = (ImageView) dialogView.findViewById(R.id.iv_ali_select);
+        TextView doTitle = dialogView.findViewById(R.id.do_title);
+        TextView payOne1 = dialogView.findViewById(R.id.tv_pay_one1);
+        TextView payOne2 = dialogView.findViewById(R.id.tv_pay_one2);
+        TextView payTwo1 = dialogView.findViewById(R.id.tv_pay_two1);
+        TextView payTwo2 = dialogView.findViewById(R.id.tv_pay_two2);
+        final LinearLayout payOne = dialogView.findViewById(R.id.ll_pay_one);
+        final LinearLayout payTwo = dialogView.findViewById(R.id.ll_pay_two);
+        final LinearLayout more = dialogView.findViewById(R.id.ll_more);
+        final RelativeLayout aliPay = dialogView.findViewById(R.id.rl_alipay);
+        final ImageView aliSelected = dialogView.findViewById(R.id.iv_ali_select);
         // Same array as payWay, so the default set above and the taps below share one value.
         final String[] payTypeFinal = payWay;
-        final RelativeLayout wxPay = (RelativeLayout) dialogView.findViewById(R.id.rl_wechat);
-        final ImageView wxSelected = (ImageView) dialogView.findViewById(R.id.iv_wechat_select);
-        TextView pay = (TextView) dialogView.findViewById(R.id.btn_pay);
+        final RelativeLayout wxPay = dialogView.findViewById(R.id.rl_wechat);
+        final ImageView wxSelected = dialogView.findViewById(R.id.iv_wechat_select);
+        TextView pay = dialogView.findViewById(R.id.btn_pay);
         doTitle.setText(title + "");
         payOne1.setText(product2.getTitle());
         payOne2.setText("¥" + product2.getMoney());

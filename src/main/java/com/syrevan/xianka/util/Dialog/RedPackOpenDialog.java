@@ -144,18 +144,18 @@ public class RedPackOpenDialog extends BaseDialog implements View.OnClickListene
     private void initView(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_red_packet, null);
         setContentView(rootView);
-        avatarView = (CircleImageView)rootView.findViewById(R.id.iv_header);//头像
+        avatarView = rootView.findViewById(R.id.iv_header);//头像
 
-        openedLayout = (LinearLayout)rootView.findViewById(R.id.ll_opened);//已领取红包布局
-        openedTitleView = (TextView)rootView.findViewById(R.id.tv_opend_title);
-        openedPriceView = (TextView)rootView.findViewById(R.id.tv_opend_price);
-        openedStatusView = (TextView)rootView.findViewById(R.id.tv_opend_status);
+        openedLayout = rootView.findViewById(R.id.ll_opened);//已领取红包布局
+        openedTitleView = rootView.findViewById(R.id.tv_opend_title);
+        openedPriceView = rootView.findViewById(R.id.tv_opend_price);
+        openedStatusView = rootView.findViewById(R.id.tv_opend_status);
 
-        notOpenLayout = (LinearLayout)rootView.findViewById(R.id.ll_not_open);//未领取红包布局
-        notOpenTitleView = (TextView)rootView.findViewById(R.id.tv_not_open_title);
-        notOpenSubtitleView = (TextView)rootView.findViewById(R.id.tv_not_open_sutitle);
-        notOpenStatusView = (TextView)rootView.findViewById(R.id.tv_not_open_status);
-        closeView = (ImageView)rootView.findViewById(R.id.iv_close);
+        notOpenLayout = rootView.findViewById(R.id.ll_not_open);//未领取红包布局
+        notOpenTitleView = rootView.findViewById(R.id.tv_not_open_title);
+        notOpenSubtitleView = rootView.findViewById(R.id.tv_not_open_sutitle);
+        notOpenStatusView = rootView.findViewById(R.id.tv_not_open_status);
+        closeView = rootView.findViewById(R.id.iv_close);
 
         notOpenStatusView.setOnClickListener(this);
         closeView.setOnClickListener(this);

@@ -33,10 +33,10 @@ public class RedPackTextDialog extends BaseDialog {
     //初始化dialog内容
     private void initView(final Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_redpack_text, null);
-        titleView = (TextView)rootView.findViewById(R.id.tv_title);//标题
-        hintView = (TextView)rootView.findViewById(R.id.tv_hint);//提示信息
-        inputView = (EditText)rootView.findViewById(R.id.edit);//输入框
-        sendView = (TextView)rootView.findViewById(R.id.tv_send);//发送按钮
+        titleView = rootView.findViewById(R.id.tv_title);//标题
+        hintView = rootView.findViewById(R.id.tv_hint);//提示信息
+        inputView = rootView.findViewById(R.id.edit);//输入框
+        sendView = rootView.findViewById(R.id.tv_send);//发送按钮
 
         setContentView(rootView);
 

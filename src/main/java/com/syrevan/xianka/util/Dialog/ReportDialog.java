@@ -34,11 +34,11 @@ public class ReportDialog extends BaseDialog implements View.OnClickListener {
     public void initView(final Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_report, null);
         setContentView(rootView);
-        radio1 = (RadioButton)rootView.findViewById(R.id.rb1);
-        radio2 = (RadioButton)rootView.findViewById(R.id.rb2);
-        radio3 = (RadioButton)rootView.findViewById(R.id.rb3);
-        radio4 = (RadioButton)rootView.findViewById(R.id.rb4);
-        radio5 = (RadioButton)rootView.findViewById(R.id.rb5);
+        radio1 = rootView.findViewById(R.id.rb1);
+        radio2 = rootView.findViewById(R.id.rb2);
+        radio3 = rootView.findViewById(R.id.rb3);
+        radio4 = rootView.findViewById(R.id.rb4);
+        radio5 = rootView.findViewById(R.id.rb5);
         radio1.setOnClickListener(this);
         radio2.setOnClickListener(this);
         radio3.setOnClickListener(this);

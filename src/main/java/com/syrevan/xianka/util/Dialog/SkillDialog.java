@@ -43,7 +43,7 @@ public class SkillDialog extends BaseDialog {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_dynamic_skill, null);
         setContentView(rootView);
 
-        skillList = (RecyclerView) rootView.findViewById(R.id.recycler);
+        skillList = rootView.findViewById(R.id.recycler);
         LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         skillList.setLayoutManager(manager);
         DynamicSkillAdapter adapter = new DynamicSkillAdapter(context, skills);

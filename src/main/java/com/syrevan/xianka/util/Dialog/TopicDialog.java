@@ -45,7 +45,7 @@ public class TopicDialog extends BaseDialog {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_dynamic_topic, null);
         setContentView(rootView);
 
-        topicList = (RecyclerView) rootView.findViewById(R.id.recycler);
+        topicList = rootView.findViewById(R.id.recycler);
         LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         topicList.setLayoutManager(manager);
         DynamicTopicAdapter adapter = new DynamicTopicAdapter(context, topics);

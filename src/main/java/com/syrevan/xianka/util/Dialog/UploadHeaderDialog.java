@@ -57,8 +57,8 @@ public class UploadHeaderDialog extends BaseDialog implements View.OnClickListen
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_uploadheader,null);
         this.setContentView(rootView);
 
-        takePhotoText = (TextView) rootView.findViewById(R.id.tv_takephoto);
-        chooseLocalText = (TextView) rootView.findViewById(R.id.tv_choose_local);
+        takePhotoText = rootView.findViewById(R.id.tv_takephoto);
+        chooseLocalText = rootView.findViewById(R.id.tv_choose_local);
 
         takePhotoText.setOnClickListener(this);
         chooseLocalText.setOnClickListener(this);
