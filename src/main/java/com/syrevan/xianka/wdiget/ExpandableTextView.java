@@ -43,7 +43,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         if (textView != null) {
             return;
         }
-        textView = (TextView) findViewById(R.id.expandable_text);
+        textView = findViewById(R.id.expandable_text);
         if (textView == null) {
             textView = new TextView(getContext());
             textView.setId(R.id.expandable_text);

@@ -52,15 +52,15 @@ public class TakingBillView extends LinearLayout implements View.OnClickListener
     public TakingBillView(Context context) {
         super(context);
         inflate(context, R.layout.layout_taking_bill, this);
-        tvGame = (TextView) findViewById(R.id.tv_game);
-        tvIncome = (TextView) findViewById(R.id.tv_income);
-        tvNickname = (TextView) findViewById(R.id.tv_nickname);
-        tvServiceDate = (TextView) findViewById(R.id.tv_service_date);
-        tvNum = (TextView) findViewById(R.id.tv_num);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        btnRefuse = (Button) findViewById(R.id.btn_refuse);
-        flTaking = (FrameLayout) findViewById(R.id.fl_taking);
-        countdown = (CountdownView) findViewById(R.id.countdown);
+        tvGame = findViewById(R.id.tv_game);
+        tvIncome = findViewById(R.id.tv_income);
+        tvNickname = findViewById(R.id.tv_nickname);
+        tvServiceDate = findViewById(R.id.tv_service_date);
+        tvNum = findViewById(R.id.tv_num);
+        tvContent = findViewById(R.id.tv_content);
+        btnRefuse = findViewById(R.id.btn_refuse);
+        flTaking = findViewById(R.id.fl_taking);
+        countdown = findViewById(R.id.countdown);
         setGravity(Gravity.CENTER_VERTICAL);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Any "taking_dismiss" broadcast sent through BroadcastManager closes this overlay.
