@@ -110,7 +110,7 @@ public class CmGameRecentPlayView extends RelativeLayout {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.cmgame_sdk_recent_play_recyclerView);
+        recyclerView = findViewById(R.id.cmgame_sdk_recent_play_recyclerView);
         moreButton = findViewById(R.id.cmgame_sdk_recent_play_more_btn);
         moreButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -178,8 +178,8 @@ public class CmGameRecentPlayView extends RelativeLayout {
         public GameViewHolder(@NonNull View itemView) {
             super(itemView);
             rootView = itemView;
-            icon = (ImageView) itemView.findViewById(R.id.game_icon_img);
-            nameText = (TextView) itemView.findViewById(R.id.game_name_tv);
+            icon = itemView.findViewById(R.id.game_icon_img);
+            nameText = itemView.findViewById(R.id.game_name_tv);
         }
     }
 

@@ -41,8 +41,8 @@ public class LocationListActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_location_list);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        listView = (ListView) findViewById(R.id.lv_location);
+        backButton = findViewById(R.id.iv_back);
+        listView = findViewById(R.id.lv_location);
         backButton.setOnClickListener(this);
 
         items.add(new PoiItem("", null, "不显示位置", ""));
