@@ -62,8 +62,7 @@ public class DatabaseManager {
     private UserDao createUserDao() {
         if (boxStore != null) {
             Box box = boxStore.boxFor(User.class);
-            UserDao userDao = new UserDao(box);
-            return userDao;
+            return new UserDao(box);
         }
         return null;
     }
@@ -71,8 +70,7 @@ public class DatabaseManager {
     private SearchHistoryDao createSearchHistoryDao() {
         if (boxStore != null) {
             Box<SearchHistory> box = boxStore.boxFor(SearchHistory.class);
-            SearchHistoryDao searchHistoryDao = new SearchHistoryDao(box);
-            return searchHistoryDao;
+            return new SearchHistoryDao(box);
         }
         return null;
     }
@@ -80,8 +78,7 @@ public class DatabaseManager {
     private DynamicDao createDynamicDao() {
         if (boxStore != null) {
             Box box = boxStore.boxFor(Dynamic.class);
-            DynamicDao dynamicDao = new DynamicDao(box);
-            return dynamicDao;
+            return new DynamicDao(box);
         }
         return null;
     }
@@ -89,8 +86,7 @@ public class DatabaseManager {
     private CallRecordDao createCallRecordDao() {
         if (boxStore != null) {
             Box box = boxStore.boxFor(CallRecord.class);
-            CallRecordDao callRecordDao = new CallRecordDao(box);
-            return callRecordDao;
+            return new CallRecordDao(box);
         }
         return null;
     }
@@ -98,8 +94,7 @@ public class DatabaseManager {
     private FilterDao createFilterDao() {
         if (boxStore != null) {
             Box box = boxStore.boxFor(Filter.class);
-            FilterDao filterDao = new FilterDao(box);
-            return filterDao;
+            return new FilterDao(box);
         }
         return null;
     }

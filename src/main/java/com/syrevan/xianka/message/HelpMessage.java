@@ -19,8 +19,7 @@ public class HelpMessage extends MessageContent {
     }
 
     public static HelpMessage obtain() {
-        HelpMessage m = new HelpMessage();
-        return m;
+        return new HelpMessage();
     }
 
     @Override

@@ -726,8 +726,7 @@ public class AppUtils {
 
         Collections.shuffle(list);
         String ele=list.get(nid);
-        String[] colorsStr=ele.split("#");
-        return colorsStr;
+        return ele.split("#");
     }
 
     /**

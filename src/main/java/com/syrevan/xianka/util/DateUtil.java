@@ -25,8 +25,7 @@ public class DateUtil {
 
 		Date currentTime = new Date(System.currentTimeMillis());
 
-		String str = dateTimeFormat.format(currentTime);
-		return str;
+		return dateTimeFormat.format(currentTime);
 	}
 	
 	/**
@@ -36,8 +35,7 @@ public class DateUtil {
 	public static String formatMillis(Long times) {
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = format.format(new Date(times));
-		return date;
+		return format.format(new Date(times));
 	}
 
 	/**
