@@ -285,7 +285,7 @@ public class GameAdManager {
             return;
         }
 
-        // step2: create rewardVideoAd mRewardAdSlot
+        // create the reward video ad slot
         if (rewardAdSlot == null) {
             Logger.debug("gamesdk_TTGameAd", "loadRewardAd init ad slot and mRewardVideoADId: " + rewardVideoId);
             // The slot is built once and reused, so it keeps the reward id from the first load.
@@ -300,7 +300,7 @@ public class GameAdManager {
                     .setOrientation(1)
                     .build();
         }
-        // step3:request ad
+        // request the ad
         if (adNative == null) {
             Logger.error("gamesdk_TTGameAd", "loadRewardAd init mTTAdNative is null");
             return;
@@ -360,7 +360,7 @@ public class GameAdManager {
         reportEvent((byte) 3);
 
         if (rewardVideoAd != null) {
-            // step6:show the ad
+            // show the ad
             rewardVideoAd.showRewardVideoAd(activity);
             return true;
         } else {
