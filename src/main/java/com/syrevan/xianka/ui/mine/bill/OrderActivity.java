@@ -252,7 +252,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess() {
+    public void onNetError() {
         // 网络错误
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();

@@ -223,7 +223,7 @@ public class OrderTakingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess() {
+    public void onNetError() {
         // 网络错误
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();

@@ -66,7 +66,7 @@ public class BillListPresenter extends BasePresenter<BillListView> {
 
                     @Override
                     protected void onNetError() {
-                        view.onSuccess();
+                        view.onNetError();
                     }
 
                     // A cache hit and the end of the request need no handling in this presenter.
@@ -115,7 +115,7 @@ public class BillListPresenter extends BasePresenter<BillListView> {
 
                     @Override
                     protected void onNetError() {
-                        view.onSuccess();
+                        view.onNetError();
                     }
 
                     @Override

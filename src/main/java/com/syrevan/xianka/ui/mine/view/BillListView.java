@@ -19,9 +19,9 @@ public interface BillListView extends BaseView {
     void showCount(String type, int fishCount);
 
     /**
-     * 显示支付结果
+     * 网络错误
      */
-    void onSuccess();
+    void onNetError();
 
     /**
      * 网络请求失败
