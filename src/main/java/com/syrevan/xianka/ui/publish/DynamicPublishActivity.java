@@ -538,7 +538,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 } else {
                     skillId = "";
                 }
-                // The loading dialog shown here is dismissed by showTopicError, showSkillError or
+                // The loading dialog shown here is dismissed by showPublished, showError or
                 // onDestroy.
                 LoadingDialog.showLoading(this);
                 ((PublishPresenter) presenter).publish(content, dynamicType, topicId, skillId, location, lngLat, paths);
@@ -547,12 +547,12 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showPublishError(String code) {
+    public void showSkillError(String code) {
         skillLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void showTopicError(String code) {
+    public void showPublished(String code) {
         // This clears the picker cache, hides loading and closes the screen.
         PictureFileUtils.deleteCacheDirFile(DynamicPublishActivity.this);
         LoadingDialog.dismissLoading(DynamicPublishActivity.this);
@@ -560,7 +560,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showSkillError(String code) {
+    public void showError(String code) {
         ToastUtil.showToast(DynamicPublishActivity.this, code);
         LoadingDialog.dismissLoading(DynamicPublishActivity.this);
     }

@@ -71,13 +71,13 @@ public class PublishPresenter extends BasePresenter<TopicSkillView> {
 
                     protected void onPublished(Disposable d, String success) {
                         addDisposable(d);
-                        view.showTopicError(success);
+                        view.showPublished(success);
                     }
 
                     @Override
                     protected void onError(Disposable d, String errMsg) {
                         addDisposable(d);
-                        view.showSkillError(errMsg);
+                        view.showError(errMsg);
                     }
                 });
     }
@@ -101,7 +101,7 @@ public class PublishPresenter extends BasePresenter<TopicSkillView> {
                     @Override
                     protected void onError(Disposable d, String errMsg) {
                         addDisposable(d);
-                        view.showSkillError(errMsg);
+                        view.showError(errMsg);
                     }
                 });
     }
@@ -132,7 +132,7 @@ public class PublishPresenter extends BasePresenter<TopicSkillView> {
                     protected void onError(Disposable d, String errMsg) {
                         addDisposable(d);
                         if (view != null)
-                            view.showPublishError(errMsg);
+                            view.showSkillError(errMsg);
                     }
                 });
     }

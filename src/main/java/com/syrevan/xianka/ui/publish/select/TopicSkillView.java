@@ -11,16 +11,16 @@ import java.util.List;
  */
 public interface TopicSkillView extends BaseView {
 
-    void showTopicError(String msg);
+    void showPublished(String msg);
 
     void showTopics(List<TopicResponse> topics);
 
-    void showSkillError(String msg);
+    void showError(String msg);
 
     void showSkills(List<SkillResponse> skills);
 
     /**
-     * Publish failures get their own callback, separate from topic and skill loading errors.
+     * The skill list failed to load; publish and topic failures go to showError.
      */
-    void showPublishError(String msg);
+    void showSkillError(String msg);
 }
