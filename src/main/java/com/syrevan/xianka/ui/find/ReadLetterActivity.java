@@ -274,7 +274,7 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showFailure(String action) {
+    public void showWishMode(String action) {
         // A "like" action shows the animation view. The listener in initView then sets the liked
         // state and reloads when it ends. Any other action resets to unliked and reloads.
         if (action.equals("like")){

@@ -458,7 +458,7 @@ public class SendLetterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showFailure(String message) {
+    public void showWishMode(String message) {
 
     }
 

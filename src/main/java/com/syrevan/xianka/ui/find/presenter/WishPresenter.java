@@ -132,7 +132,7 @@ public class WishPresenter extends BasePresenter<ContactView> {
 
             protected void handleSuccess(Disposable d,String result){
                 addDisposable(d);
-                view.showFailure(mode);
+                view.showWishMode(mode);
             }
 
             @Override

@@ -41,9 +41,9 @@ public interface ContactView extends BaseView {
     void showSuccess(String msg);
 
     /**
-     * 展示失败
+     * 愿望点赞或取消点赞成功
      */
-    void showFailure(String msg);
+    void showWishMode(String msg);
 
     /**
      * 展示失败
