@@ -472,7 +472,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_follow:
-                // `followed` changes only in bindUserInfo and showFailure, so a second tap before
+                // `followed` changes only in bindUserInfo and showFollowStatus, so a second tap before
                 // the reply sends the same request again.
                 if (followed) {
                     // 已经关注
@@ -694,7 +694,7 @@ public class DynamicPersonActivity extends BaseActivity implements View.OnClickL
      * means unfollowed. The "follow" broadcast lets other lists update their state.
      */
     @Override
-    public void showFailure(String message) {
+    public void showFollowStatus(String message) {
         // 关注或取消成功
         if (message.equals("1")) {
             // 关注成功

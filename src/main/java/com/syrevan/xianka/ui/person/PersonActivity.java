@@ -500,7 +500,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_follow:
             case R.id.tv_bar_follow:
-                // isFollowed is kept in step with the server by showUserInfo and showFailure, so
+                // isFollowed is kept in step with the server by showUserInfo and showFollowStatus, so
                 // it decides whether this tap follows or unfollows.
                 if (isFollowed) {
                     ((PersonPresenter) presenter).unfollowUser(userId);
@@ -622,7 +622,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showFailure(String followResult) {
+    public void showFollowStatus(String followResult) {
         // A result of "1" means a follow succeeded. Anything else is treated as a successful
         // unfollow. The "follow" broadcast lets other screens refresh their follow state.
         if (followResult.equals("1")) {

@@ -183,8 +183,8 @@ public class PersonDynamicFragment extends BaseFragment implements ProfileView {
     }
 
     @Override
-    public void showFailure(String state) {
-        ((PersonActivity)getActivity()).showFailure(state);
+    public void showFollowStatus(String state) {
+        ((PersonActivity)getActivity()).showFollowStatus(state);
 
         // The same follow state is written to every loaded item before the list is redrawn and
         // "follow" is broadcast.

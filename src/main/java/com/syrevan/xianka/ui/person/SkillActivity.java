@@ -256,7 +256,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.tv_follow:
                 if (userId == null) return;
-                // isFollowing, set by showFailure, decides whether the tap unfollows or follows.
+                // isFollowing, set by showFollowStatus, decides whether the tap unfollows or follows.
                 if (isFollowing) {
                     ((SkillPresenter) presenter).unfollowUser(userId);
                 } else {
@@ -306,7 +306,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showFailure(String result) {
+    public void showFollowStatus(String result) {
         // A result of "1" marks the user as followed; any other string marks not followed, and a
         // null result throws. The follow broadcast goes out in both cases.
         if (result.equals("1")) {

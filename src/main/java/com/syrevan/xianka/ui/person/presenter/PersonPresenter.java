@@ -165,10 +165,10 @@ public class PersonPresenter extends BasePresenter<GiftView> {
                     @Override
                     protected void onSuccess(Disposable d, String response) {
                         addDisposable(d);
-                        // A successful follow is reported through showFailure with "1", and
+                        // A successful follow is reported through showFollowStatus with "1", and
                         // unfollow uses "0". The view tells them apart by that string, and the
                         // server's response body is not used.
-                        if (view != null) view.showFailure("1");
+                        if (view != null) view.showFollowStatus("1");
                     }
 
                     @Override
@@ -194,7 +194,7 @@ public class PersonPresenter extends BasePresenter<GiftView> {
                     @Override
                     protected void onSuccess(Disposable d, String response) {
                         addDisposable(d);
-                        if (view != null) view.showFailure("0");
+                        if (view != null) view.showFollowStatus("0");
                     }
 
                     @Override

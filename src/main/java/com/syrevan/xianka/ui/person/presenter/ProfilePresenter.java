@@ -175,7 +175,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
                     @Override
                     protected void onSuccess(Disposable disposable, String result) {
                         addDisposable(disposable);
-                        if (view != null) view.showFailure("1");
+                        if (view != null) view.showFollowStatus("1");
                     }
 
                     @Override
@@ -204,7 +204,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
                     @Override
                     protected void onSuccess(Disposable disposable, String result) {
                         addDisposable(disposable);
-                        if (view != null) view.showFailure("0");
+                        if (view != null) view.showFollowStatus("0");
                     }
 
                     @Override

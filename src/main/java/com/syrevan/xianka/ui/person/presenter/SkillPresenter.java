@@ -64,10 +64,10 @@ public class SkillPresenter extends BasePresenter<SkillView> {
                     @Override
                     protected void onSuccess(Disposable d, String response) {
                         addDisposable(d);
-                        // A successful follow is reported through showFailure with "1", and
+                        // A successful follow is reported through showFollowStatus with "1", and
                         // unfollow with "0". The view tells them apart by that string, and the
                         // server's response body is ignored.
-                        if (view != null) view.showFailure("1");
+                        if (view != null) view.showFollowStatus("1");
                     }
 
                     @Override
@@ -97,7 +97,7 @@ public class SkillPresenter extends BasePresenter<SkillView> {
                         addDisposable(d);
                         // "0" marks an unfollow. Keep this in step with the "1" sent by
                         // followUser.
-                        if (view != null) view.showFailure("0");
+                        if (view != null) view.showFollowStatus("0");
                     }
 
                     @Override

@@ -25,5 +25,5 @@ public interface GiftView extends BaseView {
 
     void showGiftSent(GiftBean gift, String result);
 
-    void showFailure(String failureMsg);
+    void showFollowStatus(String status);
 }

@@ -24,7 +24,7 @@ public interface ProfileView extends BaseView {
 
     void dismissProgress();
 
-    void showFailure(String failureMsg);
+    void showFollowStatus(String status);
 
     /**
      * position is the list index of the dynamic that was removed.

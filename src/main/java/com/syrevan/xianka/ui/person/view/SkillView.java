@@ -11,5 +11,5 @@ public interface SkillView extends BaseView {
 
     void showMessage(String msg);
 
-    void showFailure(String failureMsg);
+    void showFollowStatus(String status);
 }
