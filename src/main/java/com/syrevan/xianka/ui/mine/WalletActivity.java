@@ -247,8 +247,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showError(String errMsg) {
-        incomeView.setText(errMsg);
+    public void showMonthIncome(String income) {
+        incomeView.setText(income);
     }
 
     @Override

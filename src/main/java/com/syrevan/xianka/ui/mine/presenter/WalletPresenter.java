@@ -80,14 +80,14 @@ public class WalletPresenter extends BasePresenter<WalletView> {
                     protected void handleRecords(Disposable d, RecordResponse response) {
 
                         addDisposable(d);
-                        // The month sum reaches the view through showError. A null or empty list,
-                        // or any request error, sends "0" instead, so the view always receives a
-                        // value.
+                        // The month sum reaches the view through showMonthIncome. A null or empty
+                        // list, or any request error, sends "0" instead, so the view always
+                        // receives a value.
                         if (response.getList() != null && response.getList().size() > 0) {
-                            view.showError(response.getSum());
+                            view.showMonthIncome(response.getSum());
 
                         } else {
-                            view.showError("0");
+                            view.showMonthIncome("0");
                         }
                     }
 
@@ -95,7 +95,7 @@ public class WalletPresenter extends BasePresenter<WalletView> {
                     protected void onError(Disposable d, String dds) {
 
                         addDisposable(d);
-                        view.showError("0");
+                        view.showMonthIncome("0");
                     }
                 });
 

@@ -4,7 +4,8 @@ import com.syrevan.xianka.bean.response.WalletResponse;
 import com.syrevan.xianka.common.base.BaseView;
 
 /**
- * Wallet screen. showError covers failed requests.
+ * Wallet screen. showMonthIncome gets the month's income sum, "0" when there is none or the
+ * request failed.
  */
 public interface WalletView extends BaseView {
 
@@ -15,10 +16,10 @@ public interface WalletView extends BaseView {
     void showWallet(WalletResponse response);
 
     /**
-     * 网络请求失败
-     * @param msg
+     * 显示本月收益
+     * @param income
      */
-    void showError(String msg);
+    void showMonthIncome(String income);
 
     /**
      * 余额请求失败
