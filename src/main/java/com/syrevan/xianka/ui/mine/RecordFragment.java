@@ -178,7 +178,7 @@ public class RecordFragment extends BaseFragment<IncomePresenter> implements Sha
     }
 
     @Override
-    public void showCount(String message, int pageIndex) {
+    public void showRecordsError(String message, int pageIndex) {
         // Here the page index is adopted even with no data, and page 0 clears the list.
         this.pageIndex = pageIndex;
 

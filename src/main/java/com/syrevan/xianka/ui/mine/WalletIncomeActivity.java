@@ -51,7 +51,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
     private ShareDialog shareDialog;
 
     /**
-     * Pages are zero-based. Only a non-empty page or showCount moves this value.
+     * Pages are zero-based. Only a non-empty page or showRecordsError moves this value.
      */
     private int currentPage = 0;  // 当前页
     private int totalCount = 0; // 总条数
@@ -266,7 +266,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
 
     // 按页处理返回的提示信息
     @Override
-    public void showCount(String num, int pageNumber) {
+    public void showRecordsError(String num, int pageNumber) {
         // This takes the page from the caller and resets the list and sum on page 0, even though
         // no records came back.
         currentPage = pageNumber;

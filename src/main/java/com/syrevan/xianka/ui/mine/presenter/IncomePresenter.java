@@ -46,7 +46,7 @@ public class IncomePresenter extends BasePresenter<ShareView> {
                     @Override
                     protected void onError(Disposable d, String msg) {
                         addDisposable(d);
-                        view.showCount(msg, offset);
+                        view.showRecordsError(msg, offset);
                     }
                 });
     }

@@ -5,8 +5,8 @@ import com.syrevan.xianka.bean.response.ShareResponse;
 import com.syrevan.xianka.common.base.BaseView;
 
 /**
- * Share screen. showRecords also gets the page number of the records, and showCount carries a type
- * tag.
+ * Share screen. showRecords also gets the page number of the records, and showRecordsError the page
+ * whose request failed, with the error message ("300" when there are no more records).
  */
 public interface ShareView extends BaseView {
 
@@ -28,10 +28,10 @@ public interface ShareView extends BaseView {
     void showRecords(RecordResponse response, int page);
 
     /**
-     * 显示分享次数
-     * @param type
-     * @param visitnum
+     * 记录请求失败
+     * @param msg
+     * @param page
      */
-    void showCount(String type, int visitnum);
+    void showRecordsError(String msg, int page);
 
 }
