@@ -266,7 +266,7 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
 
     // 按页处理返回的提示信息
     @Override
-    public void showRecordsError(String num, int pageNumber) {
+    public void showRecordsError(String message, int pageNumber) {
         // This takes the page from the caller and resets the list and sum on page 0, even though
         // no records came back.
         currentPage = pageNumber;
@@ -275,10 +275,10 @@ public class WalletIncomeActivity extends BaseActivity implements View.OnClickLi
             incomeView.setText("0");
             adapter.setRecords(records);
         }
-        if (num.equals("300")) {
+        if (message.equals("300")) {
             refreshLayout.setNoMoreData(true);
         } else {
-            ToastUtil.showToast(this, num);
+            ToastUtil.showToast(this, message);
         }
         if (records.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
