@@ -31,8 +31,8 @@ public class WalletPresenter extends BasePresenter<WalletView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
-                    protected void onSuccess(Disposable d, Object responeData) {
-                        handleWalletBalance(d, (WalletResponse) responeData);
+                    protected void onSuccess(Disposable d, Object response) {
+                        handleWalletBalance(d, (WalletResponse) response);
                     }
 
                     protected void handleWalletBalance(Disposable d, WalletResponse response) {
@@ -49,9 +49,9 @@ public class WalletPresenter extends BasePresenter<WalletView> {
                     }
 
                     @Override
-                    protected void onError(Disposable d, String dds) {
+                    protected void onError(Disposable d, String msg) {
                         addDisposable(d);
-                        if (view != null) view.showWalletError(dds);
+                        if (view != null) view.showWalletError(msg);
                     }
                 });
     }
@@ -73,8 +73,8 @@ public class WalletPresenter extends BasePresenter<WalletView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
-                    protected void onSuccess(Disposable d, Object responeData) {
-                        handleRecords(d, (RecordResponse)responeData);
+                    protected void onSuccess(Disposable d, Object response) {
+                        handleRecords(d, (RecordResponse)response);
                     }
 
                     protected void handleRecords(Disposable d, RecordResponse response) {
@@ -92,7 +92,7 @@ public class WalletPresenter extends BasePresenter<WalletView> {
                     }
 
                     @Override
-                    protected void onError(Disposable d, String dds) {
+                    protected void onError(Disposable d, String msg) {
 
                         addDisposable(d);
                         view.showMonthIncome("0");
