@@ -52,8 +52,8 @@ public class VideoUploadPresenter extends BasePresenter<VideoUploadView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
-                    protected void onSuccess(Disposable d, Object responeData) {
-                        handleUploadVideo(d, (UploadVideoResponse) responeData);
+                    protected void onSuccess(Disposable d, Object response) {
+                        handleUploadVideo(d, (UploadVideoResponse) response);
                     }
 
                     protected void handleUploadVideo(Disposable d, UploadVideoResponse response) {
@@ -63,9 +63,9 @@ public class VideoUploadPresenter extends BasePresenter<VideoUploadView> {
                     }
 
                     @Override
-                    protected void onError(Disposable d, String dds) {
+                    protected void onError(Disposable d, String msg) {
                         addDisposable(d);
-                        view.showError(dds);
+                        view.showError(msg);
                     }
                 });
     }
