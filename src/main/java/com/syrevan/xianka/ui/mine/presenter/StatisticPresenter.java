@@ -31,8 +31,8 @@ public class StatisticPresenter extends BasePresenter<StatisticView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleResultObserver() {
                     @Override
-                    protected void onSuccess(Disposable d, Object responeData) {
-                        handleStatistics(d, (StatisticResponse) responeData);
+                    protected void onSuccess(Disposable d, Object response) {
+                        handleStatistics(d, (StatisticResponse) response);
                     }
 
                     protected void handleStatistics(Disposable d, StatisticResponse response) {
