@@ -29,23 +29,23 @@ public class ContentChecker {
 
     public static void checkText(String dataId, String content, CheckListener listener) {
         if (Prefs.getBoolean("ischeck", true)) {
-            Map<String, String> params2 = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             String timestamp = String.valueOf(System.currentTimeMillis());
             String nonce = String.valueOf(new Random().nextInt());
-            params2.put("secretId", Prefs.getString("secretid", ""));
-            params2.put("businessId", Prefs.getString("businessid_text", ""));
-            params2.put("version", "v3.2");
-            params2.put("timestamp", timestamp);
-            params2.put("nonce", nonce);
-            params2.put("dataId", dataId + "");
-            params2.put("content", content);
+            params.put("secretId", Prefs.getString("secretid", ""));
+            params.put("businessId", Prefs.getString("businessid_text", ""));
+            params.put("version", "v3.2");
+            params.put("timestamp", timestamp);
+            params.put("nonce", nonce);
+            params.put("dataId", dataId + "");
+            params.put("content", content);
             String signature = null;
             try {
-                signature = SignUtil.sign(Prefs.getString("secretkey", ""), params2);
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+                signature = SignUtil.sign(Prefs.getString("secretkey", ""), params);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
-            params2.put("signature", signature);
+            params.put("signature", signature);
 
             if (System.currentTimeMillis()-lastTextCheckTime <= 1000) {
                 return ;
@@ -85,14 +85,14 @@ public class ContentChecker {
                 public void onResponse(Call call, Response response) throws IOException {
                     String resultString = response.body().string();
                     JsonParser parser = new JsonParser();
-                    JsonObject obj3 = parser.parse(resultString).getAsJsonObject();
+                    JsonObject json = parser.parse(resultString).getAsJsonObject();
 
                     ///////////////// 解析易盾文本反垃圾的返回值 /////////////////////
-                    int code = obj3.get("code").getAsInt();
-                    String msg = obj3.get("msg").getAsString();
+                    int code = json.get("code").getAsInt();
+                    String msg = json.get("msg").getAsString();
 
                     if (code == 200) {
-                        JsonObject result = obj3.getAsJsonObject("result");
+                        JsonObject result = json.getAsJsonObject("result");
                         int action = result.get("action").getAsInt();
                         JsonArray labels = result.getAsJsonArray("labels");
                         if (action == 0 || action == 1) {
@@ -154,7 +154,7 @@ public class ContentChecker {
             String signature = null;
             try {
                 signature = SignUtil.sign(Prefs.getString("secretkey", ""), params);
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException e) {
                 return;
             }
             params.put("signature", signature);
@@ -198,13 +198,13 @@ public class ContentChecker {
                     String resultString = response.body().string();
 
                     JsonParser parser = new JsonParser();
-                    JsonObject obj3 = parser.parse(resultString).getAsJsonObject();
+                    JsonObject json = parser.parse(resultString).getAsJsonObject();
 
-                    int code = obj3.get("code").getAsInt();
-                    String msg = obj3.get("msg").getAsString();
+                    int code = json.get("code").getAsInt();
+                    String msg = json.get("msg").getAsString();
 
                     if (code == 200) {
-                        JsonArray result = obj3.getAsJsonArray("result");
+                        JsonArray result = json.getAsJsonArray("result");
                         Iterator<JsonElement> iter = result.iterator();
                         int labelIter = -1;
                         while (iter.hasNext()) {
