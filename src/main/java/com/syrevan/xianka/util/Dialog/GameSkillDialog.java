@@ -85,12 +85,12 @@ public class GameSkillDialog extends BaseDialog {
 
     // "2" and "1" pick the label. Any other non-empty mode keeps the row visible with whatever
     // text the layout gives it.
-    String value1 = skillResponse.getSkillmode();
-    if (!AppUtils.isEmptyString(value1)) {
+    String mode = skillResponse.getSkillmode();
+    if (!AppUtils.isEmptyString(mode)) {
 
-      if (value1.equals("2")) {
+      if (mode.equals("2")) {
         serviceText.setText("游戏上分 ");
-      } else if (value1.equals("1")) {
+      } else if (mode.equals("1")) {
         serviceText.setText("游戏辅助 ");
       }
     } else {
@@ -99,33 +99,33 @@ public class GameSkillDialog extends BaseDialog {
       serviceLayout.setVisibility(View.GONE);
     }
 
-    String value2 = skillResponse.getSkilllevel();
-    if (!AppUtils.isEmptyString(value2)) {
-      levelText.setText(value2);
+    String level = skillResponse.getSkilllevel();
+    if (!AppUtils.isEmptyString(level)) {
+      levelText.setText(level);
     } else {
       levelLayout.setVisibility(View.GONE);
     }
 
-    String value3 = skillResponse.getSkillarea();
-    if (!AppUtils.isEmptyString(value3)) {
-      areaText.setText(value3);
+    String area = skillResponse.getSkillarea();
+    if (!AppUtils.isEmptyString(area)) {
+      areaText.setText(area);
     } else {
       areaLayout.setVisibility(View.GONE);
     }
 
-    String value4 = skillResponse.getSkillpointslevel();
-    if (!AppUtils.isEmptyString(value4)) {
-      scoreText.setText(value4);
+    String pointsLevel = skillResponse.getSkillpointslevel();
+    if (!AppUtils.isEmptyString(pointsLevel)) {
+      scoreText.setText(pointsLevel);
     } else {
       scoreLayout.setVisibility(View.GONE);
     }
 
     String roleString = "";
-    List<String> values4 = skillResponse.getSkillgoodrole();
-    if (values4 != null && values4.size() > 0) {
+    List<String> goodRoles = skillResponse.getSkillgoodrole();
+    if (goodRoles != null && goodRoles.size() > 0) {
 
       // Roles are joined with a space after each one, so the text ends in a trailing space.
-      for (String role : values4) {
+      for (String role : goodRoles) {
         roleString = roleString + role + " ";
       }
 
@@ -135,11 +135,11 @@ public class GameSkillDialog extends BaseDialog {
     }
 
     String labelString = "";
-    List<String> values5 = skillResponse.getSkilllabel();
+    List<String> labels = skillResponse.getSkilllabel();
     // A null or empty label list hides the row, just as for roles.
-    if (values5 != null && values5.size() > 0) {
+    if (labels != null && labels.size() > 0) {
 
-      for (String label : values5) {
+      for (String label : labels) {
         labelString = labelString + label + " ";
       }
 
