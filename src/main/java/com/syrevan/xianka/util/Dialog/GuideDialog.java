@@ -99,13 +99,13 @@ public class GuideDialog extends BaseDialog{
           menu1Layout.setVisibility(View.INVISIBLE);
           menu2Layout.setVisibility(View.INVISIBLE);
 
-          AlphaAnimation aa2 = new AlphaAnimation(0.1f, 1f);
-          aa2.setDuration(1000);
-          aa2.setRepeatCount(Animation.INFINITE);
-          aa2.setRepeatMode(Animation.RESTART);
+          AlphaAnimation blink = new AlphaAnimation(0.1f, 1f);
+          blink.setDuration(1000);
+          blink.setRepeatCount(Animation.INFINITE);
+          blink.setRepeatMode(Animation.RESTART);
 
-          arrow2Image.setAnimation(aa2);
-          aa2.start();
+          arrow2Image.setAnimation(blink);
+          blink.start();
         } else if (step == 3) {
 
           arrow2Image.clearAnimation();
@@ -123,13 +123,13 @@ public class GuideDialog extends BaseDialog{
 
           // Each arrow pulses from alpha 0.1 to 1 over 1000 ms, restarting without end until
           // cleared on the next step.
-          AlphaAnimation aa2 = new AlphaAnimation(0.1f, 1f);
-          aa2.setDuration(1000);
-          aa2.setRepeatCount(Animation.INFINITE);
-          aa2.setRepeatMode(Animation.RESTART);
+          AlphaAnimation blink = new AlphaAnimation(0.1f, 1f);
+          blink.setDuration(1000);
+          blink.setRepeatCount(Animation.INFINITE);
+          blink.setRepeatMode(Animation.RESTART);
 
-          arrow3Image.setAnimation(aa2);
-          aa2.start();
+          arrow3Image.setAnimation(blink);
+          blink.start();
         }
 
         else if (step >= 4) {
@@ -140,12 +140,12 @@ public class GuideDialog extends BaseDialog{
     });
 
     // The first arrow starts pulsing as soon as the dialog is built.
-    AlphaAnimation aa2 = new AlphaAnimation(0.1f, 1f);
-    aa2.setDuration(1000);
-    aa2.setRepeatCount(Animation.INFINITE);
-    aa2.setRepeatMode(Animation.RESTART);
+    AlphaAnimation blink = new AlphaAnimation(0.1f, 1f);
+    blink.setDuration(1000);
+    blink.setRepeatCount(Animation.INFINITE);
+    blink.setRepeatMode(Animation.RESTART);
 
-    arrow1Image.setAnimation(aa2);
-    aa2.start();
+    arrow1Image.setAnimation(blink);
+    blink.start();
   }
 }
