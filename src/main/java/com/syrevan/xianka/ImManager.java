@@ -231,12 +231,12 @@ public class ImManager implements
 
                 public void handleSearchResult(List<Message> messages) {
                     if (messages != null && messages.size() > 0) {
-                        Message message2 = messages.get(0);
-                        MessageContent messageContent = message2.getContent();
+                        Message original = messages.get(0);
+                        MessageContent messageContent = original.getContent();
                         if (messageContent instanceof RedPackMessage) {
                             ((RedPackMessage) messageContent).setStatus(((RedPackCallBackMessage) message.getContent()).getStatus());
-                            RongIM.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, message2.getTargetId(), Message.SentStatus.SENT, messageContent, message2.getSentTime(), null);
-                            RongIM.getInstance().deleteMessages(new int[]{message2.getMessageId()}, null);
+                            RongIM.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, original.getTargetId(), Message.SentStatus.SENT, messageContent, original.getSentTime(), null);
+                            RongIM.getInstance().deleteMessages(new int[]{original.getMessageId()}, null);
                         }
                     }
                 }
@@ -358,8 +358,8 @@ public class ImManager implements
         return new RongIMClient.ConnectCallback() {
 
             @Override
-            public void onSuccess(String mUsrId) {
-                onConnectSuccess(mUsrId);
+            public void onSuccess(String userId) {
+                onConnectSuccess(userId);
             }
 
             @Override
