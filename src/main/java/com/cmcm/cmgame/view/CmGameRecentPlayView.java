@@ -209,21 +209,21 @@ public class CmGameRecentPlayView extends RelativeLayout {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             GameInfo gameInfo = games.get(position);
 
-            GameViewHolder holder2 = (GameViewHolder) holder;
+            GameViewHolder gameHolder = (GameViewHolder) holder;
             // The placeholder alternates by position: even positions use one drawable and odd
             // positions the other.
-            ImageLoader.loadWithPlaceholder(holder2.icon.getContext(), gameInfo.getIconUrlSquare(), holder2.icon, position % 2 == 0 ? R.drawable.cmgame_sdk_game_default : R.drawable.cmgame_sdk_game_default_2);
+            ImageLoader.loadWithPlaceholder(gameHolder.icon.getContext(), gameInfo.getIconUrlSquare(), gameHolder.icon, position % 2 == 0 ? R.drawable.cmgame_sdk_game_default : R.drawable.cmgame_sdk_game_default_2);
 
             // An empty name clears the text view.
             if (!TextUtils.isEmpty(gameInfo.getName())) {
-                holder2.nameText.setText(gameInfo.getName());
+                gameHolder.nameText.setText(gameInfo.getName());
             } else {
-                holder2.nameText.setText("");
+                gameHolder.nameText.setText("");
             }
 
             // The listener is set again on every bind, so a recycled holder starts the game bound
             // last.
-            holder2.rootView.setOnClickListener(new OnClickListener() {
+            gameHolder.rootView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new UserActionReporter().reportGameClick(gameInfo.getName(), v.getContext().getString(R.string.cmgame_sdk_play_history));
