@@ -372,32 +372,32 @@ public class ConversationFragmentEx extends ConversationFragment {
         options.placeholder(R.drawable.user_default_circle);
         options.circleCrop();
         Glide.with(getContext()).load(userInfo.getIcon()).apply(options).into(headerImage);
-        String db = "";
-        db = db + userInfo.getUserid();
-        db = db + "";
+        String score = "";
+        score = score + userInfo.getUserid();
+        score = score + "";
         //订单数字
-        db = db + userInfo.getOrdernumber();
-        db = db + "";
+        score = score + userInfo.getOrdernumber();
+        score = score + "";
         //评分
-        db = db + userInfo.getOrderpraise();
+        score = score + userInfo.getOrderpraise();
 
-        scoreText.setText(db);
+        scoreText.setText(score);
 
         //设置星座
-        String s1 = userInfo.getHoroscope();
-        int resId = AppUtils.getConstellationIcon(s1);
+        String horoscope = userInfo.getHoroscope();
+        int resId = AppUtils.getConstellationIcon(horoscope);
         constellationImage.setImageResource(resId);
 
 
         List<String> tags = userInfo.getTag();
-        String sss = "";
+        String labels = "";
         if (tags != null && tags.size() > 0) {
             for (String t : tags) {
-                sss = t + " " + sss;
+                labels = t + " " + labels;
             }
         }
 
-        labelText.setText(sss);
+        labelText.setText(labels);
 
     }
 
@@ -433,15 +433,15 @@ public class ConversationFragmentEx extends ConversationFragment {
                             .inflate(R.layout.item_flow_label_list, skillTagLayout, false);
                     tv.setText(tags.get(position));
 
-                    String[] str = AppUtils.randomColorPair(position);
-                    String v1 = "#" + str[0];
-                    String v2 = "#" + str[1];
-                    String v3 = "#" + str[2];
+                    String[] colors = AppUtils.randomColorPair(position);
+                    String textColor = "#" + colors[0];
+                    String strokeColor = "#" + colors[1];
+                    String fillColor = "#" + colors[2];
 
                     GradientDrawable gradientDrawable = (GradientDrawable) tv.getBackground();
-                    gradientDrawable.setStroke(1, Color.parseColor(v2));
-                    gradientDrawable.setColor(Color.parseColor(v3));
-                    tv.setTextColor(Color.parseColor(v1));
+                    gradientDrawable.setStroke(1, Color.parseColor(strokeColor));
+                    gradientDrawable.setColor(Color.parseColor(fillColor));
+                    tv.setTextColor(Color.parseColor(textColor));
 
                     return tv;
                 }
