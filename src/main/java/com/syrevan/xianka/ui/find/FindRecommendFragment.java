@@ -218,14 +218,14 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
     private String buildBannerUrl(String url){
 
         StringBuilder param = new StringBuilder();
-        String ext1 = Prefs.getString("userid");
-        String ext2 = Prefs.getString("login_phone");
-        String ext3 = AppUtils.getVersionName(getContext());
+        String userId = Prefs.getString("userid");
+        String phone = Prefs.getString("login_phone");
+        String versionName = AppUtils.getVersionName(getContext());
         String app = "Android";
 
-        param.append(ext1).append("#").append(ext2).append("#")
+        param.append(userId).append("#").append(phone).append("#")
                 .append(app).append("#")
-                .append(ext3).append("#")
+                .append(versionName).append("#")
                 .append(MyApplication.channelId).append("#")
                 .append(MyApplication.appName);
 
