@@ -27,11 +27,11 @@ public class IdentityPresenter extends BasePresenter<StatusView> {
      * An empty images list sends the text parts only.
      */
     public void submitIdentity(String realname, String idnumber, List<String> images) {
-        RequestBody body1 = RequestBody.create(MediaType.parse("multipart/form-data"), realname);
-        RequestBody body2 = RequestBody.create(MediaType.parse("multipart/form-data"), idnumber);
+        RequestBody realnameBody = RequestBody.create(MediaType.parse("multipart/form-data"), realname);
+        RequestBody idnumberBody = RequestBody.create(MediaType.parse("multipart/form-data"), idnumber);
         HashMap<String, RequestBody> map = new HashMap<>();
-        map.put("realname", body1);
-        map.put("idnumber", body2);
+        map.put("realname", realnameBody);
+        map.put("idnumber", idnumberBody);
 
         List<MultipartBody.Part> parts = new ArrayList<>();
         for (String p : images) {
