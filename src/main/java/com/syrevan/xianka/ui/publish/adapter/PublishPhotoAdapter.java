@@ -47,10 +47,10 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter {
         return new ViewHolder(view);
     }
 
-    public PublishPhotoAdapter(Context context, List<LocalMedia> media1) {
+    public PublishPhotoAdapter(Context context, List<LocalMedia> items) {
         this.context = context;
         // The list is copied, so later changes to the caller's list show only after setData.
-        this.media.addAll(media1);
+        this.media.addAll(items);
         requestOptions = RequestOptions.bitmapTransform(
                 new RoundedCorners(8))
                 .override(200, 200);
@@ -211,16 +211,16 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the contents with a copy of media1 and redraws all cells.
+     * Replaces the contents with a copy of items and redraws all cells.
      */
-    public void setData(List<LocalMedia> media1) {
+    public void setData(List<LocalMedia> items) {
         media.clear();
-        media.addAll(media1);
+        media.addAll(items);
         notifyDataSetChanged();
     }
 
-    public void setListener(OnPhotoActionListener listener1) {
-        listener = listener1;
+    public void setListener(OnPhotoActionListener listener) {
+        this.listener = listener;
     }
 
 }
