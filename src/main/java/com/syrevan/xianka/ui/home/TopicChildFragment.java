@@ -82,9 +82,9 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
     @Override
     protected void initView() {
         userId = Prefs.getString("userid");
-        Bundle b = getArguments();
-        if (b != null) {
-            topicId = b.getString("topicid");
+        Bundle args = getArguments();
+        if (args != null) {
+            topicId = args.getString("topicid");
         }
 
         recyclerView = rootView.findViewById(R.id.recycler);
@@ -118,8 +118,8 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
 
             @Override
             public void onRecommendFollow(String userid, int position) {
-                String userid2 = Prefs.getString("userid");
-                if (userid2.equals(userid)) {
+                String myUserId = Prefs.getString("userid");
+                if (myUserId.equals(userid)) {
                     ToastUtil.showToast(getContext(), "不能关注自己");
                 } else {
                     ((TopicChildPresenter)presenter).followUser(userid, position);
@@ -136,8 +136,8 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
 
             @Override
             public void onGift(String userid) {
-                String userid2 = Prefs.getString("userid");
-                if (userid2.equals(userid)) {
+                String myUserId = Prefs.getString("userid");
+                if (myUserId.equals(userid)) {
                     ToastUtil.showToast(getContext(), "不能给自己送礼");
                 } else {
                     showGiftPicker(userid);
@@ -151,8 +151,8 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
 
             @Override
             public void onFollow(DynamicBeanResponse.DynamicBean bean, int position) {
-                String userid2 = Prefs.getString("userid");
-                if (userid2.equals(bean.getUserinfo().getUserid())) {
+                String myUserId = Prefs.getString("userid");
+                if (myUserId.equals(bean.getUserinfo().getUserid())) {
                     ToastUtil.showToast(getContext(), "不能关注自己");
                 } else {
                     ((TopicChildPresenter)presenter).followDynamicAuthor(bean, position);
@@ -221,8 +221,8 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
         float money = Prefs.getFloat("rent_money",0);//本地余额
         // Subtracts one unit price, with no multiplication by num, and clamps at 0. Example:
         // balance 10 and price 3 give 7; balance 2 gives 0.
-        float f = money - Float.parseFloat(gift.getPrice());
-        Prefs.putFloat("rent_money", f<0?0:f);
+        float balance = money - Float.parseFloat(gift.getPrice());
+        Prefs.putFloat("rent_money", balance<0?0:balance);
 
         GiftMessage giftMessage = GiftMessage.
                 obtain(gift.getGiftid(), gift.getTitle(),
@@ -251,8 +251,8 @@ public class TopicChildFragment extends SmartFragment implements DynamicShareVie
     public void showGiftFailed(String userid, GiftBean gift, String num) {
         // Total cost is truncated to int. Example: price "2.5" with num "3" gives 7.5, shown as 7.
         // A non-integer num makes parseInt throw.
-        int c = (int) (Float.parseFloat(gift.getPrice()) * (Integer.parseInt(num)));
-        insufficientCoinDialog = new PayDialog(getContext(), 1.0f, Gravity.CENTER, c, "咖币不足哦，无法送礼");
+        int cost = (int) (Float.parseFloat(gift.getPrice()) * (Integer.parseInt(num)));
+        insufficientCoinDialog = new PayDialog(getContext(), 1.0f, Gravity.CENTER, cost, "咖币不足哦，无法送礼");
         insufficientCoinDialog.show();
     }
 
