@@ -257,10 +257,10 @@ public class ReadLetterActivity extends BaseActivity implements View.OnClickList
                 likeAdapter.updateData(likeList,likes);
             } else {
                 peopleNumView.setText(likes + "人已帮TA实现愿望");
-                List<WishInfoResponse.LikeBean> likes2 = response.getLike();
-                if (likes2 != null && likes2.size() > 0) {
+                List<WishInfoResponse.LikeBean> likeBeans = response.getLike();
+                if (likeBeans != null && likeBeans.size() > 0) {
                     likeList.clear();
-                    likeList.addAll(likes2);
+                    likeList.addAll(likeBeans);
                     likeAdapter.updateData(likeList,likes);
                 }
             }
