@@ -453,8 +453,8 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
 
         orderIdText.setText(orderId);
         // ordertime is in seconds as well, so it is scaled before formatting.
-        String info2 = DateUtil.formatMillis(response.getOrderinfo().getOrdertime() * 1000L);
-        orderTimeText.setText(DateUtil.formatNearDay(info2));
+        String orderTime = DateUtil.formatMillis(response.getOrderinfo().getOrdertime() * 1000L);
+        orderTimeText.setText(DateUtil.formatNearDay(orderTime));
 
 
         String appealreason = response.getOrderinfo().getXappealreason();//用户申诉原因
