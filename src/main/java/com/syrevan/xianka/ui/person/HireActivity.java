@@ -339,14 +339,14 @@ public class HireActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         hourOptions.add(hourTodays);
-        List<String> hours2 = new ArrayList<>();
+        List<String> allHours = new ArrayList<>();
         for (int ih = 0; ih < 24; ih++) {
-            hours2.add(String.format("%02d", ih));
+            allHours.add(String.format("%02d", ih));
         }
         // Tomorrow and the day after share one list instance. It is never changed after this
         // point.
-        hourOptions.add(hours2);
-        hourOptions.add(hours2);
+        hourOptions.add(allHours);
+        hourOptions.add(allHours);
 
         // minuteOptions must match hourOptions index for index, because the picker looks up
         // [day][hour][minute]. "现在" gets a single empty minute so its third column still has one
