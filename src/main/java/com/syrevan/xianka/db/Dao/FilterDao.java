@@ -22,8 +22,8 @@ public class FilterDao {
         mFilterDao.removeAll();
         List<Filter> list = new ArrayList<>();
         for (String filter : filters) {
-            Filter filter1 = new Filter(filter);
-            list.add(filter1);
+            Filter entity = new Filter(filter);
+            list.add(entity);
         }
         if(list.size()>0)
             mFilterDao.put(list);
