@@ -88,11 +88,11 @@ public class InviteActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             // 重写url的true，表示返回的true不再由系统处理。
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-                LogUtil.log("url: " + url1);
+            public boolean shouldOverrideUrlLoading(WebView view, String target) {
+                LogUtil.log("url: " + target);
                 // 页面加载时url不为规定的首页则需要跳转
-                if (!url1.equals(url)) {
-                    AppUtils.openLink(InviteActivity.this, url1, "");
+                if (!target.equals(url)) {
+                    AppUtils.openLink(InviteActivity.this, target, "");
                 }
                 return true;
             }
