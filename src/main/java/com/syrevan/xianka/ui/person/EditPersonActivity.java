@@ -863,12 +863,12 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
         }
         String city = bean.getCity();
         if (AppUtils.isEmpty(city)) {
-            String city1 = Prefs.getString("city");
-            if (AppUtils.isEmpty(city1)) {
+            String savedCity = Prefs.getString("city");
+            if (AppUtils.isEmpty(savedCity)) {
                 tvHometown.setText("");
                 tvHometown.setTextColor(getResources().getColor(R.color.text_h2));
             } else {
-                tvHometown.setText(city1);
+                tvHometown.setText(savedCity);
                 tvHometown.setTextColor(getResources().getColor(R.color.text_h1));
             }
         } else {
