@@ -103,16 +103,16 @@ public class ImagePlugin implements IPluginModule, IPluginRequestPermissionResul
             return;
         // The "sendOrigin" flag applies to every selected item, videos included.
         boolean isOriginalPicture = data.getBooleanExtra("sendOrigin", false);
-        String str = data.getStringExtra(Intent.EXTRA_RETURN_RESULT);
+        String result = data.getStringExtra(Intent.EXTRA_RETURN_RESULT);
         Gson gson = new Gson();
         // The result is a JSON object mapping path to file type. A LinkedHashMap keeps the JSON
         // order, so messages go out in that order.
         Type type = new TypeToken<LinkedHashMap<String, Integer>>() {
         }.getType();
-        LinkedHashMap<String, Integer> obj = gson.fromJson(str, type);
+        LinkedHashMap<String, Integer> picked = gson.fromJson(result, type);
 
         // value 1 is an image, value 3 is a video
-        for (Map.Entry<String, Integer> entry : obj.entrySet()) {
+        for (Map.Entry<String, Integer> entry : picked.entrySet()) {
             int fileType = entry.getValue();
             String path = entry.getKey();
             if (fileType == 1) {
