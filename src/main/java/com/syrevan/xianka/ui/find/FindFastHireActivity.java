@@ -175,9 +175,9 @@ public class FindFastHireActivity extends BaseActivity implements View.OnClickLi
         // Only a one-item cluster is read as a RegionItem; a failed cast is caught and ignored.
         if (clusterItems.size() == 1) {
             try {
-                RegionItem oj = (RegionItem) clusterItems.get(0);
-                String skillid = oj.getSkillid();
-                oj.getUserid();
+                RegionItem item = (RegionItem) clusterItems.get(0);
+                String skillid = item.getSkillid();
+                item.getUserid();
                 AppUtils.isEmptyString(skillid);
             } catch (Exception e) {
 
