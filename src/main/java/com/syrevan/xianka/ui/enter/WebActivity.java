@@ -38,9 +38,9 @@ public class WebActivity extends BaseActivity {
     private String targetUrl;
     private String title;
 
-    public static void start(Context context, String tagerUrl, String title) {
+    public static void start(Context context, String targetUrl, String title) {
         Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtra("tagerUrl", tagerUrl);
+        intent.putExtra("tagerUrl", targetUrl);
         intent.putExtra("title", title);
         context.startActivity(intent);
     }
