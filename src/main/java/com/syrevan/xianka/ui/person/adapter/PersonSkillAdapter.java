@@ -179,7 +179,7 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
     }
 
-    private void bindSkill(SkillHolder holder, SkillResponse skillResponse,int postion){
+    private void bindSkill(SkillHolder holder, SkillResponse skillResponse,int position){
         Glide.with(context).load(skillResponse.getGameicon()).apply(circleOptions).into(holder.gameIcon);
         holder.title.setText(skillResponse.getGamename());
         holder.level.setText(skillResponse.getSkilllevel());
@@ -212,7 +212,7 @@ public class PersonSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.info.setText(buffer.toString());
 
         // Set both ways because holders are reused; only the last skill row hides its divider.
-        if(postion == skills.size()-1){
+        if(position == skills.size()-1){
             holder.bottomLine.setVisibility(View.GONE);
         }else{
             holder.bottomLine.setVisibility(View.VISIBLE);
