@@ -318,8 +318,8 @@ public class FindPersonMatchActivity extends BaseActivity implements PersonMatch
 
         Random random = new Random();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int leftMArgin = DensityUtil.dpToPx(random.nextInt(200));
-        layoutParams.leftMargin = leftMArgin;
+        int leftMargin = DensityUtil.dpToPx(random.nextInt(200));
+        layoutParams.leftMargin = leftMargin;
         layoutParams.topMargin = topMargin;
 
         item.setLayoutParams(layoutParams);
