@@ -698,7 +698,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showGiftResult(String cionresult, GiftBean gift, String count) {
+    public void showGiftResult(String coinResult, GiftBean gift, String count) {
         // The needed amount is the unit price times the count, truncated to int. For example,
         // price "2.5" and count "3" gives 7. Either string being non-numeric throws
         // NumberFormatException.
