@@ -108,9 +108,9 @@ public class FindRecommendAdapter extends RecyclerView.Adapter {
         holder.gameList.setLayoutManager(layoutManager);
 
         // The nested adapter gets its own typed copy of this row's skills.
-        List<FindRecommendResponse.ListBean.SkillinfoBean> skillinfoBeen = new ArrayList<>();
-        skillinfoBeen.addAll(skills);
-        FindGameInfoAdapter adapter = new FindGameInfoAdapter(skillinfoBeen, context, userinfo.getUsersex());
+        List<FindRecommendResponse.ListBean.SkillinfoBean> skillinfoBeans = new ArrayList<>();
+        skillinfoBeans.addAll(skills);
+        FindGameInfoAdapter adapter = new FindGameInfoAdapter(skillinfoBeans, context, userinfo.getUsersex());
         holder.gameList.setAdapter(adapter);
 
         // Newlines become two spaces, and userintro must not be null. An empty intro hides the
