@@ -184,8 +184,8 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                     // Date. An unpaid order shows 15 minus the whole minutes elapsed. For example,
                     // an order placed 4 minutes ago shows "11分钟后".
                     long ordertime = response.getOrderinfo().getOrdertime();
-                    long timeCha = DateUtil.minutesBetween(new Date(ordertime * 1000), new Date(System.currentTimeMillis()));
-                    long count = 15 - timeCha;
+                    long elapsedMinutes = DateUtil.minutesBetween(new Date(ordertime * 1000), new Date(System.currentTimeMillis()));
+                    long count = 15 - elapsedMinutes;
                     contentText.setText(count + "分钟后，如果您未付款，订单将自动关闭");
                     goText.setText("立即支付");
                     goText.setOnClickListener(new View.OnClickListener() {
@@ -424,18 +424,18 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
         infoText.setText(gameText);
         // Same parsing as the pay button. The product keeps the price's decimal places, so 30 × 2
         // shows as "60.0元".
-        float gINum = Float.parseFloat(response.getSkillinfo().getGameprice().split("/")[0].replace("元", ""));
-        int gCNum = Integer.parseInt(response.getSkillinfo().getGamecount());
-        priceText.setText(new BigDecimal(Float.toString(gINum)).multiply(BigDecimal.valueOf(gCNum)).toPlainString() + "元");
+        float unitPrice = Float.parseFloat(response.getSkillinfo().getGameprice().split("/")[0].replace("元", ""));
+        int gameCount = Integer.parseInt(response.getSkillinfo().getGamecount());
+        priceText.setText(new BigDecimal(Float.toString(unitPrice)).multiply(BigDecimal.valueOf(gameCount)).toPlainString() + "元");
 
         if (partyA) {
             incomeTitle.setText("总计");
-            incomeText.setText(new BigDecimal(Float.toString(gINum)).multiply(BigDecimal.valueOf(gCNum)).toPlainString() + "元");
+            incomeText.setText(new BigDecimal(Float.toString(unitPrice)).multiply(BigDecimal.valueOf(gameCount)).toPlainString() + "元");
         } else {
             incomeTitle.setText("预计收入");
             // The supplier sees 60% of the order total. For example 60.0 × 0.6 = 36.0, shown as
             // "36.00元".
-            double money = (gINum * gCNum) * 0.6;
+            double money = (unitPrice * gameCount) * 0.6;
             incomeText.setText(String.format("%.2f", money) + "元");
         }
 
