@@ -179,8 +179,8 @@ public class PlaceShowActivity extends Activity implements View.OnClickListener,
             builder.setIcon(R.drawable.logo);
             builder.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     Intent intent = new Intent(
                             android.provider.Settings.ACTION_WIFI_SETTINGS);
                     startActivity(intent);
