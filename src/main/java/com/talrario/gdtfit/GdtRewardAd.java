@@ -57,7 +57,7 @@ public class GdtRewardAd {
         if (rewardVideoAD == null) {
             rewardVideoAD = new RewardVideoAD(activity, appId, codeId, new RewardVideoADListener() {
                 @Override
-                public void onReward(Map<String, Object> arg0) {
+                public void onReward(Map<String, Object> extra) {
                     if (listener != null) {
                         listener.onVideoComplete();
                     }
