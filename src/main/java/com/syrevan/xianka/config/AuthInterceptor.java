@@ -40,7 +40,6 @@ import okio.Buffer;
 import retrofit2.Call;
 
 public class AuthInterceptor implements Interceptor {
-    private String token, userId, userAgent, signature;
 
     private static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
