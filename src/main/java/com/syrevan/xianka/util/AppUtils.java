@@ -60,6 +60,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -551,6 +552,14 @@ public class AppUtils {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * Unit price times count as money text, exact to the price's decimals: 9.9 × 3 is "29.7",
+     * and 30.0 × 2 is "60.0".
+     */
+    public static String multiplyPrice(float price, int count) {
+        return new BigDecimal(Float.toString(price)).multiply(BigDecimal.valueOf(count)).toPlainString();
     }
 
     public static boolean isEmptyString(@Nullable String string) {

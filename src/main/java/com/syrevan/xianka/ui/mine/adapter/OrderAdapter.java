@@ -17,12 +17,12 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.BillListResponse;
 import com.syrevan.xianka.common.Prefs;
 import com.syrevan.xianka.ui.person.PersonActivity;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.ToastUtil;
 
 import io.rong.imkit.RongIM;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -111,7 +111,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         float price = Float.parseFloat(strs[0].replace("元", ""));
         int count = Integer.parseInt(bean.getSkillinfo().getGamecount());
         // The product keeps the price's decimal places, so 30.0 × 2 shows as "60.0元".
-        holder.price.setText(new BigDecimal(Float.toString(price)).multiply(BigDecimal.valueOf(count)).toPlainString() + "元");
+        holder.price.setText(AppUtils.multiplyPrice(price, count) + "元");
         // 状态
         boolean jump = false; // 是否点击跳转
         // Holders are recycled, so every optional view is hidden first. Otherwise buttons from a

@@ -21,9 +21,9 @@ import com.syrevan.xianka.R;
 import com.syrevan.xianka.bean.response.BillListResponse;
 import com.syrevan.xianka.ui.mine.WalletActivity;
 import com.syrevan.xianka.ui.person.PersonActivity;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -143,7 +143,7 @@ public class OrderTakingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String[] priceStrings = bill.getSkillinfo().getGameprice().split("/");
         float gamePrice = Float.parseFloat(priceStrings[0].replace("元", ""));
         int gameCount = Integer.parseInt(bill.getSkillinfo().getGamecount());
-        holder.tvPrice.setText(new BigDecimal(Float.toString(gamePrice)).multiply(BigDecimal.valueOf(gameCount)).toPlainString() + "元");
+        holder.tvPrice.setText(AppUtils.multiplyPrice(gamePrice, gameCount) + "元");
 
         // Rows are recycled, so all action buttons and the reason text are hidden first and each
         // status case shows only its own. Skipping this leaves buttons from an earlier order on a

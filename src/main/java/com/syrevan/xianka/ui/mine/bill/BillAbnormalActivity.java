@@ -28,7 +28,6 @@ import com.syrevan.xianka.wdiget.VerticalSwipeRefreshLayout;
 
 import io.rong.imkit.RongIM;
 
-import java.math.BigDecimal;
 import java.util.Date;
 
 /**
@@ -437,10 +436,10 @@ public class BillAbnormalActivity extends BaseActivity implements View.OnClickLi
         float unit = Float.parseFloat(response.getSkillinfo().getGameprice().split("/")[0].replace("元", ""));
         int count = Integer.parseInt(response.getSkillinfo().getGamecount());
 
-        priceText.setText(new BigDecimal(Float.toString(unit)).multiply(BigDecimal.valueOf(count)).toPlainString() + "元");
+        priceText.setText(AppUtils.multiplyPrice(unit, count) + "元");
         if (isPartyA) {
             incomeTitleText.setText("总计");
-            incomeText.setText(new BigDecimal(Float.toString(unit)).multiply(BigDecimal.valueOf(count)).toPlainString() + "元");
+            incomeText.setText(AppUtils.multiplyPrice(unit, count) + "元");
         } else {
             incomeTitleText.setText("预计收入");
             // Party B sees 60% of the total with two decimals, e.g. 30 × 2 = 60 gives "36.00元".

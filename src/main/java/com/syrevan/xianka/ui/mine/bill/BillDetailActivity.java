@@ -32,6 +32,7 @@ import com.syrevan.xianka.ui.mine.adapter.TimeLineAdapter;
 import com.syrevan.xianka.ui.mine.presenter.OrderPresenter;
 import com.syrevan.xianka.ui.mine.view.BillPayView;
 import com.syrevan.xianka.ui.person.PersonActivity;
+import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.DateUtil;
 import com.syrevan.xianka.util.Dialog.BillPayDialog;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
@@ -49,7 +50,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.rong.imkit.RongIM;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -426,11 +426,11 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
         // shows as "60.0元".
         float unitPrice = Float.parseFloat(response.getSkillinfo().getGameprice().split("/")[0].replace("元", ""));
         int gameCount = Integer.parseInt(response.getSkillinfo().getGamecount());
-        priceText.setText(new BigDecimal(Float.toString(unitPrice)).multiply(BigDecimal.valueOf(gameCount)).toPlainString() + "元");
+        priceText.setText(AppUtils.multiplyPrice(unitPrice, gameCount) + "元");
 
         if (partyA) {
             incomeTitle.setText("总计");
-            incomeText.setText(new BigDecimal(Float.toString(unitPrice)).multiply(BigDecimal.valueOf(gameCount)).toPlainString() + "元");
+            incomeText.setText(AppUtils.multiplyPrice(unitPrice, gameCount) + "元");
         } else {
             incomeTitle.setText("预计收入");
             // The supplier sees 60% of the order total. For example 60.0 × 0.6 = 36.0, shown as

@@ -24,7 +24,6 @@ import com.syrevan.xianka.util.DensityUtil;
 import com.syrevan.xianka.util.ToastUtil;
 import com.syrevan.xianka.wdiget.FlowLayout.TagFlowLayout;
 
-import java.math.BigDecimal;
 
 public class EvaluateActivity extends BaseActivity implements View.OnClickListener, RatingBar.OnRatingBarChangeListener, EvaluateDetailView {
 
@@ -179,7 +178,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             // doesn't parse throws.
             float gamePrice2 = Float.parseFloat(gamePrice.split("/")[0].replace("元", ""));
             int count = Integer.parseInt(gameCount);
-            gamePriceText.setText("支付" + new BigDecimal(Float.toString(gamePrice2)).multiply(BigDecimal.valueOf(count)).toPlainString() + "元");
+            gamePriceText.setText("支付" + AppUtils.multiplyPrice(gamePrice2, count) + "元");
             contentEdit.setHint("亲，大咖技能水平如何呢？服务态度满意吗，玩的开心吗？");
         } else {
             // The seller form shows the other user's name in the game row and has no date, price

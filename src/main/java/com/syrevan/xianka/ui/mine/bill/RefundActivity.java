@@ -20,7 +20,6 @@ import com.syrevan.xianka.util.AppUtils;
 import com.syrevan.xianka.util.Dialog.ConditionSelectorDialog;
 import com.syrevan.xianka.util.ToastUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -94,7 +93,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         if (!AppUtils.isEmptyString(price)) {
             float priceUnit = Float.parseFloat(price.split("/")[0].replace("元", ""));
             int buyNum = Integer.parseInt(count);
-            tvPrice.setText(new BigDecimal(Float.toString(priceUnit)).multiply(new BigDecimal(buyNum)).toPlainString() + "元");
+            tvPrice.setText(AppUtils.multiplyPrice(priceUnit, buyNum) + "元");
         }
 
         tvRefundReason.setText(reason);
