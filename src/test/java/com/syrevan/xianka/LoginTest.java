@@ -73,10 +73,12 @@ public class LoginTest extends AppTestCase {
         assertFalse(Prefs.getBoolean("ischeck", true));
         assertTrue(DatabaseManager.getInstance().getFilterKeywords().containsAll(state.keywords));
         assertEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
-        // the login request is logged with its password masked
+        // the login request is logged with its password masked, and its reply with its tokens masked
         String log = ShadowLog.getLogsForTag("xianka").stream().map(l -> l.msg).reduce("", String::concat);
         assertTrue(log.contains("\"upwd\":\"***\""));
         assertFalse(log.contains(CryptoUtils.base64Encode("123456".getBytes()).trim()));
+        assertFalse(log.contains(user.token));
+        assertFalse(log.contains(user.imtoken));
     }
 
     @Test

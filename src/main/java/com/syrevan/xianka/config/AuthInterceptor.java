@@ -374,7 +374,8 @@ public class AuthInterceptor implements Interceptor {
 
                 bodyString = AppUtils.unescapeUnicode(bodyString);
 
-                LogUtil.log("\tbody:" + bodyString);
+                // the login reply's tokens and image-check key are not written to the log
+                LogUtil.log("\tbody:" + bodyString.replaceAll("(?i)(\"(token|imtoken|secretkey)\"\\s*:\\s*\")[^\"]*", "$1***"));
 
                 responseBody = ResponseBody.create(responseBody.contentType(), data);
                 return response.newBuilder().body(responseBody).build();
