@@ -67,6 +67,16 @@ public class WebPagesTest extends AppTestCase {
     }
 
     @Test
+    public void anOutsidePageGetsNeitherTheTokenNorTheSid() {
+        loggedIn("13800000012", "123456", "1");
+        Intent intent = new Intent(app, WebActivity.class).putExtra("tagerUrl", backend.baseUrl() + "help/");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        webOf(web).getWebViewClient().shouldOverrideUrlLoading(web.findViewById(R.id.webview), "https://outside.example/act");
+        WebActivity outside = Robolectric.buildActivity(WebActivity.class, nextStarted()).setup().get();
+        assertEquals("https://outside.example/act", webOf(outside).getLastLoadedUrl());
+    }
+
+    @Test
     public void aPageWithoutLoginLoadsBareAndItsLinksOpenTheirScreens() throws IOException {
         String url = backend.baseUrl() + "registexy/xianka/";
         Intent intent = new Intent(app, WebActivity.class).putExtra("tagerUrl", url).putExtra("title", "用户注册协议");

@@ -445,7 +445,7 @@ public class AppUtils {
     /**
      * 判断链接是否指向应用自身的服务器
      */
-    private static boolean isAppHost(String link) {
+    public static boolean isAppHost(String link) {
         String host = Uri.parse(link).getHost();
         String appHost = Uri.parse(Prefs.getString("host", RetrofitClient.baseUrl)).getHost();
         // A link or configured host with no parseable host never counts as the app's own.

@@ -66,7 +66,8 @@ public class WebActivity extends BaseActivity {
                 extraHeaders.put("User-Agent", AppUtils.getUserAgent());
                 webView.loadUrl(targetUrl, extraHeaders);
             } else {
-                if (AppUtils.isEmptyString(Prefs.getString("token"))) {
+                // the token and sid go to the app's own host only
+                if (AppUtils.isEmptyString(Prefs.getString("token")) || !AppUtils.isAppHost(targetUrl)) {
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("User-Agent", AppUtils.getUserAgent());
                     webView.loadUrl(targetUrl, extraHeaders);
