@@ -143,7 +143,7 @@ public class AccountManager {
     private void updateLoginInfo(LoginInfoBean loginInfo) {
         synchronized (lock) {
             UserInfoBean userInfoBean = loginInfo.getUserInfo();
-            if (userInfoBean != null && !userInfoBean.getToken().isEmpty()) {
+            if (userInfoBean != null && !TextUtils.isEmpty(userInfoBean.getToken())) {
                 Logger.info("gamesdk_Request", "updateLoginInfo loginInfo: " + userInfoBean.getRestorePayLoad());
                 setUserInfo(userInfoBean);
                 DebugUtils.putString("key_biz_token_cache", userInfoBean.getToken());
@@ -268,7 +268,7 @@ public class AccountManager {
                     int resultCode = loginInfo.getRespCommon().getRet();
                     if (resultCode == 0) {
                         Logger.info("gamesdk_Request", "AuthLogin成功");
-                        if (loginInfo.getUserInfo().getToken().isEmpty()) {
+                        if (loginInfo.getUserInfo() == null || TextUtils.isEmpty(loginInfo.getUserInfo().getToken())) {
                             Logger.info("gamesdk_Request", "performAuthLogin，token为空");
                             new ReportRequest().report(4, 2, "请求到的数据为空");
                             return;
