@@ -1,6 +1,7 @@
 package com.syrevan.xianka.common.base;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class BaseFragmentNoTitlePagerAdapter extends FragmentStatePagerAdapter {
      * Subclasses must fill fragments before the pager reads it; getItem and getCount throw if it
      * is null.
      */
-    protected BaseFragmentNoTitlePagerAdapter() {
-        super(null);
+    protected BaseFragmentNoTitlePagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 }

@@ -1,6 +1,7 @@
 package com.syrevan.xianka.common.base;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class SmartFragmentPagerAdapter extends FragmentStatePagerAdapter {
         return titles.get(position);
     }
 
-    protected SmartFragmentPagerAdapter() {
-        super(null);
+    protected SmartFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 }
