@@ -108,7 +108,6 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 }
             });
-            holder.videoIcon.setVisibility(View.INVISIBLE);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
