@@ -31,6 +31,19 @@ public class SkillMenuAdapter extends RecyclerView.Adapter {
         void onItemClick(int position);
     }
 
+    public SkillMenuAdapter(Context context, List<SkillMenuResponse> data) {
+        this.context = context;
+        this.skills = data;
+        // 图片的默认图
+        requestOptions = new RequestOptions();
+        requestOptions.error(R.drawable.user_default);
+        requestOptions.placeholder(R.drawable.user_default);
+    }
+
+    public void setOnItemClickListener(OnSkillClickListener listener) {
+        this.listener = listener;
+    }
+
     public ViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_skill_menu, parent, false);
