@@ -164,6 +164,13 @@ public class SettingsTest extends AppTestCase {
         idleUntil(() -> rows(list) == 21);
         assertEquals("路人20", text(row(list, 0), R.id.tv_nickname));
         assertEquals(21, state.blacklist(me).size());
+
+        // emptied elsewhere: a pull shows the list empty and puts the spinner away
+        for (State.User other : state.blacklist(me)) {
+            state.unblock(me, other.id);
+        }
+        pull(refresh, list);
+        idleUntil(() -> rows(list) == 0 && list.getTranslationY() == 0);
     }
 
     @Test

@@ -146,6 +146,9 @@ public class BlacklistActivity extends BaseActivity
                 refreshLayout.setNoMoreData(true);
             }
         } else {
+            refreshLayout.finishRefresh();
+            blacklist.clear();
+            adapter.setBlacklist(blacklist);
             stateView.showEmpty(8);
         }
     }
