@@ -60,6 +60,7 @@ import io.rong.imlib.model.Message;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -142,8 +143,8 @@ public class ConversationFragmentEx extends ConversationFragment {
                     DTImageMessage rcMsg = DTImageMessage.obtain("png",
                             dtStoreSticker.code, "", "", 0, 0, 0);
 
-                    Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE,
-                            rcMsg);
+                    Message message = Message.obtain(targetId,
+                            Conversation.ConversationType.valueOf(conversationType.toUpperCase(Locale.US)), rcMsg);
                     RongIM.getInstance().sendMessage(message, "", "",
                             (IRongCallback.ISendMessageCallback) null);
 
@@ -156,8 +157,8 @@ public class ConversationFragmentEx extends ConversationFragment {
                             "", dtImage.getImage(), dtImage.getId(), dtImage.getWidth(),
                             dtImage.getHeight(), dtImage.isAnimated() ? 1 : 0);
 
-                    Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE,
-                            rcMsg);
+                    Message message = Message.obtain(targetId,
+                            Conversation.ConversationType.valueOf(conversationType.toUpperCase(Locale.US)), rcMsg);
                     RongIM.getInstance().sendMessage(message, "", "",
                             (IRongCallback.ISendMessageCallback) null);
 
