@@ -46,6 +46,13 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    public void firstLaunchLeftWithoutAnAnswerAsksAgainNextTime() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FirstInstallDialog);
+    }
+
+    @Test
     public void firstLaunchConfirmGoesOnToPermissionsUpdateAndLogin() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();

@@ -51,6 +51,7 @@ public class SplashActivity extends BaseActivity implements UpdateView {
             privacyDialog.setListener(new FirstInstallDialog.FirstInstallListener() {
                 @Override
                 public void onConfirm() {
+                    Prefs.putBoolean("first_install", false);
                     checkPermissionsAndProceed();
                 }
 
@@ -62,7 +63,6 @@ public class SplashActivity extends BaseActivity implements UpdateView {
                 }
             });
             privacyDialog.show();
-            Prefs.putBoolean("first_install", false);
         } else {
             checkPermissionsAndProceed();
         }
